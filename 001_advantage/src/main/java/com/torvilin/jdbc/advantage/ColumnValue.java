@@ -1,0 +1,73 @@
+package com.torvilin.jdbc.advantage;
+
+/**
+ * Wraps the value of a column.
+ */
+class ColumnValue  {
+    /**
+     * Only the field matching the of() overload that was used is set; the rest keep Java defaults
+     * (0 or false).
+     */
+    public byte byteValue;
+    public short shortValue;
+    public int intValue;
+    public long longValue;
+    public float floatValue;
+    public double doubleValue;
+    public boolean booleanValue;
+
+
+    private ColumnValue(byte byteValue) {
+        this.byteValue = byteValue;
+    }
+    private ColumnValue(short byteValue) {
+        this.shortValue = byteValue;
+    }
+    private ColumnValue(int byteValue) {
+        this.intValue = byteValue;
+    }
+    private ColumnValue(long byteValue) {
+        this.longValue = byteValue;
+    }
+
+    private ColumnValue(float byteValue) {
+        this.floatValue = byteValue;
+    }
+
+    private ColumnValue(double byteValue) {
+        this.doubleValue = byteValue;
+    }
+    private ColumnValue(boolean byteValue) {
+        this.booleanValue = byteValue;
+    }
+
+    public static ColumnValue of(byte value) {
+            return new ColumnValue(value);
+    }
+    public static ColumnValue of(short value) {
+            return new ColumnValue(value);
+    }
+
+    public static ColumnValue of(int value) {
+            return new ColumnValue(value);
+    }
+    public static ColumnValue of(long value) {
+            return new ColumnValue(value);
+    }
+    public static ColumnValue of(float value) {
+            return new ColumnValue(value);
+    }
+    public static ColumnValue of(double value) {
+            return new ColumnValue(value);
+    }
+    public static ColumnValue of(boolean value) {
+            return new ColumnValue(value);
+    }
+
+    /**
+     * Always throws 5400, so instances come only from the of() factories.
+     */
+    ColumnValue() throws ADSException {
+        throw new ADSException("", null, 5400);
+    }
+}

@@ -1,0 +1,20 @@
+package com.torvilin.jdbc.advantage;
+
+import java.sql.SQLException;
+
+/**
+ * All behaviour comes from FloatingField; only the type code 17 differs.
+ */
+class ObjectColumn2 extends FloatingField
+{
+    ObjectColumn2(String name, short capabilities) throws SQLException
+    {
+        super(name, capabilities);
+    }
+
+    @Override int getType()
+    {
+        return 17;
+    }
+
+}

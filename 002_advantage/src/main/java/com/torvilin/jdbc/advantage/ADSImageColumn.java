@@ -1,0 +1,19 @@
+package com.torvilin.jdbc.advantage;
+
+import java.sql.SQLException;
+
+/**
+ * Stores and transfers values exactly as ADSBlobColumn; only the type code differs.
+ */
+class ADSImageColumn extends ADSBlobColumn {
+
+	//*********************************************************************
+	ADSImageColumn(String strName, short iValueLen) throws SQLException{
+		super(strName, iValueLen);
+	}
+
+	//*********************************************************************
+	int getType(){
+		return 7;
+	}
+}

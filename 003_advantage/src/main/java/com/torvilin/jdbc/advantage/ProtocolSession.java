@@ -1,0 +1,875 @@
+package com.torvilin.jdbc.advantage;
+
+import java.io.IOException;
+import java.io.InterruptedIOException;
+import java.io.UnsupportedEncodingException;
+import java.net.SocketException;
+import java.sql.SQLException;
+
+public final class ProtocolSession
+{
+	private static final int MIN_SERVER_MAJOR_VERSION    = 0x0300;
+	private static final int MIN_SERVER_MINOR_VERSION    = 0x0624;
+	private static final int STATUS_OK_FLAG              = 0x02;
+	private static final int STATUS_WARN_FLAG            = 0x04;
+	private static final int TRANSPORT_TAG_80            = 80;
+	private static final int OPEN_MODE_READ              = 0x01;
+	private static final int OPEN_MODE_WRITE             = 0x02;
+	private static final int OPEN_MODE_READ_WRITE        = (OPEN_MODE_READ | OPEN_MODE_WRITE);
+	private static final int OPEN_MODE_EXCLUSIVE         = 0x04;
+	static final byte TAG_PREFIX                = (byte)80;
+	static final byte LOGIN_STAGE_TOKEN         = (byte)93;
+	static final byte CMD_DISCONNECT            = (byte)99;
+	static final byte CMD_PING                  = (byte)100;
+	static final short KIND_SHORT_A             = 0x01;
+	static final short KIND_SHORT_B             = 0x02;
+	static final short KIND_SHORT_C             = 0x03;
+	static final short KIND_SHORT_D             = 0x04;
+	static final short KIND_SHORT_E             = 0x05;
+	static final short FLAG_SHORT_A             = 0x01;
+	static final short FLAG_SHORT_B             = 0x02;
+	static final short FLAG_SHORT_C             = 0x03;
+	static final short FLAG_SHORT_D             = 0x04;
+	static final short FLAG_SHORT_E             = 0x05;
+	static final short FLAG_SHORT_F             = 0x06;
+	static final short MODE_SHORT_A             = 0x01;
+	static final short MODE_SHORT_B             = 0x02;
+	static final short MODE_SHORT_C             = 0x04;
+	static final short MODE_SHORT_D             = 0x08;
+	static final byte FLAG_BYTE_NONE            = 0;
+	static final byte FLAG_BYTE_ONE             = 1;
+	static final byte FLAG_BYTE_TWO             = 2;
+	static final byte FLAG_BYTE_FOUR            = 4;
+	static final byte FLAG_BYTE_FIVE            = 5;
+	static final int OPTION_NONE                = 0;
+	static final int OPTION_ONE                 = 1;
+	static final int OPTION_TWO                 = 2;
+	static final int OPTION_FOUR                = 4;
+	static final int OPTION_EIGHT               = 8;
+	static final int OPTION_SIXTEEN             = 16;
+	static final int OPTION_THIRTY_TWO          = 32;
+	static final int OPTION_SIXTY_FOUR          = 64;
+	static final int OPTION_ONE_TWENTY_EIGHT    = 128;
+	static final int CAP_BIT_ONE                = 0x01;
+	static final int CAP_BIT_TWO                = 0x02;
+	private static final int REQUEST_SEND                = 53;
+	private static final int AUTH_DIGEST_LENGTH          = 20;
+	private static final int RESPONSE_DATA               = 53;
+	private static final int RESPONSE_PROGRESS           = 35;
+	private static final int RESPONSE_CANCEL             = 118;
+	private static final int RESPONSE_ERROR              = 171;
+	private static final int REQUEST_CANCEL              = 188;
+	private static final int REQUEST_KEEPALIVE           = 205;
+	static final int PROTOCOL_VERSION                     = 18;
+	private static final int READ_TIMEOUT_MILLIS          = 1000;
+	private static final int DEFAULT_STRING_LIMIT         = 11;
+	private static final int MAX_CATALOG_LENGTH           = 256;
+	private static final int HEADER_LENGTH_LIMIT          = 50;
+	private static final int MAX_USER_NAME_LENGTH         = 15;
+	private static final int LOGIN_FLAG_ONE               = 1;
+	private static final int LOGIN_FLAG_TWO               = 2;
+	private static final int LOGIN_FLAG_FOUR              = 4;
+	private static final int LOGIN_FLAG_EIGHT             = 8;
+	private static final int LOGIN_FIELD_LENGTH           = 12;
+	private static final int LOGIN_FIELD_PADDING          = 16;
+	private static final int LOGIN_OPTION_ONE             = 1;
+	private static final int LOGIN_OPTION_TWO             = 2;
+	private static final byte LOGIN_VERSION_BYTE          = 2;
+	static final int PARAM_FLAG_ONE                       = 1;
+	static final int PARAM_FLAG_TWO                       = 2;
+	static final int PARAM_FLAG_FOUR                      = 4;
+	static final int PARAM_FLAG_EIGHT                     = 8;
+	static final int PARAM_FLAG_EIGHT_ALT                 = 8;
+	static final int PARAM_FLAG_EIGHT_BIS                 = 8;
+	private boolean closed;
+	private int protocolState;
+	private boolean connected;
+	private int requestCount;
+	private PacketOutputStream outputStream;
+	private PacketInputStream inputStream;
+	private byte encryptionType;
+	private short serverFlags;
+	private boolean unicodeEnabled;
+	private String serverHost;
+	private int serverPort;
+	private SocketConnection socket;
+	private int requestLength;
+	private int bytesWritten;
+	private int responseLength;
+	private int bytesRead;
+	private int cancelTimeoutMillis;
+	private int progressPercent;
+	private boolean cancelRequested;
+	private boolean retryOnTimeout;
+
+	boolean isUnicodeEnabled() {
+		return this.unicodeEnabled;
+	}
+
+	ProtocolSession(final String host, final int port, final String catalog, final String userName, final String password, final boolean ignoreCase, final boolean restrictAccess, final int clientMajor, final int clientMinor, final int clientPatch) throws SQLException {
+		this.progressPercent = 0;
+		this.cancelRequested = false;
+		try {
+			this.socket = new SocketConnection(host, port);
+		} catch (IOException error) {
+			throw new ADSException(error.getMessage(), "08001", 5401);
+		}
+		try {
+			this.outputStream = (PacketOutputStream)this.socket.getOutputStream();
+			this.inputStream = (PacketInputStream)this.socket.getInputStream();
+		} catch (IOException error) {
+			throw new ADSException(error.getMessage(), "08S01", 5401);
+		}
+		this.requestLength = 0;
+		this.bytesWritten = 0;
+		this.responseLength = 0;
+		this.bytesRead = 0;
+		this.cancelTimeoutMillis = 0;
+		this.requestCount = 0;
+		this.protocolState = 1; // Ready
+		this.closed = false;
+		this.connected = false;
+		this.serverHost = new String(host);
+		this.serverPort = port;
+		try {
+			this.sendLogin(catalog, userName, password, ignoreCase, restrictAccess, clientMajor, clientMinor, clientPatch);
+		} catch (SQLException error2) {
+			this.closeSocket();
+			throw error2;
+		}
+	}
+
+	String getServerAddress() {
+		return new StringBuffer().append(this.serverHost).append(":").append(Integer.toString(this.serverPort)).toString();
+	}
+
+	void closeSocket() throws SQLException {
+		try {
+			this.socket.close();
+		} catch (IOException error) {
+			throw new ADSException(error.getMessage(), "08S01", 5401);
+		}
+		this.socket = null;
+	}
+
+	void sendCommand(final int command) throws SQLException {
+		this.beginRequest(53, command, 0);
+	}
+
+	void sendCommandWithParams(final int command, final int param) throws SQLException {
+		this.beginRequest(53, command, param);
+	}
+
+	private void beginRequest(final int command, final int length, final int cancelTimeout) throws SQLException {
+		this.inputStream.verifyReadState();
+		this.outputStream.verifyWriteState();
+		if (this.responseLength != this.bytesRead) {
+			this.resetState();
+			throw new ADSException("Client did not read all data sent by server.", null, 5403);
+		}
+		try {
+			if (this.inputStream.available() > 0 && !this.checkTrailingPacket()) {
+				this.resetState();
+				throw new ADSException("Server sent too much data.", null, 5403);
+			}
+		} catch (IOException error) {
+			throw new ADSException(error.getMessage(), "08S01", 5401);
+		}
+		if (length <= 0) {
+			throw new ADSException("Invalid length sent to SendInit", null, 5400);
+		}
+		this.requestLength = 8 + length;
+		this.bytesWritten = 0;
+		this.cancelTimeoutMillis = cancelTimeout;
+		this.setReadTimeout(0);
+		this.protocolState = 2; // SendInit
+		this.writeInt(this.requestLength);
+		this.writeInt(command);
+		this.outputStream.markHeaderWritten();
+		++this.requestCount;
+	}
+
+	void padToHeaderLength() throws SQLException {
+		if (this.bytesWritten >= 26) {
+			return;
+		}
+		final byte[] padding = new byte[26 - this.bytesWritten];
+		this.writeBytes(padding, padding.length);
+	}
+
+	int readResponse(final boolean strictMode) throws SQLException {
+		this.inputStream.verifyReadState();
+		this.outputStream.verifyWriteState();
+		if (this.bytesWritten != this.requestLength) {
+			this.resetState();
+			throw new ADSException("Invalid amount of data was sent during a protocol request", null, 5404);
+		}
+		try {
+			this.outputStream.flush();
+		} catch (IOException error) {
+			throw new ADSException(error.getMessage(), "08S01", 5401);
+		}
+		this.protocolState = 3; // ReadResponse
+		this.bytesRead = 0;
+		this.readResponseLoop();
+		this.inputStream.markHeaderRead();
+		if (!strictMode) {
+			return this.responseLength - 8;
+		}
+		final int status = this.readInt();
+		if (status == 0) {
+			return this.responseLength - 12;
+		}
+		String message = "";
+		if (this.responseLength - 12 > 5) {
+			final int errorTextLength = this.readInt();
+			if (errorTextLength == this.responseLength - 16) {
+				message = this.readStringOfLength(errorTextLength);
+			}
+		}
+		this.resetState();
+		throw new ADSException(message, null, status);
+	}
+
+	void setRetryOnTimeout(final boolean value) {
+		this.retryOnTimeout = value;
+	}
+
+	int getProgressPercent() {
+		return this.progressPercent;
+	}
+
+	void cancelRequest() {
+		this.cancelRequested = true;
+	}
+
+	int getStringSize(final String text) {
+		return 1 + text.length();
+	}
+
+	void writeBytes(final byte[] buffer, final int length) throws SQLException {
+		if (this.bytesWritten + length > this.requestLength) {
+			throw new ADSException("Client is sending more data than than specified.", null, 5404);
+		}
+		try {
+			this.outputStream.write(buffer, 0, length);
+		} catch (IOException error) {
+			throw new ADSException(error.getMessage(), "08S01", 5401);
+		}
+		this.bytesWritten += length;
+	}
+
+	static byte[] toBytes(final String text, final boolean unicode) throws SQLException {
+		if (!unicode) {
+			return text.getBytes();
+		}
+		try {
+			return text.getBytes("UTF-16LE");
+		} catch (UnsupportedEncodingException error) {
+			throw new ADSException(error.getMessage(), null, 5423);
+		}
+	}
+
+	void writeString(final String text, final boolean unicode) throws SQLException {
+		final byte[] buffer = toBytes(text, unicode);
+		if (!unicode && buffer.length != text.length()) {
+			throw new ADSException("Invalid character data for non-Unicode column.", null, 5423);
+		}
+		this.writeBytes(buffer, buffer.length);
+	}
+
+	byte[] readBytes(final int length) throws SQLException {
+		final byte[] result = new byte[length];
+		this.readFully(result, length);
+		return result;
+	}
+
+	byte[] readLengthPrefixedBytes() throws SQLException {
+		return this.readBytes(this.readInt());
+	}
+
+	void readFullyAt(final byte[] buffer, final int offset, final int length) throws SQLException {
+		if (this.bytesRead + length > this.responseLength) {
+			throw new ADSException("Server sent more data than expected.", null, 5403);
+		}
+		final int savedTimeout = this.getReadTimeout();
+		int timeout = savedTimeout;
+		try {
+			int index = offset;
+			final int limit = index + length;
+			try {
+				while (index < limit) {
+					// Once part of the data has arrived, wait for the rest without a timeout
+					if (index > 0 && timeout > 0) {
+						this.setReadTimeout(0);
+						timeout = 0;
+					}
+					index += this.inputStream.read(buffer, index, limit - index);
+				}
+			} catch (InterruptedIOException error) {
+				throw new ADSException(error.getMessage(), "08S01", 5402);
+			} catch (IOException error2) {
+				throw new ADSException(error2.getMessage(), "08S01", 5401);
+			}
+		} finally {
+			if (savedTimeout != timeout) {
+				this.setReadTimeout(savedTimeout);
+			}
+		}
+		this.bytesRead += length;
+		if (this.bytesRead == this.responseLength && this.protocolState == 4) {
+			this.protocolState = 1; // Ready
+		}
+	}
+
+	void readFully(final byte[] buffer, final int length) throws SQLException {
+		this.readFullyAt(buffer, 0, length);
+	}
+
+	void writeByte(final byte value) throws SQLException {
+		final byte[] buffer = new byte[1];
+		buffer[0] = value;
+		this.writeBytes(buffer, 1);
+	}
+
+	byte readByte() throws SQLException {
+		final byte[] buffer = this.readBytes(1);
+		return buffer[0];
+	}
+
+	void writeInt(final int value) throws SQLException {
+		final byte[] buffer = new byte[4];
+		writeIntLE(value, buffer, 0);
+		this.writeBytes(buffer, 4);
+	}
+
+	int readInt() throws SQLException {
+		final byte[] buffer = this.readBytes(4);
+		return readIntLE(buffer, 0);
+	}
+
+	long readUnsignedShort() throws SQLException {
+		final long value = this.readInt();
+		return (value >= 0L) ? value : (65536L + value);
+	}
+
+	long readLong() throws SQLException {
+		final byte[] buffer = this.readBytes(8);
+		return readLongLE(buffer, 0);
+	}
+
+	void writeLong(final long value) throws SQLException {
+		final byte[] buffer = new byte[8];
+		writeLongLE(value, buffer, 0);
+		this.writeBytes(buffer, buffer.length);
+	}
+
+	void writeShort(final short value) throws SQLException {
+		final byte[] buffer = new byte[2];
+		writeShortLE(value, buffer, 0);
+		this.writeBytes(buffer, 2);
+	}
+
+	short readShort() throws SQLException {
+		final byte[] buffer = this.readBytes(2);
+		return readShortLE(buffer, 0);
+	}
+
+	void writeDouble(final double value) throws SQLException {
+		final byte[] buffer = new byte[8];
+		writeDoubleLE(value, buffer, 0);
+		this.writeBytes(buffer, 8);
+	}
+
+	double readDouble() throws SQLException {
+		final byte[] buffer = this.readBytes(8);
+		return readDoubleLE(buffer, 0);
+	}
+
+	String readString() throws SQLException {
+		return this.readStringWithLength(this.readInt(), false);
+	}
+
+	String readStringEncoded(final boolean unicode) throws SQLException {
+		return this.readStringWithLength(this.readInt(), unicode);
+	}
+
+	String readStringOfLength(final int length) throws SQLException {
+		return this.readStringWithLength(length, false);
+	}
+
+	static String decodeString(final byte[] buffer, final int offset, final int length, final boolean unicode) throws SQLException {
+		if (unicode) {
+			try {
+				return new String(buffer, offset, length, "UTF-16LE");
+			} catch (UnsupportedEncodingException error) {
+				throw new ADSException(error.getMessage(), null, 5423);
+			}
+		}
+		return new String(buffer, offset, length);
+	}
+
+	String readStringWithLength(final int length, final boolean unicode) throws SQLException {
+		if (length == 0) {
+			return "";
+		}
+		final byte[] buffer = this.readBytes(length);
+		if (unicode) {
+			try {
+				return new String(buffer, 0, length, "UTF-16LE");
+			} catch (UnsupportedEncodingException error) {
+				throw new ADSException(error.getMessage(), null, 5423);
+			}
+		}
+		int actualLength = length;
+		if (actualLength > 0 && buffer[actualLength - 1] == 0) {
+			--actualLength;
+		}
+		return new String(buffer, 0, actualLength);
+	}
+
+	private void sendLogin(String catalog, String userName, String password, final boolean ignoreCase, final boolean secondaryFlag, final int clientMajor, final int clientMinor, final int clientPatch) throws SQLException {
+		if (userName == null) {
+			userName = "";
+		}
+		if (password == null) {
+			password = "";
+		} else if (password.length() > 20) {
+			password = password.substring(0, 19);
+		}
+		final byte[] randomBytes = ScrambleCodec.generateNonce();
+		byte[] machineBytes = System.getProperty("user.name").getBytes();
+		if (machineBytes.length > 15) {
+			final byte[] tempUserName = System.getProperty("user.name").getBytes();
+			machineBytes = new byte[15];
+			System.arraycopy(tempUserName, 0, machineBytes, 0, 15);
+		}
+		final byte[] request = new byte[369];
+		int index = 0;
+		writeShortLE((short)0, request, index);
+		index += 2;
+		request[index++] = (ignoreCase ? ((byte)0) : ((byte)1));
+		request[index++] = (secondaryFlag ? ((byte)1) : ((byte)0));
+		writeShortLE((short)clientMajor, request, index);
+		index += 2;
+		writeShortLE((short)clientMinor, request, index);
+		index += 2;
+		writeStringBytes("CCYY-MM-DD", request, index);
+		request[index + 10] = 0;
+		index += 11;
+		if (catalog.length() + 2 > 256) {
+			throw new ADSException("Catalog too long.", null, 5424);
+		}
+		writeStringBytes(catalog, request, index);
+		request[index + catalog.length()] = 0;
+		if (catalog.charAt(1) != ':' && catalog.charAt(catalog.length() - 1) != '\\' && catalog.charAt(catalog.length() - 1) != '/') {
+			// Count up to four path separators; a short path gets a trailing backslash
+			int slashCount = 0;
+			int backIndex;
+			for (int back = 0; slashCount < 4 && back < catalog.length(); back = backIndex + 1, ++slashCount) {
+				backIndex = catalog.indexOf('\\', back);
+				if (backIndex == -1) {
+					break;
+				}
+			}
+			int forwardIndex;
+			for (int forward = 0; slashCount < 4 && forward < catalog.length(); forward = forwardIndex + 1, ++slashCount) {
+				forwardIndex = catalog.indexOf('/', forward);
+				if (forwardIndex == -1) {
+					break;
+				}
+			}
+			if (slashCount < 4) {
+				writeStringBytes("\\", request, index + catalog.length());
+				request[index + catalog.length() + 1] = 0;
+			}
+		}
+		ScrambleCodec.encrypt(request, index, 256, machineBytes);
+		index += 256;
+		request[index] = 1;
+		++index;
+		writeStringBytes(userName, request, index);
+		request[index + userName.length()] = 0;
+		index += 51;
+		System.arraycopy(randomBytes, 0, request, index, 20);
+		index += 20;
+		writeShortLE((short)80, request, index);
+		index += 2;
+		final byte[] clientToken = machineBytes;
+		ScrambleCodec.encrypt(request, index - 73, 73, clientToken);
+		System.arraycopy(machineBytes, 0, request, index, machineBytes.length);
+		request[index + machineBytes.length] = 0;
+		index += 16;
+		writeIntLE(clientPatch | 0x10, request, index);
+		this.beginRequest(20, request.length, 0);
+		this.writeBytes(request, request.length);
+		this.readResponse(false);
+		final int errorCode = this.readInt();
+		if (errorCode != 0) {
+			this.resetState();
+			throw new ADSException("Login failed.", "08001", errorCode);
+		}
+		this.readShort();
+		final short serverMajor = this.readShort();
+		final short serverMinor = this.readShort();
+		if (serverMajor < MIN_SERVER_MAJOR_VERSION || serverMinor < MIN_SERVER_MINOR_VERSION) {
+			throw new ADSException("The server is older than the client.", "08001", 6313);
+		}
+		final short serverFlags = this.readShort();
+		this.serverFlags = this.readByte();
+		if ((serverFlags & 0x1) == 0x0) {
+			this.serverFlags = 0;
+		}
+		this.readByte();
+		this.readInt();
+		if ((serverFlags & 0x2) == 0x0) {
+			this.unicodeEnabled = false;
+		} else {
+			this.unicodeEnabled = true;
+			final byte[] encryptedResponse = this.readBytes(60);
+			this.verifyServer(randomBytes, password, encryptedResponse);
+		}
+	}
+
+	private void verifyServer(final byte[] randomToken, final String password, final byte[] response) throws SQLException {
+		byte[] hashedPassword = null;
+		for (int i = 0; i < 20; ++i) {
+			++randomToken[i];
+		}
+		ScrambleCodec.decrypt(response, 0, response.length, randomToken);
+		for (int j = 0; j < 20; ++j) {
+			if (randomToken[j] != response[j]) {
+				throw new ADSException("Cannot verify communication with the Advantage Database Server.  Authenticity of server could not be verified.", "08001", 6423);
+			}
+		}
+		final byte[] clientSeed = new byte[20];
+		System.arraycopy(response, 20, clientSeed, 0, 20);
+		final byte[] serverSeed = new byte[20];
+		System.arraycopy(response, 40, serverSeed, 0, 20);
+		final byte[] passwordBytes = this.getUtf8Bytes(password);
+		if (passwordBytes.length > 0) {
+			ScrambleCodec.decrypt(serverSeed, 0, 20, passwordBytes);
+			hashedPassword = this.getUtf8Bytes(password);
+			ScrambleCodec.encrypt(hashedPassword, 0, hashedPassword.length, serverSeed);
+			ScrambleCodec.decrypt(clientSeed, 0, 20, hashedPassword);
+		} else {
+			ScrambleCodec.decrypt(serverSeed, 0, 20, null);
+		}
+		for (int k = 0; k < 20; ++k) {
+			++clientSeed[k];
+		}
+		this.beginRequest(53, 62, 0);
+		final int commandCode = 4;
+		final byte[] authPayload = new byte[commandCode + 20 + 20];
+		System.arraycopy(clientSeed, 0, authPayload, commandCode, clientSeed.length);
+		System.arraycopy(serverSeed, 0, authPayload, commandCode + clientSeed.length, serverSeed.length);
+		if (passwordBytes.length > 0) {
+			ScrambleCodec.encrypt(authPayload, 0, authPayload.length, hashedPassword);
+		} else {
+			ScrambleCodec.encrypt(authPayload, 0, authPayload.length, clientSeed);
+		}
+		this.writeByte((byte)93);
+		this.writeShort((short)0);
+		this.padToHeaderLength();
+		this.writeBytes(authPayload, authPayload.length);
+		this.readResponse(false);
+		final int authStatus = this.readInt();
+		if (authStatus != 0) {
+			if (ADSException.mapErrorCode(authStatus) == 7109) {
+				final String authError = new StringBuffer().append("Login Failed. ").append(this.readString()).toString();
+				this.resetState();
+				throw new ADSException(authError, "08001", authStatus);
+			}
+			this.resetState();
+			throw new ADSException("Login failed.", "08001", authStatus);
+		}
+		else {
+			for (int l = 0; l < 20; ++l) {
+				++clientSeed[l];
+			}
+			final byte[] serverAuth = this.readBytes(AUTH_DIGEST_LENGTH + 4 + 1);
+			if (passwordBytes.length > 0) {
+				ScrambleCodec.decrypt(serverAuth, 0, serverAuth.length, hashedPassword);
+			} else {
+				ScrambleCodec.decrypt(serverAuth, 0, serverAuth.length, clientSeed);
+			}
+			this.encryptionType = serverAuth[commandCode];
+			for (int m = 0; m < 20; ++m) {
+				if (clientSeed[m] != serverAuth[m + commandCode + 1]) {
+					throw new ADSException("Cannot verify second stage communication with the Advantage Database Server.  Authenticity of server could not be verified.", "08001", 6423);
+				}
+			}
+			if (this.encryptionType == OPTION_TWO) {
+				this.socket.enableEncryption(serverSeed);
+			}
+			return;
+		}
+	}
+
+	private void resetState() {
+		this.requestLength = 0;
+		this.bytesWritten = 0;
+		this.responseLength = 0;
+		this.bytesRead = 0;
+		this.protocolState = 1; // Ready
+		try {
+			while (this.inputStream.available() > 0) {
+				this.inputStream.read();
+			}
+		} catch (IOException ex) {}
+	}
+
+	private void setReadTimeout(final int timeoutMillis) throws SQLException {
+		try {
+			this.socket.setSoTimeout(timeoutMillis);
+		} catch (SocketException error) {
+			throw new ADSException(error.getMessage(), "08S01", 5401);
+		}
+	}
+
+	private void flushOutput() throws SQLException {
+		try {
+			this.outputStream.flush();
+		} catch (IOException error) {
+			throw new ADSException(error.getMessage(), "08S01", 5401);
+		}
+	}
+
+	private int getReadTimeout() throws SQLException {
+		final int timeout = 0;
+		try {
+			return this.socket.getSoTimeout();
+		} catch (SocketException error) {
+			throw new ADSException(error.getMessage(), "08S01", 5401);
+		}
+	}
+
+	private void readResponseLoop() throws SQLException {
+		boolean responseComplete = false;
+		try {
+			final long startTime = System.currentTimeMillis();
+			this.cancelRequested = false;
+			this.progressPercent = 0;
+			while (!responseComplete) {
+				this.setReadTimeout(READ_TIMEOUT_MILLIS);
+				this.bytesRead = 0;
+				this.responseLength = 4;
+				int packetLength;
+				try {
+					packetLength = this.readInt();
+				} catch (SQLException error) {
+					if (error.getErrorCode() != 5402) {
+						throw error;
+					}
+					if (this.cancelRequested || (this.cancelTimeoutMillis > 0 && System.currentTimeMillis() - startTime > this.cancelTimeoutMillis)) {
+						this.sendCancelPacket();
+						continue;
+					}
+					if (!this.retryOnTimeout) {
+						continue;
+					}
+					this.sendProgressAck();
+					continue;
+				}
+				this.setReadTimeout(0);
+				this.responseLength += 4;
+				switch (this.readInt()) {
+					case RESPONSE_ERROR: {
+						this.responseLength = packetLength;
+						this.readProgress(packetLength);
+						continue;
+					}
+					case RESPONSE_DATA: {
+						responseComplete = true;
+						this.responseLength = packetLength;
+						this.protocolState = 4;
+						continue;
+					}
+					case RESPONSE_PROGRESS: {
+						responseComplete = true;
+						this.responseLength = packetLength;
+						this.protocolState = 4;
+						continue;
+					}
+					default: {
+						throw new ADSException("Unknown response type from server", null, 5405);
+					}
+				}
+			}
+		} finally {
+			this.setReadTimeout(0);
+		}
+	}
+
+	private void sendProgressAck() throws SQLException {
+		this.bytesWritten = 0;
+		this.requestLength = 8;
+		this.writeInt(this.requestLength);
+		this.writeInt(RESPONSE_CANCEL);
+		this.flushOutput();
+	}
+
+	private void sendCancelPacket() throws SQLException {
+		this.bytesWritten = 0;
+		this.requestLength = 8;
+		this.writeInt(this.requestLength);
+		this.writeInt(REQUEST_CANCEL);
+		this.flushOutput();
+	}
+
+	private void readProgress(final int responseLength) throws SQLException {
+		if (responseLength != 20) {
+			throw new ADSException("Unexpected progress packet length", null, 5403);
+		}
+		final double completed = this.readDouble();
+		final int total = this.readInt();
+		final int denominator = (total == 0) ? 1 : total;
+		this.progressPercent = (int)(completed * 100.0 / denominator);
+	}
+
+	private boolean checkTrailingPacket() {
+		try {
+			if (this.inputStream.available() == 0) {
+				return true;
+			}
+			if (this.inputStream.available() < 8) {
+				return false;
+			}
+			this.responseLength = 8;
+			this.bytesRead = 0;
+			final int packetLength = this.readInt();
+			if (packetLength != 20) {
+				return false;
+			}
+			this.responseLength = packetLength;
+			final int packetType = this.readInt();
+			if (packetType != RESPONSE_ERROR) {
+				return false;
+			}
+			this.readDouble();
+			this.readInt();
+			return this.inputStream.available() <= 0;
+		} catch (Exception error) {
+			return false;
+		}
+	}
+
+	private static long readLongLE(final byte[] buffer, final int offset) {
+		long result = 0L;
+		for (int i = 7; i >= 0; --i) {
+			result <<= 8;
+			if (buffer[offset + i] >= 0) {
+				result |= buffer[offset + i];
+			}
+			else {
+				result |= 256L + buffer[offset + i];
+			}
+		}
+		return result;
+	}
+
+	private static int readIntLE(final byte[] buffer, final int offset) {
+		int result = 0;
+		for (int i = 3; i >= 0; --i) {
+			result <<= 8;
+			if (buffer[offset + i] >= 0) {
+				result |= buffer[offset + i];
+			}
+			else {
+				result |= 256 + buffer[offset + i];
+			}
+		}
+		return result;
+	}
+
+	private static short readShortLE(final byte[] buffer, final int offset) {
+		short result = 0;
+		for (int i = 1; i >= 0; --i) {
+			result <<= 8;
+			if (buffer[offset + i] >= 0) {
+				result |= buffer[offset + i];
+			}
+			else {
+				result |= 256 + buffer[offset + i];
+			}
+		}
+		return result;
+	}
+
+	private static void writeLongLE(long value, final byte[] buffer, int offset) {
+		final int limit = offset + 8;
+		do {
+			buffer[offset] = (byte)value;
+			value >>>= 8;
+		} while (++offset < limit);
+	}
+
+	private static void writeIntLE(int value, final byte[] buffer, final int offset) {
+		buffer[offset] = (byte)value;
+		value >>>= 8;
+		buffer[offset + 1] = (byte)value;
+		value >>>= 8;
+		buffer[offset + 2] = (byte)value;
+		value >>>= 8;
+		buffer[offset + 3] = (byte)value;
+	}
+
+	private static void writeShortLE(short value, final byte[] buffer, final int offset) {
+		buffer[offset] = (byte)value;
+		value >>= 8;
+		buffer[offset + 1] = (byte)value;
+	}
+
+	private static void writeDoubleLE(final double value, final byte[] buffer, final int offset) {
+		long bits = Double.doubleToRawLongBits(value);
+		buffer[offset] = (byte)bits;
+		bits >>= 8;
+		buffer[offset + 1] = (byte)bits;
+		bits >>= 8;
+		buffer[offset + 2] = (byte)bits;
+		bits >>= 8;
+		buffer[offset + 3] = (byte)bits;
+		bits >>= 8;
+		buffer[offset + 4] = (byte)bits;
+		bits >>= 8;
+		buffer[offset + 5] = (byte)bits;
+		bits >>= 8;
+		buffer[offset + 6] = (byte)bits;
+		bits >>= 8;
+		buffer[offset + 7] = (byte)bits;
+	}
+
+	private static double readDoubleLE(final byte[] buffer, final int offset) {
+		long raw = 0L;
+		for (int i = 7; i >= 0; --i) {
+			raw <<= 8;
+			if (buffer[offset + i] >= 0) {
+				raw |= buffer[offset + i];
+			}
+			else {
+				raw |= 256L + buffer[offset + i];
+			}
+		}
+		return Double.longBitsToDouble(raw);
+	}
+
+	private static int writeStringBytes(final String input, final byte[] buffer, final int offset) {
+		if (input == null) {
+			return 0;
+		}
+		final byte[] temp = input.getBytes();
+		System.arraycopy(temp, 0, buffer, offset, temp.length);
+		return temp.length;
+	}
+
+	private byte[] getUtf8Bytes(final String input) {
+		if (input == null) {
+			return new byte[0];
+		}
+		return input.getBytes();
+	}
+
+	private static String newStringFromBytes(final byte[] buffer, final int offset, final int length) {
+		return new String(buffer, offset, length);
+	}
+}
