@@ -198,43 +198,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
 	return getStringProperty(getColumnIndex("getDatabaseProductVersion"));
     }
     
-    public int getDatabaseMajorVersion() throws SQLException {
-	StringTokenizer st = new StringTokenizer(getStringProperty(getColumnIndex("getDatabaseProductVersion")), ".");
-	int major = 0;
-	if(st.hasMoreTokens()) {
-	    try {
-		major = Integer.parseInt(st.nextToken());
-	    }
-	    catch(NumberFormatException e) {
-		major = 0;
-	    }
-	}
-	return major;
-    }
     
-    public int getDatabaseMinorVersion() {
-	try {
-	    StringTokenizer st = new StringTokenizer(getStringProperty(getColumnIndex("getDatabaseProductVersion")), ".");
-	    // The minor version is the second part of the product version.
-	    if(st.hasMoreTokens())
-		st.nextToken();
-	    if(st.hasMoreTokens()) {
-		try {
-		    return Integer.parseInt(st.nextToken());
-		}
-		catch(NumberFormatException e) {
-		    return 0;
-		}
-	    }
-	    else
-		return 0;
-	} catch (Throwable e) {
-	    // This method declares no checked exceptions, so an SQLException from the column lookup or
-	    // property read passes through rethrow as the same object, not wrapped.
-	    throw rethrow(e);
-	}
-    }
-
     public String getDriverName() throws SQLException {
 	return "iAnywhere Solutions Advantage JDBC Driver";
     }
@@ -247,14 +211,6 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
     public int getDriverMinorVersion() {
         // Must match the second part of getDriverVersion.
         return 1;
-    }
-
-    public int getJDBCMajorVersion() throws SQLException {
-	return 2;
-    }
-
-    public int getJDBCMinorVersion() throws SQLException {
-	return 1;
     }
 
     public boolean usesLocalFiles() throws SQLException {
@@ -1080,21 +1036,6 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
 	return connection;
     }
 
-    public boolean supportsSavepoints() {
-	try {
-	    return getBooleanProperty(getColumnIndex("supportsSavepoints"));
-	} catch (Throwable e) {
-	    // No checked exceptions are declared here, so a lookup failure reaches the caller through
-	    // rethrow unchanged.
-	    throw rethrow(e);
-	}
-    }
-
-    public boolean supportsGetGeneratedKeys() throws SQLException {
-	// Always reports support, without reading the loaded metadata.
-	return true;
-    }
-
     public boolean supportsSchemasInDataManipulation_copy() throws SQLException {
 	return getBooleanProperty(getColumnIndex("supportsSchemasInDataManipulation"));
     }
@@ -1113,19 +1054,6 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
 	return major;
     }
 
-    /**
-     * <p>
-     * Rethrows any exception, checked or not, from a method that declares none.
-     * </p>
-     */
-    @SuppressWarnings("unchecked")
-    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-	// The cast to T is unchecked and erased, so the throwable passed in is thrown unchanged,
-	// checked or not. T is inferred as RuntimeException at each call site, so callers need no
-	// throws clause. The RuntimeException return type only lets callers write "throw rethrow(e)"
-	// so the compiler sees the branch end; this method never returns normally.
-	throw (T) thrown;
-    }
     
     private ADSConnection connection;
 

@@ -7,7 +7,6 @@ import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.util.Enumeration;
 import java.util.Properties;
-import java.util.logging.Logger;
 
 /**
  * The driver class used to connect a Java application to an Advantage server. This acts as a
@@ -50,13 +49,12 @@ public class ADSDriver implements Driver
  private static String tableTypeKey ="TableType";
  private static String lockTypeKey = "LockType";
  private static String charTypeKey = "CharType";
- private static String queryTimeoutKey = "QueryTimeout";
  
  /**
   * The three arrays below are parallel and indexed together; their order must stay aligned.
   * PROPERTY_PASSWORD_INDEX (2) is the position of passwordKey.
   */
- private static String[] PROPERTY_NAMES = {catalogKey, userKey, passwordKey, showDeletedKey, tableTypeKey, lockTypeKey, charTypeKey, queryTimeoutKey};
+ private static String[] PROPERTY_NAMES = {catalogKey, userKey, passwordKey, showDeletedKey, tableTypeKey, lockTypeKey, charTypeKey};
  /**
   * Only catalog is reported as required by getPropertyInfo.
   */
@@ -391,40 +389,6 @@ public class ADSDriver implements Driver
    }
   }
 
-  // query timeout
-  t = getPropertyIgnoreCase(props, queryTimeoutKey, "");
-
-  if (t != "")
-  {
-   int qt;
-
-   try
-   {
-    qt = Integer.parseInt(t.trim());
-   }
-   catch (java.lang.NumberFormatException e)
-   {
-    conn.close();
-
-    throw new ADSException("SQL Timeout is not a valid integer.", null, 5421);
-   }
-
-   // Zero keeps the default of 0. Negative values are passed on unchanged.
-   if (0 != qt)
-   {
-    try
-    {
-     conn.setQueryTimeout(qt);
-    }
-    catch (SQLException e)
-    {
-     conn.close();
-
-     throw e;
-    }
-   }
-  }
-
   return conn;
  }
 
@@ -503,11 +467,5 @@ public class ADSDriver implements Driver
  public boolean jdbcCompliant()
  {
   return true;
- }
-
- /** The driver has no parent logger. */
- public Logger getParentLogger()
- {
-  return null;
  }
 }

@@ -102,8 +102,7 @@ class ADSStmt implements Statement
    private int reserved;
 
    /**
-    * Accepts only the JDBC scroll types 1003–1005 and concurrencies 1007/1008. The connection's
-    * query timeout is inherited only when it is nonzero.
+    * Accepts only the JDBC scroll types 1003–1005 and concurrencies 1007/1008.
     */
    ADSStmt(ADSConnection connection, int resultSetType, int resultSetConcurrency) throws SQLException {
       if (resultSetType != 1003 &&
@@ -118,10 +117,6 @@ class ADSStmt implements Statement
          this.connection = connection;
          this.resultSetType = resultSetType;
          this.resultSetConcurrency = resultSetConcurrency;
-         if(connection.getQueryTimeout() != 0) {
-            this.queryTimeout = connection.getQueryTimeout();
-         }
-
       }
    }
 

@@ -1,13 +1,19 @@
 package com.torvilin.jdbc.advantage;
 
+import java.io.InputStream;
+import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -241,4 +247,433 @@ public void registerOutParameter(int paramIndex, int sqlType, String typeName)
 	throw new ADSException( "", null, 5418);
 }
 
+  public boolean getBoolean(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getBoolean is not supported.", "0A000", 5418);
+  }
+
+  public byte getByte(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getByte is not supported.", "0A000", 5418);
+  }
+
+  public short getShort(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getShort is not supported.", "0A000", 5418);
+  }
+
+  public int getInt(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getInt is not supported.", "0A000", 5418);
+  }
+
+  public long getLong(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getLong is not supported.", "0A000", 5418);
+  }
+
+  public float getFloat(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getFloat is not supported.", "0A000", 5418);
+  }
+
+  public double getDouble(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getDouble is not supported.", "0A000", 5418);
+  }
+
+  public byte[] getBytes(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getBytes is not supported.", "0A000", 5418);
+  }
+
+  public void setBoolean(String parameterName, boolean x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setBoolean is not supported.", "0A000", 5418);
+  }
+
+  public void setByte(String parameterName, byte x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setByte is not supported.", "0A000", 5418);
+  }
+
+  public void setShort(String parameterName, short x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setShort is not supported.", "0A000", 5418);
+  }
+
+  public void setInt(String parameterName, int x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setInt is not supported.", "0A000", 5418);
+  }
+
+  public void setLong(String parameterName, long x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setLong is not supported.", "0A000", 5418);
+  }
+
+  public void setFloat(String parameterName, float x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setFloat is not supported.", "0A000", 5418);
+  }
+
+  public void setDouble(String parameterName, double x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setDouble is not supported.", "0A000", 5418);
+  }
+
+  public Object getObject(String parameterName, Map<String, Class<?>> map) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getObject is not supported.", "0A000", 5418);
+  }
+
+  public <T> T getObject(int parameterIndex, Class<T> type) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getObject is not supported.", "0A000", 5418);
+  }
+
+  public Object getObject(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getObject is not supported.", "0A000", 5418);
+  }
+
+  public <T> T getObject(String parameterName, Class<T> type) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getObject is not supported.", "0A000", 5418);
+  }
+
+  public Ref getRef(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getRef is not supported.", "0A000", 5418);
+  }
+
+  public Array getArray(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getArray is not supported.", "0A000", 5418);
+  }
+
+  public void setURL(String parameterName, URL val) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setURL is not supported.", "0A000", 5418);
+  }
+
+  public Timestamp getTimestamp(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getTimestamp is not supported.", "0A000", 5418);
+  }
+
+  public Timestamp getTimestamp(String parameterName, Calendar cal) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getTimestamp is not supported.", "0A000", 5418);
+  }
+
+  public String getString(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getString is not supported.", "0A000", 5418);
+  }
+
+  public BigDecimal getBigDecimal(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getBigDecimal is not supported.", "0A000", 5418);
+  }
+
+  public Time getTime(String parameterName, Calendar cal) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getTime is not supported.", "0A000", 5418);
+  }
+
+  public Time getTime(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getTime is not supported.", "0A000", 5418);
+  }
+
+  public void setTime(String parameterName, Time x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setTime is not supported.", "0A000", 5418);
+  }
+
+  public void setTime(String parameterName, Time x, Calendar cal) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setTime is not supported.", "0A000", 5418);
+  }
+
+  public void setDate(String parameterName, Date x, Calendar cal) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setDate is not supported.", "0A000", 5418);
+  }
+
+  public void setDate(String parameterName, Date x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setDate is not supported.", "0A000", 5418);
+  }
+
+  public Date getDate(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getDate is not supported.", "0A000", 5418);
+  }
+
+  public Date getDate(String parameterName, Calendar cal) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getDate is not supported.", "0A000", 5418);
+  }
+
+  public URL getURL(int parameterIndex) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getURL is not supported.", "0A000", 5418);
+  }
+
+  public URL getURL(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getURL is not supported.", "0A000", 5418);
+  }
+
+  public void setNull(String parameterName, int sqlType) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setNull is not supported.", "0A000", 5418);
+  }
+
+  public void setNull(String parameterName, int sqlType, String typeName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setNull is not supported.", "0A000", 5418);
+  }
+
+  public void setBigDecimal(String parameterName, BigDecimal x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setBigDecimal is not supported.", "0A000", 5418);
+  }
+
+  public void setBytes(String parameterName, byte[] x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setBytes is not supported.", "0A000", 5418);
+  }
+
+  public void setTimestamp(String parameterName, Timestamp x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setTimestamp is not supported.", "0A000", 5418);
+  }
+
+  public void setTimestamp(String parameterName, Timestamp x, Calendar cal) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setTimestamp is not supported.", "0A000", 5418);
+  }
+
+  public void setAsciiStream(String parameterName, InputStream x, long length) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setAsciiStream is not supported.", "0A000", 5418);
+  }
+
+  public void setAsciiStream(String parameterName, InputStream x, int length) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setAsciiStream is not supported.", "0A000", 5418);
+  }
+
+  public void setAsciiStream(String parameterName, InputStream x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setAsciiStream is not supported.", "0A000", 5418);
+  }
+
+  public void setBinaryStream(String parameterName, InputStream x, long length) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setBinaryStream is not supported.", "0A000", 5418);
+  }
+
+  public void setBinaryStream(String parameterName, InputStream x, int length) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setBinaryStream is not supported.", "0A000", 5418);
+  }
+
+  public void setBinaryStream(String parameterName, InputStream x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setBinaryStream is not supported.", "0A000", 5418);
+  }
+
+  public void setObject(String parameterName, Object x, int targetSqlType, int scale) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setObject is not supported.", "0A000", 5418);
+  }
+
+  public void setObject(String parameterName, Object x, int targetSqlType) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setObject is not supported.", "0A000", 5418);
+  }
+
+  public void setObject(String parameterName, Object x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setObject is not supported.", "0A000", 5418);
+  }
+
+  public void setCharacterStream(String parameterName, Reader reader) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setCharacterStream is not supported.", "0A000", 5418);
+  }
+
+  public void setCharacterStream(String parameterName, Reader reader, long length) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setCharacterStream is not supported.", "0A000", 5418);
+  }
+
+  public void setCharacterStream(String parameterName, Reader reader, int length) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setCharacterStream is not supported.", "0A000", 5418);
+  }
+
+  public void setBlob(String parameterName, Blob x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setBlob is not supported.", "0A000", 5418);
+  }
+
+  public void setBlob(String parameterName, InputStream inputStream) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setBlob is not supported.", "0A000", 5418);
+  }
+
+  public void setBlob(String parameterName, InputStream inputStream, long length) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setBlob is not supported.", "0A000", 5418);
+  }
+
+  public void setClob(String parameterName, Reader reader, long length) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setClob is not supported.", "0A000", 5418);
+  }
+
+  public void setClob(String parameterName, Clob x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setClob is not supported.", "0A000", 5418);
+  }
+
+  public void setClob(String parameterName, Reader reader) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setClob is not supported.", "0A000", 5418);
+  }
+
+  public void setRowId(String parameterName, RowId x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setRowId is not supported.", "0A000", 5418);
+  }
+
+  public void setNString(String parameterName, String value) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setNString is not supported.", "0A000", 5418);
+  }
+
+  public void setNCharacterStream(String parameterName, Reader value) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setNCharacterStream is not supported.", "0A000", 5418);
+  }
+
+  public void setNCharacterStream(String parameterName, Reader value, long length) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setNCharacterStream is not supported.", "0A000", 5418);
+  }
+
+  public void setNClob(String parameterName, NClob value) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setNClob is not supported.", "0A000", 5418);
+  }
+
+  public void setNClob(String parameterName, Reader reader) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setNClob is not supported.", "0A000", 5418);
+  }
+
+  public void setNClob(String parameterName, Reader reader, long length) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setNClob is not supported.", "0A000", 5418);
+  }
+
+  public void setSQLXML(String parameterName, SQLXML xmlObject) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setSQLXML is not supported.", "0A000", 5418);
+  }
+
+  public void setString(String parameterName, String x) throws SQLException
+  {
+    throw new ADSException("CallableStatement.setString is not supported.", "0A000", 5418);
+  }
+
+  public void registerOutParameter(String parameterName, int sqlType) throws SQLException
+  {
+    throw new ADSException("CallableStatement.registerOutParameter is not supported.", "0A000", 5418);
+  }
+
+  public void registerOutParameter(String parameterName, int sqlType, int scale) throws SQLException
+  {
+    throw new ADSException("CallableStatement.registerOutParameter is not supported.", "0A000", 5418);
+  }
+
+  public void registerOutParameter(String parameterName, int sqlType, String typeName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.registerOutParameter is not supported.", "0A000", 5418);
+  }
+
+  public Blob getBlob(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getBlob is not supported.", "0A000", 5418);
+  }
+
+  public Clob getClob(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getClob is not supported.", "0A000", 5418);
+  }
+
+  public RowId getRowId(int parameterIndex) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getRowId is not supported.", "0A000", 5418);
+  }
+
+  public RowId getRowId(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getRowId is not supported.", "0A000", 5418);
+  }
+
+  public NClob getNClob(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getNClob is not supported.", "0A000", 5418);
+  }
+
+  public NClob getNClob(int parameterIndex) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getNClob is not supported.", "0A000", 5418);
+  }
+
+  public SQLXML getSQLXML(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getSQLXML is not supported.", "0A000", 5418);
+  }
+
+  public SQLXML getSQLXML(int parameterIndex) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getSQLXML is not supported.", "0A000", 5418);
+  }
+
+  public String getNString(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getNString is not supported.", "0A000", 5418);
+  }
+
+  public String getNString(int parameterIndex) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getNString is not supported.", "0A000", 5418);
+  }
+
+  public Reader getNCharacterStream(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getNCharacterStream is not supported.", "0A000", 5418);
+  }
+
+  public Reader getNCharacterStream(int parameterIndex) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getNCharacterStream is not supported.", "0A000", 5418);
+  }
+
+  public Reader getCharacterStream(int parameterIndex) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getCharacterStream is not supported.", "0A000", 5418);
+  }
+
+  public Reader getCharacterStream(String parameterName) throws SQLException
+  {
+    throw new ADSException("CallableStatement.getCharacterStream is not supported.", "0A000", 5418);
+  }
 }

@@ -38,6 +38,7 @@ public final class ADSConnection implements Connection {
     private int miTableType;
     private boolean mbCheckRights;
     private String mstrConnectionPath;
+    private int miQueryTimeout;
     
     final static int ADS_ANSI = 1;
     final static int ADS_OEM = 2;
@@ -70,6 +71,7 @@ public final class ADSConnection implements Connection {
         mbCheckRights = false;
         mbReadOnly = false;
         mstrConnectionPath = null;
+        miQueryTimeout = 0;
         
         mStatements = new ArrayList(8);
     }
@@ -392,7 +394,7 @@ public final class ADSConnection implements Connection {
     public synchronized Statement createStatement(int iResultSetType, int iResultSetConcurrency) throws SQLException {
         ADSDebug.logMethodCall(this, "createStatement", new String[]{Integer.toString(iResultSetType), Integer.toString(iResultSetConcurrency)});
         CheckConnection();
-        ADSStatement statement = new ADSStatement(this, iResultSetType, iResultSetConcurrency);
+        ADSStmt statement = new ADSStmt(this, iResultSetType, iResultSetConcurrency);
         mStatements.add(statement);
         return statement;
     }
@@ -411,7 +413,7 @@ public final class ADSConnection implements Connection {
         if(strSQL == null || strSQL.length() == 0) {
             throw new ADSException("There is no SQL statement.", null, 5447);
         }
-        ADSPreparedStatement statement = new ADSPreparedStatement(this, strSQL, iResultSetType, iResultSetConcurrency);
+        ADSPreparedStmt statement = new ADSPreparedStmt(this, strSQL, iResultSetType, iResultSetConcurrency);
         mStatements.add(statement);
         return statement;
     }             
@@ -422,7 +424,7 @@ public final class ADSConnection implements Connection {
     
     public synchronized CallableStatement prepareCall(String strSQL, int iResultSetType, int iResultSetConcurrency) throws SQLException {
         CheckConnection();
-        ADSCallableStatement statement = new ADSCallableStatement(this, strSQL, iResultSetType, iResultSetConcurrency);
+        ADSCallableStmt statement = new ADSCallableStmt(this, strSQL, iResultSetType, iResultSetConcurrency);
         mStatements.add(statement);
         return statement;
     }
@@ -451,5 +453,179 @@ public final class ADSConnection implements Connection {
     
     public synchronized void setTypeMap(Map map) throws SQLException {
         throw new ADSException("Connection.setTypeMap is not supported.", "0A000", 5418);
+    }
+
+    /** Returns the query timeout for this connection. */
+    public int getQueryTimeout() throws SQLException {
+        return miQueryTimeout;
+    }
+
+    /** Sets the query timeout for this connection. */
+    public synchronized void setQueryTimeout(int newTimeout)
+            throws SQLException {
+        // Any int is stored, including zero and negatives. No open check is made.
+        miQueryTimeout = newTimeout;
+    }
+
+    /**
+     * This and the holdability, savepoint, holdability-aware create/prepare, generated-key and LOB
+     * factory methods below always throw with SQLState 0A000.
+     */
+    public void setHoldability(int holdability) throws SQLException {
+        throw new ADSException("Connection.setHoldability is not supported.",
+                "0A000", 5418);
+    }
+
+    public int getHoldability() throws SQLException {
+        throw new ADSException("Connection.getHoldability is not supported.",
+                "0A000", 5418);
+    }
+
+    public Savepoint setSavepoint() throws SQLException {
+        throw new ADSException("Connection.setSavepoint() is not supported.",
+                "0A000", 5418);
+    }
+
+    public Savepoint setSavepoint(String name) throws SQLException {
+        throw new ADSException(
+                "Connection.setSavepoint(String) is not supported.", "0A000",
+                5418);
+    }
+
+    public void rollback(Savepoint savepoint) throws SQLException {
+        throw new ADSException(
+                "Connection.rollback(Savepoint) is not supported.", "0A000",
+                5418);
+    }
+
+    public void releaseSavepoint(Savepoint savepoint) throws SQLException {
+        throw new ADSException(
+                "Connection.releaseSavepoint(Savepoint) is not supported.",
+                "0A000", 5418);
+    }
+
+    public Statement createStatement(int resultSetType,
+            int resultSetConcurrency, int resultSetHoldability)
+            throws SQLException {
+        throw new ADSException(
+                "Connection.createStatement(int, int, int) is not supported.",
+                "0A000", 5418);
+    }
+
+    public PreparedStatement prepareStatement(String sql, int resultSetType,
+            int resultSetConcurrency, int resultSetHoldability)
+            throws SQLException {
+        throw new ADSException(
+                "Connection.prepareStatement(String, int, int, int) is not supported.",
+                "0A000", 5418);
+    }
+
+    public CallableStatement prepareCall(String sql, int resultSetType,
+            int resultSetConcurrency, int resultSetHoldability)
+            throws SQLException {
+        throw new ADSException(
+                "Connection.prepareCall(String, int, int, int) is not supported.",
+                "0A000", 5418);
+    }
+
+    public PreparedStatement prepareStatement(String sql,
+            int autoGeneratedKeys) throws SQLException {
+        throw new ADSException(
+                "Connection.prepareStatement(String, int) is not supported.",
+                "0A000", 5418);
+    }
+
+    public PreparedStatement prepareStatement(String sql, int[] columnIndexes)
+            throws SQLException {
+        throw new ADSException(
+                "Connection.prepareStatement(String, int[]) is not supported.",
+                "0A000", 5418);
+    }
+
+    public PreparedStatement prepareStatement(String sql, String[] columnNames)
+            throws SQLException {
+        throw new ADSException(
+                "Connection.prepareStatement(String, String[]) is not supported.",
+                "0A000", 5418);
+    }
+
+    public Array createArrayOf(String typeName, Object[] elements)
+            throws SQLException {
+        throw new ADSException("Connection.createArrayOf is not supported.",
+                "0A000", 5418);
+    }
+
+    public Blob createBlob() throws SQLException {
+        throw new ADSException("Connection.createBlob is not supported.",
+                "0A000", 5418);
+    }
+
+    public Clob createClob() throws SQLException {
+        throw new ADSException("Connection.createClob is not supported.",
+                "0A000", 5418);
+    }
+
+    public NClob createNClob() throws SQLException {
+        throw new ADSException("Connection.createNClob is not supported.",
+                "0A000", 5418);
+    }
+
+    public SQLXML createSQLXML() throws SQLException {
+        throw new ADSException("Connection.createSQLXML is not supported.",
+                "0A000", 5418);
+    }
+
+    public Struct createStruct(String typeName, Object[] attributes)
+            throws SQLException {
+        throw new ADSException("Connection.createStruct is not supported.",
+                "0A000", 5418);
+    }
+
+    public boolean isValid(int timeout) throws SQLException {
+        // Returns true without contacting the server, and whether or not the connection is closed.
+        return true;
+    }
+
+    public boolean isWrapperFor(Class iface) throws SQLException {
+        return false;
+    }
+
+    public void abort(Executor executor) throws SQLException {
+    }
+
+    public int getNetworkTimeout() throws SQLException {
+        return 0;
+    }
+
+    public void setSchema(String schema) throws SQLException {
+    }
+
+    public String getSchema() throws SQLException {
+        return null;
+    }
+
+    public void setNetworkTimeout(Executor executor, int milliseconds)
+            throws SQLException {
+    }
+
+    /**
+     * Returns null for every interface, matching isWrapperFor always returning false.
+     */
+    public Object unwrap(Class iface) throws SQLException {
+        return null;
+    }
+
+    public void setClientInfo(Properties props) {
+    }
+
+    public void setClientInfo(String name, String value) {
+    }
+
+    public String getClientInfo(String name) throws SQLException {
+        return null;
+    }
+
+    public Properties getClientInfo() throws SQLException {
+        return null;
     }
 }

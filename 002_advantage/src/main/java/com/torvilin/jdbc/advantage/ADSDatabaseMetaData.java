@@ -3,8 +3,10 @@ package com.torvilin.jdbc.advantage;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.StringTokenizer;
 import java.util.TreeMap;
 
 /** An implementation of the JDBC DatabaseMetaData class.
@@ -1722,7 +1724,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
         checkClosed();
         // Open a scrollable, read-only statement.
 
-        ADSStmt stmt = (ADSStatement) mConn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
+        ADSStmt stmt = (ADSStmt) mConn.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                                                 ResultSet.CONCUR_READ_ONLY);
         // When the resultset is closed, close statement as well.
         stmt.setCloseOnResultsetClose();
@@ -3126,5 +3128,183 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
         // This returns the parent connection given to the constructor, even after close().
         return mConn;
     }
-    
+
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.getAttributes is not supported.", "0A000", 5418);
+    }
+
+    public int getResultSetHoldability() throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.getResultSetHoldability is not supported.", "0A000", 5418);
+    }
+
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.getSchemas is not supported.", "0A000", 5418);
+    }
+
+    public boolean supportsNamedParameters() throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.supportsNamedParameters is not supported.", "0A000", 5418);
+    }
+
+    public boolean supportsMultipleOpenResults() throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.supportsMultipleOpenResults is not supported.", "0A000", 5418);
+    }
+
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.getSuperTypes is not supported.", "0A000", 5418);
+    }
+
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.getSuperTables is not supported.", "0A000", 5418);
+    }
+
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.supportsResultSetHoldability is not supported.", "0A000", 5418);
+    }
+
+    public int getSQLStateType() throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.getSQLStateType is not supported.", "0A000", 5418);
+    }
+
+    public boolean locatorsUpdateCopy() throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.locatorsUpdateCopy is not supported.", "0A000", 5418);
+    }
+
+    public boolean supportsStatementPooling() throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.supportsStatementPooling is not supported.", "0A000", 5418);
+    }
+
+    public RowIdLifetime getRowIdLifetime() throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.getRowIdLifetime is not supported.", "0A000", 5418);
+    }
+
+    public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.supportsStoredFunctionsUsingCallSyntax is not supported.", "0A000", 5418);
+    }
+
+    public boolean autoCommitFailureClosesAllResultSets() throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.autoCommitFailureClosesAllResultSets is not supported.", "0A000", 5418);
+    }
+
+    public ResultSet getClientInfoProperties() throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.getClientInfoProperties is not supported.", "0A000", 5418);
+    }
+
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.getFunctions is not supported.", "0A000", 5418);
+    }
+
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.getFunctionColumns is not supported.", "0A000", 5418);
+    }
+
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.getPseudoColumns is not supported.", "0A000", 5418);
+    }
+
+    public boolean generatedKeyAlwaysReturned() throws SQLException
+    {
+        throw new ADSException("DatabaseMetaData.generatedKeyAlwaysReturned is not supported.", "0A000", 5418);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        throw new ADSException("Wrapper.unwrap is not supported.", "0A000", 5418);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        throw new ADSException("Wrapper.isWrapperFor is not supported.", "0A000", 5418);
+    }
+
+    public int getDatabaseMajorVersion() throws SQLException {
+        StringTokenizer st = new StringTokenizer(getStringMetaData(findColumn("getDatabaseProductVersion")), ".");
+        int major = 0;
+        if(st.hasMoreTokens()) {
+            try {
+                major = Integer.parseInt(st.nextToken());
+            }
+            catch(NumberFormatException e) {
+                major = 0;
+            }
+        }
+        return major;
+    }
+
+    public int getDatabaseMinorVersion() {
+        try {
+            StringTokenizer st = new StringTokenizer(getStringMetaData(findColumn("getDatabaseProductVersion")), ".");
+            // The minor version is the second part of the product version.
+            if(st.hasMoreTokens())
+                st.nextToken();
+            if(st.hasMoreTokens()) {
+                try {
+                    return Integer.parseInt(st.nextToken());
+                }
+                catch(NumberFormatException e) {
+                    return 0;
+                }
+            }
+            else
+                return 0;
+        } catch (Throwable e) {
+            // This method declares no checked exceptions, so an SQLException from the column lookup or
+            // property read passes through rethrow as the same object, not wrapped.
+            throw rethrow(e);
+        }
+    }
+
+    public int getJDBCMajorVersion() throws SQLException {
+        return 2;
+    }
+
+    public int getJDBCMinorVersion() throws SQLException {
+        return 1;
+    }
+
+    public boolean supportsSavepoints() {
+        try {
+            return getBooleanMetaData(findColumn("supportsSavepoints"));
+        } catch (Throwable e) {
+            // No checked exceptions are declared here, so a lookup failure reaches the caller through
+            // rethrow unchanged.
+            throw rethrow(e);
+        }
+    }
+
+    public boolean supportsGetGeneratedKeys() throws SQLException {
+        // Always reports support, without reading the loaded metadata.
+        return true;
+    }
+
+    /**
+     * <p>
+     * Rethrows any exception, checked or not, from a method that declares none.
+     * </p>
+     */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+        // The cast to T is unchecked and erased, so the throwable passed in is thrown unchanged,
+        // checked or not. T is inferred as RuntimeException at each call site, so callers need no
+        // throws clause. The RuntimeException return type only lets callers write "throw rethrow(e)"
+        // so the compiler sees the branch end; this method never returns normally.
+        throw (T) thrown;
+    }
 }

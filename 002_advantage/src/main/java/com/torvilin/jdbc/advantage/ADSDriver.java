@@ -7,6 +7,7 @@ import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.util.Enumeration;
 import java.util.Properties;
+import java.util.logging.Logger;
 
 /**
  * The standard JDBC Driver entry point.
@@ -63,6 +64,7 @@ public class ADSDriver implements Driver
     private static String KEY_TABLETYPE = "TableType";
     private static String KEY_LOCKTYPE  = "LockType";
     private static String KEY_CHARTYPE = "CharType";
+    private static String KEY_QUERYTIMEOUT = "QueryTimeout";
 
     /**
      * The JDBC properties used to acquire a connection.
@@ -76,7 +78,8 @@ public class ADSDriver implements Driver
         KEY_SHOWDELETED,
         KEY_TABLETYPE,
         KEY_LOCKTYPE,
-        KEY_CHARTYPE
+        KEY_CHARTYPE,
+        KEY_QUERYTIMEOUT
     };
 
     /**
@@ -90,7 +93,8 @@ public class ADSDriver implements Driver
         false,  // ShowDeleted
         false,  // TableType
         false,  // LockType
-        false   // CHARTYPE
+        false,  // CHARTYPE
+        false   // QueryTimeout
     };
 
     /**
@@ -105,7 +109,8 @@ public class ADSDriver implements Driver
         {"true","false"},   // ShowDeleted
         {"adt","cdx", "ntx","vfp"},  // TableType
         {"proprietary", "compatible"},  // ADS_LOCKTYPE
-        null // CHARTYPE
+        null, // CHARTYPE
+        null  // QueryTimeout
     };
 
     /**
@@ -457,6 +462,36 @@ public class ADSDriver implements Driver
             }
         }
 
+        // query timeout
+        String strQueryTimeout = GetPropertyNoCase( props, KEY_QUERYTIMEOUT, "" );
+        if ( strQueryTimeout != "" )
+        {
+            int iQueryTimeout;
+            try
+            {
+                iQueryTimeout = Integer.parseInt( strQueryTimeout.trim() );
+            }
+            catch ( NumberFormatException e )
+            {
+                con.close();
+                throw new ADSException( "SQL Timeout is not a valid integer.", null, 5421 );
+            }
+
+            // Zero keeps the default of 0. Negative values are passed on unchanged.
+            if ( 0 != iQueryTimeout )
+            {
+                try
+                {
+                    con.setQueryTimeout( iQueryTimeout );
+                }
+                catch ( SQLException e )
+                {
+                    con.close();
+                    throw e;
+                }
+            }
+        }
+
         return (Connection)con;
     }
 
@@ -545,5 +580,11 @@ public class ADSDriver implements Driver
     public boolean jdbcCompliant()
     {
         return true;
+    }
+
+    /** The driver has no parent logger. */
+    public Logger getParentLogger()
+    {
+        return null;
     }
 }

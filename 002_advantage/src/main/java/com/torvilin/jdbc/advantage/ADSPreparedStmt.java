@@ -3,16 +3,21 @@ package com.torvilin.jdbc.advantage;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.BatchUpdateException;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -887,4 +892,103 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		}
 	}
 
+    public void setURL(int parameterIndex, URL x) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setURL is not supported.", "0A000", 5418);
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setAsciiStream is not supported.", "0A000", 5418);
+    }
+
+    public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setAsciiStream is not supported.", "0A000", 5418);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setBinaryStream is not supported.", "0A000", 5418);
+    }
+
+    public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setBinaryStream is not supported.", "0A000", 5418);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setCharacterStream is not supported.", "0A000", 5418);
+    }
+
+    public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setCharacterStream is not supported.", "0A000", 5418);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setBlob is not supported.", "0A000", 5418);
+    }
+
+    public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setBlob is not supported.", "0A000", 5418);
+    }
+
+    public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setClob is not supported.", "0A000", 5418);
+    }
+
+    public void setClob(int parameterIndex, Reader reader) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setClob is not supported.", "0A000", 5418);
+    }
+
+    public ParameterMetaData getParameterMetaData() throws SQLException
+    {
+        throw new ADSException("PreparedStatement.getParameterMetaData is not supported.", "0A000", 5418);
+    }
+
+    public void setRowId(int parameterIndex, RowId x) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setRowId is not supported.", "0A000", 5418);
+    }
+
+    public void setNString(int parameterIndex, String value) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setNString is not supported.", "0A000", 5418);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setNCharacterStream is not supported.", "0A000", 5418);
+    }
+
+    public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setNCharacterStream is not supported.", "0A000", 5418);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setNClob is not supported.", "0A000", 5418);
+    }
+
+    public void setNClob(int parameterIndex, NClob value) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setNClob is not supported.", "0A000", 5418);
+    }
+
+    public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setNClob is not supported.", "0A000", 5418);
+    }
+
+    public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException
+    {
+        throw new ADSException("PreparedStatement.setSQLXML is not supported.", "0A000", 5418);
+    }
 }

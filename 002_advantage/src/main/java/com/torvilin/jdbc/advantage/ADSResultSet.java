@@ -3,15 +3,19 @@ package com.torvilin.jdbc.advantage;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
 import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
@@ -3950,5 +3954,315 @@ public class ADSResultSet implements ResultSet
             // The reference is dropped whether or not close succeeded.
             mConn = null;
         }
+    }
+
+    public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
+    {
+        throw new ADSException("ResultSet.getObject is not supported.", "0A000", 5418);
+    }
+
+    public <T> T getObject(String columnLabel, Class<T> type) throws SQLException
+    {
+        throw new ADSException("ResultSet.getObject is not supported.", "0A000", 5418);
+    }
+
+    public URL getURL(int columnIndex) throws SQLException
+    {
+        throw new ADSException("ResultSet.getURL is not supported.", "0A000", 5418);
+    }
+
+    public URL getURL(String columnLabel) throws SQLException
+    {
+        throw new ADSException("ResultSet.getURL is not supported.", "0A000", 5418);
+    }
+
+    public boolean isClosed() throws SQLException
+    {
+        return mbClosed;
+    }
+
+    public int getHoldability() throws SQLException
+    {
+        throw new ADSException("ResultSet.getHoldability is not supported.", "0A000", 5418);
+    }
+
+    public RowId getRowId(int columnIndex) throws SQLException
+    {
+        throw new ADSException("ResultSet.getRowId is not supported.", "0A000", 5418);
+    }
+
+    public RowId getRowId(String columnLabel) throws SQLException
+    {
+        throw new ADSException("ResultSet.getRowId is not supported.", "0A000", 5418);
+    }
+
+    public NClob getNClob(String columnLabel) throws SQLException
+    {
+        throw new ADSException("ResultSet.getNClob is not supported.", "0A000", 5418);
+    }
+
+    public NClob getNClob(int columnIndex) throws SQLException
+    {
+        throw new ADSException("ResultSet.getNClob is not supported.", "0A000", 5418);
+    }
+
+    public SQLXML getSQLXML(String columnLabel) throws SQLException
+    {
+        throw new ADSException("ResultSet.getSQLXML is not supported.", "0A000", 5418);
+    }
+
+    public SQLXML getSQLXML(int columnIndex) throws SQLException
+    {
+        throw new ADSException("ResultSet.getSQLXML is not supported.", "0A000", 5418);
+    }
+
+    public String getNString(int columnIndex) throws SQLException
+    {
+        throw new ADSException("ResultSet.getNString is not supported.", "0A000", 5418);
+    }
+
+    public String getNString(String columnLabel) throws SQLException
+    {
+        throw new ADSException("ResultSet.getNString is not supported.", "0A000", 5418);
+    }
+
+    public Reader getNCharacterStream(String columnLabel) throws SQLException
+    {
+        throw new ADSException("ResultSet.getNCharacterStream is not supported.", "0A000", 5418);
+    }
+
+    public Reader getNCharacterStream(int columnIndex) throws SQLException
+    {
+        throw new ADSException("ResultSet.getNCharacterStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateAsciiStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateAsciiStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateAsciiStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateAsciiStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateBinaryStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateBinaryStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateBinaryStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateBinaryStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateCharacterStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateCharacterStream(int columnIndex, Reader x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateCharacterStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateCharacterStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateCharacterStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateRef(String columnLabel, Ref x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateRef is not supported.", "0A000", 5418);
+    }
+
+    public void updateRef(int columnIndex, Ref x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateRef is not supported.", "0A000", 5418);
+    }
+
+    public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", 5418);
+    }
+
+    public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", 5418);
+    }
+
+    public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", 5418);
+    }
+
+    public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", 5418);
+    }
+
+    public void updateBlob(String columnLabel, Blob x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", 5418);
+    }
+
+    public void updateBlob(int columnIndex, Blob x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", 5418);
+    }
+
+    public void updateClob(int columnIndex, Reader reader) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", 5418);
+    }
+
+    public void updateClob(String columnLabel, Reader reader) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", 5418);
+    }
+
+    public void updateClob(String columnLabel, Clob x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", 5418);
+    }
+
+    public void updateClob(int columnIndex, Reader reader, long length) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", 5418);
+    }
+
+    public void updateClob(int columnIndex, Clob x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", 5418);
+    }
+
+    public void updateClob(String columnLabel, Reader reader, long length) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", 5418);
+    }
+
+    public void updateArray(String columnLabel, Array x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateArray is not supported.", "0A000", 5418);
+    }
+
+    public void updateArray(int columnIndex, Array x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateArray is not supported.", "0A000", 5418);
+    }
+
+    public void updateRowId(int columnIndex, RowId x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateRowId is not supported.", "0A000", 5418);
+    }
+
+    public void updateRowId(String columnLabel, RowId x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateRowId is not supported.", "0A000", 5418);
+    }
+
+    public void updateNString(int columnIndex, String nString) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateNString is not supported.", "0A000", 5418);
+    }
+
+    public void updateNString(String columnLabel, String nString) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateNString is not supported.", "0A000", 5418);
+    }
+
+    public void updateNClob(String columnLabel, NClob nClob) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", 5418);
+    }
+
+    public void updateNClob(int columnIndex, Reader reader) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", 5418);
+    }
+
+    public void updateNClob(String columnLabel, Reader reader) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", 5418);
+    }
+
+    public void updateNClob(int columnIndex, NClob nClob) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", 5418);
+    }
+
+    public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", 5418);
+    }
+
+    public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", 5418);
+    }
+
+    public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateSQLXML is not supported.", "0A000", 5418);
+    }
+
+    public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateSQLXML is not supported.", "0A000", 5418);
+    }
+
+    public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateNCharacterStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateNCharacterStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateNCharacterStream is not supported.", "0A000", 5418);
+    }
+
+    public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException
+    {
+        throw new ADSException("ResultSet.updateNCharacterStream is not supported.", "0A000", 5418);
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        throw new ADSException("Wrapper.unwrap is not supported.", "0A000", 5418);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        throw new ADSException("Wrapper.isWrapperFor is not supported.", "0A000", 5418);
     }
 }

@@ -372,4 +372,14 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 				throw new ADSException("", null, 5400);
 		}
 	}
+
+    public <T> T unwrap(Class<T> iface) throws SQLException
+    {
+        throw new ADSException("Wrapper.unwrap is not supported.", "0A000", 5418);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException
+    {
+        throw new ADSException("Wrapper.isWrapperFor is not supported.", "0A000", 5418);
+    }
 }

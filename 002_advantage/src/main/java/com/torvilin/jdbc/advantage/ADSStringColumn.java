@@ -498,7 +498,7 @@ class ADSStringColumn extends ADSAbstractComplexColumn
         checkReceive();
         if (iComm.receiveByte() != 0)
         {
-            maColumnVals[miCurrRecvRow] = ADSColumn.NULL_VALUE;
+            maColumnVals[miCurrRecvRow] = NULL_VALUE;
         }
         else
         {

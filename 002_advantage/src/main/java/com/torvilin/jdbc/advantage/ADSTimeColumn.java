@@ -199,7 +199,7 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
         checkReceive();
         if (iComm.receiveByte() != 0)
         {
-            maColumnVals[miCurrRecvRow] = ADSColumn.NULL_VALUE;
+            maColumnVals[miCurrRecvRow] = NULL_VALUE;
         }
         else
         {

@@ -230,7 +230,7 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
         checkReceive();
         if (iComm.receiveByte() != 0)
         {
-            maColumnVals[miCurrRecvRow] = ADSColumn.NULL_VALUE;
+            maColumnVals[miCurrRecvRow] = NULL_VALUE;
         }
         else
         {

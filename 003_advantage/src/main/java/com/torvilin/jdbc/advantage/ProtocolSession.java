@@ -85,14 +85,14 @@ public final class ProtocolSession
 	private int protocolState;
 	private boolean connected;
 	private int requestCount;
-	private PacketOutputStream outputStream;
-	private PacketInputStream inputStream;
+	private CommOutputStream outputStream;
+	private CommInputStream inputStream;
 	private byte encryptionType;
 	private short serverFlags;
 	private boolean unicodeEnabled;
 	private String serverHost;
 	private int serverPort;
-	private SocketConnection socket;
+	private ADSSocket socket;
 	private int requestLength;
 	private int bytesWritten;
 	private int responseLength;
@@ -110,13 +110,13 @@ public final class ProtocolSession
 		this.progressPercent = 0;
 		this.cancelRequested = false;
 		try {
-			this.socket = new SocketConnection(host, port);
+			this.socket = new ADSSocket(host, port);
 		} catch (IOException error) {
 			throw new ADSException(error.getMessage(), "08001", 5401);
 		}
 		try {
-			this.outputStream = (PacketOutputStream)this.socket.getOutputStream();
-			this.inputStream = (PacketInputStream)this.socket.getInputStream();
+			this.outputStream = (CommOutputStream)this.socket.getOutputStream();
+			this.inputStream = (CommInputStream)this.socket.getInputStream();
 		} catch (IOException error) {
 			throw new ADSException(error.getMessage(), "08S01", 5401);
 		}
@@ -161,8 +161,8 @@ public final class ProtocolSession
 	}
 
 	private void beginRequest(final int command, final int length, final int cancelTimeout) throws SQLException {
-		this.inputStream.verifyReadState();
-		this.outputStream.verifyWriteState();
+		this.inputStream.disableEncryption();
+		this.outputStream.disableEncryption();
 		if (this.responseLength != this.bytesRead) {
 			this.resetState();
 			throw new ADSException("Client did not read all data sent by server.", null, 5403);
@@ -185,7 +185,7 @@ public final class ProtocolSession
 		this.protocolState = 2; // SendInit
 		this.writeInt(this.requestLength);
 		this.writeInt(command);
-		this.outputStream.markHeaderWritten();
+		this.outputStream.enableEncryption();
 		++this.requestCount;
 	}
 
@@ -198,8 +198,8 @@ public final class ProtocolSession
 	}
 
 	int readResponse(final boolean strictMode) throws SQLException {
-		this.inputStream.verifyReadState();
-		this.outputStream.verifyWriteState();
+		this.inputStream.disableEncryption();
+		this.outputStream.disableEncryption();
 		if (this.bytesWritten != this.requestLength) {
 			this.resetState();
 			throw new ADSException("Invalid amount of data was sent during a protocol request", null, 5404);
@@ -212,7 +212,7 @@ public final class ProtocolSession
 		this.protocolState = 3; // ReadResponse
 		this.bytesRead = 0;
 		this.readResponseLoop();
-		this.inputStream.markHeaderRead();
+		this.inputStream.enableEncryption();
 		if (!strictMode) {
 			return this.responseLength - 8;
 		}
@@ -437,7 +437,7 @@ public final class ProtocolSession
 		} else if (password.length() > 20) {
 			password = password.substring(0, 19);
 		}
-		final byte[] randomBytes = ScrambleCodec.generateNonce();
+		final byte[] randomBytes = ADSEncrypt.generateCertificate();
 		byte[] machineBytes = System.getProperty("user.name").getBytes();
 		if (machineBytes.length > 15) {
 			final byte[] tempUserName = System.getProperty("user.name").getBytes();
@@ -484,7 +484,7 @@ public final class ProtocolSession
 				request[index + catalog.length() + 1] = 0;
 			}
 		}
-		ScrambleCodec.encrypt(request, index, 256, machineBytes);
+		ADSEncrypt.encryptKey(request, index, 256, machineBytes);
 		index += 256;
 		request[index] = 1;
 		++index;
@@ -496,7 +496,7 @@ public final class ProtocolSession
 		writeShortLE((short)80, request, index);
 		index += 2;
 		final byte[] clientToken = machineBytes;
-		ScrambleCodec.encrypt(request, index - 73, 73, clientToken);
+		ADSEncrypt.encryptKey(request, index - 73, 73, clientToken);
 		System.arraycopy(machineBytes, 0, request, index, machineBytes.length);
 		request[index + machineBytes.length] = 0;
 		index += 16;
@@ -536,7 +536,7 @@ public final class ProtocolSession
 		for (int i = 0; i < 20; ++i) {
 			++randomToken[i];
 		}
-		ScrambleCodec.decrypt(response, 0, response.length, randomToken);
+		ADSEncrypt.decryptKey(response, 0, response.length, randomToken);
 		for (int j = 0; j < 20; ++j) {
 			if (randomToken[j] != response[j]) {
 				throw new ADSException("Cannot verify communication with the Advantage Database Server.  Authenticity of server could not be verified.", "08001", 6423);
@@ -548,12 +548,12 @@ public final class ProtocolSession
 		System.arraycopy(response, 40, serverSeed, 0, 20);
 		final byte[] passwordBytes = this.getUtf8Bytes(password);
 		if (passwordBytes.length > 0) {
-			ScrambleCodec.decrypt(serverSeed, 0, 20, passwordBytes);
+			ADSEncrypt.decryptKey(serverSeed, 0, 20, passwordBytes);
 			hashedPassword = this.getUtf8Bytes(password);
-			ScrambleCodec.encrypt(hashedPassword, 0, hashedPassword.length, serverSeed);
-			ScrambleCodec.decrypt(clientSeed, 0, 20, hashedPassword);
+			ADSEncrypt.encryptKey(hashedPassword, 0, hashedPassword.length, serverSeed);
+			ADSEncrypt.decryptKey(clientSeed, 0, 20, hashedPassword);
 		} else {
-			ScrambleCodec.decrypt(serverSeed, 0, 20, null);
+			ADSEncrypt.decryptKey(serverSeed, 0, 20, null);
 		}
 		for (int k = 0; k < 20; ++k) {
 			++clientSeed[k];
@@ -564,9 +564,9 @@ public final class ProtocolSession
 		System.arraycopy(clientSeed, 0, authPayload, commandCode, clientSeed.length);
 		System.arraycopy(serverSeed, 0, authPayload, commandCode + clientSeed.length, serverSeed.length);
 		if (passwordBytes.length > 0) {
-			ScrambleCodec.encrypt(authPayload, 0, authPayload.length, hashedPassword);
+			ADSEncrypt.encryptKey(authPayload, 0, authPayload.length, hashedPassword);
 		} else {
-			ScrambleCodec.encrypt(authPayload, 0, authPayload.length, clientSeed);
+			ADSEncrypt.encryptKey(authPayload, 0, authPayload.length, clientSeed);
 		}
 		this.writeByte((byte)93);
 		this.writeShort((short)0);
@@ -575,7 +575,7 @@ public final class ProtocolSession
 		this.readResponse(false);
 		final int authStatus = this.readInt();
 		if (authStatus != 0) {
-			if (ADSException.mapErrorCode(authStatus) == 7109) {
+			if (ADSException.SecondaryCode(authStatus) == 7109) {
 				final String authError = new StringBuffer().append("Login Failed. ").append(this.readString()).toString();
 				this.resetState();
 				throw new ADSException(authError, "08001", authStatus);
@@ -589,9 +589,9 @@ public final class ProtocolSession
 			}
 			final byte[] serverAuth = this.readBytes(AUTH_DIGEST_LENGTH + 4 + 1);
 			if (passwordBytes.length > 0) {
-				ScrambleCodec.decrypt(serverAuth, 0, serverAuth.length, hashedPassword);
+				ADSEncrypt.decryptKey(serverAuth, 0, serverAuth.length, hashedPassword);
 			} else {
-				ScrambleCodec.decrypt(serverAuth, 0, serverAuth.length, clientSeed);
+				ADSEncrypt.decryptKey(serverAuth, 0, serverAuth.length, clientSeed);
 			}
 			this.encryptionType = serverAuth[commandCode];
 			for (int m = 0; m < 20; ++m) {
@@ -600,7 +600,7 @@ public final class ProtocolSession
 				}
 			}
 			if (this.encryptionType == OPTION_TWO) {
-				this.socket.enableEncryption(serverSeed);
+				this.socket.setEncryptionKey(serverSeed);
 			}
 			return;
 		}
