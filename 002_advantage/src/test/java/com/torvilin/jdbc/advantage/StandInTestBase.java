@@ -1,0 +1,32 @@
+package com.torvilin.jdbc.advantage;
+
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.SQLException;
+import java.util.Map;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+
+/** Starts a server stand-in on a free port for the tests of one class. */
+abstract class StandInTestBase {
+    static StandInServer server;
+
+    @BeforeAll
+    static void startServer() throws Exception {
+        server = new StandInServer(0, Map.of("adsuser", "secret", "nopass", ""), false);
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception {
+        server.close();
+    }
+
+    static String url(String catalogAndProperties) {
+        return "jdbc:torvilin:advantage://127.0.0.1:" + server.getPort() + "/" + catalogAndProperties;
+    }
+
+    static Connection connect(String catalogAndProperties) throws SQLException {
+        return DriverManager.getConnection(url(catalogAndProperties));
+    }
+}
