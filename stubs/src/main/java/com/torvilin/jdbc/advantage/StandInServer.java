@@ -161,6 +161,7 @@ public final class StandInServer implements Closeable {
                 for (String[] d : DOMAINS) {
                     st.execute("CREATE DOMAIN " + d[0] + " AS " + d[1]);
                 }
+                StandInMetaData.createJdbcMetaData(c);
             }
             databases.put(catalog, url);
         }
@@ -462,6 +463,10 @@ public final class StandInServer implements Closeable {
             boolean dictionary = path.endsWith(".add");
             try {
                 h2 = DriverManager.getConnection(databaseUrl(path));
+                try (PreparedStatement ps = h2.prepareStatement("SET @ADS_USER = ?")) {
+                    ps.setString(1, user);
+                    ps.execute();
+                }
             } catch (SQLException e) {
                 return new Out().i32(ERR_LOGIN).toByteArray();
             }
@@ -610,13 +615,13 @@ public final class StandInServer implements Closeable {
             return h;
         }
 
-        /** The SQL that H2 runs for the given text. */
+        /** The SQL that H2 runs for the given text; the server's User is the login's user. */
         private String translate(String sql) {
             Matcher m = EXECUTE_PROCEDURE.matcher(sql);
             if (m.matches()) {
                 return "CALL " + m.group(1) + "(" + m.group(2) + ")";
             }
-            return sql;
+            return sql.replaceAll("(?i)\\bUser(?=\\s+As\\s+getUserName\\b)", "@ADS_USER");
         }
 
         private boolean isCollation(String sql) {
@@ -633,6 +638,10 @@ public final class StandInServer implements Closeable {
                 h.statement = h2.createStatement(ResultSet.TYPE_SCROLL_INSENSITIVE,
                         readOnly ? ResultSet.CONCUR_READ_ONLY : ResultSet.CONCUR_UPDATABLE);
                 h.statement.setMaxRows(Math.max(0, i32(body, 26)));
+                Matcher m = EXECUTE_PROCEDURE.matcher(sql);
+                if (m.matches() && m.group(1).toLowerCase(Locale.ROOT).startsWith("sp_")) {
+                    return openCursor(h, StandInMetaData.call(h2, m.group(1), m.group(2)), false, true);
+                }
                 running = h.statement;
                 boolean query;
                 try {
@@ -867,7 +876,8 @@ public final class StandInServer implements Closeable {
                 case Types.LONGVARBINARY:
                     return VARBINARY_FOX;
                 default:
-                    return VARCHAR;
+                    // Text that no table column holds (an expression, metadata) comes inline.
+                    return table == null || table.isEmpty() ? VARCHAR_FOX : VARCHAR;
             }
         }
 
