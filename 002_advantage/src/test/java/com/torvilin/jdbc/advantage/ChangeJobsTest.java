@@ -79,10 +79,10 @@ class ChangeJobsTest extends StandInTestBase {
     void serverErrorsAndWarningsReachTheCaller() throws SQLException {
         try (Connection con = connect("errors")) {
             Statement st = con.createStatement();
-            SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT * FROM missing_table"));
+            SQLException e = assertThrows(SQLException.class, () -> st.executeQuery("SELECT 1 / 0"));
             assertEquals(7200, e.getErrorCode());
-            assertEquals("42S04", e.getSQLState());
-            assertTrue(e.getMessage().contains("MISSING_TABLE"), e.getMessage());
+            assertEquals("22012", e.getSQLState());
+            assertTrue(e.getMessage().contains("Division by zero"), e.getMessage());
             // The statement and the connection are still usable after the error.
             ResultSet rs = st.executeQuery("SELECT 5");
             assertTrue(rs.next());
