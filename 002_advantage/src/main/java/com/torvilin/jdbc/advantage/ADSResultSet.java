@@ -1130,9 +1130,10 @@ public class ADSResultSet implements ResultSet
             }
             byte[] ret = null;
             switch (maColumns[iCol - 1].getType()) {
-                // Type 6 is an ADSBlobColumn and is read through this result set. Every other type
-                // comes from the cache.
+                // Types 6 and 7 are ADSBlobColumn values and are read through this result set.
+                // Every other type comes from the cache.
                 case 6:
+                case 7:
                     ret = ((ADSBlobColumn) maColumns[iCol - 1]).
                         getBytes(this, iOffset, iCol);
                     break;

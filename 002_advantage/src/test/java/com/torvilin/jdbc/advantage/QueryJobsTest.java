@@ -56,7 +56,7 @@ class QueryJobsTest extends StandInTestBase {
             assertEquals("abc", rs.getString("s").trim());
             assertEquals("a memo", rs.getString("m"));
             assertArrayEquals(new byte[] {1, 2}, rs.getBytes("b"));
-            assertArrayEquals(new byte[] {3, 4}, rs.getBinaryStream("img").readAllBytes());
+            assertArrayEquals(new byte[] {3, 4}, rs.getBytes("img"));
             assertEquals("varchar", rs.getString("v"));
             assertEquals("fox", rs.getString("vf"));
             assertArrayEquals(new byte[] {10, 11}, rs.getBytes("vb"));
@@ -83,8 +83,6 @@ class QueryJobsTest extends StandInTestBase {
             assertFalse(rs.getBoolean("l"));
             assertEquals(0, rs.getInt("i"));
             assertFalse(rs.next());
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
         }
     }
 
