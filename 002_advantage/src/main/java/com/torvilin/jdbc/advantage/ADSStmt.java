@@ -1344,12 +1344,12 @@ class ADSStmt implements Statement
 
     public void closeOnCompletion() throws SQLException
     {
-        throw new ADSException("Statement.closeOnCompletion is not supported.", "0A000", 5418);
+        setCloseOnResultsetClose();
     }
 
     public boolean isCloseOnCompletion() throws SQLException
     {
-        throw new ADSException("Statement.isCloseOnCompletion is not supported.", "0A000", 5418);
+        return mbCloseOnResultsetClose;
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException

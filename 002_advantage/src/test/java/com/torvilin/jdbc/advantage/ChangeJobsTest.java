@@ -107,6 +107,11 @@ class ChangeJobsTest extends StandInTestBase {
         st.close();
         assertTrue(st.isClosed());
         assertEquals(1, server.openHandles());
+        Statement once = con.createStatement();
+        once.closeOnCompletion();
+        once.executeQuery("SELECT 3").close();
+        assertTrue(once.isClosed());
+        assertEquals(1, server.openHandles());
         con.close();
         assertTrue(con.isClosed());
         assertTrue(kept.isClosed());
