@@ -12,6 +12,8 @@
  */
 package com.torvilin.jdbc.advantage;
 
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
@@ -70,7 +72,7 @@ public final class StandInServer implements Closeable {
         Map.entry("ROWVERSION", ROWVERSION), Map.entry("MODTIME", MODTIME), Map.entry("VARCHAR_FOX", VARCHAR_FOX),
         Map.entry("VARBINARY_FOX", VARBINARY_FOX), Map.entry("LOGICAL", LOGICAL), Map.entry("SHORTINT", SHORTINT));
 
-    private static final int LOGIN_REQUEST = 0x14, REQUEST = 0x35, LOGIN_ACK = 0x23, RESPONSE = 0x35,
+    private static final int LOGIN_REQUEST = 0x14, LOGIN_ACK = 0x23, RESPONSE = 0x35,
             PROGRESS_REQUEST = 0x76, PROGRESS_RESPONSE = 0xab, CANCEL_REQUEST = 0xbc;
     static final int ERR_SQL = 7200, ERR_LOGIN = 7109;
 
@@ -310,8 +312,8 @@ public final class StandInServer implements Closeable {
 
         Session(Socket socket) throws IOException {
             this.socket = socket;
-            this.in = new DataInputStream(new java.io.BufferedInputStream(socket.getInputStream()));
-            this.out = new java.io.BufferedOutputStream(socket.getOutputStream());
+            this.in = new DataInputStream(new BufferedInputStream(socket.getInputStream()));
+            this.out = new BufferedOutputStream(socket.getOutputStream());
         }
 
         void run() {
