@@ -91,10 +91,7 @@ class MetaDataJobsTest extends StandInTestBase {
     void resultSetMetaDataDescribesEachColumnType() throws SQLException {
         try (Connection con = connect("rsmeta")) {
             Statement st = con.createStatement();
-            st.executeUpdate("CREATE TABLE described (id AUTOINC PRIMARY KEY, l LOGICAL, n NUMERIC(10,2), d DATE,"
-                    + " s CHAR(10), m MEMO, b BLOB, img IMAGE, v VARCHAR(20), vf VARCHAR_FOX, vb VARBINARY_FOX,"
-                    + " dbl DOUBLE, i INTEGER, si SHORTINT, t TIME, ts TIMESTAMP, r BINARY(4), cd CURDOUBLE,"
-                    + " mo MONEY, ci CISTRING, rv ROWVERSION, mt MODTIME)");
+            st.executeUpdate("CREATE TABLE described " + ALL_TYPES);
             ResultSetMetaData md = st.executeQuery("SELECT * FROM described").getMetaData();
             assertEquals(22, md.getColumnCount());
             int[] types = {Types.BIGINT, Types.BIT, Types.NUMERIC, Types.DATE, Types.CHAR, Types.LONGVARCHAR,

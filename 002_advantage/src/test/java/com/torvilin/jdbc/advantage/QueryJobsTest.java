@@ -39,10 +39,7 @@ class QueryJobsTest extends StandInTestBase {
     void readsEveryColumnTypeAndNulls() throws SQLException {
         try (Connection con = connect("types")) {
             Statement st = con.createStatement();
-            st.executeUpdate("CREATE TABLE alltypes (id AUTOINC PRIMARY KEY, l LOGICAL, n NUMERIC(10,2), d DATE,"
-                    + " s CHAR(10), m MEMO, b BLOB, img IMAGE, v VARCHAR(20), vf VARCHAR_FOX, vb VARBINARY_FOX,"
-                    + " dbl DOUBLE, i INTEGER, si SHORTINT, t TIME, ts TIMESTAMP, r BINARY(4), cd CURDOUBLE,"
-                    + " mo MONEY, ci CISTRING, rv ROWVERSION, mt MODTIME)");
+            st.executeUpdate("CREATE TABLE alltypes " + ALL_TYPES);
             st.executeUpdate("INSERT INTO alltypes (l, n, d, s, m, b, img, v, vf, vb, dbl, i, si, t, ts, r, cd, mo,"
                     + " ci, rv, mt) VALUES (TRUE, 12.34, DATE '2024-02-29', 'abc', 'a memo', X'0102', X'0304',"
                     + " 'varchar', 'fox', X'0A0B', 1.25, 42, 7, TIME '12:34:56', TIMESTAMP '2024-02-29 12:34:56.789',"

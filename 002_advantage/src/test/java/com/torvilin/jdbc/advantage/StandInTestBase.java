@@ -12,6 +12,12 @@ import org.junit.jupiter.api.BeforeAll;
 abstract class StandInTestBase {
     static StandInServer server;
 
+    /** The columns of a table with one column of each server type, after an AUTOINC key. */
+    static final String ALL_TYPES = "(id AUTOINC PRIMARY KEY, l LOGICAL, n NUMERIC(10,2), d DATE, s CHAR(10),"
+            + " m MEMO, b BLOB, img IMAGE, v VARCHAR(20), vf VARCHAR_FOX, vb VARBINARY_FOX, dbl DOUBLE, i INTEGER,"
+            + " si SHORTINT, t TIME, ts TIMESTAMP, r BINARY(4), cd CURDOUBLE, mo MONEY, ci CISTRING, rv ROWVERSION,"
+            + " mt MODTIME)";
+
     @BeforeAll
     static void startServer() throws Exception {
         server = new StandInServer(0, Map.of("adsuser", "secret", "nopass", ""), false);
