@@ -237,9 +237,9 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 		switch (mColumns[column - 1].getType()) {
 			case 4:
 				if (((ADSStringColumn)mColumns[column - 1]).getCaseSensitive())
-					return "CiChar";
-				else
 					return "Char";
+				else
+					return "CiChar";
 			case 5:
 				return "Memo";
 			case 6:

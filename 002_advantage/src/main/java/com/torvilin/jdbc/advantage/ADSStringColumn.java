@@ -23,13 +23,13 @@ class ADSStringColumn extends ADSAbstractComplexColumn
     boolean mbVarChar;       // varchar (otherwise char)?
 
     /**
-     * Constructor for a non case sensitive char column.
+     * Constructor for a case sensitive char column.
      */
     ADSStringColumn(String iColumnName, short iNTSColumnNumber, int iLen) throws SQLException
     {
         super(iColumnName, iNTSColumnNumber);
         miLength = iLen;
-        mbCaseSensitive = false;
+        mbCaseSensitive = true;
         mbVarChar = false;
     }
 

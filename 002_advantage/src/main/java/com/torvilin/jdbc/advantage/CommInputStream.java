@@ -36,6 +36,7 @@ public final class CommInputStream extends BufferedInputStream
         int iBytesRead = 0;
 
         iBytesRead = super.read(b, iOff, iLen);
+        if (iBytesRead == -1) throw new IOException("Unexpected EOF while reading from socket.");
 
         if (mEncrypt != null && mbUseEncryption)
             mEncrypt.encryptGuts(b, iOff, iBytesRead);

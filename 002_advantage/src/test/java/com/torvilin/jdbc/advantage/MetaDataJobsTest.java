@@ -100,7 +100,7 @@ class MetaDataJobsTest extends StandInTestBase {
                 Types.DECIMAL, Types.CHAR, Types.BIGINT, Types.TIMESTAMP};
             String[] names = {"AutoInc", "Logical", "Numeric", "Date", "Char", "Memo", "Blob", "Blob", "Memo",
                 "VarChar", "VarBinary", "Double", "Integer", "Short", "Time", "Timestamp", "Raw", "CurDouble",
-                "Money", "Char", "RowVersion", "ModTime"};
+                "Money", "CiChar", "RowVersion", "ModTime"};
             for (int c = 1; c <= 22; c++) {
                 assertEquals(types[c - 1], md.getColumnType(c), md.getColumnName(c));
                 assertEquals(names[c - 1], md.getColumnTypeName(c), md.getColumnName(c));
@@ -112,6 +112,8 @@ class MetaDataJobsTest extends StandInTestBase {
             assertEquals(10, md.getPrecision(5));
             assertEquals(2, md.getScale(3));
             assertTrue(md.isCurrency(19));
+            assertTrue(md.isCaseSensitive(5));
+            assertFalse(md.isCaseSensitive(20));
             assertTrue(md.isSigned(13));
             assertFalse(md.isSigned(5));
             assertEquals("java.math.BigDecimal", md.getColumnClassName(3));

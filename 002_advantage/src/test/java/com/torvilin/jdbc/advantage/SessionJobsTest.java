@@ -43,9 +43,9 @@ class SessionJobsTest extends StandInTestBase {
 
     @Test
     void securityLevelTwoEncryptsTheStream() throws Exception {
-        try (StandInServer encrypting = new StandInServer(0, Map.of("adsuser", "secret"), true);
-                Connection con = DriverManager.getConnection("jdbc:torvilin:advantage://127.0.0.1:"
-                        + encrypting.getPort() + "/secure.add;user=adsuser;password=secret")) {
+        try (StandInServer encrypting = new StandInServer(0, Map.of("adsuser", "secret"), true)) {
+            Connection con = DriverManager.getConnection("jdbc:torvilin:advantage://127.0.0.1:"
+                    + encrypting.getPort() + "/secure.add;user=adsuser;password=secret");
             Statement st = con.createStatement();
             st.executeUpdate("CREATE TABLE notes (id INTEGER PRIMARY KEY, body MEMO)");
             PreparedStatement ps = con.prepareStatement("INSERT INTO notes VALUES (?, ?)");
@@ -55,6 +55,10 @@ class SessionJobsTest extends StandInTestBase {
             ResultSet rs = st.executeQuery("SELECT body FROM notes");
             assertTrue(rs.next());
             assertEquals("kept secret", rs.getString(1));
+            encrypting.close();
+            SQLException dropped = assertThrows(SQLException.class, () -> st.executeQuery("SELECT 1"));
+            assertEquals(5401, dropped.getErrorCode());
+            assertEquals("08S01", dropped.getSQLState());
         }
     }
 
