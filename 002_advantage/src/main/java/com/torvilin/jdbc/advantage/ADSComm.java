@@ -550,7 +550,7 @@ final public class ADSComm {
 		if (strPassword == null)
 			strPassword = "";
 		else if (strPassword.length() > 20)
-			strPassword = strPassword.substring(0, 19);
+			strPassword = strPassword.substring(0, 20);
 
 		// get our 20 byte certificate
 		byte[] certificate = ADSEncrypt.generateCertificate();
@@ -668,7 +668,7 @@ final public class ADSComm {
 		short sServerVersion = receiveShort();
 		short sSubVersion = receiveShort();
 		
-        if ( sServerVersion < AXS_COMM_VERSION || sSubVersion < AXS_COMM_SUB_VERSION ) 
+        if ( sServerVersion < AXS_COMM_VERSION || (sServerVersion == AXS_COMM_VERSION && sSubVersion < AXS_COMM_SUB_VERSION) ) 
 			throw new ADSException("The server is older than the client.", "08001", 6313);
 
 		// check server flags, these tell us what type of server we connected to

@@ -88,19 +88,22 @@ public final class ADSConnection implements Connection {
         // Each entry is removed through the iterator before st.close(). A later
         // removeStatement(st) then finds nothing and leaves the list unchanged while this loop
         // runs. mbIsClosed is set only at the end, so CheckConnection still passes for calls made
-        // during the close.
-        for( Iterator it = mStatements.iterator() ; it.hasNext() ; ) {
-            Statement st = (Statement)it.next();
-            ADSDebug.ASSERT(st != null);
-            
-            if(st != null) {
-                it.remove();
-                st.close();
+        // during the close. A statement whose close throws still leaves the link to be closed.
+        try {
+            for( Iterator it = mStatements.iterator() ; it.hasNext() ; ) {
+                Statement st = (Statement)it.next();
+                ADSDebug.ASSERT(st != null);
+                
+                if(st != null) {
+                    it.remove();
+                    st.close();
+                }
             }
+        } finally {
+            mComm.close();
+            mComm = null;
+            mbIsClosed = true;
         }
-        mComm.close();
-        mComm = null;
-        mbIsClosed = true;
     }
     
     /**
@@ -210,9 +213,12 @@ public final class ADSConnection implements Connection {
                        "SET ::conn.collation = ?; SET ::stmt.collation = 'default'",
                        ResultSet.TYPE_FORWARD_ONLY,
                        ResultSet.CONCUR_READ_ONLY);
-        stmt.setString(1, strCollation);
-        stmt.execute();
-        stmt.close();
+        try {
+            stmt.setString(1, strCollation);
+            stmt.execute();
+        } finally {
+            stmt.close();
+        }
         stmt = null;
     }
     

@@ -222,16 +222,19 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
             }
             Statement stmt = mConn.createStatement(ResultSet.TYPE_FORWARD_ONLY,
                                                    ResultSet.CONCUR_READ_ONLY);
-            // The column name is placed into the SQL unquoted. It comes from mColumns, and the
-            // same column is selected again by name from System.JDBCMetaData.
-            ADSResultSet rs = (ADSResultSet) stmt.executeQuery("SELECT " + mColumns[ columnIndex ].getName() + " FROM System.JDBCMetaData");
-            rs.first();
-            // Only the first column of the first row is read. The result set and then the
-            // statement are closed before the value is returned.
-            String s = rs.getString(1);
-            rs.close();
-            stmt.close();
-            return s;
+            try {
+                // The column name is placed into the SQL unquoted. It comes from mColumns, and the
+                // same column is selected again by name from System.JDBCMetaData.
+                ADSResultSet rs = (ADSResultSet) stmt.executeQuery("SELECT " + mColumns[ columnIndex ].getName() + " FROM System.JDBCMetaData");
+                rs.first();
+                // Only the first column of the first row is read. The result set and then the
+                // statement are closed before the value is returned, or when a step throws.
+                String s = rs.getString(1);
+                rs.close();
+                return s;
+            } finally {
+                stmt.close();
+            }
         }
         else
         {
@@ -709,10 +712,14 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
         );
 
         // The procedure result is expected to be one row. The answer is read from its first
-        // column, and closing the result set also closes its statement.
-        rs.first();
-        boolean value = rs.getBoolean( 1 );
-        rs.close();
+        // column, and closing the result set also closes its statement, also when a read throws.
+        boolean value;
+        try {
+            rs.first();
+            value = rs.getBoolean( 1 );
+        } finally {
+            rs.close();
+        }
 
         return value;
     }
@@ -1658,10 +1665,14 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
         );
 
         // The answer is read from the first column of the single row. Closing the result set also
-        // releases the statement opened for it.
-        rs.first();
-        boolean value = rs.getBoolean( 1 );
-        rs.close();
+        // releases the statement opened for it, also when a read throws.
+        boolean value;
+        try {
+            rs.first();
+            value = rs.getBoolean( 1 );
+        } finally {
+            rs.close();
+        }
 
         return value;
     }

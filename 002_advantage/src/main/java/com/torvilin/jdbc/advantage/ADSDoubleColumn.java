@@ -174,7 +174,7 @@ class ADSDoubleColumn extends ADSColumn
     {
         if (isNULL(iRow))
             return null;
-        return new BigDecimal(getInternal(iRow));
+        return BigDecimal.valueOf(getInternal(iRow));
     }
     byte[] getBytes(int iRow) throws SQLException
     {

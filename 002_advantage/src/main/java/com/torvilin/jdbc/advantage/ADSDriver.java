@@ -360,6 +360,8 @@ public class ADSDriver implements Driver
         ADSDebug.ASSERT(props != null);
         if (props == null)
             props = new Properties();
+        else
+            props = (Properties) props.clone(); // the URL's properties and path go into a copy
 
         String strTarget = stripProperties(url, props);
         int iPort = miDefaultPort;

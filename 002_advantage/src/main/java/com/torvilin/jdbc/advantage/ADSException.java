@@ -272,13 +272,13 @@ public class ADSException extends SQLException {
 				idxStart += strSTATE.length();
 				try {
 					// Takes exactly four characters after the marker, so "NativeError = 2121"
-					// gives 2121. Non-digits keep the masked code.
+					// gives 2121. Non-digits, or fewer than four characters, keep the masked code.
 					errorCode = Integer.parseInt(
 						errorMsg.substring(
 							idxStart, 
 							idxStart + 4));
 				}
-				catch(NumberFormatException e){
+				catch(NumberFormatException | IndexOutOfBoundsException e){
 					// keep the original code
 				}
 			}

@@ -38,8 +38,8 @@ class ADSMemoColumn extends ADSStreamColumn{
 	protected int getUpdateValueLength(){
 		ADSDebug.ASSERT(updated());
 		ADSDebug.ASSERT(! updateValueIsNULL());
-		// Counts the characters of the pending string, not its encoded bytes.
-		return getUpdateValue().length();
+		// Counts the encoded bytes of the pending string, as sendUpdate sends them.
+		return getUpdateValue().getBytes().length;
 	}
 	
 	//*************************************************************************
@@ -135,7 +135,7 @@ class ADSMemoColumn extends ADSStreamColumn{
 			// return what gets inserted
 			String s = getUpdateValue();
 			// The pending string is encoded with the platform default charset.
-			return new ADSInputStream(s.getBytes(), s.length());
+			return new ADSInputStream(s.getBytes(), s.getBytes().length);
 		}
 		else{
 			return rs.axGetInputStream(index,maColumnVals[row]);
@@ -264,11 +264,11 @@ class ADSMemoColumn extends ADSStreamColumn{
 		ADSDebug.ASSERT(! updateValueIsNULL());
 		if (mbInserting){
 			aComm.sendBytes(((String)(maUpdateVals[0])).getBytes(),
-				((String)(maUpdateVals[0])).length());
+				((String)(maUpdateVals[0])).getBytes().length);
 		}
 		else {
 			aComm.sendBytes(((String)(maUpdateVals[1])).getBytes(),
-				((String)(maUpdateVals[1])).length());
+				((String)(maUpdateVals[1])).getBytes().length);
 		}
 	}
 

@@ -169,7 +169,7 @@ class ADSMoneyColumn extends ADSLongColumn{
 
 	//***********************************************************************
 	void setBoolean(boolean b) throws SQLException{
-		setInternal(b?1L:0L);
+		setInternal(ADSColumn.intToMoney(b?1:0));
 	}
 	
 	//***********************************************************************

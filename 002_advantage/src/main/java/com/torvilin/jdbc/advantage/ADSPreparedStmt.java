@@ -455,6 +455,9 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 				}
 			}
 
+			// The sets that ran are dropped, so a later batch starts empty.
+			clearBatch();
+
 			if (failed)
 				throw new BatchUpdateException(failMsg, updateCounts);
 			else

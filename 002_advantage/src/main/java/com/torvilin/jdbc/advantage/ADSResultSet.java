@@ -546,9 +546,9 @@ public class ADSResultSet implements ResultSet
             comm.sendShort((short) iCol);
             comm.sendByte((byte) 0);
             comm.sendLong((long) iOffset);
-            // Each request starts at iOffset and asks for iLen bytes, but never more than 65000.
-            // Worked: a 150000-byte value arrives as 65000, 65000 and 20000 bytes.
-            comm.sendLong((long) ((iLen < 65000) ? iLen : 65000));
+            // Each request starts at iOffset and asks for the iLen - iOffset bytes left, but never
+            // more than 65000. Worked: a 150000-byte value arrives as 65000, 65000 and 20000 bytes.
+            comm.sendLong((long) ((iLen - iOffset < 65000) ? iLen - iOffset : 65000));
             
             comm.receiveFromServer(true);
             iSent = comm.receiveInt();
@@ -789,7 +789,7 @@ public class ADSResultSet implements ResultSet
         // mbOnInsertRow == true.
         if (mbUpdated == false && mbOnInsertRow == false) {
             // These checks run only for the first update on a row. Once mbUpdated is set, later
-            // updates on the same row skip them.
+            // updates on the same row skip them; the column number is checked on every update.
             if (mbLiveCursor == false) {
                 throw new ADSException("", null, 5433);
             }
@@ -802,9 +802,9 @@ public class ADSResultSet implements ResultSet
             if ((macRowFlag[iOffset] & TC_ROW_DELETED) == TC_ROW_DELETED) {
                 throw new ADSException("", null, 5431);
             }
-            if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
-            }
+        }
+        if (iCol > maColumns.length || iCol < 1) {
+            throw new ADSException("", null, 5429);
         }
     }
         

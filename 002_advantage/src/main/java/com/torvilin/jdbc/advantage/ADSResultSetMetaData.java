@@ -304,7 +304,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 		throws SQLException {
 		checkClosed();
 		checkColumn(column);
-		return mColumns[column - 1].getType() != 15;		// autoinc
+		return !isReadOnly(column);		// autoinc, and server-set timestamp or long
 	}
 
 	/**

@@ -55,9 +55,9 @@ public final class ADSSocket extends Socket
         try
         {
             shutdownOutput();
-            // With no timeout, the drain blocks until the server closes its side. IO errors are
-            // ignored so super.close always runs.
-            setSoTimeout(0);
+            // The drain waits until the server closes its side, or for one second at most. IO
+            // errors are ignored so super.close always runs.
+            setSoTimeout(1000);
             while (mInputStream.read(abBuffer, 0, iBufferSize) != -1) ;
         }
         catch (IOException ioe)

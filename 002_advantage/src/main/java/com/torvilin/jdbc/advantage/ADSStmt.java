@@ -974,7 +974,7 @@ class ADSStmt implements Statement
             int[] iUpdateCountArray = new int[miNumBatchStmts];
             // Each entry runs through execute(). A failing entry is recorded and the loop goes on,
             // so every entry gets a slot. Only ADSException is caught; any other SQLException ends
-            // the batch at once. The batch list is kept after execution.
+            // the batch at once. Once every entry has run, the batch list is emptied.
             for (int i = 0; i < miNumBatchStmts; i++) {
                 try {
                     // An entry that yields a result set counts as failed, and its result set is
@@ -997,6 +997,7 @@ class ADSStmt implements Statement
                     iUpdateCountArray[i] = Statement.EXECUTE_FAILED;
                 }
             }
+            clearBatch();
             // Any failure throws BatchUpdateException carrying the whole count array, with
             // EXECUTE_FAILED in the failed slots.
             if (bErrored) {
@@ -1211,6 +1212,7 @@ class ADSStmt implements Statement
                     maColumns[iCol] = new ADSNumericColumn(comm.receiveString(iColNameSize), iColIsNull, iColRawLen,
                             iColDec);
                     break;
+                case ADS_COMPACTDATE :
                 case ADS_DATE :
                     maColumns[iCol] = new ADSDateColumn(comm.receiveString(iColNameSize), iColIsNull);
                     break;
@@ -1267,6 +1269,9 @@ class ADSStmt implements Statement
                     break;
                 case ADS_CISTRING :
                     maColumns[iCol] = new ADSStringColumn(comm.receiveString(iColNameSize), iColIsNull, iColRawLen, false, false);
+                    break;
+                case ADS_LONGLONG :
+                    maColumns[iCol] = new ADSLongColumn(comm.receiveString(iColNameSize), iColIsNull);
                     break;
                 case ADS_ROWVERSION :
                     maColumns[iCol] = new ADSLongColumn(comm.receiveString(iColNameSize), iColIsNull, true);

@@ -108,11 +108,11 @@ class ADSStringColumn extends ADSAbstractComplexColumn
 
         if (mbInserting == true)
         {
-            return ((String) maUpdateVals[0]).length();
+            return ((String) maUpdateVals[0]).getBytes().length;
         }
         else
         {
-            return ((String) maUpdateVals[1]).length();
+            return ((String) maUpdateVals[1]).getBytes().length;
         }
     }
 
@@ -518,11 +518,11 @@ class ADSStringColumn extends ADSAbstractComplexColumn
 
         if (mbInserting)
         {
-            iComm.sendBytes(((String) maUpdateVals[0]).getBytes(), ((String) maUpdateVals[0]).length());
+            iComm.sendBytes(((String) maUpdateVals[0]).getBytes(), ((String) maUpdateVals[0]).getBytes().length);
         }
         else
         {
-            iComm.sendBytes(((String) maUpdateVals[1]).getBytes(), ((String) maUpdateVals[1]).length());
+            iComm.sendBytes(((String) maUpdateVals[1]).getBytes(), ((String) maUpdateVals[1]).getBytes().length);
         }
     }
 }

@@ -173,8 +173,8 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
         if (iMSTime < 0 || iMSTime >= 86400000)
             throw new ADSException("Invalid Time value.", null, 5423);
 
-        if (iMSTime % 1000 >= 500)
-        { //round of the value
+        if (iMSTime % 1000 >= 500 && iMSTime < 86399500)
+        { //round of the value, but the last half second of the day stays 23:59:59
             totalSec = iMSTime / 1000 + 1;
         }
         else

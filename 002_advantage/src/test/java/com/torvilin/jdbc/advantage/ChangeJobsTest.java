@@ -5,14 +5,19 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.sql.BatchUpdateException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
 import java.sql.Statement;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -47,6 +52,16 @@ class ChangeJobsTest extends StandInTestBase {
             BatchUpdateException e = assertThrows(BatchUpdateException.class, st::executeBatch);
             assertArrayEquals(new int[] {1, Statement.EXECUTE_FAILED}, e.getUpdateCounts());
             assertEquals(4, count(con, "items"));
+            // A batch that has run is emptied, so the next one runs only its own entries.
+            st.addBatch("INSERT INTO items VALUES (6, 60)");
+            assertArrayEquals(new int[] {1}, st.executeBatch());
+            PreparedStatement ps = con.prepareStatement("INSERT INTO items VALUES (?, 0)");
+            for (int id = 7; id <= 8; id++) {
+                ps.setInt(1, id);
+                ps.addBatch();
+                assertArrayEquals(new int[] {1}, ps.executeBatch());
+            }
+            assertEquals(7, count(con, "items"));
         }
     }
 
@@ -83,6 +98,8 @@ class ChangeJobsTest extends StandInTestBase {
             assertEquals(7200, e.getErrorCode());
             assertEquals("22012", e.getSQLState());
             assertTrue(e.getMessage().contains("Division by zero"), e.getMessage());
+            // A native code cut short at the end of the server's text keeps the server's code.
+            assertEquals(7200, new ADSException("NativeError = 12", null, 7200).getErrorCode());
             // The statement and the connection are still usable after the error.
             ResultSet rs = st.executeQuery("SELECT 5");
             assertTrue(rs.next());
@@ -96,7 +113,7 @@ class ChangeJobsTest extends StandInTestBase {
     }
 
     @Test
-    void closingFreesTheServerHandles() throws SQLException {
+    void closingFreesTheServerHandles() throws Exception {
         Connection con = connect("close");
         Statement kept = con.createStatement();
         kept.executeQuery("SELECT 1");
@@ -117,5 +134,9 @@ class ChangeJobsTest extends StandInTestBase {
         assertTrue(kept.isClosed());
         assertEquals(0, server.openHandles());
         assertThrows(SQLException.class, con::createStatement);
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            ADSSocket link = new ADSSocket("127.0.0.1", silent.getLocalPort());
+            assertTimeoutPreemptively(Duration.ofSeconds(10), link::close);
+        }
     }
 }

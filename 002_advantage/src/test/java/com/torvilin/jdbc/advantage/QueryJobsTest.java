@@ -10,11 +10,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.math.BigDecimal;
 import java.sql.Connection;
 import java.sql.Date;
+import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Map;
+import java.util.Properties;
 
 import org.junit.jupiter.api.Test;
 
@@ -22,7 +25,7 @@ import org.junit.jupiter.api.Test;
 class QueryJobsTest extends StandInTestBase {
 
     @Test
-    void connectsWithUrlPropertiesAndStatementsTakeTheQueryTimeout() throws SQLException {
+    void connectsWithUrlPropertiesAndStatementsTakeTheQueryTimeout() throws Exception {
         try (Connection con = connect("props;user=adsuser;password=x;ShowDeleted=true;TableType=cdx;"
                 + "LockType=compatible;CharType=ansi;QueryTimeout=7")) {
             Statement st = con.createStatement();
@@ -33,6 +36,23 @@ class QueryJobsTest extends StandInTestBase {
         }
         SQLException e = assertThrows(SQLException.class, () -> connect("props;QueryTimeout=soon"));
         assertEquals(5421, e.getErrorCode());
+        // The same Properties serve a second connection to the same catalog, unchanged.
+        Properties props = new Properties();
+        props.setProperty("ShowDeleted", "false");
+        for (String sql : new String[] {"CREATE TABLE kept (id INTEGER)", "INSERT INTO kept VALUES (1)"}) {
+            try (Connection con = DriverManager.getConnection(url("reused"), props)) {
+                con.createStatement().executeUpdate(sql);
+            }
+        }
+        assertEquals(1, props.size());
+        // A server with a newer major version and a lower sub-version is not older than the client.
+        try (StandInServer newer = new StandInServer(0, Map.of(), false)) {
+            newer.version = 0x0400;
+            newer.subVersion = 0x0001;
+            DriverManager.getConnection("jdbc:torvilin:advantage://127.0.0.1:" + newer.getPort() + "/newer").close();
+            new ProtocolSession("127.0.0.1", newer.getPort(), "\\\\127.0.0.1\\newer\\", "", "", false, true, 1900, 2, 0)
+                    .closeSocket();
+        }
     }
 
     @Test
@@ -80,6 +100,13 @@ class QueryJobsTest extends StandInTestBase {
             assertFalse(rs.getBoolean("l"));
             assertEquals(0, rs.getInt("i"));
             assertFalse(rs.next());
+
+            st.executeUpdate("CREATE TABLE wide (big BIGINT, cdate COMPACTDATE)");
+            st.executeUpdate("INSERT INTO wide VALUES (9000000001, DATE '2024-02-29')");
+            rs = st.executeQuery("SELECT big, cdate FROM wide");
+            assertTrue(rs.next());
+            assertEquals(9000000001L, rs.getLong("big"));
+            assertEquals(Date.valueOf("2024-02-29"), rs.getDate("cdate"));
         }
     }
 

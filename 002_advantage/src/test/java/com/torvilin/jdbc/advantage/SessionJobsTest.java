@@ -32,6 +32,8 @@ class SessionJobsTest extends StandInTestBase {
         try (Connection con = connect("data/shop.add;user=adsuser;password=secret")) {
             assertEquals(3, selectInt(con, "SELECT 1 + 2"));
         }
+        // Both sides use the first 20 characters of a longer password.
+        connect("data/shop.add;user=longpass;password=abcdefghijklmnopqrstuvwx").close();
         try (Connection con = connect("data/shop.add;user=nopass")) {
             assertEquals("nopass", con.getMetaData().getUserName());
         }

@@ -20,7 +20,7 @@ abstract class StandInTestBase {
 
     @BeforeAll
     static void startServer() throws Exception {
-        server = new StandInServer(0, Map.of("adsuser", "secret", "nopass", ""), false);
+        server = new StandInServer(0, Map.of("adsuser", "secret", "nopass", "", "longpass", "abcdefghijklmnopqrstuvwx"), false);
     }
 
     @AfterAll

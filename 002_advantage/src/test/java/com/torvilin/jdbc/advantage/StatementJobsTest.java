@@ -146,6 +146,18 @@ class StatementJobsTest extends StandInTestBase {
             assertTrue(check.wasNull());
             assertTrue(check.first());
             assertEquals(4, check.getInt("age"));
+
+            st.executeUpdate("CREATE TABLE notes (id INTEGER PRIMARY KEY, title CHAR(10), body MEMO)");
+            st.executeUpdate("INSERT INTO notes VALUES (1, 'a', 'b')");
+            rs = st.executeQuery("SELECT id, title, body FROM notes");
+            assertTrue(rs.next());
+            rs.updateString("title", "Grüße €");
+            rs.updateString("body", "Grüße €");
+            rs.updateRow();
+            check = st.executeQuery("SELECT title, body FROM notes");
+            assertTrue(check.next());
+            assertEquals("Grüße €", check.getString("title").trim());
+            assertEquals("Grüße €", check.getString("body"));
         }
     }
 

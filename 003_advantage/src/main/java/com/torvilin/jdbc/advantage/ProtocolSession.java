@@ -349,7 +349,7 @@ public final class ProtocolSession
 	}
 
 	long readUnsignedShort() throws SQLException {
-		final long value = this.readInt();
+		final long value = this.readShort();
 		return (value >= 0L) ? value : (65536L + value);
 	}
 
@@ -435,7 +435,7 @@ public final class ProtocolSession
 		if (password == null) {
 			password = "";
 		} else if (password.length() > 20) {
-			password = password.substring(0, 19);
+			password = password.substring(0, 20);
 		}
 		final byte[] randomBytes = ADSEncrypt.generateCertificate();
 		byte[] machineBytes = System.getProperty("user.name").getBytes();
@@ -512,7 +512,7 @@ public final class ProtocolSession
 		this.readShort();
 		final short serverMajor = this.readShort();
 		final short serverMinor = this.readShort();
-		if (serverMajor < MIN_SERVER_MAJOR_VERSION || serverMinor < MIN_SERVER_MINOR_VERSION) {
+		if (serverMajor < MIN_SERVER_MAJOR_VERSION || (serverMajor == MIN_SERVER_MAJOR_VERSION && serverMinor < MIN_SERVER_MINOR_VERSION)) {
 			throw new ADSException("The server is older than the client.", "08001", 6313);
 		}
 		final short serverFlags = this.readShort();

@@ -56,7 +56,7 @@ public final class StandInServer implements Closeable {
 
     // Server type codes (PROTOCOL.md section 9).
     static final int LOGICAL = 1, NUMERIC = 2, DATE = 3, STRING = 4, MEMO = 5, BINARY = 6, IMAGE = 7,
-            VARCHAR = 8, DOUBLE = 10, INTEGER = 11, SHORTINT = 12, TIME = 13, TIMESTAMP = 14, AUTOINC = 15,
+            VARCHAR = 8, COMPACTDATE = 9, DOUBLE = 10, INTEGER = 11, SHORTINT = 12, TIME = 13, TIMESTAMP = 14, AUTOINC = 15,
             RAW = 16, CURDOUBLE = 17, MONEY = 18, LONGLONG = 19, CISTRING = 20, ROWVERSION = 21, MODTIME = 22,
             VARCHAR_FOX = 23, VARBINARY_FOX = 24;
 
@@ -65,12 +65,13 @@ public final class StandInServer implements Closeable {
         {"MONEY", "DECIMAL(19,4)"}, {"CURDOUBLE", "DOUBLE PRECISION"}, {"CISTRING", "VARCHAR_IGNORECASE"},
         {"IMAGE", "BLOB"}, {"MEMO", "CLOB"}, {"AUTOINC", "INTEGER DEFAULT NEXT VALUE FOR AUTOINC_SEQ"},
         {"ROWVERSION", "BIGINT"}, {"MODTIME", "TIMESTAMP"}, {"VARCHAR_FOX", "VARCHAR"},
-        {"VARBINARY_FOX", "VARBINARY"}, {"LOGICAL", "BOOLEAN"}, {"SHORTINT", "SMALLINT"}};
+        {"VARBINARY_FOX", "VARBINARY"}, {"LOGICAL", "BOOLEAN"}, {"SHORTINT", "SMALLINT"}, {"COMPACTDATE", "DATE"}};
     private static final Map<String, Integer> DOMAIN_TYPES = Map.ofEntries(
         Map.entry("MONEY", MONEY), Map.entry("CURDOUBLE", CURDOUBLE), Map.entry("CISTRING", CISTRING),
         Map.entry("IMAGE", IMAGE), Map.entry("MEMO", MEMO), Map.entry("AUTOINC", AUTOINC),
         Map.entry("ROWVERSION", ROWVERSION), Map.entry("MODTIME", MODTIME), Map.entry("VARCHAR_FOX", VARCHAR_FOX),
-        Map.entry("VARBINARY_FOX", VARBINARY_FOX), Map.entry("LOGICAL", LOGICAL), Map.entry("SHORTINT", SHORTINT));
+        Map.entry("VARBINARY_FOX", VARBINARY_FOX), Map.entry("LOGICAL", LOGICAL), Map.entry("SHORTINT", SHORTINT),
+        Map.entry("COMPACTDATE", COMPACTDATE));
 
     private static final int LOGIN_REQUEST = 0x14, LOGIN_ACK = 0x23, RESPONSE = 0x35,
             PROGRESS_REQUEST = 0x76, PROGRESS_RESPONSE = 0xab, CANCEL_REQUEST = 0xbc;
@@ -87,6 +88,8 @@ public final class StandInServer implements Closeable {
     private final Map<String, String> databases = new HashMap<>();
     private final List<Session> sessions = new CopyOnWriteArrayList<>();
     private final SecureRandom random = new SecureRandom();
+    /** The server version and sub-version that the login reply reports. */
+    volatile int version = 0x0300, subVersion = 0x0623;
 
     /**
      * Listens on 127.0.0.1 at port (0 picks a free one). users maps dictionary user names to
@@ -472,7 +475,7 @@ public final class StandInServer implements Closeable {
             } catch (SQLException e) {
                 return new Out().i32(ERR_LOGIN).toByteArray();
             }
-            Out reply = new Out().i32(0).i16(0x0300).i16(0x0300).i16(0x0623).i16(dictionary ? 3 : 1)
+            Out reply = new Out().i32(0).i16(0x0300).i16(version).i16(subVersion).i16(dictionary ? 3 : 1)
                     .u8(2).u8(0).i32(0);
             if (dictionary) {
                 reply.bytes(handshakeBlock());
@@ -484,7 +487,7 @@ public final class StandInServer implements Closeable {
         private byte[] handshakeBlock() {
             String pwd = users.getOrDefault(user, "");
             if (pwd.length() > 20) {
-                pwd = pwd.substring(0, 19);
+                pwd = pwd.substring(0, 20);
             }
             password = pwd.getBytes();
             nonce = new byte[20];
@@ -845,8 +848,9 @@ public final class StandInServer implements Closeable {
                     return LOGICAL;
                 case Types.NUMERIC:
                 case Types.DECIMAL:
-                case Types.BIGINT:
                     return NUMERIC;
+                case Types.BIGINT:
+                    return LONGLONG;
                 case Types.DATE:
                     return DATE;
                 case Types.CHAR:
@@ -990,6 +994,7 @@ public final class StandInServer implements Closeable {
                     out.lstr(rs.getBigDecimal(col).toPlainString());
                     break;
                 case DATE:
+                case COMPACTDATE:
                     out.bytes(rs.getObject(col, LocalDate.class).toString().getBytes());
                     break;
                 case STRING:
@@ -1035,6 +1040,7 @@ public final class StandInServer implements Closeable {
                 case MONEY:
                     out.i64(rs.getBigDecimal(col).movePointRight(4).longValue());
                     break;
+                case LONGLONG:
                 case ROWVERSION:
                     out.i64(rs.getLong(col));
                     break;
