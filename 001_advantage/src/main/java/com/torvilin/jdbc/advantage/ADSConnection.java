@@ -138,20 +138,22 @@ public final class ADSConnection implements Connection {
 
         // Each entry is taken out through the iterator before its statement is closed. Null
         // entries are skipped and left in the list. If a statement's close throws, the loop stops
-        // there, and the socket and the closed flag stay as they were.
-        while (it.hasNext()) {
-            Statement stmt = (Statement) it.next();
+        // there, but the socket is still closed and the connection marked closed.
+        try {
+            while (it.hasNext()) {
+                Statement stmt = (Statement) it.next();
 
-            if (stmt != null) {
-                it.remove();
-                stmt.close();
+                if (stmt != null) {
+                    it.remove();
+                    stmt.close();
+                }
             }
+        } finally {
+            // Statements are closed before the socket, while the handle is still usable.
+            handle.closeSocket();
+            handle = null;
+            closed = true;
         }
-
-        // Statements are closed before the socket, while the handle is still usable.
-        handle.closeSocket();
-        handle = null;
-        closed = true;
 
         return;
     }
@@ -345,9 +347,12 @@ public final class ADSConnection implements Connection {
                 "SET ::conn.collation = ?; SET ::stmt.collation = 'default'",
                 ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
 
-        stmt.setString(1, newCollation);
-        stmt.execute();
-        stmt.close();
+        try {
+            stmt.setString(1, newCollation);
+            stmt.execute();
+        } finally {
+            stmt.close();
+        }
         stmt = null;
     }
 
@@ -702,22 +707,26 @@ public final class ADSConnection implements Connection {
         // check happens inside createStatement.
         Statement st = createStatement(
                 ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-        ADSResultSet rs = (ADSResultSet) st
-                .executeQuery("SELECT j.*, User As getUserName FROM System.JDBCMetaData j");
+        ColumnBase[] meta;
+        try {
+            ADSResultSet rs = (ADSResultSet) st
+                    .executeQuery("SELECT j.*, User As getUserName FROM System.JDBCMetaData j");
 
-        // Only the first row is needed, so one row per fetch is enough.
-        rs.setFetchSize(1);
+            // Only the first row is needed, so one row per fetch is enough.
+            rs.setFetchSize(1);
 
-        // An empty result is reported as code 5400 with an empty message.
-        if (!rs.first()) { // fetch the first block of metadata results
-            throw new ADSException("", null, 5400);
+            // An empty result is reported as code 5400 with an empty message.
+            if (!rs.first()) { // fetch the first block of metadata results
+                throw new ADSException("", null, 5400);
+            }
+
+            // The column objects are taken before the result set and the statement are closed.
+            meta = rs.getColumns();
+
+            rs.close();
+        } finally {
+            st.close();
         }
-
-        // The column objects are taken before the result set and the statement are closed.
-        ColumnBase[] meta = rs.getColumns();
-
-        rs.close();
-        st.close();
 
         return new ADSDatabaseMetaData(this, meta);
     }

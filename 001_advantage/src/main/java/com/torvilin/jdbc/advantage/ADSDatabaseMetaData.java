@@ -73,6 +73,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
      * @exception SQLException Throws an exception if the column cannot be found.
      */
     private int getColumnIndex(String columnName) throws SQLException {
+	checkColumnsLoaded();
 	if(columnIndex == null) {
 	    // The index is built lazily on the first lookup and then reused until clearCache. Keys are
 	    // upper-cased here and at lookup, so "getUserName" and "GETUSERNAME" find the same column.
@@ -148,14 +149,17 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
 	    // The statement and result set are opened and closed within this call. Nothing is cached,
 	    // so every call of a getter backed by this column runs the query again.
 	    Statement stmt = connection.createStatement(ResultSet.TYPE_FORWARD_ONLY, ResultSet.CONCUR_READ_ONLY);
-	    // The column name is placed in the SQL without quoting. It comes from the loaded metadata
-	    // and not from caller input.
-	    ADSResultSet rs = (ADSResultSet) stmt.executeQuery("SELECT " + columns[index].getColumnName() + " FROM System.JDBCMetaData");
-	    rs.first();
-	    String memoString = rs.getString(1);
-	    rs.close();
-	    stmt.close();
-	    return memoString;
+	    try {
+		// The column name is placed in the SQL without quoting. It comes from the loaded metadata
+		// and not from caller input.
+		ADSResultSet rs = (ADSResultSet) stmt.executeQuery("SELECT " + columns[index].getColumnName() + " FROM System.JDBCMetaData");
+		rs.first();
+		String memoString = rs.getString(1);
+		rs.close();
+		return memoString;
+	    } finally {
+		stmt.close();
+	    }
 	}
 	else
 	    return columns[index].getDateString(0);
@@ -312,9 +316,13 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
                                         Integer.toString(fromType) + ", " +
                                         Integer.toString(toType) +
                                         " )");
-        rs.first();
-        boolean convertSupported = rs.getBoolean(1);
-        rs.close();
+        boolean convertSupported;
+        try {
+            rs.first();
+            convertSupported = rs.getBoolean(1);
+        } finally {
+            rs.close();
+        }
         return convertSupported;
     }
 

@@ -183,10 +183,11 @@ public class ADSDriver implements Driver
   int iPropDivIndex  = strNameValue.indexOf(';');
  
   // Properties are parsed only when a ';' has text after it. They are stored before the catalog
-  // merge below reads them.
-  if ((iPropDivIndex > 0) && (iPropDivIndex != (strNameValue.length() - 1)))
+  // merge below reads them. A trailing ';' with nothing after it is stripped as well.
+  if (iPropDivIndex > 0)
   {
-   parseProperties(strNameValue.substring(iPropDivIndex+1).trim(), out_properties);
+   if (iPropDivIndex != (strNameValue.length() - 1))
+    parseProperties(strNameValue.substring(iPropDivIndex+1).trim(), out_properties);
    strNameValue = strNameValue.substring(0, iPropDivIndex).trim();    
   }
   

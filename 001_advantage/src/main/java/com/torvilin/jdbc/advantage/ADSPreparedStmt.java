@@ -334,8 +334,8 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
 
     /**
      * Runs entries 0 to batchCount-1 in order. A failing entry is marked EXECUTE_FAILED and the
-     * loop goes on with the next one. After the loop, one BatchUpdateException is thrown that
-     * carries all counts.
+     * loop goes on with the next one. After the loop the batch is cleared, then one
+     * BatchUpdateException is thrown that carries all counts.
      */
     public int[] executeBatch() throws SQLException {
         synchronized(connection) {
@@ -357,13 +357,14 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
                     // 1-based. For example, index 2 failing with "x" gives "[3] <x>".
                     msg = "[" + Integer.toString(i + 1) +"] <";
                     if((ex.getMessage() != null) &&
-                        (ex.getMessage() != ""))
+                        (ex.getMessage().length() != 0))
                         msg += ex.getMessage();
                     else
                         msg += "Failed.";
                     msg += ">";
                 }
             }
+            clearBatch();
             if(error)
                 throw new BatchUpdateException(msg, upds);
             return upds;
@@ -563,7 +564,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
          * idx is 1-based, so idx equal to values.length is the last parameter.
          */
         void checkIndex(int idx) throws SQLException {
-            if(idx > values.length)
+            if(idx < 1 || idx > values.length)
                 throw new ADSException("", null, 5442);
         }
 

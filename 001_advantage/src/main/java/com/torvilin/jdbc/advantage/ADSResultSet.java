@@ -363,12 +363,15 @@ public class ADSResultSet implements ResultSet {
 
 				//  If the size is zero, then this column has nothing to send.
 				if(size != 0) {
+					// A column that would take the request past 65534 is left for the next
+					// request, unless it is the first one. For example, 18 + 40000 + 30000 sends
+					// the 40000-byte column alone and the 30000-byte one next.
+					if(columnCount > 0 && requestLength + size > 65534) {
+						break;
+					}
 					columnCount++;
 					requestLength += size;
-					// The column that crosses the limit is still counted, so a request can grow
-					// past 65534. For example, 18 + 40000 + 30000 = 70018 stops the scan with two
-					// columns.
-					if(requestLength > 65534 || changedColumns == columnCount) {
+					if(changedColumns == columnCount) {
 						break;
 					}
 				}
@@ -2152,7 +2155,8 @@ public class ADSResultSet implements ResultSet {
 				// We are on the first row of this cache page, so get the previous page.
 				fetchRows((int)(currentRow - 1), ResultSet.FETCH_REVERSE);
 
-				return true;
+				// fetchRows() leaves the cursor after the last row when the row was not returned.
+				return currentRow != MAX_ROW_NUMBER;
 			}
 		}
 	}

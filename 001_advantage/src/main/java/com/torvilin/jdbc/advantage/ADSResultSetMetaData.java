@@ -330,7 +330,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
         // Get the class name for types we support.
         switch(columns[column -1].getType()) {
             case 1:
-                return boolean.class.getName();
+                return Boolean.class.getName();
             case 2:
                 return BigDecimal.valueOf(0L).getClass().getName();
             case 3:
@@ -344,25 +344,25 @@ class ADSResultSetMetaData implements ResultSetMetaData {
             case 7:
                 return new byte[1].getClass().getName();
             case 10:
-                return double.class.getName();
+                return Double.class.getName();
             case 11:
-                return int.class.getName();
+                return Integer.class.getName();
             case 12:
-                return short.class.getName();
+                return Integer.class.getName();
             case 13:
                 return new Time(0L).getClass().getName();
             case 14:
                 return new Timestamp(0L).getClass().getName();
             case 15:
-                return long.class.getName();
+                return Long.class.getName();
             case 16:
                 return new byte[1].getClass().getName();
             case 17:
-                return double.class.getName();
+                return Double.class.getName();
             case 18:
                 return BigDecimal.valueOf(0L).getClass().getName();
             case 19:
-                return long.class.getName();
+                return Long.class.getName();
             case 23:
             case 26:
             case 27:

@@ -662,7 +662,7 @@ class ADSStmt implements Statement
    /**
     * Statements run one at a time through execute. One that returns a result set has that set
     * closed and is recorded as EXECUTE_FAILED (-3). A failing statement is also recorded as -3,
-    * and the remaining statements still run.
+    * and the remaining statements still run. The batch is cleared once it has run.
     */
    public int[] executeBatch() throws SQLException {
 
@@ -688,7 +688,7 @@ class ADSStmt implements Statement
                // counts.
                String msg = "[" + Integer.toString(count + 1) + "] <";
                String m;
-               if(e.getMessage() == null || e.getMessage() == "") {
+               if(e.getMessage() == null || e.getMessage().length() == 0) {
                   m = msg + "Failed.";
                } else {
                   m = msg + e.getMessage();
@@ -701,6 +701,7 @@ class ADSStmt implements Statement
             }
          }
 
+         this.clearBatch();
          if(hasErrors) {
             if(errMsg != "") {
                throw new BatchUpdateException(errMsg, updateCounts);

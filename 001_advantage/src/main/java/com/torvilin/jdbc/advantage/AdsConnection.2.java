@@ -442,7 +442,7 @@ public final class AdsConnection {
 
 		value = readInt();
 		if (value < 0) {
-			value += 65536;
+			value += 4294967296L;
 		}
 		return value;
 	}
@@ -566,7 +566,7 @@ public final class AdsConnection {
 		}
 		else {
 			if (password.length() > 20) {
-				password = password.substring(0, 19);
+				password = password.substring(0, 20);
 			}
 		}
 
@@ -678,7 +678,8 @@ public final class AdsConnection {
 		readShort();
 		short majVer = (short) readShort();
 		short minVer = (short) readShort();
-		if (!((majVer >= minServerVersion) && (minVer >= minServerBuild))) {
+		if (majVer < minServerVersion
+			    || (majVer == minServerVersion && minVer < minServerBuild)) {
 			throw new ADSException("The server is older than the client.",
 					"08001",
 					6313);
@@ -982,7 +983,7 @@ public final class AdsConnection {
 				return false;
 			}
 
-			responseLength = 8;
+			responseLength = progressLength;
 			bytesReceived = 0;
 
 			length = readInt();

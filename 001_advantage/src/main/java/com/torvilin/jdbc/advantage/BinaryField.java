@@ -76,9 +76,11 @@ class BinaryField extends ObjectColumn {
         if(isNullAt(index))
             return(null);
 
-        // Returns a new array of dataLength bytes, so callers cannot change the cached buffer.
-        byte[] resultBytes = new byte[dataLength];
-        System.arraycopy(fetchBytes(index), 0, resultBytes, 0, dataLength);
+        // Returns a new array of at most dataLength bytes, so callers cannot change the cached
+        // buffer. A variable-length value may be shorter than dataLength.
+        byte[] storedBytes = fetchBytes(index);
+        byte[] resultBytes = new byte[Math.min(dataLength, storedBytes.length)];
+        System.arraycopy(storedBytes, 0, resultBytes, 0, resultBytes.length);
         return(resultBytes);
     }
 

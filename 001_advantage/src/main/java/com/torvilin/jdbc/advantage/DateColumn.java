@@ -108,6 +108,7 @@ class DateColumn extends ObjectColumn
 			// the instant. The caller's calendar is modified as a side effect.
 			final DateParts date = DateParts.parse(getDateString(rowIndex));
 			calendar.set(date.year, date.month, date.day, 0, 0, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 			return new Date(calendar.getTime().getTime());
 		}
 	}

@@ -192,7 +192,7 @@ class DateTimeColumn extends ObjectColumn
     void readValue(AdsConnection connection) throws SQLException
     {
         checkCacheCapacity();
-        if (connection.readByte() != 0) values[rowIndex] = NULL_OBJECT;
+        if (connection.readByte() != 0) values[filledCount] = NULL_OBJECT;
         else
         {
             int timeValue = connection.readInt();
@@ -201,7 +201,7 @@ class DateTimeColumn extends ObjectColumn
             String datePart = connection.readStringOfLength(10, "ISO-8859-1");
             try
             {
-                values[rowIndex] = Timestamp.valueOf(formatTimeValue(timeValue, datePart));
+                values[filledCount] = Timestamp.valueOf(formatTimeValue(timeValue, datePart));
             }
             catch (IllegalArgumentException e)
             {
@@ -211,7 +211,7 @@ class DateTimeColumn extends ObjectColumn
                         "Incorrect timestamp format.", null, 5400);
             }
         }
-        rowIndex++;
+        filledCount++;
     }
 
     @Override

@@ -98,10 +98,10 @@ class IntegerColumn2 extends IntegralField
     {
         checkCacheCapacity();
         if (connection.readByte() != 0)
-            rowValues[rowIndex] = nullMarker;
+            rowValues[filledCount] = nullMarker;
         else
-            rowValues[rowIndex] = connection.readInt();
-        rowIndex++;
+            rowValues[filledCount] = connection.readInt();
+        filledCount++;
     }
 
     @Override protected void writeValue(AdsConnection connection) throws SQLException

@@ -87,10 +87,10 @@ class ShortColumn extends IntegralField
     {
         checkCacheCapacity();
         if (connection.readByte() != 0)
-            rowValues[rowIndex] = nullMarker;
+            rowValues[filledCount] = nullMarker;
         else
-            rowValues[rowIndex] = connection.readShort();
-        rowIndex++;
+            rowValues[filledCount] = connection.readShort();
+        filledCount++;
     }
 
     @Override protected void writeValue(AdsConnection connection) throws SQLException

@@ -253,9 +253,10 @@ class StringColumn extends ObjectColumn
         if (isNullAt(columnIndex))
             return null;
         DateParts dp = DateParts.parse(getStringValue(columnIndex));
-        // Hour, minute and second are set to zero; year, month and day come from DateParts as
-        // given.
+        // Hour, minute, second and millisecond are set to zero; year, month and day come from
+        // DateParts as given.
         cal.set(dp.year, dp.month, dp.day, 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         return new Date(cal.getTime().getTime());
     }
 
@@ -361,10 +362,12 @@ class StringColumn extends ObjectColumn
         {
             int i;
 
-            // Capped before allocating, so stream data past maxLength is never read.
-            if (length > getMaxLength())
+            // Capped before allocating, so stream data past maxLength characters is never read. A
+            // wide value takes two bytes per character.
+            long maxBytes = isUnicode ? 2L * getMaxLength() : getMaxLength();
+            if (length > maxBytes)
             {
-                length = getMaxLength();
+                length = (int) maxBytes;
             }
             byte[] bytes = new byte[length];
 
@@ -456,10 +459,10 @@ class StringColumn extends ObjectColumn
     {
         checkCacheCapacity();
         if (connection.readByte() != 0)
-            values[rowIndex] = NULL_OBJECT;
+            values[filledCount] = NULL_OBJECT;
         else
-            values[rowIndex] = connection.readString(wide, options.charsetName);
-        rowIndex++;
+            values[filledCount] = connection.readString(wide, options.charsetName);
+        filledCount++;
     }
 
     @Override protected void writeValue(AdsConnection connection) throws SQLException

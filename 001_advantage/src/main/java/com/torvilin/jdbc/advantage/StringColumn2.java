@@ -139,6 +139,7 @@ class StringColumn2 extends IntegerColumn
 			final DateParts date = DateParts.parse(value);
 			// The caller's calendar is modified and decides the midnight instant.
 			calendar.set(date.year, date.month, date.day, 0, 0, 0);
+			calendar.set(Calendar.MILLISECOND, 0);
 			return new Date(calendar.getTime().getTime());
 		}
 	}
@@ -253,8 +254,8 @@ class StringColumn2 extends IntegerColumn
 	
 	void setString(final String value) throws SQLException
 	{		
-		// The value must not be null, since new String(null) throws before anything is stored.
-		storeString(new String(value));
+		// A null value is stored as SQL NULL.
+		storeString(value == null ? null : new String(value));
 	}
 
 	
