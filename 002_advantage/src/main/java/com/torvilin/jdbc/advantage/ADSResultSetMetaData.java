@@ -324,11 +324,11 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 		checkClosed();
 		checkColumn(column);
 
-		// Primitive types give primitive names such as "int" or "double", not wrapper classes.
-		// Byte arrays give "[B" and dates give "java.sql.Date".
+		// Each name is the class that getObject returns, such as "java.lang.Integer". Byte arrays
+		// give "[B" and dates give "java.sql.Date".
 		switch (mColumns[column - 1].getType()) {
 			case 1:
-				return boolean.class.getName();
+				return Boolean.class.getName();
 			case 3:
 				java.sql.Date dt = new java.sql.Date((long) 0);
 				return dt.getClass().getName();
@@ -339,17 +339,17 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 				Timestamp ts = new Timestamp((long) 0);
 				return ts.getClass().getName();
 			case 19:
-				return long.class.getName();
+				return Long.class.getName();
 			case 15:
-				return long.class.getName();
+				return Long.class.getName();
 			case 12:
-				return short.class.getName();
+				return Integer.class.getName();
 			case 11:
-				return int.class.getName();
+				return Integer.class.getName();
 			case 10:
-				return double.class.getName();
+				return Double.class.getName();
 			case 17:
-				return double.class.getName();
+				return Double.class.getName();
 			case 4:
 				return String.valueOf(' ').getClass().getName();
 			case 5:

@@ -262,7 +262,9 @@ class ADSStringColumn extends ADSAbstractComplexColumn
             return null;
 
         ADSDatePrimtive d = ADSDatePrimtive.getDatePrimtive(getInternal(iRow));
-        cal.set(d.iYear, d.iMonth, d.iDay, 0, 0, 0);
+        // Calendar months are zero based, and midnight has no milliseconds.
+        cal.set(d.iYear, d.iMonth - 1, d.iDay, 0, 0, 0);
+        cal.set(Calendar.MILLISECOND, 0);
         return new java.sql.Date(cal.getTime().getTime());
     }
 

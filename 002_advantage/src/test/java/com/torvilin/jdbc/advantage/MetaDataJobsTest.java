@@ -117,6 +117,7 @@ class MetaDataJobsTest extends StandInTestBase {
             assertTrue(md.isSigned(13));
             assertFalse(md.isSigned(5));
             assertEquals("java.math.BigDecimal", md.getColumnClassName(3));
+            assertEquals("java.lang.Integer", md.getColumnClassName(13));
             assertTrue(md.isDefinitelyWritable(2));
         }
     }

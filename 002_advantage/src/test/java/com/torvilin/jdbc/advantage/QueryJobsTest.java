@@ -16,6 +16,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
+import java.util.Calendar;
 import java.util.Map;
 import java.util.Properties;
 
@@ -101,12 +102,13 @@ class QueryJobsTest extends StandInTestBase {
             assertEquals(0, rs.getInt("i"));
             assertFalse(rs.next());
 
-            st.executeUpdate("CREATE TABLE wide (big BIGINT, cdate COMPACTDATE)");
-            st.executeUpdate("INSERT INTO wide VALUES (9000000001, DATE '2024-02-29')");
-            rs = st.executeQuery("SELECT big, cdate FROM wide");
+            st.executeUpdate("CREATE TABLE wide (big BIGINT, cdate COMPACTDATE, txt CHAR(10))");
+            st.executeUpdate("INSERT INTO wide VALUES (9000000001, DATE '2024-02-29', '2024-02-29')");
+            rs = st.executeQuery("SELECT big, cdate, txt FROM wide");
             assertTrue(rs.next());
             assertEquals(9000000001L, rs.getLong("big"));
             assertEquals(Date.valueOf("2024-02-29"), rs.getDate("cdate"));
+            assertEquals(Date.valueOf("2024-02-29"), rs.getDate("txt", Calendar.getInstance()));
         }
     }
 
