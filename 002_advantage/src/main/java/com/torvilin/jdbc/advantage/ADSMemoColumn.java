@@ -264,11 +264,11 @@ class ADSMemoColumn extends ADSStreamColumn{
 		ADSDebug.ASSERT(! updateValueIsNULL());
 		if (mbInserting){
 			aComm.sendBytes(((String)(maUpdateVals[0])).getBytes(),
-				((String)(maUpdateVals[0])).getBytes().length);
+				getUpdateValueLength());
 		}
 		else {
 			aComm.sendBytes(((String)(maUpdateVals[1])).getBytes(),
-				((String)(maUpdateVals[1])).getBytes().length);
+				getUpdateValueLength());
 		}
 	}
 

@@ -520,11 +520,11 @@ class ADSStringColumn extends ADSAbstractComplexColumn
 
         if (mbInserting)
         {
-            iComm.sendBytes(((String) maUpdateVals[0]).getBytes(), ((String) maUpdateVals[0]).getBytes().length);
+            iComm.sendBytes(((String) maUpdateVals[0]).getBytes(), getUpdateValueLength());
         }
         else
         {
-            iComm.sendBytes(((String) maUpdateVals[1]).getBytes(), ((String) maUpdateVals[1]).getBytes().length);
+            iComm.sendBytes(((String) maUpdateVals[1]).getBytes(), getUpdateValueLength());
         }
     }
 }
