@@ -785,14 +785,14 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			String result = null;
-			// Types 5, 6, 7 and 28 are read through IntegerColumn, with this result set and the
+			// Types 5, 6, 7 and 28 are read through StreamColumn, with this result set and the
 			// one-based column index. All other types are read by cache index alone.
 			switch(columns[columnIndex - 1].getType()) {
 				case 5:
 				case 6:
 				case 7:
 				case 28:
-			    	result = ((IntegerColumn)columns[columnIndex - 1]).readString(this, index, columnIndex);
+			    	result = ((StreamColumn)columns[columnIndex - 1]).readString(this, index, columnIndex);
 
 					break;
 				default:
@@ -1236,7 +1236,7 @@ public class ADSResultSet implements ResultSet {
 				case 6:
 				case 7:
 				case 28:
-					currentStream = ((IntegerColumn)columns[columnIndex - 1]).readBlob(this, getCurrentIndex(), columnIndex);
+					currentStream = ((StreamColumn)columns[columnIndex - 1]).readBlob(this, getCurrentIndex(), columnIndex);
 					break;
 				case 16:
 				case 24:
@@ -1320,7 +1320,7 @@ public class ADSResultSet implements ResultSet {
 				case 6:
 				case 7:
 				case 28:
-					currentStream = ((IntegerColumn)columns[columnIndex - 1]).readClob(this, getCurrentIndex(), columnIndex);
+					currentStream = ((StreamColumn)columns[columnIndex - 1]).readClob(this, getCurrentIndex(), columnIndex);
 					break;
 				case 16:
 				case 24:
@@ -1579,7 +1579,7 @@ public class ADSResultSet implements ResultSet {
 				case 6:
 				case 7:
 				case 28:
-					value = ((IntegerColumn)columns[columnIndex - 1]).readObject(this, index, columnIndex);
+					value = ((StreamColumn)columns[columnIndex - 1]).readObject(this, index, columnIndex);
 					break;
 				default:
 			    	value = columns[columnIndex - 1].getObject(index);
@@ -1692,7 +1692,7 @@ public class ADSResultSet implements ResultSet {
 				case 6:
                 case 7:
                 case 28:
-					currentReader = ((IntegerColumn)column).readReader(this, getCurrentIndex(), columnIndex);
+					currentReader = ((StreamColumn)column).readReader(this, getCurrentIndex(), columnIndex);
 					break;
 				default:
 					throw new ADSException("", null, 5418);
@@ -2606,7 +2606,7 @@ public class ADSResultSet implements ResultSet {
 				case 6:
 				case 7:
 				case 28:
-					((IntegerColumn)columns[columnIndex - 1]).setBinaryStream(x, length);
+					((StreamColumn)columns[columnIndex - 1]).setBinaryStream(x, length);
 					rowDirty = true;
 					break;
 				default:
@@ -2646,7 +2646,7 @@ public class ADSResultSet implements ResultSet {
 				case 6:
 				case 7:
 				case 28:
-					((IntegerColumn)columns[columnIndex - 1]).setAsciiStream(x, length);
+					((StreamColumn)columns[columnIndex - 1]).setAsciiStream(x, length);
 					rowDirty = true;
 					break;
 				default:
@@ -2678,7 +2678,7 @@ public class ADSResultSet implements ResultSet {
 				case 6:
 				case 7:
 				case 28:
-					((IntegerColumn)columns[columnIndex - 1]).setCharacterStream(x, length);
+					((StreamColumn)columns[columnIndex - 1]).setCharacterStream(x, length);
 					rowDirty = true;
 					break;
 				case 4:

@@ -9,7 +9,7 @@ import java.sql.SQLException;
  * Long binary column. For fetched rows the cached entry is handed to resultSet.readLongData, which
  * supplies the data. Pending values are BinaryBuffer objects.
  */
-class BinaryColumn extends IntegerColumn
+class BinaryColumn extends StreamColumn
 {
 
     BinaryColumn(String name, short capabilities) throws SQLException

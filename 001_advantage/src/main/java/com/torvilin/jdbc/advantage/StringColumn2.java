@@ -13,7 +13,7 @@ import java.util.Calendar;
  * STRING column. Each cached row holds a locator that is passed to the result set, and pending
  * values are held as Strings.
  */
-class StringColumn2 extends IntegerColumn
+class StringColumn2 extends StreamColumn
 {
 	boolean binary = false;
 
