@@ -594,7 +594,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
                         values[idx - 1] = new FloatingField("", (short) 2);
                         break;
                     case 11:
-                        values[idx - 1] = new IntegerColumn2("", (short) 2);
+                        values[idx - 1] = new IntColumn("", (short) 2);
                         break;
                     case 12:
                         values[idx - 1] = new ShortColumn("", (short) 2);

@@ -951,7 +951,7 @@ class ADSStmt implements Statement
                   this.columns[i] = new FloatingField(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
                case TYPE_CODE_11:
-                  this.columns[i] = new IntegerColumn2(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
+                  this.columns[i] = new IntColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
                case TYPE_CODE_12:
                   this.columns[i] = new ShortColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);

@@ -6,10 +6,10 @@ import java.sql.SQLException;
 /**
  * Four-byte integer column. readValue stores Integer.MIN_VALUE in the cache for NULL rows.
  */
-class IntegerColumn2 extends IntegralField
+class IntColumn extends IntegralField
 {
 
-    IntegerColumn2(String name, short capabilities) throws SQLException
+    IntColumn(String name, short capabilities) throws SQLException
     {
         super(name, capabilities);
         nullMarker = -2147483648L;
