@@ -969,7 +969,7 @@ class ADSStmt implements Statement
                   this.columns[i] = new BinaryField(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, fieldLength);
                   break;
                case TYPE_CODE_17:
-                  this.columns[i] = new ObjectColumn2(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
+                  this.columns[i] = new CurdoubleColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
                case TYPE_CODE_18:
                   this.columns[i] = new DecimalColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);

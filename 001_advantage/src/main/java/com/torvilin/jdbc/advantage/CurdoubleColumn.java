@@ -5,9 +5,9 @@ import java.sql.SQLException;
 /**
  * All behaviour comes from FloatingField; only the type code 17 differs.
  */
-class ObjectColumn2 extends FloatingField
+class CurdoubleColumn extends FloatingField
 {
-    ObjectColumn2(String name, short capabilities) throws SQLException
+    CurdoubleColumn(String name, short capabilities) throws SQLException
     {
         super(name, capabilities);
     }
