@@ -927,7 +927,7 @@ class ADSStmt implements Statement
                   this.columns[i] = new BooleanColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
                case TYPE_CODE_2:
-                  this.columns[i] = new DecimalColumn2(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, fieldLength, dec);
+                  this.columns[i] = new NumericColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, fieldLength, dec);
                   break;
                case TYPE_CODE_3:
                   this.columns[i] = new DateColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);

@@ -7,11 +7,11 @@ import java.sql.SQLException;
  * Decimal column kept as text, rounded to the scale given at construction. The precision becomes
  * the maximum text length.
  */
-class DecimalColumn2 extends StringColumn
+class NumericColumn extends StringColumn
 {
     private int scale;
 
-    DecimalColumn2(String columnName, short columnCapabilities, int precision, int scale) throws SQLException
+    NumericColumn(String columnName, short columnCapabilities, int precision, int scale) throws SQLException
     {
         super(columnName, columnCapabilities, precision, ColumnBase.defaults);
         this.scale = scale;
