@@ -1104,11 +1104,11 @@ public class ADSResultSet implements ResultSet {
 
 			Date returnValue = null;
 			switch(columns[columnIndex - 1].getType()) {
-				// Types 5 and 28 go through StringColumn2. Every other type is read by cache
+				// Types 5 and 28 go through MemoColumn. Every other type is read by cache
 				// index.
 				case 5:
 				case 28:
-					returnValue = ((StringColumn2)columns[columnIndex - 1]).getDate(this, index, columnIndex);
+					returnValue = ((MemoColumn)columns[columnIndex - 1]).getDate(this, index, columnIndex);
 					break;
 				default:
 			    	returnValue = columns[columnIndex - 1].getDate(index);
@@ -1145,7 +1145,7 @@ public class ADSResultSet implements ResultSet {
 			switch(columns[columnIndex - 1].getType()) {
 				case 5:
 				case 28:
-					returnValue = ((StringColumn2)columns[columnIndex - 1]).getTime3(this, index, columnIndex);
+					returnValue = ((MemoColumn)columns[columnIndex - 1]).getTime3(this, index, columnIndex);
 					break;
 				default:
 			    	returnValue = columns[columnIndex - 1].getTime2(index);
@@ -1182,7 +1182,7 @@ public class ADSResultSet implements ResultSet {
 			switch(columns[columnIndex - 1].getType()) {
 				case 5:
 				case 28:
-					returnValue = ((StringColumn2)columns[columnIndex - 1]).getTimestamp(this, index, columnIndex);
+					returnValue = ((MemoColumn)columns[columnIndex - 1]).getTimestamp(this, index, columnIndex);
 					break;
 				default:
 			    	returnValue = columns[columnIndex - 1].getTimestamp(index);
@@ -3292,7 +3292,7 @@ public class ADSResultSet implements ResultSet {
 			switch(columns[columnIndex - 1].getType()) {
 				case 5:
 				case 28:
-					returnValue = ((StringColumn2)columns[columnIndex - 1]).getDate(this, index, columnIndex, calendar);
+					returnValue = ((MemoColumn)columns[columnIndex - 1]).getDate(this, index, columnIndex, calendar);
 					break;
 				default:
 			    	returnValue = columns[columnIndex - 1].getDate(index, calendar);

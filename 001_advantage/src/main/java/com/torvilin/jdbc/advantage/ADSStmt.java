@@ -936,7 +936,7 @@ class ADSStmt implements Statement
                   this.columns[i] = new StringColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, fieldLength, charsetSpec);
                   break;
                case TYPE_CODE_5:
-                  this.columns[i] = new StringColumn2(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, charsetSpec);
+                  this.columns[i] = new MemoColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, charsetSpec);
                   break;
                case TYPE_CODE_6:
                   this.columns[i] = new BinaryColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
@@ -945,7 +945,7 @@ class ADSStmt implements Statement
                   this.columns[i] = new LongColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
                case TYPE_CODE_8:
-                  this.columns[i] = new StringColumn2(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, charsetSpec);
+                  this.columns[i] = new MemoColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, charsetSpec);
                   break;
                case TYPE_CODE_10:
                   this.columns[i] = new FloatingField(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
@@ -996,7 +996,7 @@ class ADSStmt implements Statement
                   this.columns[i] = new StringColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, fieldLength, true, true, true);
                   break;
                case TYPE_CODE_28:
-                  this.columns[i] = new StringColumn2( conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, true, charsetSpec);
+                  this.columns[i] = new MemoColumn( conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, true, charsetSpec);
                   break;
                default:
                   throw new ADSException("Unsupported column type: " + type, (String)null, 5400);

@@ -13,21 +13,21 @@ import java.util.Calendar;
  * STRING column. Each cached row holds a locator that is passed to the result set, and pending
  * values are held as Strings.
  */
-class StringColumn2 extends StreamColumn
+class MemoColumn extends StreamColumn
 {
 	boolean binary = false;
 
 	CharsetSpec options;
 
 	// Create a STRING column with the specified name and permission flags.
-	StringColumn2(final String columnLabel, final short flags, final CharsetSpec options)
+	MemoColumn(final String columnLabel, final short flags, final CharsetSpec options)
 			throws SQLException
 	{
 		super(columnLabel, flags);
 		this.options = options;
 	}
 
-	StringColumn2(final String columnLabel, final short flags,
+	MemoColumn(final String columnLabel, final short flags,
 			final boolean toBinary, final CharsetSpec options) throws SQLException
 	{
 		super(columnLabel, flags);
