@@ -22,33 +22,33 @@ abstract class ColumnBase
 	 * Advantage field types:
 	 * this are Advantage specific values
 	 */
-	static final int TYPE_11 = 0x0b;
-	static final int TYPE_12 = 0x0c;
-	static final int TYPE_19 = 0x13;
-	static final int TYPE_10 = 0x0a;
-	static final int TYPE_4 = 4;
+	static final int TYPE_INTEGER = 0x0b;
+	static final int TYPE_SHORT = 0x0c;
+	static final int TYPE_LONG = 0x13;
+	static final int TYPE_DOUBLE = 0x0a;
+	static final int TYPE_STRING = 4;
 	// Date
-	static final int TYPE_3 = 3;
-	static final int TYPE_13 = 0x0d;
-	static final int TYPE_14 = 0x0e;		
-	static final int TYPE_16 = 0x10;
-	static final int TYPE_2 = 2;		
-	static final int TYPE_1 = 1;
-	static final int TYPE_18 = 0x12;		
-	static final int TYPE_6 = 6;			
-	static final int TYPE_5 = 5;
-	static final int TYPE_7 = 7;
-	static final int TYPE_15 = 0x0f;
-	static final int TYPE_17 = 0x11;
-	static final int TYPE_24 = 24;
-	static final int TYPE_23 = 23;
-	static final int TYPE_26 = 26;
-	static final int TYPE_27 = 27;
-	static final int TYPE_28 = 28;
+	static final int TYPE_DATE = 3;
+	static final int TYPE_TIME = 0x0d;
+	static final int TYPE_TIMESTAMP = 0x0e;		
+	static final int TYPE_RAW = 0x10;
+	static final int TYPE_NUMERIC = 2;		
+	static final int TYPE_BOOLEAN = 1;
+	static final int TYPE_MONEY = 0x12;		
+	static final int TYPE_BLOB = 6;			
+	static final int TYPE_MEMO = 5;
+	static final int TYPE_IMAGE = 7;
+	static final int TYPE_AUTOINC = 0x0f;
+	static final int TYPE_CURDOUBLE = 0x11;
+	static final int TYPE_VARBINARY = 24;
+	static final int TYPE_VARCHAR = 23;
+	static final int TYPE_NCHAR = 26;
+	static final int TYPE_NVARCHAR = 27;
+	static final int TYPE_NMEMO = 28;
 	/**
-	 * This has the same value as TYPE_13, so the two cannot both be case labels in one switch.
+	 * This has the same value as TYPE_TIME, so the two cannot both be case labels in one switch.
 	 */
-	static final int TYPE_13_ALT = 0x0d;
+	static final int TYPE_TIME_ALT = 0x0d;
 
 	protected static final int NO_OFFSET = 0; 
 	protected static final int ONE_OFFSET = 1;
@@ -757,18 +757,18 @@ abstract class ColumnBase
 	int getCellSize() throws SQLException
 	{
 		// The size must match writeHeader plus writeBody. The header is short 2 + byte 1 + int 4 +
-		// int 4 + short 2 = 13 bytes. TYPE_4 and TYPE_23 add a 1-byte terminator, and TYPE_26 and
-		// TYPE_27 add 2. A DATE totals 13 + 10 = 23 bytes.
+		// int 4 + short 2 = 13 bytes. TYPE_STRING and TYPE_VARCHAR add a 1-byte terminator, and
+		// TYPE_NCHAR and TYPE_NVARCHAR add 2. A DATE totals 13 + 10 = 23 bytes.
 		if (isLongValue())
 			return 13;
 		else
 			switch (getType())
 			{
-				case TYPE_4:
-				case TYPE_23:
+				case TYPE_STRING:
+				case TYPE_VARCHAR:
 					return 14 + getDisplaySize2();
-				case TYPE_26:
-				case TYPE_27:
+				case TYPE_NCHAR:
+				case TYPE_NVARCHAR:
 					return 15 + getDisplaySize2();
 				
 				default:
@@ -794,14 +794,14 @@ abstract class ColumnBase
 			
 			switch (getType())
 			{   
-				case TYPE_4:
-				case TYPE_23:
+				case TYPE_STRING:
+				case TYPE_VARCHAR:
                     // The advertised length includes the terminator that writeBody appends.
                     connection.writeInt(getDisplaySize2() + 1);
 					break;
 					
-				case TYPE_26:
-				case TYPE_27:
+				case TYPE_NCHAR:
+				case TYPE_NVARCHAR:
                     connection.writeInt(getDisplaySize2() + 2);
                     break; 
 				default:
@@ -831,12 +831,12 @@ abstract class ColumnBase
 			writeValue(connection);
 			switch (getType())
 			{
-				case TYPE_4:
-				case TYPE_23:
+				case TYPE_STRING:
+				case TYPE_VARCHAR:
 					connection.writeByte((byte) 0);
 					break;
-				case TYPE_26:
-				case TYPE_27:
+				case TYPE_NCHAR:
+				case TYPE_NVARCHAR:
 					connection.writeShort((short) 0);
 					break;
 				default:

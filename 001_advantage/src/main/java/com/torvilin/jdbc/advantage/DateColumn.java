@@ -30,7 +30,7 @@ class DateColumn extends ObjectColumn
 	// Get the type
 	int getType()
 	{
-		return TYPE_3;
+		return TYPE_DATE;
 	}
 
 

@@ -38,9 +38,9 @@ class MemoColumn extends StreamColumn
 	int getType()
 	{
 		if (binary)
-			return (int) TYPE_28;
+			return (int) TYPE_NMEMO;
 		else
-			return (int) TYPE_5;
+			return (int) TYPE_MEMO;
 	}
 
 	boolean isBinary()
