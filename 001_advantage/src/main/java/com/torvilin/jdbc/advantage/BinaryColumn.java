@@ -20,7 +20,7 @@ class BinaryColumn extends StreamColumn
     @Override
     int getType()
     {
-        return 6;
+        return TYPE_BLOB;
     }
 
     @Override int getDisplaySize()

@@ -23,7 +23,7 @@ class BinaryField extends ObjectColumn {
     }
 
     int getType() {
-        return(fixedLength ? 24 : 16);
+        return(fixedLength ? TYPE_VARBINARY : TYPE_RAW);
     }
 
     int getDisplaySize() {

@@ -14,7 +14,7 @@ class CurdoubleColumn extends FloatingField
 
     @Override int getType()
     {
-        return 17;
+        return TYPE_CURDOUBLE;
     }
 
 }

@@ -36,7 +36,7 @@ class DateTimeColumn extends ObjectColumn
 
     @Override int getType()
     {
-        return 14;
+        return TYPE_TIMESTAMP;
     }
 
     @Override int getDisplaySize()

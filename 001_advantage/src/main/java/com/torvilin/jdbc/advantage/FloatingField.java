@@ -17,7 +17,7 @@ class FloatingField extends ColumnBase {
     }
 
     int getType() {
-        return 10;
+        return TYPE_DOUBLE;
     }
 
     int getDisplaySize() {

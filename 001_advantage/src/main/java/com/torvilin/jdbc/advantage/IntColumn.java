@@ -19,7 +19,7 @@ class IntColumn extends IntegralField
     @Override
     int getType()
     {
-        return 11;
+        return TYPE_INTEGER;
     }
 
     @Override

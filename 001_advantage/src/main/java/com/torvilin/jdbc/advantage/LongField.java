@@ -22,7 +22,7 @@ class LongField extends IntegralField {
     }
 
     int getType() {
-        return 19;
+        return TYPE_LONG;
     }
 
     int getDisplaySize() {

@@ -38,9 +38,9 @@ class MemoColumn extends StreamColumn
 	int getType()
 	{
 		if (binary)
-			return (int) TYPE_NMEMO;
+			return TYPE_NMEMO;
 		else
-			return (int) TYPE_MEMO;
+			return TYPE_MEMO;
 	}
 
 	boolean isBinary()

@@ -20,7 +20,7 @@ class NumericColumn extends StringColumn
     @Override
     int getType()
     {
-        return 2;
+        return TYPE_NUMERIC;
     }
 
     @Override

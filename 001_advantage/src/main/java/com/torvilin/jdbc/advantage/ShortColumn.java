@@ -18,7 +18,7 @@ class ShortColumn extends IntegralField
 
     @Override int getType()
     {
-        return 12;
+        return TYPE_SHORT;
     }
 
     @Override int getDisplaySize()

@@ -82,11 +82,11 @@ class StringColumn extends ObjectColumn
         // pair when variable.
         if (wide)
         {
-            return variable ? 27 : 26;
+            return variable ? TYPE_NVARCHAR : TYPE_NCHAR;
         }
         else
         {
-            return variable ? 23 : 4;
+            return variable ? TYPE_VARCHAR : TYPE_STRING;
         }
     }
 

@@ -14,7 +14,7 @@ class TimeField extends ObjectColumn {
     }
 
     int getType() {
-        return 13;
+        return TYPE_TIME;
     }
 
     int getDisplaySize() {
