@@ -127,14 +127,14 @@ public final class AdsConnection {
 			socket = new CipherSocket(address, port);
 		}
 		catch (IOException ex) {
-			throw new ADSException(ex.getMessage(), "08001", 5401);
+			throw new ADSException(ex.getMessage(), "08001", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		try {
 			outputStream = (TracingOutputStream) socket.getOutputStream();
 			inputStream = (RecordingInputStream) socket.getInputStream();
 		}
 		catch (IOException ex) {
-			throw new ADSException(ex.getMessage(), "08S01", 5401);
+			throw new ADSException(ex.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		requestLength = 0;
 		bytesSent = 0;
@@ -167,7 +167,7 @@ public final class AdsConnection {
 			socket.close();
 		}
 		catch (IOException ex) {
-			throw new ADSException(ex.getMessage(), "08S01", 5401);
+			throw new ADSException(ex.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		socket = null;
 	}
@@ -188,7 +188,7 @@ public final class AdsConnection {
 		if (responseLength != bytesReceived) {
 			discardPending();
 			throw new ADSException("Client did not read all data sent by server.",
-				null, 5403);
+				null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 		}
 
 		try {
@@ -196,16 +196,16 @@ public final class AdsConnection {
 				if (!isResponseComplete()) {
 					discardPending();
 					throw new ADSException("Server sent too much data.",
-						null, 5403);
+						null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 				}
 			}
 		}
 		catch (IOException e) {
-			throw new ADSException(e.getMessage(), "08S01", 5401);
+			throw new ADSException(e.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 
 		if (reqLength <= 0) {
-			throw new ADSException("Invalid length sent to SendInit", null, 5400);
+			throw new ADSException("Invalid length sent to SendInit", null, ADSException.AE_INTERNAL_ERROR);
 		}
 		requestLength = reqLength + 8;
 		bytesSent = 0;
@@ -242,13 +242,13 @@ public final class AdsConnection {
 		if (bytesSent != requestLength) {
 			discardPending();
 			throw new ADSException("Invalid amount of data was sent during a protocol request",
-				null, 5404);
+				null, ADSException.AE_INCORRECT_SEND_AMOUNT);
 		}
 		try {
 			outputStream.flush();
 		}
 		catch (IOException ex) {
-			throw new ADSException(ex.getMessage(), "08S01", 5401);
+			throw new ADSException(ex.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		protocolState = 3;
 		bytesReceived = 0;
@@ -298,13 +298,13 @@ public final class AdsConnection {
 	void writeBytes(byte[] buffer, int bytesToWrite) throws SQLException {
 		if (bytesSent + bytesToWrite > requestLength) {
 			throw new ADSException("Client is sending more data than than specified.",
-				null, 5404);
+				null, ADSException.AE_INCORRECT_SEND_AMOUNT);
 		}
 		try {
 			outputStream.write(buffer, 0, bytesToWrite);
 		}
 		catch (IOException ex) {
-			throw new ADSException(ex.getMessage(), "08S01", 5401);
+			throw new ADSException(ex.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		bytesSent += bytesToWrite;
 	}
@@ -327,7 +327,7 @@ public final class AdsConnection {
 			}
 		}
 		catch (UnsupportedEncodingException ex) {
-			throw new ADSException(ex.getMessage(), null, 5423);
+			throw new ADSException(ex.getMessage(), null, ADSException.AE_CONVERSION_ERROR);
 		}
 		return bytes;
 	}
@@ -340,7 +340,7 @@ public final class AdsConnection {
 		if (!isUnicode
 			    && bytes.length != value.length()) {
 			throw new ADSException("Invalid character data for non-Unicode column.",
-				null, 5423);
+				null, ADSException.AE_CONVERSION_ERROR);
 		}
 		writeBytes(bytes, bytes.length);
 	}
@@ -362,7 +362,7 @@ public final class AdsConnection {
 
 		if (bytesReceived + length > responseLength) {
 			throw new ADSException("Client expecting more data from server.",
-				null, 5403);
+				null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 		}
 		origTimeout = timeout = getSocketTimeout();
 
@@ -381,10 +381,10 @@ public final class AdsConnection {
 				}
 			}
 			catch (InterruptedIOException ex) {
-				throw new ADSException(ex.getMessage(), "08S01", 5402);
+				throw new ADSException(ex.getMessage(), "08S01", ADSException.AE_SOCKET_TIMEOUT);
 			}
 			catch (IOException ex) {
-				throw new ADSException(ex.getMessage(), "08S01", 5401);
+				throw new ADSException(ex.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 			}
 		}
 		finally {
@@ -520,7 +520,7 @@ public final class AdsConnection {
 			}
 		}
 		catch (UnsupportedEncodingException ex) {
-			throw new ADSException(ex.getMessage(), null, 5423);
+			throw new ADSException(ex.getMessage(), null, ADSException.AE_CONVERSION_ERROR);
 		}
 		return value;
 	}
@@ -549,7 +549,7 @@ public final class AdsConnection {
 			}
 		}
 		catch (UnsupportedEncodingException ex) {
-			throw new ADSException(ex.getMessage(), null, 5423);
+			throw new ADSException(ex.getMessage(), null, ADSException.AE_CONVERSION_ERROR);
 		}
 		return value;
 	}
@@ -610,7 +610,7 @@ public final class AdsConnection {
 
 		// Catalog path
 		if (dataSource.length() + 2 > maxCatalogLength) {
-			throw new ADSException("Catalog too long: " + dataSource, null, 5424);
+			throw new ADSException("Catalog too long: " + dataSource, null, ADSException.AE_BAD_CATALOG);
 		}
 		copyString(dataSource, bufPtr, offset);
 		bufPtr[offset + dataSource.length()] = 0;
@@ -682,7 +682,7 @@ public final class AdsConnection {
 			    || (majVer == minServerVersion && minVer < minServerBuild)) {
 			throw new ADSException("The server is older than the client.",
 					"08001",
-					6313);
+					ADSException.DBNET_MISMATCHED_COMM);
 		}
 
 		short localServerFlags = (short) readShort();
@@ -726,7 +726,7 @@ public final class AdsConnection {
 			for (int index = 0; index < 20; index++) {
 				if (ticket[index] != serverBytes[index]) {
 					throw new ADSException("Cannot verify communication with the Advantage Database Server.  Authenticity of server could not be verified.",
-						"08001", 6423);
+						"08001", ADSException.DBNET_AUTHENT_ERROR);
 				}
 			}
 			serverTicket = new byte[20];
@@ -803,7 +803,7 @@ public final class AdsConnection {
 			for (int index = 0; index < 20; index++) {
 				if (serverTicket[index] != response[index + 4 + 1]) {
 					throw new ADSException("Cannot verify second stage communication with the Advantage Database Server.  Authenticity of server could not be verified.",
-						"08001", 6423);
+						"08001", ADSException.DBNET_AUTHENT_ERROR);
 				}
 			}
 		}
@@ -848,7 +848,7 @@ public final class AdsConnection {
 			socket.setSoTimeout(readTimeoutMs);
 		}
 		catch (SocketException ex) {
-			throw new ADSException(ex.getMessage(), "08S01", 5401);
+			throw new ADSException(ex.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 	}
 
@@ -857,7 +857,7 @@ public final class AdsConnection {
 			outputStream.flush();
 		}
 		catch (IOException ex) {
-			throw new ADSException(ex.getMessage(), "08S01", 5401);
+			throw new ADSException(ex.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 	}
 
@@ -867,7 +867,7 @@ public final class AdsConnection {
 			timeoutMs = socket.getSoTimeout();
 		}
 		catch (SocketException ex) {
-			throw new ADSException(ex.getMessage(), "08S01", 5401);
+			throw new ADSException(ex.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		return timeoutMs;
 	}
@@ -891,7 +891,7 @@ public final class AdsConnection {
 					curPacketLength = readInt();
 				}
 				catch (SQLException ex) {
-					if (ex.getErrorCode() == 5402) {
+					if (ex.getErrorCode() == ADSException.AE_SOCKET_TIMEOUT) {
 						/* Check to see if the query has timed out and needs to be
 							 cancelled. */
 						if (cancelled
@@ -927,7 +927,7 @@ public final class AdsConnection {
 					break;
 				default:
 					throw new ADSException("Unknown response type from server",
-						null, 5405);
+						null, ADSException.AE_UNKNOWN_RESPONSE_TYPE);
 				}
 			}
 		}
@@ -958,7 +958,7 @@ public final class AdsConnection {
 
 		if (length != progressLength) {
 			throw new ADSException("Unexpected progress packet length", null,
-				5403);
+				ADSException.AE_INCORRECT_RECV_AMOUNT);
 		}
 		percentComplete = readDouble();
 		total = readInt();

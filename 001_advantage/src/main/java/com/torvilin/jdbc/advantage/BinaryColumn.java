@@ -177,7 +177,7 @@ class BinaryColumn extends StreamColumn
                         throw new ADSException(
                                 "Data not available to read from InputStream. ",
                                 null,
-                                5440);
+                                ADSException.AE_STREAM_IO_ERROR);
                 }
                 setValue(new BinaryBuffer(bytes));
             }
@@ -189,7 +189,7 @@ class BinaryColumn extends StreamColumn
                                 .append(e.getMessage())
                                 .toString(),
                         null,
-                        5440);
+                        ADSException.AE_STREAM_IO_ERROR);
             }
         }
         else
@@ -225,7 +225,7 @@ class BinaryColumn extends StreamColumn
                         throw new ADSException(
                                 "Data not available to read from InputStream. ",
                                 null,
-                                5440);
+                                ADSException.AE_STREAM_IO_ERROR);
                 }
                 String stringValue = new String(chars);
                 // The text is encoded through encodeString with wide set and no charset name.
@@ -239,7 +239,7 @@ class BinaryColumn extends StreamColumn
                                 .append(e.getMessage())
                                 .toString(),
                         null,
-                        5440);
+                        ADSException.AE_STREAM_IO_ERROR);
             }
         }
         else

@@ -100,7 +100,7 @@ class BinaryField extends ObjectColumn {
 
     void setBytes3(byte[] value) throws SQLException {
         if(value == null)
-            throw new ADSException("Invalid null pointer.", null, 5425);
+            throw new ADSException("Invalid null pointer.", null, ADSException.AE_INVALID_VALUE);
 
         // dataLength is widened to the whole array first, so setBytes keeps every byte instead of
         // truncating.
@@ -110,7 +110,7 @@ class BinaryField extends ObjectColumn {
 
     void setStream(InputStream inputStream, int count) throws SQLException {
         if(inputStream == null)
-            throw new ADSException("Invalid null pointer.", null, 5425);
+            throw new ADSException("Invalid null pointer.", null, ADSException.AE_INVALID_VALUE);
 
         byte buffer[] = new byte[count];
         try {
@@ -118,7 +118,7 @@ class BinaryField extends ObjectColumn {
             // buffer is full. If the stream ends earlier, the method throws 5440.
             for(int i = 0; i < buffer.length; i += count) {
                 if((count = inputStream.read(buffer, i, buffer.length - i)) == -1)
-                    throw new ADSException("Data not available to read from InputStream. ", null, 5440);
+                    throw new ADSException("Data not available to read from InputStream. ", null, ADSException.AE_STREAM_IO_ERROR);
             }
 
             dataLength = buffer.length;
@@ -127,7 +127,7 @@ class BinaryField extends ObjectColumn {
             throw new ADSException(new StringBuffer()
                                         .append("IO Error reading data from InputStream. ")
                                         .append(e.getMessage())
-                                        .toString(), null, 5440);
+                                        .toString(), null, ADSException.AE_STREAM_IO_ERROR);
         }
     }
 

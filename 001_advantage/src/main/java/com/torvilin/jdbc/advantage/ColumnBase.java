@@ -78,7 +78,7 @@ abstract class ColumnBase
 	static byte bigDecimalToByte(final BigDecimal value) throws SQLException
 	{		
 		if (value.compareTo(BigDecimal.valueOf(Byte.MAX_VALUE)) > 0 || value.compareTo(BigDecimal.valueOf(Byte.MIN_VALUE)) < 0)
-    	    throw new ADSException("Converting from BigDecimal to Byte.", null, 5423);
+    	    throw new ADSException("Converting from BigDecimal to Byte.", null, ADSException.AE_CONVERSION_ERROR);
 		else
 		    return (byte) value.intValue();
 	}
@@ -87,7 +87,7 @@ abstract class ColumnBase
 	static short bigDecimalToShort(final BigDecimal value) throws SQLException
 	{
 		if (value.compareTo(BigDecimal.valueOf(Short.MAX_VALUE)) > 0 || value.compareTo(BigDecimal.valueOf(Short.MIN_VALUE)) < 0)
-    	    throw new ADSException("Converting from BigDecimal to Short.", null, 5423);
+    	    throw new ADSException("Converting from BigDecimal to Short.", null, ADSException.AE_CONVERSION_ERROR);
 		else
     	    return (short) value.intValue();
 	}
@@ -96,7 +96,7 @@ abstract class ColumnBase
 	static int bigDecimalToInt(final BigDecimal value) throws SQLException
 	{
 		if (value.compareTo(BigDecimal.valueOf(Integer.MAX_VALUE)) > 0 || value.compareTo(BigDecimal.valueOf(Integer.MIN_VALUE)) < 0)
-    	    throw new ADSException("Converting from BigDecimal to Integer.", null, 5423);
+    	    throw new ADSException("Converting from BigDecimal to Integer.", null, ADSException.AE_CONVERSION_ERROR);
 		else
     	    return (int) value.intValue();
 	}
@@ -105,7 +105,7 @@ abstract class ColumnBase
 	static long bigDecimalToLong(final BigDecimal value) throws SQLException
 	{
 		if (value.compareTo(BigDecimal.valueOf(Long.MAX_VALUE)) > 0 || value.compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) < 0)
-    	    throw new ADSException("Converting from BigDecimal to Long.", null, 5423);
+    	    throw new ADSException("Converting from BigDecimal to Long.", null, ADSException.AE_CONVERSION_ERROR);
 		else
     	    return (long) value.longValue();
 	}
@@ -115,7 +115,7 @@ abstract class ColumnBase
 		// new BigDecimal(Double.MAX_VALUE) is exact, so only true overflow is rejected. Tiny
 		// magnitudes round to 0.0 without error.
 		if (value.compareTo(new BigDecimal(Double.MAX_VALUE)) > 0 || value.compareTo(new BigDecimal(-Double.MAX_VALUE)) < 0)
-    	    throw new ADSException("Converting from BigDecimal to Double.", null, 5423);
+    	    throw new ADSException("Converting from BigDecimal to Double.", null, ADSException.AE_CONVERSION_ERROR);
 		else
     	    return value.doubleValue();
 	}
@@ -124,7 +124,7 @@ abstract class ColumnBase
 	static float bigDecimalToFloat(final BigDecimal value) throws SQLException
 	{
 		if (value.compareTo(new BigDecimal(Float.MAX_VALUE)) > 0 || value.compareTo(new BigDecimal(-Float.MAX_VALUE)) < 0)
-    	    throw new ADSException("Converting from BigDecimal to Float.", null, 5423);
+    	    throw new ADSException("Converting from BigDecimal to Float.", null, ADSException.AE_CONVERSION_ERROR);
 		else
     	    return value.floatValue();
 	}
@@ -137,7 +137,7 @@ abstract class ColumnBase
 		// 12345.
 		if (value.compareTo(BigDecimal.valueOf(Long.MAX_VALUE, MONEY_SCALE_DIGITS)) > 0 ||
                 value.compareTo(BigDecimal.valueOf(-Long.MAX_VALUE, MONEY_SCALE_DIGITS)) < 0)
-    	    throw new ADSException("Converting from BigDecimal to Money.", null, 5423);
+    	    throw new ADSException("Converting from BigDecimal to Money.", null, ADSException.AE_CONVERSION_ERROR);
 		else
     	    return value.movePointRight(MONEY_SCALE_DIGITS).longValue();
 	}
@@ -165,7 +165,7 @@ abstract class ColumnBase
     	}
     	catch (NumberFormatException exception)
     	{
-    	    throw new ADSException("Malformed numeric string.", null, 5423);
+    	    throw new ADSException("Malformed numeric string.", null, ADSException.AE_CONVERSION_ERROR);
     	}   	
     }    
     
@@ -174,7 +174,7 @@ abstract class ColumnBase
 	static byte longToByte(final long value) throws SQLException
 	{
 		if ((value > Byte.MAX_VALUE) || (value < Byte.MIN_VALUE))
-    	    throw new ADSException("Converting from Long to Byte.", null, 5423);
+    	    throw new ADSException("Converting from Long to Byte.", null, ADSException.AE_CONVERSION_ERROR);
 
 		return (byte) value;
 	}
@@ -186,7 +186,7 @@ abstract class ColumnBase
 		// NaN fails both comparisons and casts to 0. Fractions truncate toward zero, so 12.9
 		// becomes 12.
 		if ((value > Byte.MAX_VALUE) || (value < Byte.MIN_VALUE))
-    	    throw new ADSException("Converting from Double to Byte.", null, 5423);
+    	    throw new ADSException("Converting from Double to Byte.", null, ADSException.AE_CONVERSION_ERROR);
 
 		return (byte) value;
 	}
@@ -199,7 +199,7 @@ abstract class ColumnBase
 		// 1280000 becomes 128, which throws.
 		final long money = value / TEN_THOUSAND;
 		if ((money > Byte.MAX_VALUE) || (money < Byte.MIN_VALUE))
-    	    throw new ADSException("Converting from Money to Byte.", null, 5423);
+    	    throw new ADSException("Converting from Money to Byte.", null, ADSException.AE_CONVERSION_ERROR);
 
 		return (byte) money;
 	}
@@ -225,7 +225,7 @@ abstract class ColumnBase
 	static short longToShort(final long value) throws SQLException
 	{
 		if ((value > Short.MAX_VALUE) || (value < Short.MIN_VALUE))
-    	    throw new ADSException("Converting from Long to Short.", null, 5423);
+    	    throw new ADSException("Converting from Long to Short.", null, ADSException.AE_CONVERSION_ERROR);
 
 		return (short) value;
 	}
@@ -235,7 +235,7 @@ abstract class ColumnBase
 	static short doubleToShort(final double value) throws SQLException
 	{
 		if ((value > Short.MAX_VALUE) || (value < Short.MIN_VALUE))
-    	    throw new ADSException("Converting from Double to Short.", null, 5423);
+    	    throw new ADSException("Converting from Double to Short.", null, ADSException.AE_CONVERSION_ERROR);
 
 		return (short) value;
 	}
@@ -246,7 +246,7 @@ abstract class ColumnBase
 	{
 		final long money = value / TEN_THOUSAND;
 		if ((money > Short.MAX_VALUE) || (money < Short.MIN_VALUE))
-    	    throw new ADSException("Converting from Money to Short.", null, 5423);
+    	    throw new ADSException("Converting from Money to Short.", null, ADSException.AE_CONVERSION_ERROR);
 
 		return (short) money;
 	}
@@ -263,7 +263,7 @@ abstract class ColumnBase
 	static int longToInt(final long value) throws SQLException
 	{
 		if ((value > Integer.MAX_VALUE) || (value < Integer.MIN_VALUE))
-    	    throw new ADSException("Converting from Long to Integer.", null, 5423);
+    	    throw new ADSException("Converting from Long to Integer.", null, ADSException.AE_CONVERSION_ERROR);
 
 		return (int) value;
 	}
@@ -273,7 +273,7 @@ abstract class ColumnBase
 	static int doubleToInt(final double value) throws SQLException
 	{
 		if ((value > Integer.MAX_VALUE) || (value < Integer.MIN_VALUE))
-    	    throw new ADSException("Converting from Double to Integer.", null, 5423);
+    	    throw new ADSException("Converting from Double to Integer.", null, ADSException.AE_CONVERSION_ERROR);
 
 		return (int) value;
 	}
@@ -284,7 +284,7 @@ abstract class ColumnBase
 	{
 		final long money = value / TEN_THOUSAND;
 		if ((money > Integer.MAX_VALUE) || (money < Integer.MIN_VALUE))
-    	    throw new ADSException("Converting from Money to Integer.", null, 5423);
+    	    throw new ADSException("Converting from Money to Integer.", null, ADSException.AE_CONVERSION_ERROR);
 
 		return (int) money;
 	}
@@ -301,7 +301,7 @@ abstract class ColumnBase
 	static long doubleToLong(final double value) throws SQLException
 	{
 		if ((value > Long.MAX_VALUE) || (value < Long.MIN_VALUE))
-    	    throw new ADSException("Converting from Double to Long.", null, 5423);
+    	    throw new ADSException("Converting from Double to Long.", null, ADSException.AE_CONVERSION_ERROR);
 		return (long) value;
 	}
 	
@@ -312,7 +312,7 @@ abstract class ColumnBase
 	{
 		final long money = value / TEN_THOUSAND;
 		if ((money > Long.MAX_VALUE) || (money < Long.MIN_VALUE))
-    	    throw new ADSException("Converting from Money to Long.", null, 5423);
+    	    throw new ADSException("Converting from Money to Long.", null, ADSException.AE_CONVERSION_ERROR);
 
 		return (long) money;
 	}
@@ -330,7 +330,7 @@ abstract class ColumnBase
 	{
 		final double converted = value;
 		if ((converted > Float.MAX_VALUE) || (converted < -Float.MAX_VALUE))
-    	    throw new ADSException("Converting from Long to Float.", null, 5423);
+    	    throw new ADSException("Converting from Long to Float.", null, ADSException.AE_CONVERSION_ERROR);
 		return (float) converted;
 	}
 	
@@ -341,7 +341,7 @@ abstract class ColumnBase
 		// Dividing by 10000.0 keeps the fraction, so 123456 becomes 12.3456.
 		final double money = value / 10000.0;
 		if ((money > Float.MAX_VALUE) || (money < -Float.MAX_VALUE))
-    	    throw new ADSException("Converting from Money to Float.", null, 5423);
+    	    throw new ADSException("Converting from Money to Float.", null, ADSException.AE_CONVERSION_ERROR);
  
 		return (float) money;
 	}
@@ -358,7 +358,7 @@ abstract class ColumnBase
 	static float doubleToFloat(final double value) throws SQLException
 	{
 		if (value > Float.MAX_VALUE || value < -Float.MAX_VALUE)
-    	    throw new ADSException("Converting from Double to Float.", null, 5423);
+    	    throw new ADSException("Converting from Double to Float.", null, ADSException.AE_CONVERSION_ERROR);
 
 		return (float) value;
 	}
@@ -375,7 +375,7 @@ abstract class ColumnBase
 		}
 		catch (NumberFormatException exception)
 		{
-			throw new ADSException(exception.getMessage(), null, 5423);
+			throw new ADSException(exception.getMessage(), null, ADSException.AE_CONVERSION_ERROR);
 		}
 	}
 
@@ -393,7 +393,7 @@ abstract class ColumnBase
     {
     	// The bound is checked before multiplying, so the product cannot overflow a long.
     	if (value > (Long.MAX_VALUE/ TEN_THOUSAND) || (value < Long.MIN_VALUE / TEN_THOUSAND))
-    	    throw new ADSException("Converting from Long to Money.", null, 5423);
+    	    throw new ADSException("Converting from Long to Money.", null, ADSException.AE_CONVERSION_ERROR);
     	
         return (value * TEN_THOUSAND);
     }
@@ -412,7 +412,7 @@ abstract class ColumnBase
     	// The unscaled value is compared against long limits divided by 10000 so that the scaled
     	// result fits. The fraction past four places is truncated, so 1.23459 becomes 12345.
     	if (value > (Long.MAX_VALUE / TEN_THOUSAND) || (value < Long.MIN_VALUE / TEN_THOUSAND))
-    	    throw new ADSException("Converting from Double to Money.", null, 5423);
+    	    throw new ADSException("Converting from Double to Money.", null, ADSException.AE_CONVERSION_ERROR);
 
     	return (long) (value * TEN_THOUSAND);
     }
@@ -493,7 +493,7 @@ abstract class ColumnBase
     {
     	// These default accessors always throw error 5423. Column types that support the
     	// conversion override them.
-    	throw new ADSException("", null, 5423);    	
+    	throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);    	
     }
 
 	/**
@@ -503,20 +503,20 @@ abstract class ColumnBase
 	 */	
     Date getDate(final int rowIndex, Calendar calendar) throws SQLException
     {
-    	throw new ADSException("", null, 5423);    	
+    	throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);    	
     }
 
 	// Get a Time object at the specified row index.
     Time getTime2(final int rowIndex) throws SQLException
     {
-    	throw new ADSException("", null, 5423);    	    	
+    	throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);    	    	
     }
     
     
 	// Get a Timestamp object at the specified row index.
 	 Timestamp getTimestamp(final int rowIndex) throws SQLException
     {
-    	throw new ADSException("", null, 5423);    	
+    	throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);    	
     }
     
     
@@ -540,20 +540,20 @@ abstract class ColumnBase
     //Sets the Date value
     void setDate(final Date value) throws SQLException
     {
-    	throw new ADSException("", null, 5423);    	
+    	throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);    	
 	        
     }
     
     //  Sets the Time value
     void setTime(final Time value) throws SQLException
     {
-    	throw new ADSException("", null, 5423);    	
+    	throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);    	
 	       
     }
         
     void setTimestamp(final Timestamp value) throws SQLException
     {	    	
-    	throw new ADSException("", null, 5423);    	
+    	throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);    	
    }
  
     abstract void setBytes(final byte[] bytes) throws SQLException;
@@ -668,7 +668,7 @@ abstract class ColumnBase
 	 public ColumnBase() throws SQLException
    {
 	   // The no-argument constructor always throws, so every column needs a name and flags.
-	   throw new ADSException("", null, 5400);
+	   throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
    }
 
    public ColumnBase(final String columnName, final short flags)
@@ -691,7 +691,7 @@ abstract class ColumnBase
 	{
 		// Insert mode skips the range check because the value comes from the pending slot.
 		if((rowIndex < 0 || rowIndex >= filledCount) && !inInsertMode)
-			throw new ADSException("Invalid row number.", null, 5400);
+			throw new ADSException("Invalid row number.", null, ADSException.AE_INTERNAL_ERROR);
 	}
  
 	
@@ -700,7 +700,7 @@ abstract class ColumnBase
 	{
 		// Using >= keeps filledCount at or below the cache size.
 		if(filledCount >= getCacheSize())
-      throw new ADSException("Column cache full.", null, 5400);
+      throw new ADSException("Column cache full.", null, ADSException.AE_INTERNAL_ERROR);
  	}    
     
     
@@ -711,12 +711,12 @@ abstract class ColumnBase
 		if (inInsertMode)
     		{
     			if(!isInsertable())
-    				throw new ADSException("Insert permission is not granted on this column: " + getColumnName(), null, 5437);
+    				throw new ADSException("Insert permission is not granted on this column: " + getColumnName(), null, ADSException.AE_NO_INSERT_PERMISSION);
     		}
     		else 
     		{
     			if (!isUpdatable())
-    				throw new ADSException("Update permission is not granted on this column: " + getColumnName(), null, 5438);
+    				throw new ADSException("Update permission is not granted on this column: " + getColumnName(), null, ADSException.AE_NO_UPDATE_PERMISSION);
         	}
 		}
 

@@ -68,6 +68,6 @@ class ColumnValue  {
      * Always throws 5400, so instances come only from the of() factories.
      */
     ColumnValue() throws ADSException {
-        throw new ADSException("", null, 5400);
+        throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
     }
 }

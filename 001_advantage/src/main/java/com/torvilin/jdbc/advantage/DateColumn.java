@@ -147,7 +147,7 @@ class DateColumn extends ObjectColumn
 			}
 			catch (IllegalArgumentException exception)
 			{
-				throw new ADSException(exception.getMessage(), null, 5400);
+				throw new ADSException(exception.getMessage(), null, ADSException.AE_INTERNAL_ERROR);
 			}
 	}
 
@@ -216,7 +216,7 @@ class DateColumn extends ObjectColumn
 			}
 			catch (IllegalArgumentException exception)
 			{
-				throw new ADSException("Incorrect date format.", null, 5400);
+				throw new ADSException("Incorrect date format.", null, ADSException.AE_INTERNAL_ERROR);
 			}
 		}
 		else
@@ -238,7 +238,7 @@ class DateColumn extends ObjectColumn
 		// The header advertised getDisplaySize2() bytes, which is 10, so the body must match it
 		// exactly.
 		if (bytes.length != getDisplaySize2())
-			throw new ADSException("", null, 5400);
+			throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
 		connection.writeBytes(bytes, bytes.length);
 	}
 }

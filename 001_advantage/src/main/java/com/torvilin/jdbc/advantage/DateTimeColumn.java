@@ -111,7 +111,7 @@ class DateTimeColumn extends ObjectColumn
         }
         catch (IllegalArgumentException e)
         {
-            throw new ADSException("", null, 5400);
+            throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
     }
 
@@ -162,7 +162,7 @@ class DateTimeColumn extends ObjectColumn
         if (timeValue < 0 || timeValue >= 86400000)
         {
             throw new ADSException(
-                    "Invalid Time value.", null, 5423);
+                    "Invalid Time value.", null, ADSException.AE_CONVERSION_ERROR);
         }
         // Example: 45296789 gives 12 h, 34 min, 56 s, 789 ms, so "… 12:34:56.789".
         int ri = timeValue;
@@ -208,7 +208,7 @@ class DateTimeColumn extends ObjectColumn
                 // Timestamp.valueOf rejects a malformed date part with IllegalArgumentException,
                 // reported as 5400.
                 throw new ADSException(
-                        "Incorrect timestamp format.", null, 5400);
+                        "Incorrect timestamp format.", null, ADSException.AE_INTERNAL_ERROR);
             }
         }
         filledCount++;

@@ -196,7 +196,7 @@ class FloatingField extends ColumnBase {
     }
 
     byte[] getBytes3(int row) throws SQLException {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     void storeDouble(double value) throws SQLException {
@@ -209,7 +209,7 @@ class FloatingField extends ColumnBase {
                             "Invalid value for double column: ").
                     append(getColumnName()).
                     append(".").append(" The value is not a valid double value.").
-                    toString(), null, 5425);
+                    toString(), null, ADSException.AE_INVALID_VALUE);
         }
 
         if (inInsertMode) {
@@ -264,7 +264,7 @@ class FloatingField extends ColumnBase {
     }
 
     void setBytes(byte[] value) throws SQLException {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     void clearValues() throws SQLException {
@@ -274,7 +274,7 @@ class FloatingField extends ColumnBase {
                                             .append("Column: ")
                                             .append(getColumnName())
                                             .append(".")
-                                            .toString(), null, 5439);
+                                            .toString(), null, ADSException.AE_COLUMN_NOT_NULLABLE);
         }
         // Writes the marker directly, bypassing the check in storeDouble. The slot is flagged as
         // set so it reads as null rather than unset.

@@ -188,11 +188,11 @@ abstract class IntegralField extends ColumnBase {
         return Long.toString(getLong(row));
     }
     byte[] getBytes3(int row) throws SQLException {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     void setBytes(byte[] value) throws SQLException{
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
     void storeLong(long value) throws SQLException {
         checkWritePermission();
@@ -202,7 +202,7 @@ abstract class IntegralField extends ColumnBase {
             throw new ADSException(new StringBuffer().append(
                             "The value is out of range for column: ").
                             append(getColumnName()).append(". ").
-                            toString(), null, 5425);
+                            toString(), null, ADSException.AE_INVALID_VALUE);
         }
         if (inInsertMode) {
             slots[0] = value;
@@ -224,7 +224,7 @@ abstract class IntegralField extends ColumnBase {
                             .append("Column: ")
                             .append(getColumnName())
                             .append(".")
-                            .toString(), null, 5439);
+                            .toString(), null, ADSException.AE_COLUMN_NOT_NULLABLE);
         }
         // Stores the marker directly, skipping the range check in storeLong. The slot is flagged
         // as set so it reads as null rather than unset.

@@ -286,7 +286,7 @@ class MemoColumn extends StreamColumn
 					if (readCount == -1)
 						throw new ADSException(
 								"Data not available to read from InputStream. ",
-								null, 5440);
+								null, ADSException.AE_STREAM_IO_ERROR);
 				}
 				// Mark this column as having an insert value. Convert from
 				// binary if needed.
@@ -296,7 +296,7 @@ class MemoColumn extends StreamColumn
 			catch (IOException ex)
 			{
 				throw new ADSException("IO Error reading data from InputStream. "
-								+ ex.getMessage(), null, 5440);
+								+ ex.getMessage(), null, ADSException.AE_STREAM_IO_ERROR);
 			}
 		}
 		else
@@ -341,7 +341,7 @@ class MemoColumn extends StreamColumn
 					if (readCount == -1)
 						throw new ADSException(
 								"Data not available to read from InputStream. ",
-								null, 5440);
+								null, ADSException.AE_STREAM_IO_ERROR);
 				}
 
 				// Mark this column as having an insert value.
@@ -350,7 +350,7 @@ class MemoColumn extends StreamColumn
 			catch (IOException ex)
 			{
 				throw new ADSException("IO Error reading data from InputStream. "
-								+ ex.getMessage(), null, 5440);
+								+ ex.getMessage(), null, ADSException.AE_STREAM_IO_ERROR);
 			}
 		}
 		else

@@ -39,7 +39,7 @@ class NumericColumn extends StringColumn
     @Override
     byte[] getBytes3(int columnIndex) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     @Override
@@ -77,7 +77,7 @@ class NumericColumn extends StringColumn
             throw new ADSException(
                 "The numeric data is too long.",
                 null,
-                5423);
+                ADSException.AE_CONVERSION_ERROR);
         }
         setValue(numeric);
     }
@@ -105,7 +105,7 @@ class NumericColumn extends StringColumn
                     .append(".")
                     .toString(),
                 null,
-                5425);
+                ADSException.AE_INVALID_VALUE);
         setDecimal(ColumnBase.parseDecimal(value));
     }
 
@@ -130,21 +130,21 @@ class NumericColumn extends StringColumn
             throw new ADSException(
                 e.getMessage(),
                 null,
-                5400);
+                ADSException.AE_INTERNAL_ERROR);
         }
         // The length checked includes any sign and the decimal point.
         if (strNum.length() > maxLength)
             throw new ADSException(
                 "The numeric data is too long.",
                 null,
-                5423);
+                ADSException.AE_CONVERSION_ERROR);
         setValue(strNum);
     }
 
     @Override
     void setBytes(byte[] data) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     @Override

@@ -382,7 +382,7 @@ class StringColumn extends ObjectColumn
                         throw new ADSException(
                                 "Data not available to read from InputStream. ",
                                 null,
-                                5440);
+                                ADSException.AE_STREAM_IO_ERROR);
                 }
                 setTruncatedString(AdsConnection.decodeBytes(bytes, 0, bytes.length, isUnicode, options.charsetName));
             }
@@ -394,7 +394,7 @@ class StringColumn extends ObjectColumn
                                 .append(e.getMessage())
                                 .toString(),
                         null,
-                        5440);
+                        ADSException.AE_STREAM_IO_ERROR);
             }
         }
         else
@@ -433,7 +433,7 @@ class StringColumn extends ObjectColumn
                         throw new ADSException(
                                 "Data not available to read from InputStream. ",
                                 null,
-                                5440);
+                                ADSException.AE_STREAM_IO_ERROR);
                 }
 
                 setTruncatedString(new String(chars));
@@ -446,7 +446,7 @@ class StringColumn extends ObjectColumn
                                 .append(e.getMessage())
                                 .toString(),
                         null,
-                        5440);
+                        ADSException.AE_STREAM_IO_ERROR);
             }
         }
         else

@@ -68,7 +68,7 @@ class TimeField extends ObjectColumn {
             // raises 5400.
             return Timestamp.valueOf("1970-01-01 "+(fetchTime(index).toString()));
         } catch (IllegalArgumentException e) {
-            throw new ADSException("", null, 5400);
+            throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
     }
 
@@ -96,7 +96,7 @@ class TimeField extends ObjectColumn {
      */
     static String formatTime(int millis) throws SQLException {
         if (millis < 0 || millis >= 86400000) {
-            throw new ADSException("Invalid Time value.", null,5423);
+            throw new ADSException("Invalid Time value.", null,ADSException.AE_CONVERSION_ERROR);
         }
 
         // Determine the number of whole seconds
@@ -128,7 +128,7 @@ class TimeField extends ObjectColumn {
                 // round to whole seconds.
                 values[filledCount] =Time.valueOf(formatTime(connection.readInt()));
             }catch (IllegalArgumentException e) {
-                throw new ADSException("Incorrect time format.", null ,5400);
+                throw new ADSException("Incorrect time format.", null ,ADSException.AE_INTERNAL_ERROR);
             }
         }
         filledCount++;
@@ -151,7 +151,7 @@ class TimeField extends ObjectColumn {
                                        60  * Integer.parseInt(timeString.substring(firstSep + 1, secondSep)) +
                                              Integer.parseInt(timeString.substring(secondSep + 1))) * 1000);
         } catch (NumberFormatException e) {
-            throw new ADSException("", null, 5400);
+            throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
     }
 
