@@ -152,7 +152,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
     public int getScale(int column) throws SQLException {
         checkOpen();
         checkColumn(column);
-        return columns[column -1].getRowCount();
+        return columns[column -1].getScale();
     }
 
     public String getTableName(int column) throws SQLException {

@@ -472,7 +472,7 @@ abstract class ColumnBase
     abstract int getPrecision();
 
     
-    abstract int getRowCount();
+    abstract int getScale();
     abstract int getDisplaySize();
     abstract ColumnValue getCell(final int rowIndex) throws SQLException;
     abstract ColumnValue getCellForUpdate(final int rowIndex) throws SQLException;

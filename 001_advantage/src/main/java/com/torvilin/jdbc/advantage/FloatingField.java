@@ -65,7 +65,7 @@ class FloatingField extends ColumnBase {
         return false;
     }
 
-    int getRowCount() {
+    int getScale() {
         return 0;
 
     }

@@ -54,7 +54,7 @@ abstract class IntegralField extends ColumnBase {
            return false;
     }
 
-    int getRowCount() {
+    int getScale() {
         return 0;
     }
 

@@ -24,7 +24,7 @@ class NumericColumn extends StringColumn
     }
 
     @Override
-    int getRowCount()
+    int getScale()
     {
         // Returns the scale given at construction.
         return scale;
