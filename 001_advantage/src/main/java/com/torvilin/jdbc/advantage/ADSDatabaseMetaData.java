@@ -110,7 +110,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
         checkColumnsLoaded();
 	// Only row 0 is read. A missing cell reads as false, so an absent value and a stored false
 	// cannot be told apart.
-	ColumnValue val = columns[index].getCell(0);
+	ColumnValue val = columns[index].getBooleanValue(0);
 	if(val == null)
 	    return false;
 	else
@@ -546,7 +546,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
     private int getIntProperty(int index) throws SQLException {
         checkColumnsLoaded();
 	// Only row 0 is read. A missing cell reads as 0, the same as a stored zero.
-	ColumnValue val = columns[index].getCellForUpdate(0);
+	ColumnValue val = columns[index].getIntValue(0);
 	if(val == null)
 	    return 0;
 	else

@@ -822,7 +822,7 @@ public class ADSResultSet implements ResultSet {
 			}
 
         	// Make sure the cursor is on a good row.
-			ColumnValue cell = columns[columnIndex - 1].getCell(getCurrentIndex());
+			ColumnValue cell = columns[columnIndex - 1].getBooleanValue(getCurrentIndex());
 
 			// Unlike most getters, this one checks the column before the row. A null cell is SQL
 			// NULL and reads as false.
@@ -883,7 +883,7 @@ public class ADSResultSet implements ResultSet {
 				throw new ADSException("", null, 5429);
 			}
 
-			ColumnValue cell = columns[columnIndex - 1].getCellForInsert(index);
+			ColumnValue cell = columns[columnIndex - 1].getShortValue(index);
 
 			if(cell == null) {
 				lastWasNull = true;
@@ -913,7 +913,7 @@ public class ADSResultSet implements ResultSet {
 				throw new ADSException("", null, 5429);
 			}
 
-			ColumnValue value = columns[columnIndex - 1].getCellForUpdate(index);
+			ColumnValue value = columns[columnIndex - 1].getIntValue(index);
 
 			// Check for a null return value.
 			if(value == null) {
@@ -944,7 +944,7 @@ public class ADSResultSet implements ResultSet {
 				throw new ADSException("", null, 5429);
 			}
 
-			ColumnValue cell = columns[columnIndex - 1].getCellView(index);
+			ColumnValue cell = columns[columnIndex - 1].getLongValue(index);
 
             if(cell == null) {
 				lastWasNull = true;
@@ -974,7 +974,7 @@ public class ADSResultSet implements ResultSet {
 				throw new ADSException("", null, 5429);
 			}
 
-			ColumnValue cell = columns[columnIndex - 1].getCellText(index);
+			ColumnValue cell = columns[columnIndex - 1].getFloatValue(index);
 
             if(cell == null) {
 				lastWasNull = true;
@@ -1005,7 +1005,7 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			// Get the value
-			ColumnValue cell = columns[columnIndex - 1].getCellBytes(index);
+			ColumnValue cell = columns[columnIndex - 1].getDoubleValue(index);
 
 			// Check if the value was NULL.
             if(cell == null) {

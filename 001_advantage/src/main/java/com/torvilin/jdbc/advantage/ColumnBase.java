@@ -474,13 +474,13 @@ abstract class ColumnBase
     
     abstract int getScale();
     abstract int getDisplaySize();
-    abstract ColumnValue getCell(final int rowIndex) throws SQLException;
-    abstract ColumnValue getCellForUpdate(final int rowIndex) throws SQLException;
-    abstract ColumnValue getCellForInsert(final int index) throws SQLException;
+    abstract ColumnValue getBooleanValue(final int rowIndex) throws SQLException;
+    abstract ColumnValue getIntValue(final int rowIndex) throws SQLException;
+    abstract ColumnValue getShortValue(final int index) throws SQLException;
     abstract ColumnValue getCellForRead(final int index) throws SQLException;
-    abstract ColumnValue getCellView(final int rowIndex) throws SQLException;
-    abstract ColumnValue getCellBytes(final int rowIndex) throws SQLException;
-    abstract ColumnValue getCellText(final int rowIndex) throws SQLException;
+    abstract ColumnValue getLongValue(final int rowIndex) throws SQLException;
+    abstract ColumnValue getDoubleValue(final int rowIndex) throws SQLException;
+    abstract ColumnValue getFloatValue(final int rowIndex) throws SQLException;
     abstract String getDateString(final int rowIndex) throws SQLException;
 
 

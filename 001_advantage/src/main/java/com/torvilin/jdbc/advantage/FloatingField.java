@@ -117,7 +117,7 @@ class FloatingField extends ColumnBase {
     /**
      * Returns a Variant with a 2 byte value set.
      */
-    ColumnValue getCellForInsert(int row) throws SQLException {
+    ColumnValue getShortValue(int row) throws SQLException {
         if (isNullAt(row)) {
             return null;
         }
@@ -126,7 +126,7 @@ class FloatingField extends ColumnBase {
     /**
      * Returns a Variant with a 4 byte value set.
      */
-    ColumnValue getCellForUpdate(int row) throws SQLException {
+    ColumnValue getIntValue(int row) throws SQLException {
         if (isNullAt(row)) {
             return null;
         }
@@ -135,7 +135,7 @@ class FloatingField extends ColumnBase {
     /**
      * Returns a Variant with an 8 byte value set.
      */
-    ColumnValue getCellView(int row) throws SQLException  {
+    ColumnValue getLongValue(int row) throws SQLException  {
         if (isNullAt(row)) {
             return null;
         }
@@ -144,7 +144,7 @@ class FloatingField extends ColumnBase {
     /**
      * Returns a Variant with a float (four-byte) value set.
      */
-    ColumnValue getCellText(int row) throws SQLException  {
+    ColumnValue getFloatValue(int row) throws SQLException  {
         if (isNullAt(row)) {
             return null;
         }
@@ -153,7 +153,7 @@ class FloatingField extends ColumnBase {
     /**
      * Returns a Variant with a double (eight-byte) value set.
      */
-    ColumnValue getCellBytes(int row) throws SQLException  {
+    ColumnValue getDoubleValue(int row) throws SQLException  {
         if (isNullAt(row)) {
             return null;
         }
@@ -162,7 +162,7 @@ class FloatingField extends ColumnBase {
     /**
      * Returns a Variant with an Advantage Boolean value set.
      */
-    ColumnValue getCell(int row) throws SQLException  {
+    ColumnValue getBooleanValue(int row) throws SQLException  {
         if (isNullAt(row)) {
             return null;
         }

@@ -111,7 +111,7 @@ abstract class IntegralField extends ColumnBase {
     /**
      * Returns a Variant with a two-byte value set.
      */
-    ColumnValue getCellForInsert(int row) throws SQLException  {
+    ColumnValue getShortValue(int row) throws SQLException  {
         if (isNullAt(row)) {
             return null;
         }
@@ -121,7 +121,7 @@ abstract class IntegralField extends ColumnBase {
     /**
      * Returns a Variant with a four-byte value set.
      */
-    ColumnValue getCellForUpdate(int row) throws SQLException  {
+    ColumnValue getIntValue(int row) throws SQLException  {
         if (isNullAt(row)) {
             return null;
         }
@@ -132,7 +132,7 @@ abstract class IntegralField extends ColumnBase {
     /**
      * Returns a Variant with an eight-byte value set.
      */
-    ColumnValue getCellView(int row) throws SQLException  {
+    ColumnValue getLongValue(int row) throws SQLException  {
         if (isNullAt(row)) {
             return null;
         }
@@ -143,7 +143,7 @@ abstract class IntegralField extends ColumnBase {
     /**
      * Returns a Variant with a float (four-byte) value set.
      */
-    ColumnValue getCellText(int row) throws SQLException  {
+    ColumnValue getFloatValue(int row) throws SQLException  {
         if (isNullAt(row)) {
             return null;
         }
@@ -153,7 +153,7 @@ abstract class IntegralField extends ColumnBase {
     /**
      * Returns a Variant with a double (eight-byte) value set.
      */
-    ColumnValue getCellBytes(int row) throws SQLException  {
+    ColumnValue getDoubleValue(int row) throws SQLException  {
         if (isNullAt(row)) {
             return null;
         }
@@ -173,7 +173,7 @@ abstract class IntegralField extends ColumnBase {
     /**
      * Returns a Variant with an Advantage boolean value set.
      */
-    ColumnValue getCell(int row) throws SQLException  {
+    ColumnValue getBooleanValue(int row) throws SQLException  {
         if (isNullAt(row)) {
             return null;
         }

@@ -148,7 +148,7 @@ class NumericColumn extends StringColumn
     }
 
     @Override
-    ColumnValue getCell(int rowIndex) throws SQLException
+    ColumnValue getBooleanValue(int rowIndex) throws SQLException
     {
         if (isNullAt(rowIndex))
             return null;

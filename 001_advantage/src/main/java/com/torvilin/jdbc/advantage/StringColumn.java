@@ -142,7 +142,7 @@ class StringColumn extends ObjectColumn
     }
 
     @Override
-    ColumnValue getCell(int rowIndex) throws SQLException
+    ColumnValue getBooleanValue(int rowIndex) throws SQLException
     {
         if (isNullAt(rowIndex))
             return null;
@@ -160,7 +160,7 @@ class StringColumn extends ObjectColumn
     }
 
     @Override
-    ColumnValue getCellForInsert(int rowIndex) throws SQLException
+    ColumnValue getShortValue(int rowIndex) throws SQLException
     {
         if (isNullAt(rowIndex))
             return null;
@@ -168,7 +168,7 @@ class StringColumn extends ObjectColumn
     }
 
     @Override
-    ColumnValue getCellForUpdate(int rowIndex) throws SQLException
+    ColumnValue getIntValue(int rowIndex) throws SQLException
     {
         if (isNullAt(rowIndex))
             return null;
@@ -176,7 +176,7 @@ class StringColumn extends ObjectColumn
     }
 
     @Override
-    ColumnValue getCellView(int rowIndex) throws SQLException
+    ColumnValue getLongValue(int rowIndex) throws SQLException
     {
         if (isNullAt(rowIndex))
             return null;
@@ -184,7 +184,7 @@ class StringColumn extends ObjectColumn
     }
 
     @Override
-    ColumnValue getCellText(int rowIndex) throws SQLException
+    ColumnValue getFloatValue(int rowIndex) throws SQLException
     {
         if (isNullAt(rowIndex))
             return null;
@@ -192,7 +192,7 @@ class StringColumn extends ObjectColumn
     }
 
     @Override
-    ColumnValue getCellBytes(int rowIndex) throws SQLException
+    ColumnValue getDoubleValue(int rowIndex) throws SQLException
     {
         if (isNullAt(rowIndex))
             return null;
