@@ -3062,7 +3062,7 @@ public class ADSResultSet implements ResultSet {
 			if(rowDirty) {
 				// Clear all of the column objects.
 				for (int i = 0; i < columns.length; i++) {
-					columns[i].clearInsertValue();
+					columns[i].clearUpdateValue();
 				}
 
 				// Row is now unmodified.
@@ -3081,7 +3081,7 @@ public class ADSResultSet implements ResultSet {
         	// Pending values are cleared only in update mode. Insert mode leaves through
         	// leaveInsertMode() instead.
         	for (int i = 0; i < columns.length; i++) {
-            	columns[i].clearInsertValue();
+            	columns[i].clearUpdateValue();
         	}
 		}
 

@@ -58,7 +58,7 @@ class BinaryField extends ObjectColumn {
         if(inInsertMode)
             return(((BinaryBuffer)pendingValues[0]).bytes);
 
-        if(hasInsertValue)
+        if(updateValueSet)
             return(((BinaryBuffer)pendingValues[1]).bytes);
 
         return(((BinaryBuffer)values[index]).bytes);

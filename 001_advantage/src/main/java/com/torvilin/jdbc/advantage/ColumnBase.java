@@ -563,12 +563,12 @@ abstract class ColumnBase
     // Determine if the column holds long data, which is not sent with the column description.
     protected abstract boolean isLongValue();
 
-    boolean hasInsertValue = false;
+    boolean updateValueSet = false;
     
     boolean inInsertMode = false;
     
     //  Column's value has been set while in insert mode
-    boolean insertedNull = false;
+    boolean insertValueSet = false;
     
     // Column is writable
     boolean writable = true;
@@ -618,18 +618,18 @@ abstract class ColumnBase
 	   boolean hasValue()
 	    {
 	    	if(inInsertMode)
-	    		return insertedNull;
+	    		return insertValueSet;
 	    	else
-	    		return hasInsertValue;
+	    		return updateValueSet;
 	    }
 	 
 
 	    /**
 	     * Only the update flag is cleared. The insert flag is reset by enterInsertMode.
 	     */
-	    void clearInsertValue()
+	    void clearUpdateValue()
 	    {
-	    	hasInsertValue = false;
+	    	updateValueSet = false;
 	    }
 	
 	    
@@ -654,7 +654,7 @@ abstract class ColumnBase
 		inInsertMode = true;
 		// A new insert row starts with no pending value. leaveInsertMode leaves this flag as it
 		// is.
-		insertedNull = false;
+		insertValueSet = false;
 	}
 	
 	void leaveInsertMode()

@@ -121,7 +121,7 @@ class DateColumn extends ObjectColumn
 		// the update value.
 		if (inInsertMode)
 			return (Date) pendingValues[0];
-		else if (hasInsertValue)
+		else if (updateValueSet)
 			return (Date) pendingValues[1];
 		else
 			return (Date) values[rowIndex];

@@ -97,7 +97,7 @@ class DateTimeColumn extends ObjectColumn
         checkRowIndex(rowIndex);
         // Checked in this order: the insert value, then a pending update, then the cached row.
         if (inInsertMode) return (Timestamp) pendingValues[0];
-        else if (hasInsertValue) return (Timestamp) pendingValues[1];
+        else if (updateValueSet) return (Timestamp) pendingValues[1];
         else return (Timestamp) values[rowIndex];
     }
 

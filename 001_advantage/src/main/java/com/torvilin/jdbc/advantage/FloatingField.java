@@ -77,12 +77,12 @@ class FloatingField extends ColumnBase {
         // Insert mode reads the insert slot, and nothing stored there yet reads as null. Otherwise
         // the cached row is used unless a pending update sits in slot 1.
         if (inInsertMode) {
-            if(!insertedNull)
+            if(!insertValueSet)
                 return true;
             value = Double.doubleToRawLongBits(fixedValues[0]);
             return (value == nullBits) ? true : false;
         }
-        if (!hasInsertValue) {
+        if (!updateValueSet) {
             value = Double.doubleToRawLongBits(rowValues[row]);
             return (value == nullBits) ? true : false;
         }
@@ -100,7 +100,7 @@ class FloatingField extends ColumnBase {
         if (inInsertMode) {
             return fixedValues[0];
         }
-        if (!hasInsertValue) {
+        if (!updateValueSet) {
             return rowValues[row];
         }
         return fixedValues[1];
@@ -214,10 +214,10 @@ class FloatingField extends ColumnBase {
 
         if (inInsertMode) {
             fixedValues[0] = value;
-            insertedNull = true;
+            insertValueSet = true;
         } else {
             fixedValues[1] = value;
-            hasInsertValue = true;
+            updateValueSet = true;
         }
     }
 
@@ -280,10 +280,10 @@ class FloatingField extends ColumnBase {
         // set so it reads as null rather than unset.
         if (inInsertMode) {
                 fixedValues[0]=Double.longBitsToDouble(nullBits);
-                insertedNull = true;
+                insertValueSet = true;
         } else {
                 fixedValues[1] = Double.longBitsToDouble(nullBits);
-                hasInsertValue = true;
+                updateValueSet = true;
 
         }
     }
@@ -314,10 +314,10 @@ class FloatingField extends ColumnBase {
      * nothing.
      */
     void setRowNull(int row) throws SQLException {
-        if (hasInsertValue) {
+        if (updateValueSet) {
             getCellForRead(row);
             rowValues[row] = fixedValues[1];
-            hasInsertValue = false;
+            updateValueSet = false;
         }
     }
     /**

@@ -63,16 +63,16 @@ abstract class IntegralField extends ColumnBase {
 
         long value;
 
-        // In insert mode, a cell with nothing stored yet (insertedNull false) reads as null.
-        // Otherwise hasInsertValue decides between slot 1 and the cached row.
+        // In insert mode, a cell with nothing stored yet (insertValueSet false) reads as null.
+        // Otherwise updateValueSet decides between slot 1 and the cached row.
         if (inInsertMode) {
-            if (!insertedNull) {
+            if (!insertValueSet) {
                 return true;
             }
             value = slots[0];
             return (value == nullMarker);
         }
-        if (!hasInsertValue) {
+        if (!updateValueSet) {
             value=rowValues[row];
             return (value == nullMarker);
         }
@@ -92,7 +92,7 @@ abstract class IntegralField extends ColumnBase {
         if (inInsertMode) {
             return slots[0];
         }
-        if (!hasInsertValue) {
+        if (!updateValueSet) {
             return rowValues[row];
         }
         return slots[1];
@@ -206,10 +206,10 @@ abstract class IntegralField extends ColumnBase {
         }
         if (inInsertMode) {
             slots[0] = value;
-            insertedNull = true;
+            insertValueSet = true;
         } else {
             slots[1] = value;
-            hasInsertValue = true;
+            updateValueSet = true;
         }
     }
 
@@ -230,10 +230,10 @@ abstract class IntegralField extends ColumnBase {
         // as set so it reads as null rather than unset.
         if (inInsertMode) {
             slots[0] = nullMarker;
-            insertedNull = true;
+            insertValueSet = true;
         } else {
             slots[1] = nullMarker;
-            hasInsertValue = true;
+            updateValueSet = true;
         }
     }
 
@@ -242,10 +242,10 @@ abstract class IntegralField extends ColumnBase {
      * update this does nothing.
      */
     void setRowNull(int row) throws SQLException {
-        if (hasInsertValue) {
+        if (updateValueSet) {
             getCellForRead(row);
             rowValues[row] = slots[1];
-            hasInsertValue = false;
+            updateValueSet = false;
         }
     }
 

@@ -242,12 +242,12 @@ class MemoColumn extends StreamColumn
 		{
 			pendingValues[0] = value;
 			// In insert mode this flag is what hasValue reports.
-			insertedNull = true;
+			insertValueSet = true;
 		}
 		else
 		{
 			pendingValues[1] = value;
-			hasInsertValue = true;
+			updateValueSet = true;
 		}
 	}
 

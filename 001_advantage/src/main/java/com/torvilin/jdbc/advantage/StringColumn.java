@@ -137,7 +137,7 @@ class StringColumn extends ObjectColumn
         // Checked in this order: the insert value, then a pending update, then the cached row. The
         // row index is checked first in every case.
         if (inInsertMode) return (String) pendingValues[0];
-        if (hasInsertValue) return (String) pendingValues[1];
+        if (updateValueSet) return (String) pendingValues[1];
         return (String) values[rowIndex];
     }
 

@@ -41,7 +41,7 @@ class TimeField extends ObjectColumn {
         getCellForRead(index);
         if (inInsertMode)
             return (Time)pendingValues[0];
-        if(hasInsertValue)
+        if(updateValueSet)
             return (Time)pendingValues[1];
         return (Time)values[index];
     }
