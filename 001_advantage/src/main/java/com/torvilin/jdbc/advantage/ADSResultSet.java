@@ -1072,7 +1072,7 @@ public class ADSResultSet implements ResultSet {
 					returnValue = ((BinaryColumn)columns[columnIndex - 1]).getBytes(this, index, columnIndex);
 					break;
 				default:
-					returnValue = columns[columnIndex - 1].getBytes3(index);
+					returnValue = columns[columnIndex - 1].getBytes(index);
 					break;
 			}
 
@@ -1145,10 +1145,10 @@ public class ADSResultSet implements ResultSet {
 			switch(columns[columnIndex - 1].getType()) {
 				case 5:
 				case 28:
-					returnValue = ((MemoColumn)columns[columnIndex - 1]).getTime3(this, index, columnIndex);
+					returnValue = ((MemoColumn)columns[columnIndex - 1]).getTime(this, index, columnIndex);
 					break;
 				default:
-			    	returnValue = columns[columnIndex - 1].getTime2(index);
+			    	returnValue = columns[columnIndex - 1].getTime(index);
 					break;
 			}
 
@@ -1241,7 +1241,7 @@ public class ADSResultSet implements ResultSet {
 				case 16:
 				case 24:
 					// The bytes are already in the cache.
-					byte[] bytes = columns[columnIndex - 1].getBytes3(getCurrentIndex());
+					byte[] bytes = columns[columnIndex - 1].getBytes(getCurrentIndex());
 
 					// If we got some bytes, then wrap a stream around them.
 					if(bytes != null) {
@@ -1325,7 +1325,7 @@ public class ADSResultSet implements ResultSet {
 				case 16:
 				case 24:
 					// The bytes are already in the cache.
-					byte[] bytes = columns[columnIndex - 1].getBytes3(getCurrentIndex());
+					byte[] bytes = columns[columnIndex - 1].getBytes(getCurrentIndex());
 
 					// If we got some bytes, then wrap a stream around them.
 					if(bytes != null) {

@@ -72,7 +72,7 @@ class BinaryField extends ObjectColumn {
         return(BinaryBuffer.bytesToString(fetchBytes(index)));
     }
 
-    byte[] getBytes3(int index) throws SQLException {
+    byte[] getBytes(int index) throws SQLException {
         if(isNullAt(index))
             return(null);
 
@@ -85,7 +85,7 @@ class BinaryField extends ObjectColumn {
     }
 
     Object getObject(int index) throws SQLException {
-        return(getBytes3(index));
+        return(getBytes(index));
     }
 
     ///////////////////////////

@@ -507,7 +507,7 @@ abstract class ColumnBase
     }
 
 	// Get a Time object at the specified row index.
-    Time getTime2(final int rowIndex) throws SQLException
+    Time getTime(final int rowIndex) throws SQLException
     {
     	throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);    	    	
     }
@@ -521,7 +521,7 @@ abstract class ColumnBase
     
     
 	// Get the byte array at the specified row index.
-	 abstract byte[] getBytes3(final int rowIndex) throws SQLException; 
+	 abstract byte[] getBytes(final int rowIndex) throws SQLException; 
     
 
     // Get the BigDecimal at the specified row index.

@@ -84,7 +84,7 @@ class DateTimeColumn extends ObjectColumn
         return Date.valueOf(getDateString(rowIndex).substring(0, 10));
     }
 
-    Time getTime2(int rowIndex) throws SQLException
+    Time getTime(int rowIndex) throws SQLException
     {
         if (isNullAt(rowIndex))
             return null;

@@ -195,7 +195,7 @@ class FloatingField extends ColumnBase {
         return new Double(getDouble(row));
     }
 
-    byte[] getBytes3(int row) throws SQLException {
+    byte[] getBytes(int row) throws SQLException {
         throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 

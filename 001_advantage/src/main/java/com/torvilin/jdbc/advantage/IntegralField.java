@@ -187,7 +187,7 @@ abstract class IntegralField extends ColumnBase {
         }
         return Long.toString(getLong(row));
     }
-    byte[] getBytes3(int row) throws SQLException {
+    byte[] getBytes(int row) throws SQLException {
         throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 

@@ -145,7 +145,7 @@ class MemoColumn extends StreamColumn
 	}
 	
 	
-	Time getTime3(final ADSResultSet currentRow,
+	Time getTime(final ADSResultSet currentRow,
 			final int rowIndex, int actualRowIndex) throws SQLException
 	{
 		final String value = readString(currentRow, rowIndex, actualRowIndex);

@@ -37,7 +37,7 @@ class NumericColumn extends StringColumn
     }
 
     @Override
-    byte[] getBytes3(int columnIndex) throws SQLException
+    byte[] getBytes(int columnIndex) throws SQLException
     {
         throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }

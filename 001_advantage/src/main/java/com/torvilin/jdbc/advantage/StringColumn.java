@@ -206,7 +206,7 @@ class StringColumn extends ObjectColumn
     }
 
     @Override
-    byte[] getBytes3(int columnIndex) throws SQLException
+    byte[] getBytes(int columnIndex) throws SQLException
     {
         // Encoded with the column's wide flag and charset, the same as getBinary.
         return isNullAt(columnIndex)
@@ -261,7 +261,7 @@ class StringColumn extends ObjectColumn
     }
 
     @Override
-    Time getTime2(int columnIndex) throws SQLException
+    Time getTime(int columnIndex) throws SQLException
     {
         return isNullAt(columnIndex) ? null : Time.valueOf(getStringValue(columnIndex));
     }

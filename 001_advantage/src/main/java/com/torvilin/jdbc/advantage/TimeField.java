@@ -52,7 +52,7 @@ class TimeField extends ObjectColumn {
         return fetchTime(index).toString();
     }
 
-    Time getTime2(int index) throws SQLException {
+    Time getTime(int index) throws SQLException {
         if (isNullAt(index))
             return null;
         // The value is rebuilt from its string form, so the caller gets a new Time at whole-second
@@ -73,7 +73,7 @@ class TimeField extends ObjectColumn {
     }
 
     Object getObject(int index) throws SQLException {
-        return (getTime2(index));
+        return (getTime(index));
     }
 
     void setString(String value) throws SQLException {
