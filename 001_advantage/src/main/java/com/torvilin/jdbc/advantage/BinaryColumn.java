@@ -33,7 +33,7 @@ class BinaryColumn extends StreamColumn
         return Integer.MAX_VALUE;
     }
 
-    protected int getDisplaySize2()
+    protected int getValueLength()
     {
         return getByteArray().length;
     }

@@ -42,7 +42,7 @@ class BinaryField extends ObjectColumn {
         return(fetchBytes(index).length);
     }
 
-    protected int getDisplaySize2() {
+    protected int getValueLength() {
         if(inInsertMode)
             return(((BinaryBuffer)pendingValues[0]).bytes.length);
         return(((BinaryBuffer)pendingValues[1]).bytes.length);

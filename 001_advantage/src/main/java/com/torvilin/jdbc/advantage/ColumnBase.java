@@ -573,7 +573,7 @@ abstract class ColumnBase
     // Column is writable
     boolean writable = true;
     
-    protected abstract int getDisplaySize2();
+    protected abstract int getValueLength();
 	
     // Number of rows filled in the column cache
     int filledCount = 0;
@@ -766,14 +766,14 @@ abstract class ColumnBase
 			{
 				case TYPE_STRING:
 				case TYPE_VARCHAR:
-					return 14 + getDisplaySize2();
+					return 14 + getValueLength();
 				case TYPE_NCHAR:
 				case TYPE_NVARCHAR:
-					return 15 + getDisplaySize2();
+					return 15 + getValueLength();
 				
 				default:
             
-                    return 13 + getDisplaySize2();
+                    return 13 + getValueLength();
 			}
 	}
 
@@ -797,15 +797,15 @@ abstract class ColumnBase
 				case TYPE_STRING:
 				case TYPE_VARCHAR:
                     // The advertised length includes the terminator that writeBody appends.
-                    connection.writeInt(getDisplaySize2() + 1);
+                    connection.writeInt(getValueLength() + 1);
 					break;
 					
 				case TYPE_NCHAR:
 				case TYPE_NVARCHAR:
-                    connection.writeInt(getDisplaySize2() + 2);
+                    connection.writeInt(getValueLength() + 2);
                     break; 
 				default:
-                    connection.writeInt( getDisplaySize2());
+                    connection.writeInt( getValueLength());
 					break;
             
 			}
@@ -867,7 +867,7 @@ abstract class ColumnBase
 				connection.writeInt(0);
 			else
 			{
-				connection.writeInt( getDisplaySize2());
+				connection.writeInt( getValueLength());
 				writeValue(connection);
 			}
 			return true;
@@ -884,7 +884,7 @@ abstract class ColumnBase
 		else if (isLongValue())
 			return 6;
 		else
-			return 6 + getDisplaySize2();
+			return 6 + getValueLength();
 	}
  }
 

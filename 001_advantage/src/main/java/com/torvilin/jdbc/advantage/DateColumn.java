@@ -65,7 +65,7 @@ class DateColumn extends ObjectColumn
 
 
 	// Get the length of the display
-	protected int getDisplaySize2()
+	protected int getValueLength()
 	{
 		return DATE_PATTERN.length(); 
 	}
@@ -235,9 +235,9 @@ class DateColumn extends ObjectColumn
 		else
 			bytes = formatter.format((Date) pendingValues[1]).getBytes();
 		
-		// The header advertised getDisplaySize2() bytes, which is 10, so the body must match it
+		// The header advertised getValueLength() bytes, which is 10, so the body must match it
 		// exactly.
-		if (bytes.length != getDisplaySize2())
+		if (bytes.length != getValueLength())
 			throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
 		connection.writeBytes(bytes, bytes.length);
 	}

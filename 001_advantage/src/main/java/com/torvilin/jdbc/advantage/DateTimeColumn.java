@@ -60,7 +60,7 @@ class DateTimeColumn extends ObjectColumn
         return getStaticScale();
     }
 
-    protected int getDisplaySize2()
+    protected int getValueLength()
     {
         return TIMESTAMP_FORMAT.length();
     }

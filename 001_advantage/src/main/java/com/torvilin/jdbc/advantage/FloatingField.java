@@ -46,7 +46,7 @@ class FloatingField extends ColumnBase {
         return (getFixedWidth());
     }
 
-    protected int getDisplaySize2() {
+    protected int getValueLength() {
         return getFixedWidth();
     }
 

@@ -34,7 +34,7 @@ abstract class IntegralField extends ColumnBase {
         return size;
     }
 
-    protected int getDisplaySize2() {
+    protected int getValueLength() {
         return size;
     }
 

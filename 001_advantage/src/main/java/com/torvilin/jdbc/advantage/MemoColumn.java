@@ -62,7 +62,7 @@ class MemoColumn extends StreamColumn
 	}
 
 	// Get the length of the display
-	protected int getDisplaySize2()
+	protected int getValueLength()
 	{
 		// This requires a non-null pending value for the current mode. Binary mode reports two
 		// bytes per character, so "ab" gives 4.
@@ -360,7 +360,7 @@ class MemoColumn extends StreamColumn
 	
 	protected void writeValue(final AdsConnection connection) throws SQLException
 	{	
-		// The slot matches getDisplaySize2, so the length sent and the bytes written describe the
+		// The slot matches getValueLength, so the length sent and the bytes written describe the
 		// same value.
 		if (inInsertMode)
 			connection.writeString((String) pendingValues[0], binary, options.charsetName);

@@ -113,7 +113,7 @@ class StringColumn extends ObjectColumn
     }
 
     // Wide strings take two bytes per character
-    protected int getDisplaySize2()
+    protected int getValueLength()
     {
         // Example: "abc" in a wide column gives 6, otherwise 3.
         if (wide)

@@ -33,7 +33,7 @@ class TimeField extends ObjectColumn {
         return getFixedWidth(); // all times are fixed length
     }
 
-    protected int getDisplaySize2() {
+    protected int getValueLength() {
         return 4;
     }
 
