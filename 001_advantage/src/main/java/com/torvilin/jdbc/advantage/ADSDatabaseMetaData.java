@@ -162,7 +162,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
 	    }
 	}
 	else
-	    return columns[index].getDateString(0);
+	    return columns[index].getString(0);
     }
 
     public String getURL() throws SQLException {

@@ -796,7 +796,7 @@ public class ADSResultSet implements ResultSet {
 
 					break;
 				default:
-			    	result = columns[columnIndex - 1].getDateString(index);
+			    	result = columns[columnIndex - 1].getString(index);
 
 					break;
 			}

@@ -66,7 +66,7 @@ class BinaryField extends ObjectColumn {
 
     ////////////////////////
     // GET Functions
-    String getDateString(int index) throws SQLException {
+    String getString(int index) throws SQLException {
         if(isNullAt(index))
             return(null);
         return(BinaryBuffer.bytesToString(fetchBytes(index)));

@@ -481,7 +481,7 @@ abstract class ColumnBase
     abstract ColumnValue getLongValue(final int rowIndex) throws SQLException;
     abstract ColumnValue getDoubleValue(final int rowIndex) throws SQLException;
     abstract ColumnValue getFloatValue(final int rowIndex) throws SQLException;
-    abstract String getDateString(final int rowIndex) throws SQLException;
+    abstract String getString(final int rowIndex) throws SQLException;
 
 
 	/**

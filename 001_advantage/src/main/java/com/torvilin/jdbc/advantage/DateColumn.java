@@ -72,7 +72,7 @@ class DateColumn extends ObjectColumn
 
 
 	// Get the String value of the date at the specified row index.
-	String getDateString(final int rowIndex) throws SQLException
+	String getString(final int rowIndex) throws SQLException
 	{
 		// The null check must come first, because fetchDate casts the stored object to Date.
 		if (isNullAt(rowIndex))
@@ -88,7 +88,7 @@ class DateColumn extends ObjectColumn
 		if (isNullAt(rowIndex))
 			return null;
 		else
-			return Date.valueOf(getDateString(rowIndex));
+			return Date.valueOf(getString(rowIndex));
 	}
 
 	
@@ -106,7 +106,7 @@ class DateColumn extends ObjectColumn
 		{
 			// The date is rebuilt at midnight in the caller's calendar, so its time zone decides
 			// the instant. The caller's calendar is modified as a side effect.
-			final DateParts date = DateParts.parse(getDateString(rowIndex));
+			final DateParts date = DateParts.parse(getString(rowIndex));
 			calendar.set(date.year, date.month, date.day, 0, 0, 0);
 			calendar.set(Calendar.MILLISECOND, 0);
 			return new Date(calendar.getTime().getTime());
@@ -143,7 +143,7 @@ class DateColumn extends ObjectColumn
 			{
 				// Appending a midnight time to the yyyy-MM-dd text gives the form
 				// Timestamp.valueOf parses.
-				return Timestamp.valueOf(getDateString(rowIndex) + " " + "00:00:00.000");
+				return Timestamp.valueOf(getString(rowIndex) + " " + "00:00:00.000");
 			}
 			catch (IllegalArgumentException exception)
 			{

@@ -68,7 +68,7 @@ class DateTimeColumn extends ObjectColumn
     /**
      * Get the value of the field as a string.
      */
-    String getDateString(int rowIndex) throws SQLException
+    String getString(int rowIndex) throws SQLException
     {
         if (isNullAt(rowIndex))
             return null;
@@ -81,14 +81,14 @@ class DateTimeColumn extends ObjectColumn
             return null;
         // Relies on the Timestamp.toString layout: characters 0-9 are the date, 11-18 are the
         // time.
-        return Date.valueOf(getDateString(rowIndex).substring(0, 10));
+        return Date.valueOf(getString(rowIndex).substring(0, 10));
     }
 
     Time getTime(int rowIndex) throws SQLException
     {
         if (isNullAt(rowIndex))
             return null;
-        return Time.valueOf(getDateString(rowIndex).substring(11, 19));
+        return Time.valueOf(getString(rowIndex).substring(11, 19));
     }
 
     /* Get the Timestamp value at the specified row index. */
@@ -107,7 +107,7 @@ class DateTimeColumn extends ObjectColumn
             return null;
         try
         {
-            return Timestamp.valueOf(getDateString(rowIndex));
+            return Timestamp.valueOf(getString(rowIndex));
         }
         catch (IllegalArgumentException e)
         {

@@ -181,7 +181,7 @@ class FloatingField extends ColumnBase {
         return new BigDecimal(getDouble(row));
     }
 
-    String getDateString(int row) throws SQLException {
+    String getString(int row) throws SQLException {
         if (isNullAt(row)) {
             return null;
         }

@@ -181,7 +181,7 @@ abstract class IntegralField extends ColumnBase {
         return ColumnValue.of(ColumnBase.isNonZeroLong(value));
     }
 
-    String getDateString(int row) throws SQLException {
+    String getString(int row) throws SQLException {
         if (isNullAt(row)) {
             return null;
         }

@@ -214,7 +214,7 @@ class StringColumn extends ObjectColumn
                 : AdsConnection.encodeString(getStringValue(columnIndex), wide, options.charsetName);
     }
 
-    String getDateString(int rowIndex) throws SQLException
+    String getString(int rowIndex) throws SQLException
     {
         return isNullAt(rowIndex) ? null : new String(getStringValue(rowIndex));
     }
@@ -276,7 +276,7 @@ class StringColumn extends ObjectColumn
     Object getObject(int columnIndex) throws SQLException
     {
         // Returns the stored text itself, not a converted object.
-        return getDateString(columnIndex);
+        return getString(columnIndex);
     }
 
     // Stores the value, cut to the column's maximum length

@@ -46,7 +46,7 @@ class TimeField extends ObjectColumn {
         return (Time)values[index];
     }
 
-    String getDateString(int index) throws SQLException {
+    String getString(int index) throws SQLException {
         if(isNullAt(index))
             return null;
         return fetchTime(index).toString();
