@@ -258,7 +258,7 @@ public class ADSResultSet implements ResultSet {
 				// Prepare each column for the rows to come.
 	        	for (int i = 0; i < columns.length; i++) {
 	        		// Every column gets the block's row count before any row of the block is read.
-	        		columns[i].setNullFlag(rowsFetched);
+	        		columns[i].resetCache(rowsFetched);
 	        	}
 
 				// Each row starts with a flag byte.  Rows flagged in its first bit carry

@@ -662,8 +662,8 @@ abstract class ColumnBase
 		inInsertMode = false;				
 	}
 
-     // Set the null indicator in the column.
-    abstract void setNullFlag(final int nullFlag);
+     // Empty the row cache and make room for cacheSize rows.
+    abstract void resetCache(final int cacheSize);
 
 	 public ColumnBase() throws SQLException
    {

@@ -28,7 +28,7 @@ class FloatingField extends ColumnBase {
         return 15;
     }
 
-    void setNullFlag(int cacheSize) {
+    void resetCache(int cacheSize) {
         filledCount = 0;
         if(rowValues == null || rowValues.length < cacheSize)
             rowValues = new double[cacheSize];

@@ -18,7 +18,7 @@ abstract class IntegralField extends ColumnBase {
         size=8;
     }
 
-    void setNullFlag(int cacheSize) {
+    void resetCache(int cacheSize) {
         filledCount = 0;
         // The cache only grows: a smaller request keeps the old array, and filledCount tracks how
         // much of it is valid.
