@@ -681,7 +681,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
                     throw new ADSException("Unsupported parameter type: " + sqlType, null, 5443);
             }
             // Keeps the column, so addBatch treats the parameter as set while the value is null.
-            col.clearValues();
+            col.setNull();
         }
         void setBoolean2(int idx, boolean x) throws SQLException {
             getColumn(idx, 1).setBoolean(x);

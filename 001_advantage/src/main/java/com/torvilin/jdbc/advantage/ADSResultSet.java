@@ -2360,7 +2360,7 @@ public class ADSResultSet implements ResultSet {
 
         	checkUpdatable(columnIndex);
 
-			columns[columnIndex - 1].clearValues();
+			columns[columnIndex - 1].setNull();
 
 			// rowDirty makes later updates of this row skip the checks in checkUpdatable() and
 			// lets updateRow() send the row.

@@ -587,8 +587,8 @@ abstract class ColumnBase
     // Reserved flag - not used
     private int reserved;
     
-    // Clear all the values in columns
-	abstract void clearValues() throws SQLException;
+    // Set the pending value to NULL
+	abstract void setNull() throws SQLException;
  
 	// Determine if a value is NULL in the row at the specified row index.
 	abstract boolean isNullAt(final int rowIndex) throws SQLException;

@@ -267,7 +267,7 @@ class FloatingField extends ColumnBase {
         throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
-    void clearValues() throws SQLException {
+    void setNull() throws SQLException {
         checkWritePermission();
         if (!writable) {
             throw new ADSException(new StringBuffer()

@@ -217,7 +217,7 @@ abstract class IntegralField extends ColumnBase {
         storeLong(ColumnBase.booleanToByte(value));
     }
 
-    void clearValues() throws SQLException {
+    void setNull() throws SQLException {
         checkWritePermission();
         if (!writable) {
             throw new ADSException(new StringBuffer()
