@@ -440,12 +440,12 @@ public class ADSResultSet implements ResultSet {
 		rowDirty = false;
 
         // After an update, the columns' values for the current row's cache index are touched
-        // through setRowNull(). The current row must therefore still be cached, or getCacheIndex()
+        // through storeUpdate(). The current row must therefore still be cached, or getCacheIndex()
         // throws. The insert row has no cached index.
         if(!insertMode) {
         	int index = getCacheIndex();
           	for (int i = 0; i < columns.length; i++) {
-           		columns[i].setRowNull(index);
+           		columns[i].storeUpdate(index);
       		}
         }
 	}

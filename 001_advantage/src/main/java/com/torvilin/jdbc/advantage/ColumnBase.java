@@ -745,8 +745,8 @@ abstract class ColumnBase
     protected abstract void writeValue(final AdsConnection connection) throws SQLException;
     
     
-    //Set the value at the specified row index to null
-    abstract void setRowNull(final int rowIndex) throws SQLException;
+    //Move a pending update into the row cache at the specified row index
+    abstract void storeUpdate(final int rowIndex) throws SQLException;
 	
 	/**
 	 * Get the size of the encoded column description, which is used for

@@ -313,7 +313,7 @@ class FloatingField extends ColumnBase {
      * Moves a pending update from slot 1 into the row cache; without a pending update this does
      * nothing.
      */
-    void setRowNull(int row) throws SQLException {
+    void storeUpdate(int row) throws SQLException {
         if (updateValueSet) {
             getCellForRead(row);
             rowValues[row] = fixedValues[1];

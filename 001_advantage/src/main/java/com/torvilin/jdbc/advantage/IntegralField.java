@@ -241,7 +241,7 @@ abstract class IntegralField extends ColumnBase {
      * Moves a pending update from slot 1 into the row cache and clears the flag; without a pending
      * update this does nothing.
      */
-    void setRowNull(int row) throws SQLException {
+    void storeUpdate(int row) throws SQLException {
         if (updateValueSet) {
             getCellForRead(row);
             rowValues[row] = slots[1];
