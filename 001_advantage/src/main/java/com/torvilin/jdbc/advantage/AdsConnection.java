@@ -228,7 +228,6 @@ public final class AdsConnection {
 		}
 		padding = new byte[26 - bytesSent];
 		writeBytes(padding, padding.length);
-		padding = null;
 	}
 
 	int readResponse(boolean checkForSuccess) throws SQLException {
@@ -407,7 +406,6 @@ public final class AdsConnection {
 		byte[] tmp = new byte[1];
 		tmp[0] = value;
 		writeBytes(tmp, tmp.length);
-		tmp = null;
 	}
 
 	byte readByte() throws SQLException {
@@ -416,7 +414,6 @@ public final class AdsConnection {
 
 		tmp = readBytes(1);
 		value = tmp[0];
-		tmp = null;
 		return value;
 	}
 
@@ -424,7 +421,6 @@ public final class AdsConnection {
 		byte[] tmp = new byte[4];
 		writeIntLE(value, tmp, 0);
 		writeBytes(tmp, tmp.length);
-		tmp = null;
 	}
 
 	int readInt() throws SQLException {
@@ -433,7 +429,6 @@ public final class AdsConnection {
 
 		tmp = readBytes(4);
 		value = readIntLE(tmp, 0);
-		tmp = null;
 		return value;
 	}
 
@@ -461,7 +456,6 @@ public final class AdsConnection {
 		byte[] tmp = new byte[2];
 		writeShortLE(value, tmp, 0);
 		writeBytes(tmp, tmp.length);
-		tmp = null;
 	}
 
 	short readShort() throws SQLException {
@@ -470,7 +464,6 @@ public final class AdsConnection {
 
 		tmp = readBytes(2);
 		value = readShortLE(tmp, 0);
-		tmp = null;
 		return value;
 	}
 
@@ -478,7 +471,6 @@ public final class AdsConnection {
 		byte[] tmp = new byte[8];
 		writeDoubleLE(value, tmp, 0);
 		writeBytes(tmp, tmp.length);
-		tmp = null;
 	}
 
 	double readDouble() throws SQLException {
@@ -487,7 +479,6 @@ public final class AdsConnection {
 
 		tmp = readBytes(8);
 		value = readDoubleLE(tmp, 0);
-		tmp = null;
 		return value;
 	}
 
@@ -578,7 +569,6 @@ public final class AdsConnection {
 			byte[] tmp = new byte[maxUserLength];
 			System.arraycopy(tempUserName, 0, tmp, 0, tmp.length);
 			tempUserName = tmp;
-			tmp = null;
 		}
 
 		byte[] bufPtr = new byte[369];
@@ -676,8 +666,8 @@ public final class AdsConnection {
 			throw new ADSException("Login failed.", "08001", ac);
 		}
 		readShort();
-		short majVer = (short) readShort();
-		short minVer = (short) readShort();
+		short majVer = readShort();
+		short minVer = readShort();
 		if (majVer < minServerVersion
 			    || (majVer == minServerVersion && minVer < minServerBuild)) {
 			throw new ADSException("The server is older than the client.",
@@ -685,8 +675,8 @@ public final class AdsConnection {
 					ADSException.DBNET_MISMATCHED_COMM);
 		}
 
-		short localServerFlags = (short) readShort();
-		serverFlags = (short) readByte();
+		short localServerFlags = readShort();
+		serverFlags = readByte();
 		if ((localServerFlags & featureOne) == 0) {
 			serverFlags = 0;
 		}
@@ -1116,9 +1106,7 @@ public final class AdsConnection {
 			return 0;
 		byte[] tmp = str.getBytes();
 		System.arraycopy(tmp, 0, buffer, offset, tmp.length);
-		str = null;
 		int len = tmp.length;
-		tmp = null;
 		return len;
 	}
 
