@@ -98,7 +98,7 @@ abstract class ColumnBase
 		if (value.compareTo(BigDecimal.valueOf(Integer.MAX_VALUE)) > 0 || value.compareTo(BigDecimal.valueOf(Integer.MIN_VALUE)) < 0)
     	    throw new ADSException("Converting from BigDecimal to Integer.", null, ADSException.AE_CONVERSION_ERROR);
 		else
-    	    return (int) value.intValue();
+    	    return value.intValue();
 	}
 	
 	
@@ -107,7 +107,7 @@ abstract class ColumnBase
 		if (value.compareTo(BigDecimal.valueOf(Long.MAX_VALUE)) > 0 || value.compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) < 0)
     	    throw new ADSException("Converting from BigDecimal to Long.", null, ADSException.AE_CONVERSION_ERROR);
 		else
-    	    return (long) value.longValue();
+    	    return value.longValue();
 	}
 	
 	static double bigDecimalToDouble(final BigDecimal value) throws SQLException
@@ -314,7 +314,7 @@ abstract class ColumnBase
 		if ((money > Long.MAX_VALUE) || (money < Long.MIN_VALUE))
     	    throw new ADSException("Converting from Money to Long.", null, ADSException.AE_CONVERSION_ERROR);
 
-		return (long) money;
+		return money;
 	}
 		
 	

@@ -60,7 +60,7 @@ class DateColumn extends ObjectColumn
 	// Get the size in bytes of the data to be encoded at the specified row index.
 	int getWireLength(final int rowIndex) throws SQLException
 	{
-		return ((int) getWireSize());
+		return getWireSize();
 	}
 
 

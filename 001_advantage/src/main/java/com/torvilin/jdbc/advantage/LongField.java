@@ -40,15 +40,15 @@ class LongField extends IntegralField {
     }
 
     void setByte(byte value) throws SQLException {
-        storeLong((long)value);
+        storeLong(value);
     }
 
     void setShort(short value) throws SQLException {
-        storeLong((long)value);
+        storeLong(value);
     }
 
     void setInt(int value) throws SQLException {
-        storeLong((long)value);
+        storeLong(value);
     }
 
     void setLong(long value) throws SQLException {

@@ -23,8 +23,7 @@ public final class RecordingInputStream extends BufferedInputStream
     @Override
     public int read(byte[] b, int start, int len) throws IOException
     {
-        int bytesRead = 0;
-        bytesRead = super.read(b, start, len);
+        int bytesRead = super.read(b, start, len);
         // End of stream is raised as an error, so callers never get -1 back.
         if (bytesRead == -1) throw new IOException("Unexpected EOF while reading from socket.");
         // Only the bytes actually read, from start onward, are processed.

@@ -96,7 +96,7 @@ class ShortColumn extends IntegralField
     @Override protected void writeValue(AdsConnection connection) throws SQLException
     {
         // Insert mode writes slot 0. Any other pending change writes slot 1 as two bytes.
-        if (!inInsertMode) connection.writeShort((short) (int) slots[1]);
-        else connection.writeShort((short) (int) slots[0]);
+        if (!inInsertMode) connection.writeShort((short) slots[1]);
+        else connection.writeShort((short) slots[0]);
     }
 }
