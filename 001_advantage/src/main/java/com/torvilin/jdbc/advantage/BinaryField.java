@@ -13,17 +13,17 @@ class BinaryField extends ObjectColumn {
     BinaryField(String name, short colType, int width) throws SQLException {
         super(name, colType);
         dataLength = width;
-        fixedLength = false;
+        variable = false;
     }
 
-    BinaryField(String name, short colType, int width, boolean isFixed) throws SQLException {
+    BinaryField(String name, short colType, int width, boolean isVariable) throws SQLException {
         super(name, colType);
         dataLength = width;
-        fixedLength = isFixed;
+        variable = isVariable;
     }
 
     int getType() {
-        return(fixedLength ? TYPE_VARBINARY : TYPE_RAW);
+        return(variable ? TYPE_VARBINARY : TYPE_RAW);
     }
 
     int getDisplaySize() {
@@ -138,9 +138,9 @@ class BinaryField extends ObjectColumn {
         }
 
         // With dataLength 4, a 6-byte value keeps its first 4 bytes. A 2-byte value stays 2 bytes
-        // when fixedLength is set; otherwise it becomes 4 bytes with two trailing zeros.
+        // when variable is set; otherwise it becomes 4 bytes with two trailing zeros.
         byte[] temp;
-        if(fixedLength  &&  value.length <= dataLength)
+        if(variable  &&  value.length <= dataLength)
             temp = new byte[value.length];
         else
             temp = new byte[dataLength];
@@ -151,7 +151,7 @@ class BinaryField extends ObjectColumn {
             System.arraycopy(value, 0, temp, 0, value.length);
 
             // pad with nulls
-            if(!fixedLength) {
+            if(!variable) {
                 int i = value.length;
                 for(;i < dataLength; i++)
                     temp[i] = 0;
@@ -170,7 +170,7 @@ class BinaryField extends ObjectColumn {
         if(connection.readNullFlag()!= 0) {
             values[filledCount] = NULL_OBJECT;
         } else {
-            if(fixedLength)
+            if(variable)
                 values[filledCount] = new BinaryBuffer(connection.readVarBytes());
             else
                 values[filledCount] = new BinaryBuffer(connection.readBytes(dataLength));
@@ -187,5 +187,5 @@ class BinaryField extends ObjectColumn {
         connection.writeBytes(data, data.length);
     }
 
-    boolean fixedLength;
+    boolean variable;
 }
