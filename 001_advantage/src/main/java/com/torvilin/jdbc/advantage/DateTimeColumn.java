@@ -50,14 +50,14 @@ class DateTimeColumn extends ObjectColumn
         return 19;
     }
 
-    private int getStaticScale()
+    private int getWireSize()
     {
         return 8;
     }
 
     protected int getWireLength(int rowIndex) throws SQLException
     {
-        return getStaticScale();
+        return getWireSize();
     }
 
     protected int getValueLength()
