@@ -20,25 +20,25 @@ class ColumnValue  {
     private ColumnValue(byte byteValue) {
         this.byteValue = byteValue;
     }
-    private ColumnValue(short byteValue) {
-        this.shortValue = byteValue;
+    private ColumnValue(short value) {
+        this.shortValue = value;
     }
-    private ColumnValue(int byteValue) {
-        this.intValue = byteValue;
+    private ColumnValue(int value) {
+        this.intValue = value;
     }
-    private ColumnValue(long byteValue) {
-        this.longValue = byteValue;
-    }
-
-    private ColumnValue(float byteValue) {
-        this.floatValue = byteValue;
+    private ColumnValue(long value) {
+        this.longValue = value;
     }
 
-    private ColumnValue(double byteValue) {
-        this.doubleValue = byteValue;
+    private ColumnValue(float value) {
+        this.floatValue = value;
     }
-    private ColumnValue(boolean byteValue) {
-        this.booleanValue = byteValue;
+
+    private ColumnValue(double value) {
+        this.doubleValue = value;
+    }
+    private ColumnValue(boolean value) {
+        this.booleanValue = value;
     }
 
     public static ColumnValue of(byte value) {
