@@ -61,7 +61,7 @@ abstract class ColumnBase
 	// ms in a minute 
 	protected static final int MILLIS_PER_MINUTE = 60 * 1000;
 	// Scale factor of Money values
-	protected static final int TEN_THOUSAND = 10000;
+	protected static final int MONEY_FACTOR = 10000;
 
 
 	// Column flags
@@ -197,7 +197,7 @@ abstract class ColumnBase
 	{
 		// Integer division truncates toward zero, so 1279999 becomes 127, which passes, while
 		// 1280000 becomes 128, which throws.
-		final long money = value / TEN_THOUSAND;
+		final long money = value / MONEY_FACTOR;
 		if ((money > Byte.MAX_VALUE) || (money < Byte.MIN_VALUE))
     	    throw new ADSException("Converting from Money to Byte.", null, ADSException.AE_CONVERSION_ERROR);
 
@@ -244,7 +244,7 @@ abstract class ColumnBase
 	// Component values used to convert a money to a short
 	static short moneyToShort(final long value) throws SQLException
 	{
-		final long money = value / TEN_THOUSAND;
+		final long money = value / MONEY_FACTOR;
 		if ((money > Short.MAX_VALUE) || (money < Short.MIN_VALUE))
     	    throw new ADSException("Converting from Money to Short.", null, ADSException.AE_CONVERSION_ERROR);
 
@@ -282,7 +282,7 @@ abstract class ColumnBase
 	// Component values used to convert a money to an int
 	static int moneyToInt(final long value) throws SQLException
 	{
-		final long money = value / TEN_THOUSAND;
+		final long money = value / MONEY_FACTOR;
 		if ((money > Integer.MAX_VALUE) || (money < Integer.MIN_VALUE))
     	    throw new ADSException("Converting from Money to Integer.", null, ADSException.AE_CONVERSION_ERROR);
 
@@ -310,7 +310,7 @@ abstract class ColumnBase
 	// Component values used to convert a money to a long
 	static long moneyToLong(final long value) throws SQLException
 	{
-		final long money = value / TEN_THOUSAND;
+		final long money = value / MONEY_FACTOR;
 		if ((money > Long.MAX_VALUE) || (money < Long.MIN_VALUE))
     	    throw new ADSException("Converting from Money to Long.", null, ADSException.AE_CONVERSION_ERROR);
 
@@ -385,17 +385,17 @@ abstract class ColumnBase
     {
         // The value is widened before multiplying, so even Integer.MAX_VALUE * 10000 fits in a
         // long.
-        return ((long) value * TEN_THOUSAND);
+        return ((long) value * MONEY_FACTOR);
     }
 
     
     static long longToMoney(final long value) throws SQLException
     {
     	// The bound is checked before multiplying, so the product cannot overflow a long.
-    	if (value > (Long.MAX_VALUE/ TEN_THOUSAND) || (value < Long.MIN_VALUE / TEN_THOUSAND))
+    	if (value > (Long.MAX_VALUE/ MONEY_FACTOR) || (value < Long.MIN_VALUE / MONEY_FACTOR))
     	    throw new ADSException("Converting from Long to Money.", null, ADSException.AE_CONVERSION_ERROR);
     	
-        return (value * TEN_THOUSAND);
+        return (value * MONEY_FACTOR);
     }
 
     // Component values used to convert most values to money, since they require conversion.
@@ -403,7 +403,7 @@ abstract class ColumnBase
     {
     	// There is no range check. The cast truncates toward zero and saturates at the long
     	// limits.
-    	return (long) (value * TEN_THOUSAND);
+    	return (long) (value * MONEY_FACTOR);
     }
     
     
@@ -411,10 +411,10 @@ abstract class ColumnBase
     {
     	// The unscaled value is compared against long limits divided by 10000 so that the scaled
     	// result fits. The fraction past four places is truncated, so 1.23459 becomes 12345.
-    	if (value > (Long.MAX_VALUE / TEN_THOUSAND) || (value < Long.MIN_VALUE / TEN_THOUSAND))
+    	if (value > (Long.MAX_VALUE / MONEY_FACTOR) || (value < Long.MIN_VALUE / MONEY_FACTOR))
     	    throw new ADSException("Converting from Double to Money.", null, ADSException.AE_CONVERSION_ERROR);
 
-    	return (long) (value * TEN_THOUSAND);
+    	return (long) (value * MONEY_FACTOR);
     }
     
     
