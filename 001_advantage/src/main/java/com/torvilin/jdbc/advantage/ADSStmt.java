@@ -11,71 +11,71 @@ import java.sql.Statement;
 class ADSStmt implements Statement
 {
    /**
-    * Column type codes matched in readColumnDescriptors. TYPE_CODE_10 and TYPE_CODE_10_ALT share
-    * the value 10.
+    * Rows cached per fetch by default. The column type codes matched in readColumnDescriptors
+    * follow.
     */
-   static final int TYPE_CODE_10 = 10;
-   static final int TYPE_CODE_0 = 0;
-   static final int TYPE_CODE_1 = 1;
-   static final int TYPE_CODE_2 = 2;
-   static final int TYPE_CODE_3 = 3;
-   static final int TYPE_CODE_4 = 4;
-   static final int TYPE_CODE_5 = 5;
-   static final int TYPE_CODE_6 = 6;
-   static final int TYPE_CODE_7 = 7;
-   static final int TYPE_CODE_8 = 8;
-   static final int TYPE_CODE_9 = 9;
-   static final int TYPE_CODE_10_ALT = 10;
-   static final int TYPE_CODE_11 = 11;
-   static final int TYPE_CODE_12 = 12;
-   static final int TYPE_CODE_13 = 13;
-   static final int TYPE_CODE_14 = 14;
-   static final int TYPE_CODE_15 = 15;
-   static final int TYPE_CODE_16 = 16;
-   static final int TYPE_CODE_17 = 17;
-   static final int TYPE_CODE_18 = 18;
-   static final int TYPE_CODE_19 = 19;
-   static final int TYPE_CODE_20 = 20;
-   static final int TYPE_CODE_21 = 21;
-   static final int TYPE_CODE_22 = 22;
-   static final int TYPE_CODE_23 = 23;
-   static final int TYPE_CODE_24 = 24;
-   static final int TYPE_CODE_26 = 26;
-   static final int TYPE_CODE_27 = 27;
-   static final int TYPE_CODE_28 = 28;
+   static final int DEFAULT_NUMBER_OF_CACHED_ROWS = 10;
+   static final int ADS_TYPE_UNKNOWN = 0;
+   static final int ADS_LOGICAL = 1;
+   static final int ADS_NUMERIC = 2;
+   static final int ADS_DATE = 3;
+   static final int ADS_STRING = 4;
+   static final int ADS_MEMO = 5;
+   static final int ADS_BINARY = 6;
+   static final int ADS_IMAGE = 7;
+   static final int ADS_VARCHAR = 8;
+   static final int ADS_COMPACTDATE = 9;
+   static final int ADS_DOUBLE = 10;
+   static final int ADS_INTEGER = 11;
+   static final int ADS_SHORTINT = 12;
+   static final int ADS_TIME = 13;
+   static final int ADS_TIMESTAMP = 14;
+   static final int ADS_AUTOINC = 15;
+   static final int ADS_RAW = 16;
+   static final int ADS_CURDOUBLE = 17;
+   static final int ADS_MONEY = 18;
+   static final int ADS_LONGLONG = 19;
+   static final int ADS_CISTRING = 20;
+   static final int ADS_ROWVERSION = 21;
+   static final int ADS_MODTIME = 22;
+   static final int ADS_VARCHAR_FOX = 23;
+   static final int ADS_VARBINARY_FOX = 24;
+   static final int ADS_NCHAR = 26;
+   static final int ADS_NVARCHAR = 27;
+   static final int ADS_NMEMO = 28;
 
 
-   static final int FLAG_1 = 1;
-   static final int FLAG_2 = 2;
-   static final int FLAG_3 = 3;
-   static final int FLAG_4 = 4;
-   static final int FLAG_5 = 5;
-   static final int FLAG_6 = 6;
-   static final int FLAG_7 = 7;
-   static final int FLAG_8 = 8;
-   static final int FLAG_9 = 9;
-   static final int FLAG_10 = 10;
-   static final int FLAG_11 = 11;
-   static final int FLAG_12 = 12;
+   static final int SQL_RCV_SELECT_LIVE = 1;
+   static final int SQL_RCV_SELECT_READ_ONLY = 2;
+   static final int SQL_RCV_QUERY_ALLOCATED = 3;
+   static final int SQL_RCV_QUERY_FREED = 4;
+   static final int SQL_RCV_PARAMETER_BOUND = 5;
+   static final int SQL_RCV_DML_EXECUTED = 6;
+   static final int SQL_RCV_DDL_EXECUTED = 7;
+   static final int SQL_RCV_SQL_STATE = 8;
+   static final int SQL_RCV_SQL_PREPARED = 9;
+   static final int SQL_RCV_PREPARED_SELECT = 10;
+   static final int SQL_RCV_EXEC_PROC_WITH_OUTPUT = 11;
+   static final int SQL_RCV_TRANSACTION_BEGIN = 12;
 
-   static final int FLAG_13 = 13;
-   static final int FLAG_14 = 14;
-   static final int FLAG_15 = 15;
-   static final int FLAG_16 = 16;
-   static final int FLAG_20 = 20;
-   static final int FLAG_21 = 21;
+   static final int SQL_RCV_TRANSACTION_COMMIT = 13;
+   static final int SQL_RCV_TRANSACTION_ROLLBACK = 14;
+   static final int SQL_RCV_DML_EXE_TRANS_BEGIN = 15;
+   static final int SQL_RCV_SCRIPT_EXECUTED = 16;
+   static final int SQL_RCV_SELECT_LIVE_NEW_COLUMNS = 20;
+   static final int SQL_RCV_SELECT_READ_ONLY_NEW_COLUMNS = 21;
 
-   static final int MODE_0 = 0;
-   static final int MODE_1 = 1;
-   static final int MODE_2 = 2;
-   static final int MODE_3 = 3;
-   static final int STATE_1 = 1;
-   static final int STATE_2 = 2;
-   static final int STATE_3 = 3;
-   static final int STATE_4 = 4;
-   static final int STATE_5 = 5;
+   static final int SQL_NO_ORDER_BY = 0;
+   static final int SQL_ORDER_BY_EXPR = 1;
+   static final int SQL_ORDER_BY_EXPR_DESCEND = 2;
+   static final int SQL_ORDER_BY_INDEX_FILE = 3;
+   static final int PR_RCV_TC_STRUCT_TYPE_CURSOR = 1;
+   static final int PR_RCV_TC_STRUCT_TYPE_DML = 2;
+   static final int PR_RCV_TC_STRUCT_TYPE_PARAM = 3;
+   static final int PR_RCV_TC_STRUCT_TYPE_STATE = 4;
+   static final int PR_RCV_TC_STRUCT_TYPE_CURSOR_WCP = 5;
 
-   static final int NO_HANDLE = -1;
+   static final int NO_UPDATE_COUNT = -1;
    static final int STATE_0 = 0;
    ADSConnection connection = null;
    int resultSetType = 0;
@@ -923,79 +923,79 @@ class ADSStmt implements Statement
                // fixed fields. A case that skipped it would misalign every following column. Codes
                // 9 and 19 fall to the default and fail.
                switch(type) {
-               case TYPE_CODE_1:
+               case ADS_LOGICAL:
                   this.columns[i] = new BooleanColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
-               case TYPE_CODE_2:
+               case ADS_NUMERIC:
                   this.columns[i] = new DecimalColumn2(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, fieldLength, dec);
                   break;
-               case TYPE_CODE_3:
+               case ADS_DATE:
                   this.columns[i] = new DateColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
-               case TYPE_CODE_4:
+               case ADS_STRING:
                   this.columns[i] = new StringColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, fieldLength, charsetSpec);
                   break;
-               case TYPE_CODE_5:
+               case ADS_MEMO:
                   this.columns[i] = new StringColumn2(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, charsetSpec);
                   break;
-               case TYPE_CODE_6:
+               case ADS_BINARY:
                   this.columns[i] = new BinaryColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
-               case TYPE_CODE_7:
+               case ADS_IMAGE:
                   this.columns[i] = new LongColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
-               case TYPE_CODE_8:
+               case ADS_VARCHAR:
                   this.columns[i] = new StringColumn2(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, charsetSpec);
                   break;
-               case TYPE_CODE_10:
+               case ADS_DOUBLE:
                   this.columns[i] = new FloatingField(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
-               case TYPE_CODE_11:
+               case ADS_INTEGER:
                   this.columns[i] = new IntegerColumn2(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
-               case TYPE_CODE_12:
+               case ADS_SHORTINT:
                   this.columns[i] = new ShortColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
-               case TYPE_CODE_13:
+               case ADS_TIME:
                   this.columns[i] = new TimeField(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
-               case TYPE_CODE_14:
+               case ADS_TIMESTAMP:
                   this.columns[i] = new DateTimeColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
-               case TYPE_CODE_15:
+               case ADS_AUTOINC:
                   this.columns[i] = new AutoIncrementColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
-               case TYPE_CODE_16:
+               case ADS_RAW:
                   this.columns[i] = new BinaryField(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, fieldLength);
                   break;
-               case TYPE_CODE_17:
+               case ADS_CURDOUBLE:
                   this.columns[i] = new ObjectColumn2(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
-               case TYPE_CODE_18:
+               case ADS_MONEY:
                   this.columns[i] = new DecimalColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags);
                   break;
-               case TYPE_CODE_20:
+               case ADS_CISTRING:
                   this.columns[i] = new StringColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, fieldLength, false, false, charsetSpec);
                   break;
-               case TYPE_CODE_21:
+               case ADS_ROWVERSION:
                   this.columns[i] = new LongField(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, true);
                   break;
-               case TYPE_CODE_22:
+               case ADS_MODTIME:
                   this.columns[i] = new DateTimeColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, true);
                   break;
-               case TYPE_CODE_23:
+               case ADS_VARCHAR_FOX:
                   this.columns[i] = new StringColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, fieldLength, true, true, charsetSpec);
                   break;
-               case TYPE_CODE_24:
+               case ADS_VARBINARY_FOX:
                   this.columns[i] = new BinaryField(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, fieldLength, true);
                   break;
-               case TYPE_CODE_26:
+               case ADS_NCHAR:
                   this.columns[i] = new StringColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, fieldLength, true, false, true);
                   break;
-               case TYPE_CODE_27:
+               case ADS_NVARCHAR:
                   this.columns[i] = new StringColumn(conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, fieldLength, true, true, true);
                   break;
-               case TYPE_CODE_28:
+               case ADS_NMEMO:
                   this.columns[i] = new StringColumn2( conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, true, charsetSpec);
                   break;
                default:
