@@ -84,12 +84,12 @@ class ADSStmt implements Statement
    int maxFieldSize = 0;
    int maxRows = 0;
    int queryTimeout = 0;
-   int fetchDirection = 1002 /* ResultSet.FETCH_UNKNOWN */;
+   int fetchDirection = ResultSet.FETCH_UNKNOWN;
    int fetchSize = 0;
    /**
     * -1 means no update count is available.
     */
-   int updateCount = -1;
+   int updateCount = NO_UPDATE_COUNT;
    int replyRowCount = 0;
    ADSResultSet resultSet = null;
    int statementHandle = 0;
@@ -105,14 +105,14 @@ class ADSStmt implements Statement
     * Accepts only the JDBC scroll types 1003–1005 and concurrencies 1007/1008.
     */
    ADSStmt(ADSConnection connection, int resultSetType, int resultSetConcurrency) throws SQLException {
-      if (resultSetType != 1003 &&
-            resultSetType != 1004 &&
-            resultSetType != 1005) {
-         throw new ADSException("Invalid resultSetType.", (String) null, 5416);
+      if (resultSetType != ResultSet.TYPE_FORWARD_ONLY &&
+            resultSetType != ResultSet.TYPE_SCROLL_INSENSITIVE &&
+            resultSetType != ResultSet.TYPE_SCROLL_SENSITIVE) {
+         throw new ADSException("Invalid resultSetType.", null, ADSException.AE_INVALID_RESULT_SET_TYPE);
       }
 
-      if (resultSetConcurrency != 1007 && resultSetConcurrency != 1008) {
-         throw new ADSException("Invalid resultSetConcurrency.", (String)null, 5417);
+      if (resultSetConcurrency != ResultSet.CONCUR_READ_ONLY && resultSetConcurrency != ResultSet.CONCUR_UPDATABLE) {
+         throw new ADSException("Invalid resultSetConcurrency.", null, ADSException.AE_INVALID_CONCUR_TYPE);
       } else {
          this.connection = connection;
          this.resultSetType = resultSetType;
@@ -143,7 +143,7 @@ class ADSStmt implements Statement
 
    void checkOpen() throws SQLException {
       if(this.closed) {
-         throw new ADSException("", (String) null, 5445);
+         throw new ADSException("", null, ADSException.AE_STATEMENT_CLOSED);
       }
    }
 
@@ -156,19 +156,19 @@ class ADSStmt implements Statement
          synchronized(this.connection) {
             this.checkOpen();
             this.columns = null;
-            this.sendExecute(sql, (ColumnBase[])null, (byte)1);
+            this.sendExecute(sql, null, (byte)1);
             this.processReply(true);
             if(this.resultSet == null) {
-               throw new ADSException("The query did not return a result set.  Use execute or executeUpdate.", (String)null, 5419);
+               throw new ADSException("The query did not return a result set.  Use execute or executeUpdate.", null, ADSException.AE_RESULTSET_EXPECTED);
             } else {
                // A result set excludes an update count, so -1 is reported for it.
-               this.updateCount = -1;
+               this.updateCount = NO_UPDATE_COUNT;
                this.resultSet.setFetchSize(this.fetchSize);
                return this.resultSet;
             }
          }
       } else {
-         throw new ADSException("There is no SQL statement.", (String)null, 5447);
+         throw new ADSException("There is no SQL statement.", null, ADSException.AE_UNSUPPORTED_STATEMENT);
       }
    }
 
@@ -181,24 +181,24 @@ class ADSStmt implements Statement
          synchronized(this.connection) {
             this.checkOpen();
             if(this.connection.isReadOnly()) {
-               throw new ADSException("The connection is read/only.", (String)null, 5414);
+               throw new ADSException("The connection is read/only.", null, ADSException.AE_CONNECTION_IS_READONLY);
             } else {
                this.columns = null;
-               this.sendExecute(sql, (ColumnBase[])null, (byte)1);
+               this.sendExecute(sql, null, (byte)1);
                this.processReply(true);
                if(this.resultSet != null) {
                   this.resultSet.close();
                   this.resultSet = null;
-                  throw new ADSException("The update query returned a result set.", (String)null, 5420);
+                  throw new ADSException("The update query returned a result set.", null, ADSException.AE_RESULTSET_NOTEXPECTED);
                } else {
                   int count = this.updateCount;
-                  this.updateCount = -1;
+                  this.updateCount = NO_UPDATE_COUNT;
                   return count;
                }
             }
          }
       } else {
-         throw new ADSException("There is no SQL statement.", (String)null, 5447);
+         throw new ADSException("There is no SQL statement.", null, ADSException.AE_UNSUPPORTED_STATEMENT);
       }
    }
 
@@ -207,10 +207,10 @@ class ADSStmt implements Statement
          synchronized(this.connection) {
             this.checkOpen();
             this.columns = null;
-            this.sendExecute(sql, (ColumnBase[])null, (byte)1);
+            this.sendExecute(sql, null, (byte)1);
             this.processReply(true);
             if(this.resultSet != null) {
-               this.updateCount = -1;
+               this.updateCount = NO_UPDATE_COUNT;
                this.resultSet.setFetchSize(this.fetchSize);
                return true;
             } else {
@@ -218,7 +218,7 @@ class ADSStmt implements Statement
             }
          }
       } else {
-         throw new ADSException("There is no SQL statement.", (String)null, 5447);
+         throw new ADSException("There is no SQL statement.", null, ADSException.AE_UNSUPPORTED_STATEMENT);
       }
    }
 
@@ -248,7 +248,7 @@ class ADSStmt implements Statement
          this.resultSet = null;
       }
 
-      this.updateCount = -1;
+      this.updateCount = NO_UPDATE_COUNT;
       this.replyRowCount = 0;
       int startIndex = 0;
       int paramsLen;
@@ -269,14 +269,13 @@ class ADSStmt implements Statement
          // Every request starts from 30 bytes (18 + 12). SQL text adds its UTF-8 length plus a
          // terminating zero, so "SELECT 1" gives 30 + 8 + 1 = 39. A parameter request adds one
          // byte, then each cell's size.
-         int messageSize1 = messageSize + 18;
-         messageSize = messageSize1 + 12;
+         messageSize = messageSize + 18 + 12;
          int endIndex = 0;
          if(sql != null) {
             try {
                sqlBytes = sql.getBytes("UTF-8");
             } catch (UnsupportedEncodingException e) {
-               throw new ADSException(e.getMessage(), (String)null, 5423);
+               throw new ADSException(e.getMessage(), null, ADSException.AE_CONVERSION_ERROR);
             }
 
             messageSize += sqlBytes.length + 1;
@@ -287,7 +286,7 @@ class ADSStmt implements Statement
             // parameter number.
             for(endIndex = startIndex; endIndex < paramsLen && messageSize <= 65534; ++endIndex) {
                if(params[endIndex] == null) {
-                  throw new ADSException("Parameter " + String.valueOf(endIndex + 1) + " was not set.", (String)null, 5446);
+                  throw new ADSException("Parameter " + String.valueOf(endIndex + 1) + " was not set.", null, ADSException.AE_PARAMETER_NOT_SET);
                }
 
                messageSize += params[endIndex].getCellSize();
@@ -339,11 +338,11 @@ class ADSStmt implements Statement
          int cursorFlags = 4;
          // Bit 1 is set for a read-only connection or CONCUR_READ_ONLY (1007). Bit 2 is set for
          // TYPE_FORWARD_ONLY (1003).
-         if(this.connection.isReadOnly() || this.resultSetConcurrency == 1007) {
+         if(this.connection.isReadOnly() || this.resultSetConcurrency == ResultSet.CONCUR_READ_ONLY) {
             cursorFlags |= 1;
          }
 
-         if(this.resultSetType == 1003) {
+         if(this.resultSetType == ResultSet.TYPE_FORWARD_ONLY) {
             cursorFlags |= 2;
          }
          conn.writeShort((short)cursorFlags);
@@ -399,7 +398,7 @@ class ADSStmt implements Statement
             this.resultSet.close();
             this.resultSet = null;
          }
-         this.updateCount = -1;
+         this.updateCount = NO_UPDATE_COUNT;
          this.replyRowCount = 0;
          try {
             AdsConnection conn = this.connection.getHandle();
@@ -459,7 +458,7 @@ class ADSStmt implements Statement
       synchronized(this.connection) {
          this.checkOpen();
          if(size < 0) {
-            throw new ADSException("Maximum field size cannot be less than 0.", (String)null, 5421);
+            throw new ADSException("Maximum field size cannot be less than 0.", null, ADSException.AE_INVALID_OPTION);
          } else {
             this.maxFieldSize = size;
          }
@@ -477,7 +476,7 @@ class ADSStmt implements Statement
       synchronized(this.connection) {
          this.checkOpen();
          if(rows < 0) {
-            throw new ADSException("Maximum rows cannot be less than 0.", (String)null, 5421);
+            throw new ADSException("Maximum rows cannot be less than 0.", null, ADSException.AE_INVALID_OPTION);
          } else {
             this.maxRows = rows;
          }
@@ -499,7 +498,7 @@ class ADSStmt implements Statement
       synchronized(this.connection) {
          this.checkOpen();
          if(seconds < 0) {
-            throw new ADSException("Query timeout cannot be less than 0.", (String)null, 5421);
+            throw new ADSException("Query timeout cannot be less than 0.", null, ADSException.AE_INVALID_OPTION);
          } else {
             this.queryTimeout = seconds;
          }
@@ -550,7 +549,7 @@ class ADSStmt implements Statement
       synchronized(this.connection) {
          this.checkOpen();
          int count = this.updateCount;
-         this.updateCount = -1;
+         this.updateCount = NO_UPDATE_COUNT;
          return count;
       }
    }
@@ -559,7 +558,6 @@ class ADSStmt implements Statement
     * Only one result per execute is kept. The current set is closed and false is returned.
     */
    public boolean getMoreResults() throws SQLException {
-      boolean res = false;
       synchronized(this.connection) {
          this.checkOpen();
          if(this.resultSet != null) {
@@ -567,15 +565,15 @@ class ADSStmt implements Statement
             this.resultSet = null;
          }
 
-         return res;
+         return false;
       }
    }
 
    public void setFetchDirection(int direction) throws SQLException {
-      if(direction != 1000 &&
-            direction != 1001 &&
-            direction != 1002) {
-         throw new ADSException("Invalid fetch direction.", (String)null, 5421);
+      if(direction != ResultSet.FETCH_FORWARD &&
+            direction != ResultSet.FETCH_REVERSE &&
+            direction != ResultSet.FETCH_UNKNOWN) {
+         throw new ADSException("Invalid fetch direction.", null, ADSException.AE_INVALID_OPTION);
       } else {
          synchronized(this.connection) {
             this.checkOpen();
@@ -594,9 +592,9 @@ class ADSStmt implements Statement
 
    public void setFetchSize(int size) throws SQLException {
       if(size < 0) {
-         throw new ADSException("Fetch size cannot be negative.", (String)null, 5421);
+         throw new ADSException("Fetch size cannot be negative.", null, ADSException.AE_INVALID_OPTION);
       } else if(this.maxRows > 0 && size > this.maxRows) {
-         throw new ADSException("Fetch size cannot exceed maximum rows.", (String)null, 5421);
+         throw new ADSException("Fetch size cannot exceed maximum rows.", null, ADSException.AE_INVALID_OPTION);
       } else {
          synchronized(this.connection) {
             this.checkOpen();
@@ -638,11 +636,11 @@ class ADSStmt implements Statement
          if(this.batchSqls == null) {
             this.batchSqls = new String[10];
          } else if(this.batchSqls.length <= this.batchSize) {
-            String[] newSqls = this.batchSqls;
-            this.batchSqls = new String[newSqls.length * 2];
+            String[] oldSqls = this.batchSqls;
+            this.batchSqls = new String[oldSqls.length * 2];
 
-            for(i = 0; i < newSqls.length; ++i) {
-               this.batchSqls[i] = newSqls[i];
+            for(i = 0; i < oldSqls.length; ++i) {
+               this.batchSqls[i] = oldSqls[i];
             }
          }
 
@@ -676,7 +674,7 @@ class ADSStmt implements Statement
             try {
                if(this.execute(this.batchSqls[count])) {
                   this.resultSet.close();
-                  updateCounts[count] = -3;
+                  updateCounts[count] = Statement.EXECUTE_FAILED;
                   hasErrors = true;
                } else {
                   // execute leaves the reply's count in updateCount when it returns false.
@@ -697,7 +695,7 @@ class ADSStmt implements Statement
                msg = m + ">";
                hasErrors = true;
                errMsg = msg;
-               updateCounts[count] = -3;
+               updateCounts[count] = Statement.EXECUTE_FAILED;
             }
          }
 
@@ -728,11 +726,11 @@ class ADSStmt implements Statement
     */
    void throwServerError(int errCode, byte replyType) throws SQLException {
       String errorMsg = "";
-      if(ADSException.getErrorCategory(errCode)==7200 || replyType == 8) {
+      if(ADSException.getErrorCategory(errCode)==ADSException.ERR_AXS_SQL || replyType == SQL_RCV_SQL_STATE) {
          AdsConnection conn = this.connection.getHandle();
          if(conn.hasUnreadData()) {
             replyType = conn.readByte();
-            if(replyType != 4) {
+            if(replyType != PR_RCV_TC_STRUCT_TYPE_STATE) {
                conn.skipRemaining();
             } else {
                errorMsg = conn.readNullTerminatedString("ISO-8859-1");
@@ -744,7 +742,7 @@ class ADSStmt implements Statement
          this.connection.getHandle().skipRemaining();
       }
 
-      throw new ADSException(errorMsg, (String)null, errCode);
+      throw new ADSException(errorMsg, null, errCode);
    }
 
    /**
@@ -754,17 +752,17 @@ class ADSStmt implements Statement
    void readReply() throws SQLException {
       AdsConnection conn = this.connection.getHandle();
       conn.readResponse(false);
-      int amcLock = conn.readInt();
+      int errCode = conn.readInt();
       byte replyType = conn.readByte();
       this.statementHandle = conn.readInt();
-      if(amcLock != 0) {
-         this.throwServerError(amcLock, replyType);
+      if(errCode != 0) {
+         this.throwServerError(errCode, replyType);
       } else {
          switch(replyType) {
-         case 5:
+         case SQL_RCV_PARAMETER_BOUND:
             return;
          default:
-            throw new ADSException("", (String)null, 5400);
+            throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
          }
       }
    }
@@ -805,35 +803,35 @@ class ADSStmt implements Statement
          }
 
          conn.readResponse(false);
-         int ex = conn.readInt();
+         int errCode = conn.readInt();
          byte replyType = conn.readByte();
          this.statementHandle = conn.readInt();
          // Code 7212 is not an error. For count replies it becomes a "Data truncated." warning.
-         if(ex != 0 && ex != 7212) {
-            this.throwServerError(ex, replyType);
+         if(errCode != 0 && errCode != ADSException.ERR_DATA_TRUNCATED) {
+            this.throwServerError(errCode, replyType);
          }
 
          if(allowResultSet) {
             // Types 20 and 21 are handled as 1 and 2 but always force the column descriptors to be
             // read again.
-            if(replyType == 20) {
-               replyType = 1;
+            if(replyType == SQL_RCV_SELECT_LIVE_NEW_COLUMNS) {
+               replyType = SQL_RCV_SELECT_LIVE;
                this.columns = null;
-            } else if(replyType == 21) {
-               replyType = 2;
+            } else if(replyType == SQL_RCV_SELECT_READ_ONLY_NEW_COLUMNS) {
+               replyType = SQL_RCV_SELECT_READ_ONLY;
                this.columns = null;
             }
 
             switch(replyType) {
-            case 1:
-            case 2:
+            case SQL_RCV_SELECT_LIVE:
+            case SQL_RCV_SELECT_READ_ONLY:
 
-               if(replyType == 2) {
-                  if(this.resultSetConcurrency == 1008) {
-                     this.addWarning(new SQLWarning("Resultset is not updatable.", (String)null, 5433));
+               if(replyType == SQL_RCV_SELECT_READ_ONLY) {
+                  if(this.resultSetConcurrency == ResultSet.CONCUR_UPDATABLE) {
+                     this.addWarning(new SQLWarning("Resultset is not updatable.", null, ADSException.AE_RESULTSET_NOT_UPDATABLE));
                   }
 
-                  if(this.resultSetType == 1005) {
+                  if(this.resultSetType == ResultSet.TYPE_SCROLL_SENSITIVE) {
                      this.addWarning(new SQLWarning("Resultset is not scroll sensitive."));
                   }
                }
@@ -846,35 +844,35 @@ class ADSStmt implements Statement
 
                this.resultSet = new ADSResultSet(this, this.connection, this.fetchSize, this.cursorId, this.columns);
                break;
-            case 3:
-            case 4:
-            case 5:
-            case 8:
-            case 9:
-            case 10:
-            case 11:
+            case SQL_RCV_QUERY_ALLOCATED:
+            case SQL_RCV_QUERY_FREED:
+            case SQL_RCV_PARAMETER_BOUND:
+            case SQL_RCV_SQL_STATE:
+            case SQL_RCV_SQL_PREPARED:
+            case SQL_RCV_PREPARED_SELECT:
+            case SQL_RCV_EXEC_PROC_WITH_OUTPUT:
             case 17:
             default:
-               throw new ADSException("Unexpected reply type " + replyType + " from SQL execution.", (String)null, 5400);
-            case 6:
-            case 15:
-               int fieldCount = conn.readByte();
-               // A count reply must hold exactly two fields: the update count and then a row
+               throw new ADSException("Unexpected reply type " + replyType + " from SQL execution.", null, ADSException.AE_INTERNAL_ERROR);
+            case SQL_RCV_DML_EXECUTED:
+            case SQL_RCV_DML_EXE_TRANS_BEGIN:
+               int structType = conn.readByte();
+               // A count reply must hold the DML structure: the update count and then a row
                // count.
-               if(fieldCount != 2) {
-                  throw new ADSException("Unexpected reply structure from SQL execution.", (String)null, 5400);
+               if(structType != PR_RCV_TC_STRUCT_TYPE_DML) {
+                  throw new ADSException("Unexpected reply structure from SQL execution.", null, ADSException.AE_INTERNAL_ERROR);
                }
 
                this.updateCount = conn.readInt();
                this.replyRowCount = conn.readInt();
-               if(ex == 7212) {
+               if(errCode == ADSException.ERR_DATA_TRUNCATED) {
                   this.addWarning(new SQLWarning("Data truncated."));
                }
-            case 7:
-            case 12:
-            case 13:
-            case 14:
-            case 16:
+            case SQL_RCV_DDL_EXECUTED:
+            case SQL_RCV_TRANSACTION_BEGIN:
+            case SQL_RCV_TRANSACTION_COMMIT:
+            case SQL_RCV_TRANSACTION_ROLLBACK:
+            case SQL_RCV_SCRIPT_EXECUTED:
 
             }
          }
@@ -887,22 +885,22 @@ class ADSStmt implements Statement
    void readColumnDescriptors() throws SQLException {
       short type = 0;
       AdsConnection conn = this.connection.getHandle();
-      byte propertyType = conn.readByte();
-      if(propertyType != 1 && propertyType != 5) {
-         throw new ADSException("Unexpected reply structure from SQL execution. Expected structure type is PR_RCV_TC_STRUCT_TYPE_CURSOR_WCP! ", (String)null, 5400);
+      byte structType = conn.readByte();
+      if(structType != PR_RCV_TC_STRUCT_TYPE_CURSOR && structType != PR_RCV_TC_STRUCT_TYPE_CURSOR_WCP) {
+         throw new ADSException("Unexpected reply structure from SQL execution. Expected structure type is PR_RCV_TC_STRUCT_TYPE_CURSOR_WCP! ", null, ADSException.AE_INTERNAL_ERROR);
       } else {
          this.cursorId = conn.readShort();
          short columnCount = conn.readShort();
          int codePage;
          // Only structure type 5 carries a code page. Type 1 uses 0.
-         if(propertyType == 5) {
+         if(structType == PR_RCV_TC_STRUCT_TYPE_CURSOR_WCP) {
             codePage = conn.readInt();
          } else {
             codePage = 0;
          }
 
          if(columnCount <= 0) {
-            throw new ADSException("Unexpected reply structure from SQL execution.", (String)null, 5400);
+            throw new ADSException("Unexpected reply structure from SQL execution.", null, ADSException.AE_INTERNAL_ERROR);
          } else {
             CharsetSpec charsetSpec = new CharsetSpec(codePage);
             this.columns = new ColumnBase[columnCount];
@@ -911,7 +909,7 @@ class ADSStmt implements Statement
                type = conn.readShort();
                short fieldLength = conn.readShort();
                short dec = conn.readShort();
-               short flags = (short)conn.readByte();
+               short flags = conn.readByte();
                // The flags byte is read signed. Adding 256 maps it to 0..255, so -1 becomes 255.
                if(flags < 0) {
                   flags += 256;
@@ -999,7 +997,7 @@ class ADSStmt implements Statement
                   this.columns[i] = new StringColumn2( conn.readStringOfLength(nameLength, "ISO-8859-1"), flags, true, charsetSpec);
                   break;
                default:
-                  throw new ADSException("Unsupported column type: " + type, (String)null, 5400);
+                  throw new ADSException("Unsupported column type: " + type, null, ADSException.AE_INTERNAL_ERROR);
                }
             }
 
