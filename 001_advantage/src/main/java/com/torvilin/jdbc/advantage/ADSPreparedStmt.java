@@ -61,7 +61,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
      */
     void prepare() throws SQLException {
         // set the initial state
-        updateCount = -1;
+        updateCount = NO_UPDATE_COUNT;
         replyRowCount = 0;
         resultSet = null;
         // read the reply
@@ -76,8 +76,8 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
             String server = "";
             // The server's message text is read only for this mapped code and marker byte.
             // Otherwise the exception carries an empty message.
-            if(ADSException.mapErrorCode(status) == 7200 &&
-                dbProtocol.readByte() == 4) {
+            if(ADSException.mapErrorCode(status) == ADSException.ERR_AXS_SQL &&
+                dbProtocol.readByte() == PR_RCV_TC_STRUCT_TYPE_STATE) {
                 // we got an error message
                server = dbProtocol.readNullTerminatedString("ISO-8859-1");
             }
@@ -87,22 +87,22 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
         // Both reply types carry a parameter count. Only type 10 also carries column descriptors,
         // which leaves columns set for getMetaData and executeBatch.
         switch(replyType) {
-            case 9:
-            case 10:
+            case SQL_RCV_SQL_PREPARED:
+            case SQL_RCV_PREPARED_SELECT:
                 // get the number of parameters
-                if(dbProtocol.readByte() != 3) {
+                if(dbProtocol.readByte() != PR_RCV_TC_STRUCT_TYPE_PARAM) {
                     throw new ADSException("Unexpected reply structure from SQL prepare.",
-                            null, 5400);
+                            null, ADSException.AE_INTERNAL_ERROR);
                 }
                 // Fixed for the life of the statement. Every ParamSet is sized to it.
                 paramCount = dbProtocol.readShort();
                 // check if we should read the column descriptive info
-                if(replyType == 10)
+                if(replyType == SQL_RCV_PREPARED_SELECT)
                     readColumnDescriptors();
                 break;
             default:
                 throw new ADSException("Unexpected reply type " + replyType + " from SQL execution.",
-                        null, 5400);
+                        null, ADSException.AE_INTERNAL_ERROR);
         }
     }
 
@@ -113,7 +113,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
     private void ensureSlot() throws SQLException {
         checkOpen();
         if(paramCount == 0)
-            throw new ADSException("Prepared statement requires no parameter.", null, 5442);
+            throw new ADSException("Prepared statement requires no parameter.", null, ADSException.AE_INVALID_PARAMETER_INDEX);
         // Doubles the capacity, e.g. 1, 2, 4, 8. Only the first batchCount entries are copied,
         // because the slot at batchCount is new.
         if(batchCount >= paramSets.length) {
@@ -272,9 +272,9 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
             processReply(true);
             if(resultSet == null) {
                 throw new ADSException("The query did not return a result set.  Use execute or executeUpdate.",
-                    null, 5419);
+                    null, ADSException.AE_RESULTSET_EXPECTED);
             }
-            updateCount = -1;
+            updateCount = NO_UPDATE_COUNT;
             resultSet.setFetchSize(fetchSize);
             return resultSet;
         }
@@ -286,14 +286,14 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
      */
     private int executeUpdateAt(int index) throws SQLException {
         if(connection.isReadOnly())
-            throw new ADSException("The connection is read/only.", null, 5414);
+            throw new ADSException("The connection is read/only.", null, ADSException.AE_CONNECTION_IS_READONLY);
         sendExecute(null, paramSets[index] == null ? null : paramSets[index].getValues(), (byte) 1);
         processReply(true);
         // An update must not produce rows. The result set is closed before the throw so it does
         // not stay open on the connection.
         if(resultSet != null) {
             resultSet.close();
-            throw new ADSException("The update query returned a result set.", null, 5420);
+            throw new ADSException("The update query returned a result set.", null, ADSException.AE_RESULTSET_NOTEXPECTED);
         }
         return updateCount;
     }
@@ -305,7 +305,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
             int upd = executeUpdateAt(batchCount);
             // updateCount is reset to -1 after its value is taken, so the count is only available
             // as the return value.
-            updateCount = -1;
+            updateCount = NO_UPDATE_COUNT;
             return upd;
         }
     }
@@ -318,7 +318,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
         sendExecute(null, paramSets[index] == null ? null : paramSets[index].getValues(), (byte) 1);
         processReply(true);
         if (resultSet != null) {
-            updateCount = -1;
+            updateCount = NO_UPDATE_COUNT;
             resultSet.setFetchSize(fetchSize);
             return true;
         } else
@@ -379,12 +379,12 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
         synchronized(connection) {
             checkOpen();
             if(paramSets[batchCount] == null)
-                throw new ADSException("Parameters has not been set.", null, 5446);
+                throw new ADSException("Parameters has not been set.", null, ADSException.AE_PARAMETER_NOT_SET);
             // A null column here means the setter for that index was never called.
             for(int i = 0; i < paramCount; i++)
                 if(paramSets[batchCount].getValues()[i] == null)
                     throw new ADSException("Parameter " + String.valueOf(i + 1) + " was not set.",
-                        null, 5446);
+                        null, ADSException.AE_PARAMETER_NOT_SET);
             batchCount++;
         }
     }
@@ -416,26 +416,26 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
 
     public ResultSet executeQuery(String sql) throws SQLException {
          throw new ADSException("Method not supported with PreparedStatement.",
-            null, 5444);
+            null, ADSException.AE_ILLEGAL_OPERATION);
     }
 
     public int executeUpdate(String sql) throws SQLException {
         throw new ADSException("Method not supported with PreparedStatement.",
-            null, 5444);
+            null, ADSException.AE_ILLEGAL_OPERATION);
     }
 
     public boolean execute(String sql) throws SQLException {
         throw new ADSException("Method not supported with PreparedStatement.",
-            null, 5444);
+            null, ADSException.AE_ILLEGAL_OPERATION);
     }
 
     public void addBatch(String sql) throws SQLException {
         throw new ADSException("Method not supported with PreparedStatement.",
-            null, 5444);
+            null, ADSException.AE_ILLEGAL_OPERATION);
     }
 
     public void setCursorName(String name) throws SQLException {
-        throw new ADSException("", null, 5418);
+        throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
     }
 
     /**
@@ -449,35 +449,35 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
     }
 
     public void setTime(int parameterIndex, Time x, Calendar cal) throws SQLException {
-        throw new ADSException("", null, 5418);
+        throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
-        throw new ADSException("", null, 5418);
+        throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setNull(int paramIndex, int sqlType, String typeName) throws SQLException {
-        throw new ADSException("", null, 5418);
+        throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setRef(int i, Ref x) throws SQLException {
-        throw new ADSException("", null, 5418);
+        throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setBlob(int i, Blob x) throws SQLException {
-        throw new ADSException("", null, 5418);
+        throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setClob(int i, Clob x) throws SQLException {
-        throw new ADSException("", null, 5418);
+        throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setArray(int i, Array x) throws SQLException {
-        throw new ADSException("", null, 5418);
+        throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
-        throw new ADSException("", null, 5418);
+        throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
     }
 
     /**
@@ -540,7 +540,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
     }         
     else {
         throw new ADSException("Can''t infer the SQL type to use.",
-            null, 5418);
+            null, ADSException.AE_NOT_SUPPORTED);
     }
     
 }
@@ -565,7 +565,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
          */
         void checkIndex(int idx) throws SQLException {
             if(idx < 1 || idx > values.length)
-                throw new ADSException("", null, 5442);
+                throw new ADSException("", null, ADSException.AE_INVALID_PARAMETER_INDEX);
         }
 
         /**
@@ -580,42 +580,42 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
             if((values[idx - 1] == null) || (values[idx - 1].getType() != colType)) {
                 // colType is the server's field type code
                 switch(colType) {
-                    case 1:
+                    case ADS_LOGICAL:
                         values[idx - 1] = new BooleanColumn("", (short) 2);
                         break;
-                    case 3:
+                    case ADS_DATE:
                         values[idx - 1] = new DateColumn("", (short) 2);
                         break;
-                    case 4:
+                    case ADS_STRING:
                         values[idx - 1] = new StringColumn("", (short) 2,
                             Integer.MAX_VALUE, true, false, unicode);
                         break;
-                    case 10:
+                    case ADS_DOUBLE:
                         values[idx - 1] = new FloatingField("", (short) 2);
                         break;
-                    case 11:
+                    case ADS_INTEGER:
                         values[idx - 1] = new IntegerColumn2("", (short) 2);
                         break;
-                    case 12:
+                    case ADS_SHORTINT:
                         values[idx - 1] = new ShortColumn("", (short) 2);
                         break;
-                    case 13:
+                    case ADS_TIME:
                         values[idx - 1] = new TimeField("", (short) 2);
                         break;
-                    case 14:
+                    case ADS_TIMESTAMP:
                         values[idx - 1] = new DateTimeColumn("", (short) 2);
                         break;
-                    case 16:
+                    case ADS_RAW:
                         values[idx - 1] = new BinaryField("", (short) 2, 0);
                         break;
-                    case 18:
+                    case ADS_MONEY:
                         values[idx - 1] = new DecimalColumn("", (short) 2);
                         break;
-                    case 19:
+                    case ADS_LONGLONG:
                         values[idx - 1] = new LongField("", (short) 2);
                         break;
                     default:
-                        throw new ADSException("Unsupported parameter type: " + colType, null, 5400);
+                        throw new ADSException("Unsupported parameter type: " + colType, null, ADSException.AE_INTERNAL_ERROR);
                 }
             }
             return values[idx - 1];
@@ -639,21 +639,21 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
             // later setter on the same index share one column.
             switch (sqlType) {
                 case Types.BIT:
-                    col = getColumn(idx, 1);
+                    col = getColumn(idx, ADS_LOGICAL);
                     break;
                 case Types.TINYINT:
                 case Types.INTEGER:
                 case Types.SMALLINT:
-                    col = getColumn(idx, 11);
+                    col = getColumn(idx, ADS_INTEGER);
                     break;
                 case Types.BIGINT:
-                    col = getColumn(idx, 19);
+                    col = getColumn(idx, ADS_LONGLONG);
                     break;
                 case Types.LONGVARBINARY:
                 case Types.VARBINARY:
                 case Types.BINARY:
                 case Types.BLOB:
-                    col = getColumn(idx, 16);
+                    col = getColumn(idx, ADS_RAW);
                     break;
                 case Types.LONGVARCHAR:
                 case Types.CHAR:
@@ -662,83 +662,83 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement {
                 case Types.DECIMAL:
                 case Types.VARCHAR:
                 case Types.CLOB:
-                    col = getColumn(idx, 4);
+                    col = getColumn(idx, ADS_STRING);
                     break;
                 case Types.FLOAT:
                 case Types.DOUBLE:
-                    col = getColumn(idx, 10);
+                    col = getColumn(idx, ADS_DOUBLE);
                     break;
                 case Types.DATE:
-                    col = getColumn(idx, 3);
+                    col = getColumn(idx, ADS_DATE);
                     break;
                 case Types.TIME:
-                    col = getColumn(idx, 13);
+                    col = getColumn(idx, ADS_TIME);
                     break;
                 case Types.TIMESTAMP:
-                    col = getColumn(idx, 14);
+                    col = getColumn(idx, ADS_TIMESTAMP);
                     break;
                 default:
-                    throw new ADSException("Unsupported parameter type: " + sqlType, null, 5443);
+                    throw new ADSException("Unsupported parameter type: " + sqlType, null, ADSException.AE_UNSUPPORTED_PARAMETER_TYPE);
             }
             // Keeps the column, so addBatch treats the parameter as set while the value is null.
             col.clearValues();
         }
         void setBoolean2(int idx, boolean x) throws SQLException {
-            getColumn(idx, 1).setBoolean(x);
+            getColumn(idx, ADS_LOGICAL).setBoolean(x);
         }
         void setByte2(int idx, byte x) throws SQLException {
             // byte is an integer
-            getColumn(idx, 11).setByte(x);
+            getColumn(idx, ADS_INTEGER).setByte(x);
         }
         /**
          * byte, short and int all use code 11, so switching between these setters on one index
          * keeps the same column.
          */
         void setShort2(int idx, short x) throws SQLException {
-            getColumn(idx, 11).setShort(x);
+            getColumn(idx, ADS_INTEGER).setShort(x);
         }
         void setInt2(int idx, int x) throws SQLException {
-            getColumn(idx, 11).setInt(x);
+            getColumn(idx, ADS_INTEGER).setInt(x);
         }
         void setLong2(int idx, long x) throws SQLException {
-            getColumn(idx, 19).setLong(x);
+            getColumn(idx, ADS_LONGLONG).setLong(x);
         }
         void setFloat2(int idx, float x) throws SQLException {
-            getColumn(idx, 10).setFloat(x);
+            getColumn(idx, ADS_DOUBLE).setFloat(x);
         }
         void setDouble2(int idx, double x) throws SQLException {
-            getColumn(idx, 10).setDouble(x);
+            getColumn(idx, ADS_DOUBLE).setDouble(x);
         }
         void setBigDecimal2(int idx, BigDecimal x) throws SQLException {
-            getColumn(idx, 4).setDecimal(x);
+            getColumn(idx, ADS_STRING).setDecimal(x);
         }
         /**
          * Strings and character streams create unicode columns. BigDecimal and ASCII streams
          * create non-unicode ones.
          */
         void setString2(int idx, String x) throws SQLException {
-            obtainColumn(idx, 4, true).setString(x);
+            obtainColumn(idx, ADS_STRING, true).setString(x);
         }
         void setBytes2(int idx, byte[] x) throws SQLException {
-            ((BinaryField) getColumn(idx, 16)).setBytes3(x);
+            ((BinaryField) getColumn(idx, ADS_RAW)).setBytes3(x);
         }
         void setDate2(int idx, Date x) throws SQLException {
-            getColumn(idx, 3).setDate(x);
+            getColumn(idx, ADS_DATE).setDate(x);
         }
         void setTime2(int idx, Time x) throws SQLException {
-            getColumn(idx, 13).setTime(x);
+            getColumn(idx, ADS_TIME).setTime(x);
         }
         void setTimestamp2(int idx, Timestamp x) throws SQLException {
-            getColumn(idx, 14).setTimestamp(x);
+            getColumn(idx, ADS_TIMESTAMP).setTimestamp(x);
         }
         void setAsciiStream2(int parameterIndex, InputStream x, int length) throws SQLException {
-            ((StringColumn) obtainColumn(parameterIndex, 4, false)).setAsciiStream(x, length);
+            ((StringColumn) obtainColumn(parameterIndex, ADS_STRING, false)).setAsciiStream(x, length);
         }
         void setBinaryStream2(int parameterIndex, InputStream x, int length) throws SQLException {
-            ((BinaryField) getColumn(parameterIndex, 16)).setStream(x, length);
+            ((BinaryField) getColumn(parameterIndex, ADS_RAW)).setStream(x, length);
         }
         void setCharacterStream2(int parameterIndex, Reader r, int length) throws SQLException {
-            ((StringColumn) obtainColumn(parameterIndex, 4, true)).setCharacterStream(r, length);
+            ((StringColumn) obtainColumn(parameterIndex, ADS_STRING, true)).setCharacterStream(r, length);
         }
 
         /**
