@@ -201,7 +201,7 @@ public final class ADSConnection implements Connection {
         if (null == rawCatalog) {
             throw new ADSException(
                     "The catalog must be a valid drive letter or UNC path.",
-                    null, 5424);
+                    null, ADSException.AE_BAD_CATALOG);
         }
 
         String strippedCatalog = rawCatalog.trim();
@@ -216,7 +216,7 @@ public final class ADSConnection implements Connection {
 
             throw new ADSException(
                     "The catalog is not a valid drive letter or UNC path: "
-                            + strippedCatalog, null, 5424);
+                            + strippedCatalog, null, ADSException.AE_BAD_CATALOG);
         }
 
         // Keeps the trimmed text exactly as given, before slashes are normalised.
@@ -244,7 +244,7 @@ public final class ADSConnection implements Connection {
             } else {
                 throw new ADSException(
                         "The catalog is not a valid UNC path: " + catalog, null,
-                        5424);
+                        ADSException.AE_BAD_CATALOG);
             }
         } else if (catalog.charAt(1) == ':' && catalog.charAt(2) == '/') {
             // recognized drive letter path; use backslashes as separators
@@ -252,7 +252,7 @@ public final class ADSConnection implements Connection {
         } else {
             throw new ADSException(
                     "The catalog is not a valid drive letter or UNC path: "
-                            + catalog, null, 5424);
+                            + catalog, null, ADSException.AE_BAD_CATALOG);
         }
 
         // The socket is opened with the normalised catalog. From here on, every failure path must
@@ -268,7 +268,7 @@ public final class ADSConnection implements Connection {
             handle = null;
             throw new ADSException(
                     "The given data dictionary file was not found by the server.",
-                    null, 5422);
+                    null, ADSException.AE_DD_CONNECTION_EXPECTED);
         }
 
         // This is the only place a connection becomes open.
@@ -280,7 +280,7 @@ public final class ADSConnection implements Connection {
         if (closed) {
             // SQLState 08002 is reported for every operation attempted on a closed connection.
             throw new ADSException("The connection is not open.", "08002",
-                    5407);
+                    ADSException.AE_CONNECTION_NOT_OPEN);
         }
     }
 
@@ -353,7 +353,6 @@ public final class ADSConnection implements Connection {
         } finally {
             stmt.close();
         }
-        stmt = null;
     }
 
     /**
@@ -534,7 +533,7 @@ public final class ADSConnection implements Connection {
     /** Sets catalog is an exception. */
     public void setCatalog(String value) throws SQLException {
         // This always throws, whether or not the connection is open.
-        throw new ADSException("Cannot change catalog.", null, 5415);
+        throw new ADSException("Cannot change catalog.", null, ADSException.AE_CANNOT_CHANGE_CATALOG);
     }
 
     /** Returns null. Call getCatalogPath instead. */
@@ -573,7 +572,7 @@ public final class ADSConnection implements Connection {
                 && (level != Connection.TRANSACTION_READ_COMMITTED)) {
             // only none and read committed are supported
             throw new ADSException("Transaction isolation level not supported.",
-                    null, 5413);
+                    null, ADSException.AE_ISOLATION_LEVEL_NOT_SUPPORTED);
         }
 
         // NONE maps to state 3. Read committed maps to 1 or 2 to match the current autocommit
@@ -664,7 +663,7 @@ public final class ADSConnection implements Connection {
         // Null or empty SQL is rejected before any statement object is built. Whitespace-only SQL
         // passes this check.
         if ((sql == null) || (sql.length() == 0)) {
-            throw new ADSException("There is no SQL statement.", null, 5447);
+            throw new ADSException("There is no SQL statement.", null, ADSException.AE_UNSUPPORTED_STATEMENT);
         }
 
         ADSPreparedStatement pst = new ADSPreparedStatement(this, sql,
@@ -717,7 +716,7 @@ public final class ADSConnection implements Connection {
 
             // An empty result is reported as code 5400 with an empty message.
             if (!rs.first()) { // fetch the first block of metadata results
-                throw new ADSException("", null, 5400);
+                throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
             }
 
             // The column objects are taken before the result set and the statement are closed.
@@ -734,13 +733,13 @@ public final class ADSConnection implements Connection {
     /** Type map is not supported. Always throws 0A000. */
     public synchronized Map getTypeMap() throws SQLException {
         throw new ADSException("Connection.getTypeMap is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     /** Type map is not supported. Always throws 0A000. */
     public synchronized void setTypeMap(Map map) throws SQLException {
         throw new ADSException("Connection.setTypeMap is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
 }
