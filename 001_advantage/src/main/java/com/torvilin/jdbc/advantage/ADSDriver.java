@@ -92,7 +92,7 @@ public class ADSDriver implements Driver
    }
   }
   
-  throw new ADSException("Unknown property: " + name, null, 5412);       
+  throw new ADSException("Unknown property: " + name, null, ADSException.AE_INVALID_CONNECTION_STRING);       
  }
  
  /** finds the property choice(s). */
@@ -101,7 +101,7 @@ public class ADSDriver implements Driver
   // An index past the table gives 5400 with an empty message.
   if( i >= PROPERTY_CHOICES.length)
   {
-   throw new ADSException("", null, 5400);
+   throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
   }
   else if (PROPERTY_CHOICES[i] == null)
   {
@@ -118,7 +118,7 @@ public class ADSDriver implements Driver
   }
   
    throw new ADSException("Invalid property value for property <" + 
-                                PROPERTY_NAMES[i] + ">", null, 5412);
+                                PROPERTY_NAMES[i] + ">", null, ADSException.AE_INVALID_CONNECTION_STRING);
  }
 
  /** Parses the name=value pairs separated by ';' into the properties. */
@@ -138,7 +138,7 @@ public class ADSDriver implements Driver
    {
     if (strProperties.substring(iPropDivIndex).trim().length() != 0)
     {
-     throw new ADSException("Incorrect property format.", null, 5412);
+     throw new ADSException("Incorrect property format.", null, ADSException.AE_INVALID_CONNECTION_STRING);
     }     
     break;
    }     
@@ -147,7 +147,7 @@ public class ADSDriver implements Driver
    // An '=' as the very last character leaves no value and is rejected.
    if (iPropEqIndex == strProperties.length() - 1)
    {
-    throw new ADSException("Incorrect property format.", null, 5412);
+    throw new ADSException("Incorrect property format.", null, ADSException.AE_INVALID_CONNECTION_STRING);
    } 
    // Values cannot contain ';'. Example: "user=u1;TableType=CDX" sets user to "u1" and TableType
    // to "cdx".
@@ -175,7 +175,7 @@ public class ADSDriver implements Driver
    || strUrl.charAt(URL_PREFIX.length() + 1) != '/'
    || strUrl.charAt(URL_PREFIX.length() + 2) != '/')
   {
-   throw new ADSException("Invalid URL.", null, 5411);
+   throw new ADSException("Invalid URL.", null, ADSException.AE_INVALID_SERVER_NAME_OR_PORT);
   }
   
   // Skipping the ':' leaves text that starts with "//".
@@ -199,31 +199,31 @@ public class ADSDriver implements Driver
    return strNameValue.substring(2).trim();
   }
   
-  String strFirstProperty = getPropertyIgnoreCase(out_properties, catalogKey, "");
-  if (strFirstProperty == "")
+  String strCatalog = getPropertyIgnoreCase(out_properties, catalogKey, "");
+  if (strCatalog == "")
   {
    out_properties.setProperty(catalogKey, strNameValue);
   }
-  else if (strFirstProperty.charAt(0) == '/')
+  else if (strCatalog.charAt(0) == '/')
   {
    if (strNameValue.charAt(strNameValue.length() - 1) == '/' )
    {
-    out_properties.setProperty(catalogKey, strNameValue + strFirstProperty.substring(1));
+    out_properties.setProperty(catalogKey, strNameValue + strCatalog.substring(1));
    }
    else
    {
-    out_properties.setProperty(catalogKey, strNameValue + strFirstProperty);
+    out_properties.setProperty(catalogKey, strNameValue + strCatalog);
    }
   }
   else
   {
    if (strNameValue.charAt(strNameValue.length() - 1) == '/' )
    {
-    out_properties.setProperty(catalogKey, strNameValue + strFirstProperty);
+    out_properties.setProperty(catalogKey, strNameValue + strCatalog);
    }
    else
    {
-    out_properties.setProperty(catalogKey, strNameValue + "/" + strFirstProperty);
+    out_properties.setProperty(catalogKey, strNameValue + "/" + strCatalog);
    }
   }
   return strNameValue.substring(2, iDbPathDivIndex).trim();
@@ -242,10 +242,10 @@ public class ADSDriver implements Driver
   {
    return value;
   }
-  Enumeration enum1 = propertyCollection.propertyNames();
-  while (enum1.hasMoreElements())
+  Enumeration propNames = propertyCollection.propertyNames();
+  while (propNames.hasMoreElements())
   {
-   realPropName = (String)enum1.nextElement();
+   realPropName = (String)propNames.nextElement();
    if (propName.equalsIgnoreCase(realPropName))
    {
     return propertyCollection.getProperty(realPropName, defaultValue);
@@ -298,27 +298,27 @@ public class ADSDriver implements Driver
   
   String strHostDb = parseUrl(url, props);
   
-  int columnIndex = 0;
+  int colonIndex = 0;
   
   /* Find the port number given in strHostDb. */
-  if((columnIndex = strHostDb.indexOf(':')) >= 0 )
+  if((colonIndex = strHostDb.indexOf(':')) >= 0 )
   {
    try{
     // Everything after the first ':' must parse as an int. An empty port is rejected with 5411.
-    portNumber = Integer.parseInt(strHostDb.substring(columnIndex + 1).trim());
+    portNumber = Integer.parseInt(strHostDb.substring(colonIndex + 1).trim());
    }
    catch(java.lang.NumberFormatException e)
    {
     throw new ADSException("Port number is not a valid integer.",
-                           null, 5411);
+                           null, ADSException.AE_INVALID_SERVER_NAME_OR_PORT);
    }
    // Only negatives are rejected here; no upper bound is checked.
    if (portNumber < 0)
    {
     throw new ADSException("Port number cannot be negative.",
-                           null, 5411);
+                           null, ADSException.AE_INVALID_SERVER_NAME_OR_PORT);
    }
-   strHostDb = strHostDb.substring(0, columnIndex);	
+   strHostDb = strHostDb.substring(0, colonIndex);	
   }
   // Only "true", in any case, gives true; every other value gives false.
   boolean showDeleted = (new Boolean(getPropertyIgnoreCase(props, showDeletedKey, "false").trim())).booleanValue();
@@ -348,7 +348,7 @@ public class ADSDriver implements Driver
    else 
    {
     conn.close();
-    throw new ADSException("TableType must be adt, vfp, cdx or ntx.", null, 5409);		
+    throw new ADSException("TableType must be adt, vfp, cdx or ntx.", null, ADSException.AE_INVALID_TABLETYPE);		
    }	
   }	 
 
@@ -363,7 +363,7 @@ public class ADSDriver implements Driver
    else
    {
     conn.close();
-    throw new ADSException("LockType must be proprietary or compatible.", null, 5410);
+    throw new ADSException("LockType must be proprietary or compatible.", null, ADSException.AE_INVALID_LOCKTYPE);
    }    
   }	   
 
