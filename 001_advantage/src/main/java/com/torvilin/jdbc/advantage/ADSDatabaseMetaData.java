@@ -32,7 +32,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
 	// throw, so no partial metadata is kept.
 	if(this.connection == null || this.columns == null) {
 	    this.columns = null;
-	    throw new ADSException("", null, 5400);
+	    throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
 	}
     }
     
@@ -47,7 +47,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
 	// columns is null after clearCache. Every property getter and every metadata query goes
 	// through this check before it reads data.
 	if(columns == null)
-	    throw new ADSException("", null, 5441);
+	    throw new ADSException("", null, ADSException.AE_METADATA_CLOSED);
     }
     
     /**
@@ -89,7 +89,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
 	Integer index = (Integer) columnIndex.get(columnName.toUpperCase());
 	// A property name the server did not send is an error, not a default value.
 	if(index == null)
-	    throw new ADSException(columnName + " not found.", null, 5400);
+	    throw new ADSException(columnName + " not found.", null, ADSException.AE_INTERNAL_ERROR);
 	return index.intValue();
     }
     
@@ -141,7 +141,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
     private String getStringProperty(int index) throws SQLException {
         checkColumnsLoaded();
 	// Values of column type 5 are read from System.JDBCMetaData with a query.
-	if(columns[index].getType() == 5) {
+	if(columns[index].getType() == ADSStmt.ADS_MEMO) {
 	    // A zero wire length in the first row is taken as no value, and null is returned without
 	    // querying the server.
 	    if(columns[index].getWireLength(0) == 0)
@@ -208,13 +208,13 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
     }
 
     public String getDriverVersion() throws SQLException {
-	return Integer.toString(11) + "." +
-	       Integer.toString(1) + ".0" + ".24";
+	return Integer.toString(ADSDriver.MAJOR_VERSION) + "." +
+	       Integer.toString(ADSDriver.MINOR_VERSION) + ADSDriver.VERSION_SUFFIX;
     }
 
     public int getDriverMinorVersion() {
         // Must match the second part of getDriverVersion.
-        return 1;
+        return ADSDriver.MINOR_VERSION;
     }
 
     public boolean usesLocalFiles() throws SQLException {
@@ -652,19 +652,19 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
 	    // REPEATABLE_READ 4, SERIALIZABLE 8. The stored procedure takes consecutive codes 0 to 4,
 	    // so SERIALIZABLE (8) is sent as 4 and REPEATABLE_READ (4) as 3.
 	    case Connection.TRANSACTION_NONE:
-            level = 0;
+            level = TXN_LEVEL_NONE;
             break;
 	    case Connection.TRANSACTION_READ_UNCOMMITTED:
-            level = 1;
+            level = TXN_LEVEL_READ_UNCOMMITTED;
             break;
 	    case Connection.TRANSACTION_READ_COMMITTED:
-            level = 2;
+            level = TXN_LEVEL_READ_COMMITTED;
             break;
 	    case Connection.TRANSACTION_REPEATABLE_READ:
-            level = 3;
+            level = TXN_LEVEL_REPEATABLE_READ;
             break;
 	    case Connection.TRANSACTION_SERIALIZABLE:
-            level = 4;
+            level = TXN_LEVEL_SERIALIZABLE;
             break;
             
 	    // Any level that is not a JDBC constant is reported as unsupported without a call to the
