@@ -221,7 +221,7 @@ public class ADSResultSet implements ResultSet {
 			if(length < (2 * (Integer.SIZE / Byte.SIZE))) {
 				// Eight bytes is two ints of Integer.SIZE / Byte.SIZE = 32 / 8 = 4 bytes each. A
 				// shorter response cannot hold the row count and the first row number.
-				throw new ADSException("Unexpected data length from server.", null, 5400);
+				throw new ADSException("Unexpected data length from server.", null, ADSException.AE_INTERNAL_ERROR);
 			}
 
 			// Get the row count and the number of the first row returned.
@@ -574,7 +574,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Don't move past the last row.
@@ -626,7 +626,7 @@ public class ADSResultSet implements ResultSet {
 			// If we have been closed, then abort this request.
 			if(closed) {
 				// A second close() throws 5428 instead of returning quietly.
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// closed is set first, so the result set is unusable even if closing the server cursor
@@ -670,7 +670,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			return lastWasNull;
@@ -685,11 +685,11 @@ public class ADSResultSet implements ResultSet {
 		// Before the first row gives 5427, after the last gives 5426, and a row outside the cache
 		// gives 5400.
 		if(currentRow == MIN_ROW_NUMBER) {
-			throw new ADSException("", null, 5427);
+			throw new ADSException("", null, ADSException.AE_BEFORE_FIRST_ROW);
 		}
 
 		if(currentRow == MAX_ROW_NUMBER) {
-			throw new ADSException("", null, 5426);
+			throw new ADSException("", null, ADSException.AE_AFTER_LAST_ROW);
 		}
 
 		// The current row must be in the local cache.
@@ -697,7 +697,7 @@ public class ADSResultSet implements ResultSet {
 		// Example: firstCachedRow 11 with 10 cached rows accepts rows 11 to 20 as offsets 0 to 9.
 		// Row 21 gives offset 10 and throws.
 		if(!(offset >= 0 && offset < cachedRowCount)) {
-			throw new ADSException("", null, 5400);
+			throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
 		}
 
 		return offset;
@@ -720,7 +720,7 @@ public class ADSResultSet implements ResultSet {
 		// Rows flagged in the first bit have no data to read.
 		if((rowFlags[cacheIndex] & STATE_PRESENT) == STATE_PRESENT) {
 			// Rows sent without values cannot be read and give 5431.
-			throw new ADSException("", null, 5431);
+			throw new ADSException("", null, ADSException.AE_ROW_DELETED);
 		}
 
         // lastWasNull is reset only once the row is known to be readable, so each getter starts
@@ -745,21 +745,21 @@ public class ADSResultSet implements ResultSet {
         if(!scrollable) {
 			// A cursor that is not scrollable fails with 5433 before the updatable option is
 			// looked at.
-			throw new ADSException("", null, 5433);
+			throw new ADSException("", null, ADSException.AE_RESULTSET_NOT_UPDATABLE);
         } if(!updatable) {
-			throw new ADSException("", null, 5438);
+			throw new ADSException("", null, ADSException.AE_NO_UPDATE_PERMISSION);
 		}
 
 		int index = getCacheIndex();
 
 		// Rows flagged in the first bit have no data to update.
 		if((rowFlags[index] & STATE_PRESENT) == STATE_PRESENT) {
-			throw new ADSException("", null, 5431);
+			throw new ADSException("", null, ADSException.AE_ROW_DELETED);
 		}
 
 		// Make sure we keep the column parameter in bounds.  Use one origin.
 		if(col > columns.length || col < 1) {
-			throw new ADSException("", null, 5429);
+			throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 		}
 	}
 
@@ -771,7 +771,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -781,7 +781,7 @@ public class ADSResultSet implements ResultSet {
 			if(columnIndex > columns.length || columnIndex < 1) {
 				// The row is checked before the column, so a bad row reports its own error even
 				// when the column index is also bad.
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			String result = null;
@@ -813,12 +813,12 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -840,7 +840,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -848,7 +848,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			ColumnValue cell = columns[columnIndex - 1].getCellForRead(index);
@@ -872,7 +872,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -880,7 +880,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			ColumnValue cell = columns[columnIndex - 1].getCellForInsert(index);
@@ -902,7 +902,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -910,7 +910,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			ColumnValue value = columns[columnIndex - 1].getCellForUpdate(index);
@@ -933,7 +933,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -941,7 +941,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			ColumnValue cell = columns[columnIndex - 1].getCellView(index);
@@ -963,7 +963,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -971,7 +971,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			ColumnValue cell = columns[columnIndex - 1].getCellText(index);
@@ -993,7 +993,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -1001,7 +1001,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			// Get the value
@@ -1026,7 +1026,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// The inner call locks the same connection again, which Java's reentrant monitors
@@ -1053,7 +1053,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -1061,7 +1061,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			byte[] returnValue = null;
@@ -1091,7 +1091,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -1099,7 +1099,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			Date returnValue = null;
@@ -1130,7 +1130,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -1138,7 +1138,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			Time returnValue = null;
@@ -1167,7 +1167,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
     		// Make sure the cursor is on a good row.
@@ -1175,7 +1175,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			Timestamp returnValue = null;
@@ -1205,7 +1205,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Close prior stream if opened.
@@ -1220,7 +1220,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			switch(columns[columnIndex - 1].getType()) {
@@ -1250,7 +1250,7 @@ public class ADSResultSet implements ResultSet {
 
 					break;
 				default:
-					throw new ADSException("", null, 5418);
+					throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 			}
 
 			// Set the lastWasNull column.
@@ -1268,7 +1268,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -1276,11 +1276,11 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			// Row and column are validated first, so 5418 comes only for a valid row and column.
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -1293,7 +1293,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Close prior stream if opened.
@@ -1306,7 +1306,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			switch(columns[columnIndex - 1].getType()) {
@@ -1334,7 +1334,7 @@ public class ADSResultSet implements ResultSet {
 
 					break;
 				default:
-					throw new ADSException("", null, 5418);
+					throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 			}
 
 			// Set the lastWasNull column.
@@ -1497,7 +1497,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// clearRowState() empties the chain on every cursor move, so a warning from
@@ -1511,7 +1511,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			warnings = null;
@@ -1526,10 +1526,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -1542,7 +1542,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			if(metaData == null) {
@@ -1562,7 +1562,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Make sure the cursor is on a good row.
@@ -1570,7 +1570,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			Object value = null;
@@ -1616,7 +1616,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// Check that the result set is still open.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// The map is built on first use.
@@ -1634,7 +1634,7 @@ public class ADSResultSet implements ResultSet {
 
 			// If the index is null, then there is no such column.
 			if(index == null) {
-				throw new ADSException("", null, 5430);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_NAME);
 			}
 
 			return index.intValue();
@@ -1649,7 +1649,7 @@ public class ADSResultSet implements ResultSet {
 		// Make sure we keep the column parameter in bounds.  Use one origin.
 		if (columnIndex > columns.length || columnIndex < 1) {
 			// Same bounds rule as the getters: 1 to columns.length.
-			throw new ADSException("", null, 5429);
+			throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 		}
 
 		return columns[columnIndex - 1];
@@ -1667,7 +1667,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Make sure that we get a valid column reference using the one-origin value.
@@ -1695,7 +1695,7 @@ public class ADSResultSet implements ResultSet {
 					currentReader = ((IntegerColumn)column).readReader(this, getCurrentIndex(), columnIndex);
 					break;
 				default:
-					throw new ADSException("", null, 5418);
+					throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 			}
 
 			// Set the lastWasNull column.
@@ -1727,13 +1727,13 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
 				// Here the column is checked before the row.
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			// Get the value.
@@ -1762,7 +1762,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
             // An empty cursor is always before the first row.
@@ -1787,7 +1787,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
             // An empty cursor is always after the last row.
@@ -1811,7 +1811,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// One origin.
@@ -1833,7 +1833,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Not on a row when before the first or after the last row.
@@ -1860,7 +1860,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
             // Clear insert or update mode.
@@ -1880,7 +1880,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
             // Clear insert or update mode.
@@ -1898,7 +1898,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
             // Clear insert or update mode.
@@ -1932,7 +1932,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
             // Clear insert or update mode.
@@ -1964,7 +1964,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// 0 indicates position before first or after last row.
@@ -2003,14 +2003,14 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// A forward only cursor cannot count from the end.
 			if(forwardOnly && row < 0) {
 				// Only negative rows are refused on a forward only cursor. A positive row may
 				// still lie behind the current one.
-				throw new ADSException("ResultSet is forward only.", null, 5444);
+				throw new ADSException("ResultSet is forward only.", null, ADSException.AE_ILLEGAL_OPERATION);
 			}
 
             // Clear insert or update mode.
@@ -2067,12 +2067,12 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// A forward only cursor cannot move back.
 			if(forwardOnly && rows < 0) {
-				throw new ADSException("ResultSet is forward only.", null, 5444);
+				throw new ADSException("ResultSet is forward only.", null, ADSException.AE_ILLEGAL_OPERATION);
 			}
 
             // Clear insert or update mode.
@@ -2123,18 +2123,18 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			if(forwardOnly) {
-				throw new ADSException("ResultSet is forward only.", null, 5444);
+				throw new ADSException("ResultSet is forward only.", null, ADSException.AE_ILLEGAL_OPERATION);
 			}
 
             // Don't allow this to run if we are before the first record.
             if(isBeforeFirst()) {
                 // isBeforeFirst() is also true for an empty result, so previous() throws there
                 // too.
-                throw new ADSException("", null, 5427);
+                throw new ADSException("", null, ADSException.AE_BEFORE_FIRST_ROW);
             }
 
             // Clear insert or update mode.
@@ -2169,7 +2169,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			switch(direction) {
@@ -2181,11 +2181,11 @@ public class ADSResultSet implements ResultSet {
 					if(this.forwardOnly) {
 						// On a forward only cursor FETCH_UNKNOWN is refused as well as
 						// FETCH_REVERSE.
-						throw new ADSException("Direction can be forward only.", null, 5421);
+						throw new ADSException("Direction can be forward only.", null, ADSException.AE_INVALID_OPTION);
 					}
 					break;
 				default:
-					throw new ADSException("", null, 5421);
+					throw new ADSException("", null, ADSException.AE_INVALID_OPTION);
 			}
 
 			this.fetchDirection = direction;
@@ -2200,7 +2200,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			return fetchDirection;
@@ -2216,7 +2216,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Unlike the constructor, which turns any value of 0 or less into the default, a
@@ -2231,7 +2231,7 @@ public class ADSResultSet implements ResultSet {
 			} else if(rows > 0) {
 				this.fetchSize = (short)rows;
 			} else {
-				throw new ADSException("The fetch size cannot be less than zero.", null, 5421);
+				throw new ADSException("The fetch size cannot be less than zero.", null, ADSException.AE_INVALID_OPTION);
 			}
 		}
 	}
@@ -2244,7 +2244,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			return fetchSize;
@@ -2259,7 +2259,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			if(forwardOnly) {
@@ -2281,7 +2281,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// The constructor sets these three options only on a cursor result.
@@ -2302,7 +2302,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			return false;
@@ -2317,7 +2317,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	return false;
@@ -2332,7 +2332,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
             // Check the row flags in the row cache.
@@ -2355,7 +2355,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	checkUpdatable(columnIndex);
@@ -2373,7 +2373,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
          	checkUpdatable(columnIndex);
@@ -2389,7 +2389,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2405,7 +2405,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2421,7 +2421,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2437,7 +2437,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2453,7 +2453,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2469,7 +2469,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2488,10 +2488,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -2500,7 +2500,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2516,7 +2516,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2532,7 +2532,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2548,7 +2548,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2564,7 +2564,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2588,7 +2588,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2610,7 +2610,7 @@ public class ADSResultSet implements ResultSet {
 					rowDirty = true;
 					break;
 				default:
-					throw new ADSException("updateBinaryStream or updateAsciiStreaam is not supported for this column type.", null, 5418);
+					throw new ADSException("updateBinaryStream or updateAsciiStreaam is not supported for this column type.", null, ADSException.AE_NOT_SUPPORTED);
 			}
 		}
 	}
@@ -2628,7 +2628,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2650,7 +2650,7 @@ public class ADSResultSet implements ResultSet {
 					rowDirty = true;
 					break;
 				default:
-					throw new ADSException("updateBinaryStream or updateAsciiStreaam is not supported for this column type.", null, 5418);
+					throw new ADSException("updateBinaryStream or updateAsciiStreaam is not supported for this column type.", null, ADSException.AE_NOT_SUPPORTED);
 			}
 		}
 	}
@@ -2668,7 +2668,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2689,7 +2689,7 @@ public class ADSResultSet implements ResultSet {
 					rowDirty = true;
 					break;
 				default:
-					throw new ADSException("updateAsciiStream is not supported for this column type.", null, 5418);
+					throw new ADSException("updateAsciiStream is not supported for this column type.", null, ADSException.AE_NOT_SUPPORTED);
 			}
 		}
 	}
@@ -2702,10 +2702,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -2718,7 +2718,7 @@ public class ADSResultSet implements ResultSet {
 
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Determine the instance type and support the more commonly used types.
@@ -2756,11 +2756,11 @@ public class ADSResultSet implements ResultSet {
 					updateTimestamp(columnIndex, (Timestamp)x);
 				} else {
 					// Other object types are not supported.
-					throw new ADSException("Unrecognized object type: " + x.getClass().getName(), null, 5418);
+					throw new ADSException("Unrecognized object type: " + x.getClass().getName(), null, ADSException.AE_NOT_SUPPORTED);
 				}
 			} catch(ClassNotFoundException e) {
 				// A failed class lookup is reported as 5400.
-				throw new ADSException(e.getMessage(), null, 5400);
+				throw new ADSException(e.getMessage(), null, ADSException.AE_INTERNAL_ERROR);
 			}
 		}
 	}
@@ -2925,14 +2925,14 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// The cursor must be on the insert row.
 			if(!insertMode) {
 				// insertRow() is valid only after moveToInsertRow(). After sending, insertMode
 				// stays set, so the cursor remains on the insert row.
-				throw new ADSException("", null, 5434);
+				throw new ADSException("", null, ADSException.AE_NOT_ON_INSERT_ROW);
 			}
 
 			// Send the request off to the server.
@@ -2949,12 +2949,12 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Not allowed on the insert row.
 			if(insertMode) {
-				throw new ADSException("", null, 5435);
+				throw new ADSException("", null, ADSException.AE_ON_INSERT_ROW);
 			}
 
             // Check that something has been updated.
@@ -2962,7 +2962,7 @@ public class ADSResultSet implements ResultSet {
             	// Without pending changes nothing is sent. A read-only cursor throws 5433, while
             	// an updatable one only adds a warning.
             	if(!updatable) {
-					throw new ADSException("", null, 5433);
+					throw new ADSException("", null, ADSException.AE_RESULTSET_NOT_UPDATABLE);
 				}
 
                 addWarning(new SQLWarning("Row not updated because no column has been updated."));
@@ -2982,24 +2982,24 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Not allowed on the insert row.
 			if(insertMode) {
-				throw new ADSException("", null, 5435);
+				throw new ADSException("", null, ADSException.AE_ON_INSERT_ROW);
 			}
 
 			// The checks run in order: insert row gives 5435, not scrollable gives 5433, not
 			// deletable gives 5436. Pending updates and warnings are then cleared before the
 			// delete is sent.
 			if(!scrollable) {
-				throw new ADSException("", null, 5433);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_NOT_UPDATABLE);
 			}
 
 			// The cursor must allow deletes.
 			if(!deletable) {
-				throw new ADSException("", null, 5436);
+				throw new ADSException("", null, ADSException.AE_NO_DELETE_PERMISSION);
 			}
 
             // Clear any changes to this record.
@@ -3018,12 +3018,12 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Not allowed on the insert row.
 			if(insertMode) {
-				throw new ADSException("", null, 5435);
+				throw new ADSException("", null, ADSException.AE_ON_INSERT_ROW);
 			}
 
 			if(!scrollable) {
@@ -3051,12 +3051,12 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Not allowed on the insert row.
 			if(insertMode) {
-				throw new ADSException("", null, 5435);
+				throw new ADSException("", null, ADSException.AE_ON_INSERT_ROW);
 			}
 
 			if(rowDirty) {
@@ -3107,17 +3107,17 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// It must be a scrollable cursor.
 			if(!scrollable) {
-				throw new ADSException("", null, 5433);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_NOT_UPDATABLE);
 			}
 
 			// The cursor must allow inserts.
 			if(!insertable) {
-				throw new ADSException("", null, 5437);
+				throw new ADSException("", null, ADSException.AE_NO_INSERT_PERMISSION);
 			}
 
 			// Undo any changes to the current row.
@@ -3142,7 +3142,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Don't do anything if they are not in insert mode.
@@ -3161,7 +3161,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			return statement;
@@ -3173,10 +3173,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -3185,10 +3185,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -3197,10 +3197,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -3209,10 +3209,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -3221,10 +3221,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -3277,7 +3277,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Make sure the cursor is on a good row.
@@ -3285,7 +3285,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			Date returnValue = null;
@@ -3325,10 +3325,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -3346,10 +3346,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
