@@ -44,11 +44,11 @@ public class ADSResultSet implements ResultSet {
 	 * A set bit marks a row sent without column values. Such rows cannot be read or updated, and
 	 * rowDeleted() reports them as deleted.
 	 */
-	private static final byte STATE_PRESENT = 1;
+	private static final byte STATE_NO_VALUES = 1;
 	/**
 	 * Marks the last row of the result. Both isLast() and last() test it.
 	 */
-	private static final byte STATE_ROW_VISIBLE = 2;
+	private static final byte STATE_LAST_ROW = 2;
 	/**
 	 * Tested by rowDeleted(). sendDelete() merges it in from the server's reply.
 	 */
@@ -226,10 +226,9 @@ public class ADSResultSet implements ResultSet {
 
 			// Get the row count and the number of the first row returned.
 			int rowsFetched = request.readInt();
-			// This local shadows the field. It holds the server's number for the first returned
-			// row, read as an unsigned int into a long. Cursor assignments below go through
-			// this.currentRow.
-			long currentRow = request.readUnsignedInt();
+			// The server's number for the first returned row, read as an unsigned int into a long.
+			// Cursor assignments below go through this.currentRow.
+			long firstReturnedRow = request.readUnsignedInt();
 
             // With no rows the cache is left as it was, but the cursor moves after the last row.
             // Only a request for the first rows (0) or the last rows (-1) marks the whole result
@@ -251,7 +250,7 @@ public class ADSResultSet implements ResultSet {
 
 				// The cache now describes the rows from firstCachedRow onward. For example, a
 				// first row of 41 with 10 rows covers rows 41 to 50.
-				firstCachedRow = currentRow;
+				firstCachedRow = firstReturnedRow;
 
 				cachedRowCount = 0;
 
@@ -269,10 +268,10 @@ public class ADSResultSet implements ResultSet {
 					rowFlags[cachedRowCount] = request.readByte();
 
 					for (int i = 0; i < columns.length; i++) {
-						// A set STATE_PRESENT bit means the row carries no column values.
+						// A set STATE_NO_VALUES bit means the row carries no column values.
 						// advance() is called instead of readValue(), so every column still gets
 						// exactly one call per row.
-						if((rowFlags[cachedRowCount] & STATE_PRESENT) == 0) {
+						if((rowFlags[cachedRowCount] & STATE_NO_VALUES) == 0) {
 							columns[i].readValue(request);
 						} else {
 							columns[i].advance();
@@ -554,7 +553,7 @@ public class ADSResultSet implements ResultSet {
 
 		request.readInt();
 		// The second reply value supplies the flags merged into the current row below.
-		long newRow = request.readUnsignedInt();
+		long returnedFlags = request.readUnsignedInt();
 
 		// The cast below keeps only the low 8 bits of the reply. For example, 0x104 becomes 0x04,
 		// the STATE_DELETED bit that rowDeleted() reports. getCacheIndex() runs after the request
@@ -562,7 +561,7 @@ public class ADSResultSet implements ResultSet {
 		rowDirty = false;
 
 		// Merge the returned flags into the flags of the current row.
-		rowFlags[getCacheIndex()] |= (byte)newRow;
+		rowFlags[getCacheIndex()] |= (byte)returnedFlags;
 	}
 
 
@@ -718,7 +717,7 @@ public class ADSResultSet implements ResultSet {
 		int cacheIndex = getCacheIndex();
 
 		// Rows flagged in the first bit have no data to read.
-		if((rowFlags[cacheIndex] & STATE_PRESENT) == STATE_PRESENT) {
+		if((rowFlags[cacheIndex] & STATE_NO_VALUES) == STATE_NO_VALUES) {
 			// Rows sent without values cannot be read and give 5431.
 			throw new ADSException("", null, ADSException.AE_ROW_DELETED);
 		}
@@ -753,7 +752,7 @@ public class ADSResultSet implements ResultSet {
 		int index = getCacheIndex();
 
 		// Rows flagged in the first bit have no data to update.
-		if((rowFlags[index] & STATE_PRESENT) == STATE_PRESENT) {
+		if((rowFlags[index] & STATE_NO_VALUES) == STATE_NO_VALUES) {
 			throw new ADSException("", null, ADSException.AE_ROW_DELETED);
 		}
 
@@ -1844,7 +1843,7 @@ public class ADSResultSet implements ResultSet {
 			// The server flags the last row.
 			int row = getCacheIndex();
 			// A current row outside the cache throws from getCacheIndex() before the flag is read.
-			if((rowFlags[row] & STATE_ROW_VISIBLE) == STATE_ROW_VISIBLE) {
+			if((rowFlags[row] & STATE_LAST_ROW) == STATE_LAST_ROW) {
 				return true;
 			}
 
@@ -1939,7 +1938,7 @@ public class ADSResultSet implements ResultSet {
             clearRowState();
 
             // Use the cache if its last row is flagged as the last row.
-            if(cachedRowCount != 0 && (rowFlags[cachedRowCount - 1] & STATE_ROW_VISIBLE) == STATE_ROW_VISIBLE) {
+            if(cachedRowCount != 0 && (rowFlags[cachedRowCount - 1] & STATE_LAST_ROW) == STATE_LAST_ROW) {
             	// Example: firstCachedRow 91 with 10 rows, and the flag on the last entry, gives
             	// row 100.
             	currentRow = firstCachedRow + cachedRowCount - 1;
@@ -2338,7 +2337,7 @@ public class ADSResultSet implements ResultSet {
             // Check the row flags in the row cache.
             int index = getCacheIndex();
             // A row sent without values also counts as deleted.
-            if((rowFlags[index] & STATE_DELETED) == STATE_DELETED || (rowFlags[index] & STATE_PRESENT) == STATE_PRESENT) {
+            if((rowFlags[index] & STATE_DELETED) == STATE_DELETED || (rowFlags[index] & STATE_NO_VALUES) == STATE_NO_VALUES) {
             	return true;
             }
 
