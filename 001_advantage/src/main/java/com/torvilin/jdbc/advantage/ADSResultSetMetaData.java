@@ -23,12 +23,12 @@ class ADSResultSetMetaData implements ResultSetMetaData {
     ADSResultSetMetaData(ColumnBase[] columns) throws SQLException {
         this.columns = columns;
         if(this.columns == null)
-            throw new ADSException("", null, 5400);
+            throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
     }
 
     private void checkOpen() throws SQLException {
         if(columns == null)
-            throw new ADSException("", null, 5441);
+            throw new ADSException("", null, ADSException.AE_METADATA_CLOSED);
     }
 
     /**
@@ -48,7 +48,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
      */
     private void checkColumn(int column) throws SQLException {
         if(column < 1 || column > columns.length)
-            throw new ADSException("", null, 5429);
+            throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
     }
 
     /**
@@ -223,7 +223,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
             case 28:
                 return Types.LONGVARCHAR;
             default:
-                throw new ADSException("", null, 5400);
+                throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
     }
 
@@ -287,7 +287,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
             case 28:
                 return "NMemo";
             default:
-                throw new ADSException("", null, 5400);
+                throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
     }
 
@@ -371,7 +371,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
             case 24:
                 return new byte[1].getClass().getName();
             default:
-                throw new ADSException("", null, 5400);
+                throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
     }
 
