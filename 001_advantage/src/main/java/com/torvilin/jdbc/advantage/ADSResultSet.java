@@ -856,7 +856,7 @@ public class ADSResultSet implements ResultSet {
 			if(cell == null) {
 				lastWasNull = true;
 				// SQL NULL reads as 0. Callers tell the two apart with wasNull().
-				return (byte)0;
+				return 0;
 			}
 
 			return cell.byteValue;
@@ -886,7 +886,7 @@ public class ADSResultSet implements ResultSet {
 
 			if(cell == null) {
 				lastWasNull = true;
-				return (short)0;
+				return 0;
 			}
 
 			return cell.shortValue;
@@ -977,7 +977,7 @@ public class ADSResultSet implements ResultSet {
 
             if(cell == null) {
 				lastWasNull = true;
-				return (float)0;
+				return 0;
 			}
 
 			return cell.floatValue;
@@ -1009,7 +1009,7 @@ public class ADSResultSet implements ResultSet {
 			// Check if the value was NULL.
             if(cell == null) {
 				lastWasNull = true;
-				return (double)0;
+				return 0;
 			}
 
 			return cell.doubleValue;
