@@ -133,34 +133,34 @@ public class ADSResultSet implements ResultSet {
 
 
 	/**
-	 * Creates a result set over the given columns.  queryOperator holds the cursor option flags.
+	 * Creates a result set over the given columns.  cursorOptions holds the cursor option flags.
 	 */
-	ADSResultSet(ADSStmt statement, ADSConnection connection, int fetchSize, short queryOperator, ColumnBase[] columns) {
+	ADSResultSet(ADSStmt statement, ADSConnection connection, int fetchSize, short cursorOptions, ColumnBase[] columns) {
 		this.statement = statement;
 		this.connection = connection;
 		this.columns = columns;
 
-		// Examine the queryOperator parameter for information about the type of selection.
-		if((queryOperator & CURSOR_FLAG) == CURSOR_FLAG) {
+		// Examine the cursorOptions parameter for information about the type of selection.
+		if((cursorOptions & CURSOR_FLAG) == CURSOR_FLAG) {
 			// The update, insert and delete options count only on a cursor result. Without
 			// CURSOR_FLAG they are ignored.
 			scrollable = true;
 
-			if((queryOperator & UPDATABLE_OPTION) == UPDATABLE_OPTION) {
+			if((cursorOptions & UPDATABLE_OPTION) == UPDATABLE_OPTION) {
 				updatable = true;
 			}
 
-			if((queryOperator & INSERTABLE_OPTION) == INSERTABLE_OPTION) {
+			if((cursorOptions & INSERTABLE_OPTION) == INSERTABLE_OPTION) {
 				insertable = true;
 			}
 
-			if((queryOperator & DELETABLE_OPTION) == DELETABLE_OPTION) {
+			if((cursorOptions & DELETABLE_OPTION) == DELETABLE_OPTION) {
 				deletable = true;
 			}
 		}
 
 		// FORWARD_ONLY_OPTION is read whether or not the result is a cursor.
-		if((queryOperator & FORWARD_ONLY_OPTION) == FORWARD_ONLY_OPTION) {
+		if((cursorOptions & FORWARD_ONLY_OPTION) == FORWARD_ONLY_OPTION) {
 			forwardOnly = true;
 		}
 

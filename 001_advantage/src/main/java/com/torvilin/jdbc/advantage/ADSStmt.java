@@ -94,7 +94,7 @@ class ADSStmt implements Statement
    ADSResultSet resultSet = null;
    int statementHandle = 0;
    ColumnBase[] columns = null;
-   short cursorId;
+   short cursorOptions;
    private boolean closeOnCompletion = false;
    private boolean closed = false;
    private String[] batchSqls = null;
@@ -842,7 +842,7 @@ class ADSStmt implements Statement
                   this.readColumnDescriptors();
                }
 
-               this.resultSet = new ADSResultSet(this, this.connection, this.fetchSize, this.cursorId, this.columns);
+               this.resultSet = new ADSResultSet(this, this.connection, this.fetchSize, this.cursorOptions, this.columns);
                break;
             case SQL_RCV_QUERY_ALLOCATED:
             case SQL_RCV_QUERY_FREED:
@@ -889,7 +889,7 @@ class ADSStmt implements Statement
       if(structType != PR_RCV_TC_STRUCT_TYPE_CURSOR && structType != PR_RCV_TC_STRUCT_TYPE_CURSOR_WCP) {
          throw new ADSException("Unexpected reply structure from SQL execution. Expected structure type is PR_RCV_TC_STRUCT_TYPE_CURSOR_WCP! ", null, ADSException.AE_INTERNAL_ERROR);
       } else {
-         this.cursorId = conn.readShort();
+         this.cursorOptions = conn.readShort();
          short columnCount = conn.readShort();
          int codePage;
          // Only structure type 5 carries a code page. Type 1 uses 0.
