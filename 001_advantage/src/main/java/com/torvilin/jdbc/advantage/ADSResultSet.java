@@ -1841,9 +1841,9 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			// The server flags the last row.
-			int row = getCacheIndex();
+			int index = getCacheIndex();
 			// A current row outside the cache throws from getCacheIndex() before the flag is read.
-			if((rowFlags[row] & STATE_LAST_ROW) == STATE_LAST_ROW) {
+			if((rowFlags[index] & STATE_LAST_ROW) == STATE_LAST_ROW) {
 				return true;
 			}
 
