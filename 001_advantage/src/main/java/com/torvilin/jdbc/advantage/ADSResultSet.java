@@ -44,11 +44,11 @@ public class ADSResultSet implements ResultSet {
 	 * A set bit marks a row sent without column values. Such rows cannot be read or updated, and
 	 * rowDeleted() reports them as deleted.
 	 */
-	private static final byte STATE_PRESENT = 1;
+	private static final byte STATE_NO_VALUES = 1;
 	/**
 	 * Marks the last row of the result. Both isLast() and last() test it.
 	 */
-	private static final byte STATE_ROW_VISIBLE = 2;
+	private static final byte STATE_LAST_ROW = 2;
 	/**
 	 * Tested by rowDeleted(). sendDelete() merges it in from the server's reply.
 	 */
@@ -133,34 +133,34 @@ public class ADSResultSet implements ResultSet {
 
 
 	/**
-	 * Creates a result set over the given columns.  queryOperator holds the cursor option flags.
+	 * Creates a result set over the given columns.  cursorOptions holds the cursor option flags.
 	 */
-	ADSResultSet(ADSStmt statement, ADSConnection connection, int fetchSize, short queryOperator, ColumnBase[] columns) {
+	ADSResultSet(ADSStmt statement, ADSConnection connection, int fetchSize, short cursorOptions, ColumnBase[] columns) {
 		this.statement = statement;
 		this.connection = connection;
 		this.columns = columns;
 
-		// Examine the queryOperator parameter for information about the type of selection.
-		if((queryOperator & CURSOR_FLAG) == CURSOR_FLAG) {
+		// Examine the cursorOptions parameter for information about the type of selection.
+		if((cursorOptions & CURSOR_FLAG) == CURSOR_FLAG) {
 			// The update, insert and delete options count only on a cursor result. Without
 			// CURSOR_FLAG they are ignored.
 			scrollable = true;
 
-			if((queryOperator & UPDATABLE_OPTION) == UPDATABLE_OPTION) {
+			if((cursorOptions & UPDATABLE_OPTION) == UPDATABLE_OPTION) {
 				updatable = true;
 			}
 
-			if((queryOperator & INSERTABLE_OPTION) == INSERTABLE_OPTION) {
+			if((cursorOptions & INSERTABLE_OPTION) == INSERTABLE_OPTION) {
 				insertable = true;
 			}
 
-			if((queryOperator & DELETABLE_OPTION) == DELETABLE_OPTION) {
+			if((cursorOptions & DELETABLE_OPTION) == DELETABLE_OPTION) {
 				deletable = true;
 			}
 		}
 
 		// FORWARD_ONLY_OPTION is read whether or not the result is a cursor.
-		if((queryOperator & FORWARD_ONLY_OPTION) == FORWARD_ONLY_OPTION) {
+		if((cursorOptions & FORWARD_ONLY_OPTION) == FORWARD_ONLY_OPTION) {
 			forwardOnly = true;
 		}
 
@@ -221,15 +221,14 @@ public class ADSResultSet implements ResultSet {
 			if(length < (2 * (Integer.SIZE / Byte.SIZE))) {
 				// Eight bytes is two ints of Integer.SIZE / Byte.SIZE = 32 / 8 = 4 bytes each. A
 				// shorter response cannot hold the row count and the first row number.
-				throw new ADSException("Unexpected data length from server.", null, 5400);
+				throw new ADSException("Unexpected data length from server.", null, ADSException.AE_INTERNAL_ERROR);
 			}
 
 			// Get the row count and the number of the first row returned.
 			int rowsFetched = request.readInt();
-			// This local shadows the field. It holds the server's number for the first returned
-			// row, read as an unsigned int into a long. Cursor assignments below go through
-			// this.currentRow.
-			long currentRow = request.readUnsignedInt();
+			// The server's number for the first returned row, read as an unsigned int into a long.
+			// Cursor assignments below go through this.currentRow.
+			long firstReturnedRow = request.readUnsignedInt();
 
             // With no rows the cache is left as it was, but the cursor moves after the last row.
             // Only a request for the first rows (0) or the last rows (-1) marks the whole result
@@ -251,7 +250,7 @@ public class ADSResultSet implements ResultSet {
 
 				// The cache now describes the rows from firstCachedRow onward. For example, a
 				// first row of 41 with 10 rows covers rows 41 to 50.
-				firstCachedRow = currentRow;
+				firstCachedRow = firstReturnedRow;
 
 				cachedRowCount = 0;
 
@@ -269,10 +268,10 @@ public class ADSResultSet implements ResultSet {
 					rowFlags[cachedRowCount] = request.readByte();
 
 					for (int i = 0; i < columns.length; i++) {
-						// A set STATE_PRESENT bit means the row carries no column values.
+						// A set STATE_NO_VALUES bit means the row carries no column values.
 						// advance() is called instead of readValue(), so every column still gets
 						// exactly one call per row.
-						if((rowFlags[cachedRowCount] & STATE_PRESENT) == 0) {
+						if((rowFlags[cachedRowCount] & STATE_NO_VALUES) == 0) {
 							columns[i].readValue(request);
 						} else {
 							columns[i].advance();
@@ -554,7 +553,7 @@ public class ADSResultSet implements ResultSet {
 
 		request.readInt();
 		// The second reply value supplies the flags merged into the current row below.
-		long newRow = request.readUnsignedInt();
+		long returnedFlags = request.readUnsignedInt();
 
 		// The cast below keeps only the low 8 bits of the reply. For example, 0x104 becomes 0x04,
 		// the STATE_DELETED bit that rowDeleted() reports. getCacheIndex() runs after the request
@@ -562,7 +561,7 @@ public class ADSResultSet implements ResultSet {
 		rowDirty = false;
 
 		// Merge the returned flags into the flags of the current row.
-		rowFlags[getCacheIndex()] |= (byte)newRow;
+		rowFlags[getCacheIndex()] |= (byte)returnedFlags;
 	}
 
 
@@ -574,7 +573,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Don't move past the last row.
@@ -626,7 +625,7 @@ public class ADSResultSet implements ResultSet {
 			// If we have been closed, then abort this request.
 			if(closed) {
 				// A second close() throws 5428 instead of returning quietly.
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// closed is set first, so the result set is unusable even if closing the server cursor
@@ -670,7 +669,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			return lastWasNull;
@@ -685,11 +684,11 @@ public class ADSResultSet implements ResultSet {
 		// Before the first row gives 5427, after the last gives 5426, and a row outside the cache
 		// gives 5400.
 		if(currentRow == MIN_ROW_NUMBER) {
-			throw new ADSException("", null, 5427);
+			throw new ADSException("", null, ADSException.AE_BEFORE_FIRST_ROW);
 		}
 
 		if(currentRow == MAX_ROW_NUMBER) {
-			throw new ADSException("", null, 5426);
+			throw new ADSException("", null, ADSException.AE_AFTER_LAST_ROW);
 		}
 
 		// The current row must be in the local cache.
@@ -697,7 +696,7 @@ public class ADSResultSet implements ResultSet {
 		// Example: firstCachedRow 11 with 10 cached rows accepts rows 11 to 20 as offsets 0 to 9.
 		// Row 21 gives offset 10 and throws.
 		if(!(offset >= 0 && offset < cachedRowCount)) {
-			throw new ADSException("", null, 5400);
+			throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
 		}
 
 		return offset;
@@ -718,9 +717,9 @@ public class ADSResultSet implements ResultSet {
 		int cacheIndex = getCacheIndex();
 
 		// Rows flagged in the first bit have no data to read.
-		if((rowFlags[cacheIndex] & STATE_PRESENT) == STATE_PRESENT) {
+		if((rowFlags[cacheIndex] & STATE_NO_VALUES) == STATE_NO_VALUES) {
 			// Rows sent without values cannot be read and give 5431.
-			throw new ADSException("", null, 5431);
+			throw new ADSException("", null, ADSException.AE_ROW_DELETED);
 		}
 
         // lastWasNull is reset only once the row is known to be readable, so each getter starts
@@ -745,21 +744,21 @@ public class ADSResultSet implements ResultSet {
         if(!scrollable) {
 			// A cursor that is not scrollable fails with 5433 before the updatable option is
 			// looked at.
-			throw new ADSException("", null, 5433);
+			throw new ADSException("", null, ADSException.AE_RESULTSET_NOT_UPDATABLE);
         } if(!updatable) {
-			throw new ADSException("", null, 5438);
+			throw new ADSException("", null, ADSException.AE_NO_UPDATE_PERMISSION);
 		}
 
 		int index = getCacheIndex();
 
 		// Rows flagged in the first bit have no data to update.
-		if((rowFlags[index] & STATE_PRESENT) == STATE_PRESENT) {
-			throw new ADSException("", null, 5431);
+		if((rowFlags[index] & STATE_NO_VALUES) == STATE_NO_VALUES) {
+			throw new ADSException("", null, ADSException.AE_ROW_DELETED);
 		}
 
 		// Make sure we keep the column parameter in bounds.  Use one origin.
 		if(col > columns.length || col < 1) {
-			throw new ADSException("", null, 5429);
+			throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 		}
 	}
 
@@ -771,7 +770,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -781,7 +780,7 @@ public class ADSResultSet implements ResultSet {
 			if(columnIndex > columns.length || columnIndex < 1) {
 				// The row is checked before the column, so a bad row reports its own error even
 				// when the column index is also bad.
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			String result = null;
@@ -813,12 +812,12 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -840,7 +839,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -848,7 +847,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			ColumnValue cell = columns[columnIndex - 1].getCellForRead(index);
@@ -857,7 +856,7 @@ public class ADSResultSet implements ResultSet {
 			if(cell == null) {
 				lastWasNull = true;
 				// SQL NULL reads as 0. Callers tell the two apart with wasNull().
-				return (byte)0;
+				return 0;
 			}
 
 			return cell.byteValue;
@@ -872,7 +871,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -880,14 +879,14 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			ColumnValue cell = columns[columnIndex - 1].getShortValue(index);
 
 			if(cell == null) {
 				lastWasNull = true;
-				return (short)0;
+				return 0;
 			}
 
 			return cell.shortValue;
@@ -902,7 +901,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -910,7 +909,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			ColumnValue value = columns[columnIndex - 1].getIntValue(index);
@@ -933,7 +932,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -941,7 +940,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			ColumnValue cell = columns[columnIndex - 1].getLongValue(index);
@@ -963,7 +962,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -971,14 +970,14 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			ColumnValue cell = columns[columnIndex - 1].getFloatValue(index);
 
             if(cell == null) {
 				lastWasNull = true;
-				return (float)0;
+				return 0;
 			}
 
 			return cell.floatValue;
@@ -993,7 +992,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -1001,7 +1000,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			// Get the value
@@ -1010,7 +1009,7 @@ public class ADSResultSet implements ResultSet {
 			// Check if the value was NULL.
             if(cell == null) {
 				lastWasNull = true;
-				return (double)0;
+				return 0;
 			}
 
 			return cell.doubleValue;
@@ -1026,7 +1025,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// The inner call locks the same connection again, which Java's reentrant monitors
@@ -1053,7 +1052,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -1061,7 +1060,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			byte[] returnValue = null;
@@ -1091,7 +1090,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -1099,7 +1098,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			Date returnValue = null;
@@ -1130,7 +1129,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -1138,7 +1137,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			Time returnValue = null;
@@ -1167,7 +1166,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
     		// Make sure the cursor is on a good row.
@@ -1175,7 +1174,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			Timestamp returnValue = null;
@@ -1205,7 +1204,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Close prior stream if opened.
@@ -1220,7 +1219,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			switch(columns[columnIndex - 1].getType()) {
@@ -1250,7 +1249,7 @@ public class ADSResultSet implements ResultSet {
 
 					break;
 				default:
-					throw new ADSException("", null, 5418);
+					throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 			}
 
 			// Set the lastWasNull column.
@@ -1268,7 +1267,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	// Make sure the cursor is on a good row.
@@ -1276,11 +1275,11 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			// Row and column are validated first, so 5418 comes only for a valid row and column.
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -1293,7 +1292,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Close prior stream if opened.
@@ -1306,7 +1305,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			switch(columns[columnIndex - 1].getType()) {
@@ -1334,7 +1333,7 @@ public class ADSResultSet implements ResultSet {
 
 					break;
 				default:
-					throw new ADSException("", null, 5418);
+					throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 			}
 
 			// Set the lastWasNull column.
@@ -1497,7 +1496,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// clearRowState() empties the chain on every cursor move, so a warning from
@@ -1511,7 +1510,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			warnings = null;
@@ -1526,10 +1525,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -1542,7 +1541,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			if(metaData == null) {
@@ -1562,7 +1561,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Make sure the cursor is on a good row.
@@ -1570,7 +1569,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			Object value = null;
@@ -1616,7 +1615,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// Check that the result set is still open.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// The map is built on first use.
@@ -1634,7 +1633,7 @@ public class ADSResultSet implements ResultSet {
 
 			// If the index is null, then there is no such column.
 			if(index == null) {
-				throw new ADSException("", null, 5430);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_NAME);
 			}
 
 			return index.intValue();
@@ -1649,7 +1648,7 @@ public class ADSResultSet implements ResultSet {
 		// Make sure we keep the column parameter in bounds.  Use one origin.
 		if (columnIndex > columns.length || columnIndex < 1) {
 			// Same bounds rule as the getters: 1 to columns.length.
-			throw new ADSException("", null, 5429);
+			throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 		}
 
 		return columns[columnIndex - 1];
@@ -1667,7 +1666,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Make sure that we get a valid column reference using the one-origin value.
@@ -1695,7 +1694,7 @@ public class ADSResultSet implements ResultSet {
 					currentReader = ((StreamColumn)column).readReader(this, getCurrentIndex(), columnIndex);
 					break;
 				default:
-					throw new ADSException("", null, 5418);
+					throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 			}
 
 			// Set the lastWasNull column.
@@ -1727,13 +1726,13 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
 				// Here the column is checked before the row.
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			// Get the value.
@@ -1762,7 +1761,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
             // An empty cursor is always before the first row.
@@ -1787,7 +1786,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
             // An empty cursor is always after the last row.
@@ -1811,7 +1810,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// One origin.
@@ -1833,7 +1832,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Not on a row when before the first or after the last row.
@@ -1842,9 +1841,9 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			// The server flags the last row.
-			int row = getCacheIndex();
+			int index = getCacheIndex();
 			// A current row outside the cache throws from getCacheIndex() before the flag is read.
-			if((rowFlags[row] & STATE_ROW_VISIBLE) == STATE_ROW_VISIBLE) {
+			if((rowFlags[index] & STATE_LAST_ROW) == STATE_LAST_ROW) {
 				return true;
 			}
 
@@ -1860,7 +1859,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
             // Clear insert or update mode.
@@ -1880,7 +1879,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
             // Clear insert or update mode.
@@ -1898,7 +1897,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
             // Clear insert or update mode.
@@ -1932,14 +1931,14 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
             // Clear insert or update mode.
             clearRowState();
 
             // Use the cache if its last row is flagged as the last row.
-            if(cachedRowCount != 0 && (rowFlags[cachedRowCount - 1] & STATE_ROW_VISIBLE) == STATE_ROW_VISIBLE) {
+            if(cachedRowCount != 0 && (rowFlags[cachedRowCount - 1] & STATE_LAST_ROW) == STATE_LAST_ROW) {
             	// Example: firstCachedRow 91 with 10 rows, and the flag on the last entry, gives
             	// row 100.
             	currentRow = firstCachedRow + cachedRowCount - 1;
@@ -1964,7 +1963,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// 0 indicates position before first or after last row.
@@ -2003,14 +2002,14 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// A forward only cursor cannot count from the end.
 			if(forwardOnly && row < 0) {
 				// Only negative rows are refused on a forward only cursor. A positive row may
 				// still lie behind the current one.
-				throw new ADSException("ResultSet is forward only.", null, 5444);
+				throw new ADSException("ResultSet is forward only.", null, ADSException.AE_ILLEGAL_OPERATION);
 			}
 
             // Clear insert or update mode.
@@ -2067,12 +2066,12 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// A forward only cursor cannot move back.
 			if(forwardOnly && rows < 0) {
-				throw new ADSException("ResultSet is forward only.", null, 5444);
+				throw new ADSException("ResultSet is forward only.", null, ADSException.AE_ILLEGAL_OPERATION);
 			}
 
             // Clear insert or update mode.
@@ -2123,18 +2122,18 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			if(forwardOnly) {
-				throw new ADSException("ResultSet is forward only.", null, 5444);
+				throw new ADSException("ResultSet is forward only.", null, ADSException.AE_ILLEGAL_OPERATION);
 			}
 
             // Don't allow this to run if we are before the first record.
             if(isBeforeFirst()) {
                 // isBeforeFirst() is also true for an empty result, so previous() throws there
                 // too.
-                throw new ADSException("", null, 5427);
+                throw new ADSException("", null, ADSException.AE_BEFORE_FIRST_ROW);
             }
 
             // Clear insert or update mode.
@@ -2169,7 +2168,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			switch(direction) {
@@ -2181,11 +2180,11 @@ public class ADSResultSet implements ResultSet {
 					if(this.forwardOnly) {
 						// On a forward only cursor FETCH_UNKNOWN is refused as well as
 						// FETCH_REVERSE.
-						throw new ADSException("Direction can be forward only.", null, 5421);
+						throw new ADSException("Direction can be forward only.", null, ADSException.AE_INVALID_OPTION);
 					}
 					break;
 				default:
-					throw new ADSException("", null, 5421);
+					throw new ADSException("", null, ADSException.AE_INVALID_OPTION);
 			}
 
 			this.fetchDirection = direction;
@@ -2200,7 +2199,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			return fetchDirection;
@@ -2216,7 +2215,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Unlike the constructor, which turns any value of 0 or less into the default, a
@@ -2231,7 +2230,7 @@ public class ADSResultSet implements ResultSet {
 			} else if(rows > 0) {
 				this.fetchSize = (short)rows;
 			} else {
-				throw new ADSException("The fetch size cannot be less than zero.", null, 5421);
+				throw new ADSException("The fetch size cannot be less than zero.", null, ADSException.AE_INVALID_OPTION);
 			}
 		}
 	}
@@ -2244,7 +2243,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			return fetchSize;
@@ -2259,7 +2258,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			if(forwardOnly) {
@@ -2281,7 +2280,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// The constructor sets these three options only on a cursor result.
@@ -2302,7 +2301,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			return false;
@@ -2317,7 +2316,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	return false;
@@ -2332,13 +2331,13 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
             // Check the row flags in the row cache.
             int index = getCacheIndex();
             // A row sent without values also counts as deleted.
-            if((rowFlags[index] & STATE_DELETED) == STATE_DELETED || (rowFlags[index] & STATE_PRESENT) == STATE_PRESENT) {
+            if((rowFlags[index] & STATE_DELETED) == STATE_DELETED || (rowFlags[index] & STATE_NO_VALUES) == STATE_NO_VALUES) {
             	return true;
             }
 
@@ -2355,7 +2354,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
         	checkUpdatable(columnIndex);
@@ -2373,7 +2372,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
          	checkUpdatable(columnIndex);
@@ -2389,7 +2388,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2405,7 +2404,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2421,7 +2420,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2437,7 +2436,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2453,7 +2452,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2469,7 +2468,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2488,10 +2487,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -2500,7 +2499,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2516,7 +2515,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2532,7 +2531,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2548,7 +2547,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2564,7 +2563,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2588,7 +2587,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2610,7 +2609,7 @@ public class ADSResultSet implements ResultSet {
 					rowDirty = true;
 					break;
 				default:
-					throw new ADSException("updateBinaryStream or updateAsciiStreaam is not supported for this column type.", null, 5418);
+					throw new ADSException("updateBinaryStream or updateAsciiStreaam is not supported for this column type.", null, ADSException.AE_NOT_SUPPORTED);
 			}
 		}
 	}
@@ -2628,7 +2627,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2650,7 +2649,7 @@ public class ADSResultSet implements ResultSet {
 					rowDirty = true;
 					break;
 				default:
-					throw new ADSException("updateBinaryStream or updateAsciiStreaam is not supported for this column type.", null, 5418);
+					throw new ADSException("updateBinaryStream or updateAsciiStreaam is not supported for this column type.", null, ADSException.AE_NOT_SUPPORTED);
 			}
 		}
 	}
@@ -2668,7 +2667,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			checkUpdatable(columnIndex);
@@ -2689,7 +2688,7 @@ public class ADSResultSet implements ResultSet {
 					rowDirty = true;
 					break;
 				default:
-					throw new ADSException("updateAsciiStream is not supported for this column type.", null, 5418);
+					throw new ADSException("updateAsciiStream is not supported for this column type.", null, ADSException.AE_NOT_SUPPORTED);
 			}
 		}
 	}
@@ -2702,10 +2701,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -2718,7 +2717,7 @@ public class ADSResultSet implements ResultSet {
 
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Determine the instance type and support the more commonly used types.
@@ -2756,11 +2755,11 @@ public class ADSResultSet implements ResultSet {
 					updateTimestamp(columnIndex, (Timestamp)x);
 				} else {
 					// Other object types are not supported.
-					throw new ADSException("Unrecognized object type: " + x.getClass().getName(), null, 5418);
+					throw new ADSException("Unrecognized object type: " + x.getClass().getName(), null, ADSException.AE_NOT_SUPPORTED);
 				}
 			} catch(ClassNotFoundException e) {
 				// A failed class lookup is reported as 5400.
-				throw new ADSException(e.getMessage(), null, 5400);
+				throw new ADSException(e.getMessage(), null, ADSException.AE_INTERNAL_ERROR);
 			}
 		}
 	}
@@ -2925,14 +2924,14 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// The cursor must be on the insert row.
 			if(!insertMode) {
 				// insertRow() is valid only after moveToInsertRow(). After sending, insertMode
 				// stays set, so the cursor remains on the insert row.
-				throw new ADSException("", null, 5434);
+				throw new ADSException("", null, ADSException.AE_NOT_ON_INSERT_ROW);
 			}
 
 			// Send the request off to the server.
@@ -2949,12 +2948,12 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Not allowed on the insert row.
 			if(insertMode) {
-				throw new ADSException("", null, 5435);
+				throw new ADSException("", null, ADSException.AE_ON_INSERT_ROW);
 			}
 
             // Check that something has been updated.
@@ -2962,7 +2961,7 @@ public class ADSResultSet implements ResultSet {
             	// Without pending changes nothing is sent. A read-only cursor throws 5433, while
             	// an updatable one only adds a warning.
             	if(!updatable) {
-					throw new ADSException("", null, 5433);
+					throw new ADSException("", null, ADSException.AE_RESULTSET_NOT_UPDATABLE);
 				}
 
                 addWarning(new SQLWarning("Row not updated because no column has been updated."));
@@ -2982,24 +2981,24 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Not allowed on the insert row.
 			if(insertMode) {
-				throw new ADSException("", null, 5435);
+				throw new ADSException("", null, ADSException.AE_ON_INSERT_ROW);
 			}
 
 			// The checks run in order: insert row gives 5435, not scrollable gives 5433, not
 			// deletable gives 5436. Pending updates and warnings are then cleared before the
 			// delete is sent.
 			if(!scrollable) {
-				throw new ADSException("", null, 5433);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_NOT_UPDATABLE);
 			}
 
 			// The cursor must allow deletes.
 			if(!deletable) {
-				throw new ADSException("", null, 5436);
+				throw new ADSException("", null, ADSException.AE_NO_DELETE_PERMISSION);
 			}
 
             // Clear any changes to this record.
@@ -3018,12 +3017,12 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Not allowed on the insert row.
 			if(insertMode) {
-				throw new ADSException("", null, 5435);
+				throw new ADSException("", null, ADSException.AE_ON_INSERT_ROW);
 			}
 
 			if(!scrollable) {
@@ -3051,12 +3050,12 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Not allowed on the insert row.
 			if(insertMode) {
-				throw new ADSException("", null, 5435);
+				throw new ADSException("", null, ADSException.AE_ON_INSERT_ROW);
 			}
 
 			if(rowDirty) {
@@ -3107,17 +3106,17 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// It must be a scrollable cursor.
 			if(!scrollable) {
-				throw new ADSException("", null, 5433);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_NOT_UPDATABLE);
 			}
 
 			// The cursor must allow inserts.
 			if(!insertable) {
-				throw new ADSException("", null, 5437);
+				throw new ADSException("", null, ADSException.AE_NO_INSERT_PERMISSION);
 			}
 
 			// Undo any changes to the current row.
@@ -3142,7 +3141,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Don't do anything if they are not in insert mode.
@@ -3161,7 +3160,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			return statement;
@@ -3173,10 +3172,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -3185,10 +3184,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -3197,10 +3196,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -3209,10 +3208,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -3221,10 +3220,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -3277,7 +3276,7 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
 			// Make sure the cursor is on a good row.
@@ -3285,7 +3284,7 @@ public class ADSResultSet implements ResultSet {
 
 			// Make sure we keep the column parameter in bounds.  Use one origin.
 			if(columnIndex > columns.length || columnIndex < 1) {
-				throw new ADSException("", null, 5429);
+				throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 			}
 
 			Date returnValue = null;
@@ -3325,10 +3324,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -3346,10 +3345,10 @@ public class ADSResultSet implements ResultSet {
 		synchronized(connection) {
 			// If we have been closed, then abort this request.
 			if(closed) {
-				throw new ADSException("", null, 5428);
+				throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
 			}
 
-			throw new ADSException("", null, 5418);
+			throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
