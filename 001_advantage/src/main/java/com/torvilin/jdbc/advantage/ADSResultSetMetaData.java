@@ -58,19 +58,19 @@ class ADSResultSetMetaData implements ResultSetMetaData {
         checkOpen();
         checkColumn(column);
         if(columns[column -1].getType() == 14)
-            return ((DateTimeColumn) columns[column -1]).isFullPrecision(); // ModTime column
+            return ((DateTimeColumn) columns[column -1]).isAutoinc(); // ModTime column
         else if(columns[column -1].getType() == 19)
-            return ((LongField) columns[column -1]).isUnsigned(); // RowVersion column
+            return ((LongField) columns[column -1]).isAutoinc(); // RowVersion column
         return columns[column -1].getType() == 15;
     }
 
     public boolean isCaseSensitive(int column) throws SQLException {
         checkOpen();
         checkColumn(column);
-        // Reports the StringColumn isNullable flag, which getColumnTypeName also uses to choose
+        // Reports the StringColumn isCaseSensitive flag, which getColumnTypeName also uses to choose
         // between "Char" and "CiChar". Non-string types are always reported as case sensitive.
         if(columns[column -1].getType() == 4)
-            return ((StringColumn) columns[column -1]).isNullable();
+            return ((StringColumn) columns[column -1]).isCaseSensitive();
         return true;
     }
 
@@ -88,12 +88,12 @@ class ADSResultSetMetaData implements ResultSetMetaData {
     }
 
     /**
-     * Derived from isWritable on the column, not from a separate nullability flag.
+     * Derived from isNullable on the column.
      */
     public int isNullable(int column) throws SQLException {
         checkOpen();
         checkColumn(column);
-        return columns[column -1].isWritable() ?
+        return columns[column -1].isNullable() ?
             ResultSetMetaData.columnNullable : ResultSetMetaData.columnNoNulls;
     }
 
@@ -240,7 +240,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
             case 3:
                 return "Date";
             case 4:
-                if(((StringColumn) columns[column -1]).isNullable())
+                if(((StringColumn) columns[column -1]).isCaseSensitive())
                     return "Char";
                 else
                     return "CiChar";
@@ -259,7 +259,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
             case 13:
                 return "Time";
             case 14:
-                if(((DateTimeColumn) columns[column -1]).isFullPrecision())
+                if(((DateTimeColumn) columns[column -1]).isAutoinc())
                     return "ModTime";
                 else
                     return "Timestamp";
@@ -272,7 +272,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
             case 18:
                 return "Money";
             case 19:
-                if(((LongField) columns[column -1]).isUnsigned())
+                if(((LongField) columns[column -1]).isAutoinc())
                     return "RowVersion";
                 else
                     return "Long";
@@ -296,9 +296,9 @@ class ADSResultSetMetaData implements ResultSetMetaData {
         checkOpen();
         checkColumn(column);
         if(columns[column -1].getType() == 14)
-            return ((DateTimeColumn) columns[column -1]).isFullPrecision(); // ModTime column
+            return ((DateTimeColumn) columns[column -1]).isAutoinc(); // ModTime column
         else if(columns[column -1].getType() == 19)
-            return ((LongField) columns[column -1]).isUnsigned(); // RowVersion column
+            return ((LongField) columns[column -1]).isAutoinc(); // RowVersion column
         return columns[column -1].getType() == 15;
 
     }

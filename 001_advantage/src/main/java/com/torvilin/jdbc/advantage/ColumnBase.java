@@ -570,8 +570,8 @@ abstract class ColumnBase
     //  Column's value has been set while in insert mode
     boolean insertValueSet = false;
     
-    // Column is writable
-    boolean writable = true;
+    // Column accepts NULL
+    boolean nullable = true;
     
     protected abstract int getValueLength();
 	
@@ -594,9 +594,9 @@ abstract class ColumnBase
 	abstract boolean isNullAt(final int rowIndex) throws SQLException;
  
 
-    boolean isWritable()
+    boolean isNullable()
     {
- 		return writable;
+ 		return nullable;
     }
     
 

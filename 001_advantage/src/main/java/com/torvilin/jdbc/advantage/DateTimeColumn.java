@@ -18,7 +18,7 @@ class DateTimeColumn extends ObjectColumn
     private final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
     private static final String ZERO_PAD = "0000";
 
-    boolean fullPrecision = false;
+    boolean autoinc = false;
 
     // Constructors
     DateTimeColumn(String name, short capabilities) throws SQLException
@@ -28,10 +28,10 @@ class DateTimeColumn extends ObjectColumn
 
     DateTimeColumn(String name,
             short capabilities,
-            boolean full) throws SQLException
+            boolean autoinc) throws SQLException
     {
         super(name, capabilities);
-        fullPrecision = full;
+        this.autoinc = autoinc;
     }
 
     @Override int getType()
@@ -241,8 +241,8 @@ class DateTimeColumn extends ObjectColumn
             connection.writeBytes(ZERO_PAD.getBytes(), TIMESTAMP_FORMAT.length() - bytes.length);
     }
 
-    boolean isFullPrecision()
+    boolean isAutoinc()
     {
-        return fullPrecision;
+        return autoinc;
     }
 }

@@ -269,7 +269,7 @@ class FloatingField extends ColumnBase {
 
     void setNull() throws SQLException {
         checkWritePermission();
-        if (!writable) {
+        if (!nullable) {
             throw new ADSException(new StringBuffer()
                                             .append("Column: ")
                                             .append(getColumnName())

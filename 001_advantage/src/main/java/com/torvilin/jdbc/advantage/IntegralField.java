@@ -219,7 +219,7 @@ abstract class IntegralField extends ColumnBase {
 
     void setNull() throws SQLException {
         checkWritePermission();
-        if (!writable) {
+        if (!nullable) {
             throw new ADSException(new StringBuffer()
                             .append("Column: ")
                             .append(getColumnName())

@@ -12,13 +12,13 @@ class LongField extends IntegralField {
         super(name, columnType);
         // Long.MIN_VALUE marks null, so that one value can never be stored.
         nullMarker = Long.MIN_VALUE;
-        unsigned = false;
+        autoinc = false;
     }
 
-    LongField(String name, short columnType, boolean isUnsigned) throws SQLException {
+    LongField(String name, short columnType, boolean isAutoinc) throws SQLException {
         super(name, columnType);
         nullMarker = Long.MIN_VALUE;
-        unsigned = isUnsigned;
+        autoinc = isAutoinc;
     }
 
     int getType() {
@@ -92,12 +92,12 @@ class LongField extends IntegralField {
             connection.writeLong(slots[1]);
     }
 
-    boolean isUnsigned() {
-        return unsigned;
+    boolean isAutoinc() {
+        return autoinc;
     }
 
     /**
-     * Only reported through isUnsigned; values here are still stored and read as signed longs.
+     * Only reported through isAutoinc; values here are still stored and read as signed longs.
      */
-    boolean unsigned;
+    boolean autoinc;
 }

@@ -17,7 +17,7 @@ import java.util.Calendar;
  */
 class StringColumn extends ObjectColumn
 {
-    boolean nullable;
+    boolean caseSensitive;
     boolean variable;
     boolean wide;
     CharsetSpec options;
@@ -27,8 +27,8 @@ class StringColumn extends ObjectColumn
     {
         super(name, capabilities);
         this.maxLength = maxLength;
-        // This form is always nullable, fixed-length and not wide.
-        nullable = true;
+        // This form is always case sensitive, fixed-length and not wide.
+        caseSensitive = true;
         variable = false;
         wide = false;
         this.options = options;
@@ -38,13 +38,13 @@ class StringColumn extends ObjectColumn
             String name,
             short capabilities,
             int length,
-            boolean nullable,
+            boolean caseSensitive,
             boolean variable,
             CharsetSpec options) throws SQLException
     {
         super(name, capabilities);
         maxLength = length;
-        this.nullable = nullable;
+        this.caseSensitive = caseSensitive;
         this.variable = variable;
         // wide is left at its default of false here.
         this.options = options;
@@ -54,21 +54,21 @@ class StringColumn extends ObjectColumn
             String name,
             short capabilities,
             int length,
-            boolean nullable,
+            boolean caseSensitive,
             boolean variable,
             boolean wide) throws SQLException
     {
         super(name, capabilities);
         maxLength = length;
-        this.nullable = nullable;
+        this.caseSensitive = caseSensitive;
         this.variable = variable;
         this.wide = wide;
         this.options = ColumnBase.defaults;
     }
 
-    @Override boolean isNullable()
+    boolean isCaseSensitive()
     {
-        return nullable;
+        return caseSensitive;
     }
 
     boolean isWide()
