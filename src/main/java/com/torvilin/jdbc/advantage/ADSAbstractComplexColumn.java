@@ -113,52 +113,52 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
      */
     ADSPrimitive getByte(int iRow) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     ADSPrimitive getShort(int iRow) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     ADSPrimitive getInt(int iRow) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     ADSPrimitive getLong(int iRow) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     ADSPrimitive getFloat(int iRow) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     ADSPrimitive getDouble(int iRow) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     ADSPrimitive getBoolean(int iRow) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     BigDecimal getBigDecimal(int iRow) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     String getString(int iRow) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     byte[] getBytes(int iRow) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     /*
@@ -168,7 +168,7 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
      */
     void setInt(int iVal) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     /*
@@ -178,7 +178,7 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
      */
     void setShort(short sVal) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     /*
@@ -188,7 +188,7 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
      */
     void setByte(byte cVal) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     /*
@@ -198,7 +198,7 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
      */
     void setLong(long lVal) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     /*
@@ -208,7 +208,7 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
      */
     void setDouble(double dVal) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     /*
@@ -218,7 +218,7 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
      */
     void setFloat(float fVal) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     /*
@@ -228,7 +228,7 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
      */
     void setString(String sVal) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     /* 
@@ -237,7 +237,7 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
      */
     void setBytes(byte[] val) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     /*
@@ -247,7 +247,7 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
      */
     void setBoolean(boolean bVal) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     /*
@@ -257,7 +257,7 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
      */
     void setBigDecimal(BigDecimal value) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     /**
@@ -268,7 +268,7 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
     {
         if (oVal == NULL_VALUE)
         {
-            throw new ADSException("null is not a valid value. Updating column: " + getName() + ".", null, 5425);
+            throw new ADSException("null is not a valid value. Updating column: " + getName() + ".", null, ADSException.AE_INVALID_VALUE);
         }
 
         checkSet();
@@ -302,7 +302,7 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
 
         if (!mbNullable)
         {
-            throw new ADSException("Column: " + getName() + ".", null, 5439);
+            throw new ADSException("Column: " + getName() + ".", null, ADSException.AE_COLUMN_NOT_NULLABLE);
         }
 
         if (mbInserting)

@@ -212,7 +212,7 @@ abstract class ADSAbstractLongColumn extends ADSColumn
 
     byte[] getBytes(int iRow) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     /*
@@ -222,7 +222,7 @@ abstract class ADSAbstractLongColumn extends ADSColumn
      */
     void setBytes(byte[] value) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     /**
@@ -235,7 +235,7 @@ abstract class ADSAbstractLongColumn extends ADSColumn
         // NULL_VALUE is reserved as the null marker and cannot be stored.
         if (lVal == NULL_VALUE)
         {
-            throw new ADSException("The value is out of range for column: " +  getName() + ". ", null, 5425);
+            throw new ADSException("The value is out of range for column: " +  getName() + ". ", null, ADSException.AE_INVALID_VALUE);
         }
 
         if (mbInserting)
@@ -273,7 +273,7 @@ abstract class ADSAbstractLongColumn extends ADSColumn
 
         if (!mbNullable)
         {
-            throw new ADSException("Column: " + getName() + ".", null, 5439);
+            throw new ADSException("Column: " + getName() + ".", null, ADSException.AE_COLUMN_NOT_NULLABLE);
         }
 
         if (mbInserting)

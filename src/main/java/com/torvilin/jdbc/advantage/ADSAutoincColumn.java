@@ -58,7 +58,7 @@ class ADSAutoincColumn extends ADSLongColumn
      */
     void setByte(byte cVal) throws SQLException
     {
-        throw new ADSException("Auto increment column is not updatable.", null, 5438);
+        throw new ADSException("Auto increment column is not updatable.", null, ADSException.AE_NO_UPDATE_PERMISSION);
     }
 
     /*
@@ -68,7 +68,7 @@ class ADSAutoincColumn extends ADSLongColumn
      */
     void setShort(short sVal) throws SQLException
     {
-        throw new ADSException("Auto increment column is not updatable.", null, 5438);
+        throw new ADSException("Auto increment column is not updatable.", null, ADSException.AE_NO_UPDATE_PERMISSION);
     }
 
     /*
@@ -78,13 +78,13 @@ class ADSAutoincColumn extends ADSLongColumn
      */
     void setInt(int iVal) throws SQLException
     {
-        throw new ADSException("Auto increment column is not updatable.", null, 5438);
+        throw new ADSException("Auto increment column is not updatable.", null, ADSException.AE_NO_UPDATE_PERMISSION);
     }
 
 
     void setLong(long lVal) throws SQLException
     {
-        throw new ADSException("Auto increment column is not updatable.", null, 5438);
+        throw new ADSException("Auto increment column is not updatable.", null, ADSException.AE_NO_UPDATE_PERMISSION);
     }
 
     /*
@@ -94,7 +94,7 @@ class ADSAutoincColumn extends ADSLongColumn
      */
     void setDouble(double dVal) throws SQLException
     {
-        throw new ADSException("Auto increment column is not updatable.", null, 5438);
+        throw new ADSException("Auto increment column is not updatable.", null, ADSException.AE_NO_UPDATE_PERMISSION);
     }
 
     /*
@@ -104,7 +104,7 @@ class ADSAutoincColumn extends ADSLongColumn
      */
     void setFloat(float fVal) throws SQLException
     {
-        throw new ADSException("Auto increment column is not updatable.", null, 5438);
+        throw new ADSException("Auto increment column is not updatable.", null, ADSException.AE_NO_UPDATE_PERMISSION);
     }
 
     /*
@@ -114,7 +114,7 @@ class ADSAutoincColumn extends ADSLongColumn
      */
     void setString(String sVal) throws SQLException
     {
-        throw new ADSException("Auto increment column is not updatable.", null, 5438);
+        throw new ADSException("Auto increment column is not updatable.", null, ADSException.AE_NO_UPDATE_PERMISSION);
     }
 
     /*
@@ -124,7 +124,7 @@ class ADSAutoincColumn extends ADSLongColumn
      */
     void setBoolean(boolean bVal) throws SQLException
     {
-        throw new ADSException("Auto increment column is not updatable.", null, 5438);
+        throw new ADSException("Auto increment column is not updatable.", null, ADSException.AE_NO_UPDATE_PERMISSION);
     }
 
     /*
@@ -134,7 +134,7 @@ class ADSAutoincColumn extends ADSLongColumn
      */
     void setBigDecimal(BigDecimal value) throws SQLException
     {
-        throw new ADSException("Auto increment column is not updatable.", null, 5438);
+        throw new ADSException("Auto increment column is not updatable.", null, ADSException.AE_NO_UPDATE_PERMISSION);
     }
 
     /* Receive data for this column:
@@ -167,6 +167,6 @@ class ADSAutoincColumn extends ADSLongColumn
     protected void sendUpdate(ADSComm comm) throws SQLException
     {
         // No value can be set on this column, so reaching this path is an error.
-        throw new ADSException("", null, 5400);
+        throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
     }
 }

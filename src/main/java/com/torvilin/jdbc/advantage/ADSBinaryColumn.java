@@ -182,7 +182,7 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
         // Only for parameter columns with no row cache. miLength is reset to the value's length
         // first, so setBytes() neither truncates nor pads it.
         ADSDebug.ASSERT(cacheSize() == 0);
-        if (value == null) throw new ADSException("Invalid null pointer.", null, 5425);
+        if (value == null) throw new ADSException("Invalid null pointer.", null, ADSException.AE_INVALID_VALUE);
         miLength = value.length; // We have a new length for this parameter.
         setBytes(value);
     }
@@ -194,7 +194,7 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
      */
     void setStreamForParam(InputStream streamVal, int iLength) throws SQLException
     {
-        if (streamVal == null) throw new ADSException("Invalid null pointer.", null, 5425);
+        if (streamVal == null) throw new ADSException("Invalid null pointer.", null, ADSException.AE_INVALID_VALUE);
         // Exactly iLength bytes must be read. A stream that ends early fails with 5440, and a
         // negative iLength throws NegativeArraySizeException.
         byte bData[] = new byte[iLength];
@@ -208,7 +208,7 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
                 len = streamVal.read(bData, currPos, bData.length - currPos);
                 if (len == -1)
                 {
-                    throw new ADSException("Data not available to read from InputStream. ", null, 5440);
+                    throw new ADSException("Data not available to read from InputStream. ", null, ADSException.AE_STREAM_IO_ERROR);
                 }
                 currPos += len;
             }
@@ -218,7 +218,7 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
         }
         catch (IOException e)
         {
-            throw new ADSException("IO Error reading data from InputStream. " + e.getMessage(), null, 5440);
+            throw new ADSException("IO Error reading data from InputStream. " + e.getMessage(), null, ADSException.AE_STREAM_IO_ERROR);
         }
     }
 

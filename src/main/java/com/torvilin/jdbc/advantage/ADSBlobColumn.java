@@ -180,7 +180,7 @@ class ADSBlobColumn extends ADSStreamColumn
              len = streamVal.read(bData, currPos, bData.length - currPos);
              if (len == -1)
              {
-                throw new ADSException("Data not available to read from InputStream. ", null, 5440);
+                throw new ADSException("Data not available to read from InputStream. ", null, ADSException.AE_STREAM_IO_ERROR);
              }
              currPos += len;
           }
@@ -189,7 +189,7 @@ class ADSBlobColumn extends ADSStreamColumn
        }
        catch (IOException e)
        {
-          throw new ADSException("IO Error reading data from InputStream. " + e.getMessage(), null, 5440);
+          throw new ADSException("IO Error reading data from InputStream. " + e.getMessage(), null, ADSException.AE_STREAM_IO_ERROR);
        }
     }
 
@@ -212,7 +212,7 @@ class ADSBlobColumn extends ADSStreamColumn
              len = streamVal.read(cData, currPos, cData.length - currPos);
              if (len == -1)
              {
-                throw new ADSException("Data not available to read from InputStream. ", null, 5440);
+                throw new ADSException("Data not available to read from InputStream. ", null, ADSException.AE_STREAM_IO_ERROR);
              }
              currPos += len;
           }
@@ -223,7 +223,7 @@ class ADSBlobColumn extends ADSStreamColumn
        }     
        catch (IOException e)
        {
-          throw new ADSException("IO Error reading data from InputStream. " + e.getMessage(), null, 5440);
+          throw new ADSException("IO Error reading data from InputStream. " + e.getMessage(), null, ADSException.AE_STREAM_IO_ERROR);
        }
     }
 

@@ -255,7 +255,7 @@ class ADSBooleanColumn extends ADSColumn
 
   byte[] getBytes( int nRow) throws SQLException
   {
-    throw new ADSException( "", null, 5423);
+    throw new ADSException( "", null, ADSException.AE_CONVERSION_ERROR);
   }
 
 
@@ -318,7 +318,7 @@ class ADSBooleanColumn extends ADSColumn
 
   void setBytes( byte[] ab) throws SQLException
   {
-    throw new ADSException( "", null, 5423);
+    throw new ADSException( "", null, ADSException.AE_CONVERSION_ERROR);
   }
   
   /**
@@ -355,7 +355,7 @@ class ADSBooleanColumn extends ADSColumn
     checkSet();
     if( !mbNullable)
     {
-      throw new ADSException( "Column: " + getName() + ".", null, 5439);
+      throw new ADSException( "Column: " + getName() + ".", null, ADSException.AE_COLUMN_NOT_NULLABLE);
     }
     if( mbInserting)
     {

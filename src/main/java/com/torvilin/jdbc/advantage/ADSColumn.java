@@ -209,7 +209,7 @@ abstract class ADSColumn
         decVal.compareTo(BigDecimal.valueOf(-128)) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Byte.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // intValue discards the fraction. The check above has already ensured the whole part fits in a
@@ -233,7 +233,7 @@ abstract class ADSColumn
         decVal.compareTo(BigDecimal.valueOf(-32768)) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Short.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (short)decVal.intValue();
@@ -255,7 +255,7 @@ abstract class ADSColumn
         decVal.compareTo(BigDecimal.valueOf((long)Integer.MIN_VALUE)) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Integer.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return decVal.intValue();
@@ -277,7 +277,7 @@ abstract class ADSColumn
         decVal.compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Long.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return decVal.longValue();
@@ -300,7 +300,7 @@ abstract class ADSColumn
         decVal.compareTo(new BigDecimal(-Double.MAX_VALUE)) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Double.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return decVal.doubleValue();
@@ -321,7 +321,7 @@ abstract class ADSColumn
         decVal.compareTo(new BigDecimal(-Float.MAX_VALUE)) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Float.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return decVal.floatValue();
@@ -351,7 +351,7 @@ abstract class ADSColumn
         decVal.compareTo(decMin) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Money.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // We store our money values multiplied by 10000, so shift 4 right.
@@ -404,7 +404,7 @@ abstract class ADSColumn
       // Every malformed string maps to the same code 5423 that the range checks use. The parser's
       // own message is not kept.
       throw new ADSException("Malformed numeric string.", null,
-          5423);
+          ADSException.AE_CONVERSION_ERROR);
     }
   }
 
@@ -424,7 +424,7 @@ abstract class ADSColumn
     if (lVal > (long)127 || lVal < (long)-128)
     {
       throw new ADSException("Converting from Long to Byte.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (byte)lVal;
@@ -446,7 +446,7 @@ abstract class ADSColumn
     if (dblVal > (double)127 || dblVal < (double)-128)
     {
       throw new ADSException("Converting from Double to Byte.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (byte)dblVal;
@@ -472,7 +472,7 @@ abstract class ADSColumn
       // The scaling is removed by integer division before the check, and that division truncates
       // toward zero. So -1285000 (-128.5) becomes -128 and passes, while 1280000 (128.0) fails.
       throw new ADSException("Converting from Money to Byte.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // And return as a byte.
@@ -532,7 +532,7 @@ abstract class ADSColumn
     if (lVal > 32767 || lVal < -32768)
     {
       throw new ADSException("Converting from Long to Short.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (short)lVal;
@@ -553,7 +553,7 @@ abstract class ADSColumn
     if (dblVal > 32767 || dblVal < -32768)
     {
       throw new ADSException("Converting from Double to Short.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (short)dblVal;
@@ -577,7 +577,7 @@ abstract class ADSColumn
     if (convVal > 32767 || convVal < -32768)
     {
       throw new ADSException("Converting from Money to Short.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // And return as a short.
@@ -617,7 +617,7 @@ abstract class ADSColumn
     if (lVal > (long)Integer.MAX_VALUE || lVal < (long)Integer.MIN_VALUE)
     {
       throw new ADSException("Converting from Long to Integer.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (int)lVal;
@@ -639,7 +639,7 @@ abstract class ADSColumn
         dblVal < (double)Integer.MIN_VALUE)
     {
       throw new ADSException("Converting from Double to Integer.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // The cast truncates toward zero. The check above uses exact double images of the int limits,
@@ -666,7 +666,7 @@ abstract class ADSColumn
         convVal < (long)Integer.MIN_VALUE)
     {
       throw new ADSException("Converting from Money to Integer.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // And return as an int.
@@ -705,7 +705,7 @@ abstract class ADSColumn
     if (dblVal > (double)Long.MAX_VALUE || dblVal < (double)Long.MIN_VALUE)
     {
       throw new ADSException("Converting from Double to Long.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (long)dblVal;
@@ -729,7 +729,7 @@ abstract class ADSColumn
     if (convVal > Long.MAX_VALUE || convVal < Long.MIN_VALUE)
     {
       throw new ADSException("Converting from Money to Long.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // And return as a long.
@@ -771,7 +771,7 @@ abstract class ADSColumn
         (double)lVal < -(double)Float.MAX_VALUE)
     {
       throw new ADSException("Converting from Long to Float.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (float)lVal;
@@ -796,7 +796,7 @@ abstract class ADSColumn
         convVal < -(double)Float.MAX_VALUE)
     {
       throw new ADSException("Converting from Money to Float.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // And return as a float.
@@ -834,7 +834,7 @@ abstract class ADSColumn
         dblVal < -(double)Float.MAX_VALUE)
     {
       throw new ADSException("Converting from Double to Float.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (float)dblVal;
@@ -866,7 +866,7 @@ abstract class ADSColumn
     catch (NumberFormatException nfeExcept)
     {
       throw new ADSException(nfeExcept.getMessage(), null,
-          5423);
+          ADSException.AE_CONVERSION_ERROR);
     }
 
     return dReturn;
@@ -908,7 +908,7 @@ abstract class ADSColumn
     if (lVal > maxLessFactor || lVal < -maxLessFactor)
     {
       throw new ADSException("Converting from Long to Money.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return lVal*MONEY_FACTOR;
@@ -948,7 +948,7 @@ abstract class ADSColumn
     if (dblVal > maxLessFactor || dblVal < -maxLessFactor)
     {
       throw new ADSException("Converting from Double to Money.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // Now convert.
@@ -1189,7 +1189,7 @@ abstract class ADSColumn
   {
     // This is the default for column types that have no date form; subclasses that support dates
     // override it. It uses the same code, 5423, as a failed value conversion.
-    throw new ADSException("",null,5423);
+    throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
   }
 
   /**
@@ -1205,7 +1205,7 @@ abstract class ADSColumn
       throws SQLException
   {
     // Same default as getDate(int). The calendar argument is not consulted here.
-    throw new ADSException("",null,5423);
+    throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
   }
 
   /**
@@ -1218,7 +1218,7 @@ abstract class ADSColumn
   Time getTime(int index)
       throws SQLException
   {
-    throw new ADSException("",null,5423);
+    throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
   }
 
   /**
@@ -1231,7 +1231,7 @@ abstract class ADSColumn
   Timestamp getTimestamp(int index)
       throws SQLException
   {
-    throw new ADSException("",null,5423);
+    throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
   }
 
   /**
@@ -1351,7 +1351,7 @@ abstract class ADSColumn
   {
     // This is the default for column types that cannot hold a date. Subclasses that accept dates
     // override it. It raises 5423, like a rejected conversion.
-    throw new ADSException("",null,5423);
+    throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
   }
 
   /**
@@ -1363,7 +1363,7 @@ abstract class ADSColumn
   void setTime(Time time)
       throws SQLException
   {
-    throw new ADSException("",null,5423);
+    throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
   }
 
   /**
@@ -1375,7 +1375,7 @@ abstract class ADSColumn
   void setTimestamp(Timestamp timestamp)
       throws SQLException
   {
-    throw new ADSException("",null,5423);
+    throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
   }
 
   /**
@@ -1559,7 +1559,7 @@ abstract class ADSColumn
     ADSDebug.ASSERT(false);
     // Subclasses must call the two-argument constructor. This path raises code 5400 even when
     // assertions are disabled.
-    throw new ADSException("",null,5400);
+    throw new ADSException("",null,ADSException.AE_INTERNAL_ERROR);
   }
 
 
@@ -1612,7 +1612,7 @@ abstract class ADSColumn
       // Valid rows are 0..miCurrRecvRow-1, meaning the rows received so far. During an insert any
       // index passes, because the row being inserted is not among the received rows.
       throw new ADSException("Invalid row number.", null,
-          5400);
+          ADSException.AE_INTERNAL_ERROR);
     }
   }
 
@@ -1630,7 +1630,7 @@ abstract class ADSColumn
       // miCurrRecvRow counts the rows already received. Once it reaches cacheSize() there is no
       // slot left for another row.
       throw new ADSException("Column cache full.", null,
-          5400);
+          ADSException.AE_INTERNAL_ERROR);
     }
   }
 
@@ -1650,14 +1650,14 @@ abstract class ADSColumn
       {
         throw new ADSException(
             "Insert permission is not granted on this column: "+getName(), null,
-            5437);
+            ADSException.AE_NO_INSERT_PERMISSION);
       }
     }
     else if (!allowUpdate())
     {
       throw new ADSException(
           "Update permission is not granted on this column: "+getName(), null,
-          5438);
+          ADSException.AE_NO_UPDATE_PERMISSION);
     }
   }
 

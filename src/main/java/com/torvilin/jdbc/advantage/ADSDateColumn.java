@@ -120,7 +120,7 @@ class ADSDateColumn extends ADSAbstractComplexColumn {
             return Timestamp.valueOf(getString(iRow) + " 00:00:00.000");
         } catch(IllegalArgumentException e) {
             // timestamp parsing issue
-            throw new ADSException(e.getMessage(), null, 5400);
+            throw new ADSException(e.getMessage(), null, ADSException.AE_INTERNAL_ERROR);
         }
     }
     
@@ -154,7 +154,7 @@ class ADSDateColumn extends ADSAbstractComplexColumn {
                 maColumnVals[miCurrRecvRow] = Date.valueOf(comm.receiveString(mstrDateFormat.length()));
             } catch(IllegalArgumentException e) {
                 // date parsing issue
-                throw new ADSException("Incorrect date format.", null, 5400);
+                throw new ADSException("Incorrect date format.", null, ADSException.AE_INTERNAL_ERROR);
             }
         }
         miCurrRecvRow++;
@@ -180,7 +180,7 @@ class ADSDateColumn extends ADSAbstractComplexColumn {
         
         if(bytes.length != getUpdateValueLength()) {
             // This should never occur
-            throw new ADSException("", null, 5400);
+            throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
         comm.sendBytes(bytes, bytes.length);
     }

@@ -18,7 +18,7 @@ class ADSDatePrimtive {
         // parts fails.
         StringTokenizer tokenizer = new StringTokenizer(strDate, "-");
         if(tokenizer.countTokens() != 3) {
-            throw new ADSException("Invalid date format.", null, 5400);
+            throw new ADSException("Invalid date format.", null, ADSException.AE_INTERNAL_ERROR);
         }
         ADSDatePrimtive datePrimtive = new ADSDatePrimtive();
         try {
@@ -27,9 +27,9 @@ class ADSDatePrimtive {
             datePrimtive.iDay = Integer.parseInt(tokenizer.nextToken());
             ADSDebug.ASSERT(tokenizer.hasMoreTokens() == false);
         } catch(NumberFormatException e) {
-            throw new ADSException("Invalid date format.", null, 5400);
+            throw new ADSException("Invalid date format.", null, ADSException.AE_INTERNAL_ERROR);
         } catch(NoSuchElementException e) {
-            throw new ADSException(e.getMessage(), null, 5400);
+            throw new ADSException(e.getMessage(), null, ADSException.AE_INTERNAL_ERROR);
         }
         
         return datePrimtive;
@@ -45,20 +45,20 @@ class ADSDatePrimtive {
         
         String strField = Integer.toString(iYear);
         if(strField.length() > 4) {
-            throw new ADSException("Invalid year.", null, 5400);
+            throw new ADSException("Invalid year.", null, ADSException.AE_INTERNAL_ERROR);
         }
         // Right-aligns the digits over the zeros of the template.
         sb.replace(4 - strField.length(), 4, strField);
         
         strField = Integer.toString(iMonth);
         if(strField.length() > 2) {
-            throw new ADSException("Invalid month.", null, 5400);
+            throw new ADSException("Invalid month.", null, ADSException.AE_INTERNAL_ERROR);
         }
         sb.replace(7 - strField.length(), 7, strField);
         
         strField = Integer.toString(iDay);
         if(strField.length() > 2) {
-            throw new ADSException("Invalid day in month.", null, 5400);
+            throw new ADSException("Invalid day in month.", null, ADSException.AE_INTERNAL_ERROR);
         }
         sb.replace(10 - strField.length(), 10, strField);
         ADSDebug.ASSERT(sb.length() == ADSDateColumn.mstrDateFormat.length());
@@ -67,7 +67,7 @@ class ADSDatePrimtive {
             return Date.valueOf(sb.toString());
         } catch(IllegalArgumentException e) {
             // date parsing issue
-            throw new ADSException(e.getMessage(), null, 5400);
+            throw new ADSException(e.getMessage(), null, ADSException.AE_INTERNAL_ERROR);
         }
     }
 }

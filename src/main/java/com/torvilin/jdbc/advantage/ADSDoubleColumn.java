@@ -178,7 +178,7 @@ class ADSDoubleColumn extends ADSColumn
     }
     byte[] getBytes(int iRow) throws SQLException
     {
-        throw new ADSException("",null,5423);
+        throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
     }
     Object getObject(int iRow)  throws SQLException
     {
@@ -192,7 +192,7 @@ class ADSDoubleColumn extends ADSColumn
         checkSet();
         if (Double.doubleToRawLongBits(dVal) == NULL_VALUE)
             throw new ADSException("Invalid value for double column: " + getName() + ". " +
-                          "The value is not a valid double value." ,null,5425);
+                          "The value is not a valid double value." ,null,ADSException.AE_INVALID_VALUE);
         if (mbInserting)
         {
             maUpdateVals[0] = dVal;
@@ -243,14 +243,14 @@ class ADSDoubleColumn extends ADSColumn
     }
     void setBytes(byte[] bVal) throws SQLException
     {
-        throw new ADSException("",null,5423);
+        throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
     }
 
     void setNULL() throws SQLException
     {
         checkSet();
         if (mbNullable == false)
-            throw new ADSException("Column: " + getName() + ".",null,5439);
+            throw new ADSException("Column: " + getName() + ".",null,ADSException.AE_COLUMN_NOT_NULLABLE);
 
         if (mbInserting)
         {

@@ -36,7 +36,7 @@ class ADSNumericColumn extends ADSStringColumn
 
 	byte[] getBytes(int col) throws SQLException
 	{
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 
 	void setInt(int param) throws SQLException
@@ -68,7 +68,7 @@ class ADSNumericColumn extends ADSStringColumn
 			len += miScale + 1;	// +1 for decimal point
 
 		if (len > miLength)
-			throw new ADSException("The numeric data is too long.", null, 5423);
+			throw new ADSException("The numeric data is too long.", null, ADSException.AE_CONVERSION_ERROR);
 
 		setInternal(strVal);
 	}
@@ -88,7 +88,7 @@ class ADSNumericColumn extends ADSStringColumn
 	
 		// The check compares by reference, so only the NULL_VALUE instance itself is refused.
 		if (param == NULL_VALUE)
-			throw new ADSException("Invalid value for numeric column: " + getName() + ".", null, 5425);
+			throw new ADSException("Invalid value for numeric column: " + getName() + ".", null, ADSException.AE_INVALID_VALUE);
 
 		BigDecimal val = ADSColumn.numericToBigDecimal(param);
 
@@ -110,18 +110,18 @@ class ADSNumericColumn extends ADSStringColumn
 			strVal = param.setScale(miScale, BigDecimal.ROUND_HALF_UP).toString();
 		}
 		catch (RuntimeException re) {
-			throw new ADSException(re.getMessage(), null, 5400);
+			throw new ADSException(re.getMessage(), null, ADSException.AE_INTERNAL_ERROR);
 		}
 
 		if (strVal.length() > miLength)
-			throw new ADSException("The numeric data is too long.", null, 5423);
+			throw new ADSException("The numeric data is too long.", null, ADSException.AE_CONVERSION_ERROR);
 
 		setInternal(strVal);
 	}
 
 	void setBytes(byte[] param) throws SQLException
 	{
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 
 	ADSPrimitive getBoolean(int index) throws SQLException

@@ -65,7 +65,7 @@ class ADSPrimitive
 	{
 		ADSDebug.ASSERT(false);
 
-		throw new ADSException("", null, 5400);
+		throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
 	}
 
 

@@ -71,47 +71,47 @@ abstract class ADSStreamColumn extends ADSAbstractComplexColumn {
 	 */
 	ADSPrimitive getInt(int row)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 
 	ADSPrimitive getShort(int row)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 
 	ADSPrimitive getByte(int row)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 
 	ADSPrimitive getLong(int row)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 
 	ADSPrimitive getDouble(int row)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 	
 	byte [] getBytes(int row)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 	
 	BigDecimal getBigDecimal( int row)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 	
 	ADSPrimitive getBoolean(int row)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 	
 	ADSPrimitive getFloat(int row)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 	
 	/**
@@ -119,12 +119,12 @@ abstract class ADSStreamColumn extends ADSAbstractComplexColumn {
 	 */
 	String getString(int row)
 		throws SQLException {
-		throw new ADSException("", null, 5400);
+		throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
 	}
 
 	Object getObject(int row)
 		throws SQLException {
-		throw new ADSException("", null, 5400);
+		throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
 	}
 
 	abstract String getString(ADSResultSet results, int row, int columnNumber)
@@ -141,47 +141,47 @@ abstract class ADSStreamColumn extends ADSAbstractComplexColumn {
 
 	void setInt(int value)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 
 	void setShort(short value)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 
 	void setByte(byte value)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 
 	void setLong(long value)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 
 	void setDouble(double value)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 
 	void setFloat(float value)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 	
 	void setBytes(byte x[])
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 	
 	void setBoolean(boolean x)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 
 	void setBigDecimal(BigDecimal bd)
 		throws SQLException {
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
   
 	abstract void setCharacterStream(Reader reader, int length)

@@ -438,7 +438,7 @@ class ADSStringColumn extends ADSAbstractComplexColumn
 
                 if (count == -1)
                 {
-                    throw new ADSException("Data not available to read from InputStream. ", null, 5440);
+                    throw new ADSException("Data not available to read from InputStream. ", null, ADSException.AE_STREAM_IO_ERROR);
                 }
 
                 index += count;
@@ -448,7 +448,7 @@ class ADSStringColumn extends ADSAbstractComplexColumn
         }
         catch (IOException ex)
         {
-            throw new ADSException("IO Error reading data from InputStream. " + ex.getMessage(), null, 5440);
+            throw new ADSException("IO Error reading data from InputStream. " + ex.getMessage(), null, ADSException.AE_STREAM_IO_ERROR);
         }
 
     }
@@ -479,7 +479,7 @@ class ADSStringColumn extends ADSAbstractComplexColumn
                 count = iReader.read(temp, index, temp.length - index);
                 if (count == -1)
                 {
-                    throw new ADSException("Data not available to read from InputStream. ", null, 5440);
+                    throw new ADSException("Data not available to read from InputStream. ", null, ADSException.AE_STREAM_IO_ERROR);
                 }
 
                 index += count;
@@ -488,7 +488,7 @@ class ADSStringColumn extends ADSAbstractComplexColumn
         }
         catch (IOException ex)
         {
-            throw new ADSException("IO Error reading data from InputStream. " + ex.getMessage(), null, 5440);
+            throw new ADSException("IO Error reading data from InputStream. " + ex.getMessage(), null, ADSException.AE_STREAM_IO_ERROR);
         }
     }
 

@@ -125,7 +125,7 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
         }
         catch (java.lang.IllegalArgumentException iae)
         {
-            throw new ADSException("", null, 5400);
+            throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
     }//end getTimestamp
 
@@ -171,7 +171,7 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
         int sec;
         //Validating time range, from 0 to 24 hours
         if (iMSTime < 0 || iMSTime >= 86400000)
-            throw new ADSException("Invalid Time value.", null, 5423);
+            throw new ADSException("Invalid Time value.", null, ADSException.AE_CONVERSION_ERROR);
 
         if (iMSTime % 1000 >= 500 && iMSTime < 86399500)
         { //round of the value, but the last half second of the day stays 23:59:59
@@ -210,7 +210,7 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
             }
             catch (java.lang.IllegalArgumentException iae)
             {
-                throw new ADSException("Incorrect time format.", null, 5400);
+                throw new ADSException("Incorrect time format.", null, ADSException.AE_INTERNAL_ERROR);
             }
         }
         miCurrRecvRow++;
@@ -240,7 +240,7 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
         }
         catch (java.lang.NumberFormatException ne)
         {
-            throw new ADSException("", null, 5400);
+            throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
     }//end sendUpdate
 }

@@ -148,7 +148,7 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
         }
         catch (java.lang.IllegalArgumentException iae)
         {
-            throw new ADSException("", null, 5400);
+            throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
     }
 
@@ -202,7 +202,7 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
         //takes time in milliseconds and transforms to "00:00:00.000" format (hours, minutes, seconds, milliseconds)
 
         if (iTime < 0 || iTime >= 86400000) //Validating time range, from 0 to 24 hours
-            throw new ADSException("Invalid Time value.", null, 5423);
+            throw new ADSException("Invalid Time value.", null, ADSException.AE_CONVERSION_ERROR);
 
         hours = iTime / (3600000);
         iTime -= hours * 3600000;
@@ -245,7 +245,7 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
             }
             catch (java.lang.IllegalArgumentException iae)
             {
-                throw new ADSException("Incorrect timestamp format.", null, 5400);
+                throw new ADSException("Incorrect timestamp format.", null, ADSException.AE_INTERNAL_ERROR);
             }
 
         }
