@@ -28,7 +28,7 @@ class ADSAutoincColumn extends ADSLongColumn
      */
     int getType()
     {
-        return 15;
+        return COLUMN_TYPE_AUTOINC;
     }
 
     /*

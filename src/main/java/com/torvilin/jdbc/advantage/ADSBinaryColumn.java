@@ -34,9 +34,9 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
     int getType()
     {
         if ( mbVarBinary ) 
-            return 24;
+            return COLUMN_TYPE_VARBINARY;
         else
-            return 16;
+            return COLUMN_TYPE_BYTES;
     }
 
     /*

@@ -17,7 +17,7 @@ class ADSBlobColumn extends ADSStreamColumn
 
     int getType()
     {
-        return 6;
+        return COLUMN_TYPE_BLOB;
     }
 
     int getDisplaySize()

@@ -30,7 +30,7 @@ class ADSBooleanColumn extends ADSColumn
 
   int getType()
   {
-    return(1);
+    return(COLUMN_TYPE_BOOLEAN);
   }
 
 

@@ -11,5 +11,5 @@ class ADSCurdoubleColumn extends ADSDoubleColumn {
         super(strName, i);
     }
     
-    int getType() { return 17; }
+    int getType() { return COLUMN_TYPE_CURDOUBLE; }
 }

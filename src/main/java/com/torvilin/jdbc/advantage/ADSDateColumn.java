@@ -18,7 +18,7 @@ class ADSDateColumn extends ADSAbstractComplexColumn {
     final SimpleDateFormat dateFormatter = new SimpleDateFormat(mstrDateFormat);
     
     int getType() {
-        return 3;
+        return COLUMN_TYPE_DATE;
     }
     
     /** Create the column from the server's information

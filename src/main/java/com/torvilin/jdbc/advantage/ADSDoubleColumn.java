@@ -33,7 +33,7 @@ class ADSDoubleColumn extends ADSColumn
 
     int getType()
     {
-        return 10;
+        return COLUMN_TYPE_DOUBLE;
     }
     int getDisplaySize()
     {

@@ -14,6 +14,6 @@ class ADSImageColumn extends ADSBlobColumn {
 
 	//*********************************************************************
 	int getType(){
-		return 7;
+		return COLUMN_TYPE_IMAGE;
 	}
 }

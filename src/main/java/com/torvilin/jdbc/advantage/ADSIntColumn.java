@@ -18,7 +18,7 @@ class ADSIntColumn extends ADSAbstractLongColumn{
 
 	//********************************************************************
 	int getType(){
-		return 11;
+		return COLUMN_TYPE_INT;
 	}
 
 	//********************************************************************

@@ -28,7 +28,7 @@ class ADSLongColumn extends ADSAbstractLongColumn{
 	
 	//*********************************************************************
 	int getType(){
-		return 19;
+		return COLUMN_TYPE_LONG;
 	}
 
 	//*********************************************************************

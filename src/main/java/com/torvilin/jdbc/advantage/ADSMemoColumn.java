@@ -19,7 +19,7 @@ class ADSMemoColumn extends ADSStreamColumn{
 
 	//**********************************************************************
 	int getType(){
-		return 5;
+		return COLUMN_TYPE_MEMO;
 	}
 
 	//**********************************************************************

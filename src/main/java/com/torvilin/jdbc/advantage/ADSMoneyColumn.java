@@ -15,7 +15,7 @@ class ADSMoneyColumn extends ADSLongColumn{
 
 	//***********************************************************************
 	int getType(){
-		return 18;
+		return COLUMN_TYPE_MONEY;
 	}
 
 

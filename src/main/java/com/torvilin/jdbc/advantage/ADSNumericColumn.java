@@ -21,7 +21,7 @@ class ADSNumericColumn extends ADSStringColumn
 
 	int getType()
 	{
-		return 2;
+		return COLUMN_TYPE_NUMERIC;
 	}
 
 	int getDecimal()

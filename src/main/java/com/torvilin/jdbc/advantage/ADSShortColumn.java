@@ -17,7 +17,7 @@ class ADSShortColumn extends ADSAbstractLongColumn {
 	}
 
 	int getType() {
-		return 12;
+		return COLUMN_TYPE_SHORT;
 	}
 
 	/**

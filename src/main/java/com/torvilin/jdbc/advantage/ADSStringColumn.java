@@ -60,9 +60,9 @@ class ADSStringColumn extends ADSAbstractComplexColumn
     int getType()
     {
         if (mbVarChar)
-            return 23;
+            return COLUMN_TYPE_VARCHAR;
         else
-            return 4;
+            return COLUMN_TYPE_STRING;
     }
 
     /**

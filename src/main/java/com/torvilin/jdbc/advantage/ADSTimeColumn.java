@@ -23,7 +23,7 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
      */
     int getType()
     {
-        return 13;
+        return COLUMN_TYPE_TIME;
     }
 
     /**

@@ -42,7 +42,7 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
      */
     int getType()
     {
-        return 14;
+        return COLUMN_TYPE_TIMESTAMP;
     }
 
     /**
