@@ -18,9 +18,9 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
      * Both pending slots start at NULL_VALUE, so an insert or update slot that was never set reads
      * as null.
      */
-    public ADSAbstractComplexColumn(String sName, short iIndex)
+    public ADSAbstractComplexColumn(String sName, short permission)
     {
-        super(sName, iIndex);
+        super(sName, permission);
 
         maUpdateVals = new Object[2];
         maUpdateVals[0] = NULL_VALUE;

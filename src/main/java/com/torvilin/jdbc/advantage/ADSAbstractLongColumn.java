@@ -18,9 +18,9 @@ abstract class ADSAbstractLongColumn extends ADSColumn
      * Both pending slots start at 0. miValueLen defaults to 8 bytes, the size of a long.
      * Subclasses may narrow it, as the autoincrement column sets 4.
      */
-    ADSAbstractLongColumn(String sName, short iIndex) throws SQLException
+    ADSAbstractLongColumn(String sName, short permission) throws SQLException
     {
-        super(sName, iIndex);
+        super(sName, permission);
         maUpdateVals = new long[2];
         miValueLen = 8;
     }

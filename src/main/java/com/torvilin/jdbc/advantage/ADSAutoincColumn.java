@@ -14,9 +14,9 @@ class ADSAutoincColumn extends ADSLongColumn
      * Values arrive as unsigned 32-bit numbers, so the reported length is narrowed from 8 to 4
      * bytes.
      */
-    ADSAutoincColumn(String name, short iIndex) throws SQLException
+    ADSAutoincColumn(String name, short permission) throws SQLException
     {
-        super(name, iIndex);
+        super(name, permission);
         miValueLen = 4;
     }
 

@@ -12,16 +12,16 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
     /**
      * Fixed-length column: setBytes() pads or cuts values to exactly length bytes.
      */
-    ADSBinaryColumn(String sName, short iIndex, int length) throws SQLException
+    ADSBinaryColumn(String sName, short permission, int length) throws SQLException
     {
-        super(sName, iIndex);
+        super(sName, permission);
         miLength = length;
         mbVarBinary = false;
     }  
 
-    ADSBinaryColumn(String sName, short iIndex, int length, boolean mbVarBinary_) throws SQLException
+    ADSBinaryColumn(String sName, short permission, int length, boolean mbVarBinary_) throws SQLException
     {
-        super(sName, iIndex);
+        super(sName, permission);
         miLength = length;
         mbVarBinary = mbVarBinary_;
     }

@@ -10,9 +10,9 @@ import java.sql.SQLException;
  */
 class ADSBlobColumn extends ADSStreamColumn
 {
-    ADSBlobColumn(String sName, short iIndex) throws SQLException
+    ADSBlobColumn(String sName, short permission) throws SQLException
     {
-        super(sName, iIndex);
+        super(sName, permission);
     }
 
     int getType()

@@ -14,10 +14,10 @@ class ADSBooleanColumn extends ADSColumn
   private byte      maColumnVals[] = null;
   private byte      maUpdateVals[];
 
-  ADSBooleanColumn(String columnName, short nColumnNum)
+  ADSBooleanColumn(String columnName, short permission)
                    throws SQLException
   {
-    super( columnName, nColumnNum);
+    super( columnName, permission);
 
     //
     // Update cache: [0] holds the inserted value, [1] the updated value.

@@ -7,8 +7,8 @@ import java.sql.SQLException;
  */
 class ADSCurdoubleColumn extends ADSDoubleColumn {
     
-    ADSCurdoubleColumn(String strName, short i) throws SQLException {
-        super(strName, i);
+    ADSCurdoubleColumn(String strName, short permission) throws SQLException {
+        super(strName, permission);
     }
     
     int getType() { return COLUMN_TYPE_CURDOUBLE; }

@@ -25,10 +25,10 @@ class ADSDateColumn extends ADSAbstractComplexColumn {
      *
      * @param strName Name of the column.
      *
-     * @param i Index of this column.
+     * @param permission Permission set for current column.
      */
-    ADSDateColumn(String strName, short i) throws SQLException {
-        super(strName, i);
+    ADSDateColumn(String strName, short permission) throws SQLException {
+        super(strName, permission);
     }
     
     int getDisplaySize() {

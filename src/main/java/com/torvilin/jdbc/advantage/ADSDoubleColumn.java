@@ -25,9 +25,9 @@ class ADSDoubleColumn extends ADSColumn
     private double[] maColumnVals = null;
 
 
-    ADSDoubleColumn(String name, short iPuLength) throws SQLException
+    ADSDoubleColumn(String name, short permission) throws SQLException
     {
-        super(name, iPuLength);
+        super(name, permission);
         maUpdateVals = new double[2];
     }
 

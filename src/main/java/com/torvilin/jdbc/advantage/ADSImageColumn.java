@@ -8,8 +8,8 @@ import java.sql.SQLException;
 class ADSImageColumn extends ADSBlobColumn {
 
 	//*********************************************************************
-	ADSImageColumn(String strName, short iValueLen) throws SQLException{
-		super(strName, iValueLen);
+	ADSImageColumn(String strName, short permission) throws SQLException{
+		super(strName, permission);
 	}
 
 	//*********************************************************************

@@ -8,8 +8,8 @@ class ADSIntColumn extends ADSAbstractLongColumn{
 
 
 	//********************************************************************
-	ADSIntColumn(String strName, short iValueLen)throws SQLException{
-		super(strName, iValueLen);
+	ADSIntColumn(String strName, short permission)throws SQLException{
+		super(strName, permission);
 		// Integer.MIN_VALUE marks a null row, so that value cannot be held as data.
 		NULL_VALUE = -2147483648L;
 		// Always four bytes on the wire, whatever length the server gave.

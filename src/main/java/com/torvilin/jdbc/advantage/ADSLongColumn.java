@@ -10,8 +10,8 @@ class ADSLongColumn extends ADSAbstractLongColumn{
 	boolean mbAutoinc = false;
 	
 	//*********************************************************************
-	ADSLongColumn(String strName, short iValueLen)throws SQLException{
-		super(strName, iValueLen);
+	ADSLongColumn(String strName, short permission)throws SQLException{
+		super(strName, permission);
 		// Long.MIN_VALUE marks a null row, so that value cannot be held as data.
 		NULL_VALUE = Long.MIN_VALUE;
 		// The two-argument form never marks the column as autoinc.
@@ -19,8 +19,8 @@ class ADSLongColumn extends ADSAbstractLongColumn{
 	}
 
 	//*********************************************************************
-	ADSLongColumn(String strName, short iValueLen, boolean isAutoinc)throws SQLException{
-		super(strName, iValueLen);
+	ADSLongColumn(String strName, short permission, boolean isAutoinc)throws SQLException{
+		super(strName, permission);
 		NULL_VALUE = Long.MIN_VALUE;
 		// Autoinc values are assigned by the server; getAutoinc reports this flag.
 		mbAutoinc = isAutoinc;

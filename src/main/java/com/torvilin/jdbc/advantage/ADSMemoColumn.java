@@ -13,8 +13,8 @@ import java.util.Calendar;
 class ADSMemoColumn extends ADSStreamColumn{
 
 	//**********************************************************************
-	ADSMemoColumn(String strName, short iValueLen) throws SQLException {
-		super(strName, iValueLen);
+	ADSMemoColumn(String strName, short permission) throws SQLException {
+		super(strName, permission);
 	}
 
 	//**********************************************************************

@@ -7,8 +7,8 @@ import java.sql.SQLException;
 class ADSMoneyColumn extends ADSLongColumn{
 
 	//***********************************************************************
-	ADSMoneyColumn(String strName, short iValeLen) throws SQLException{
-		super(strName, iValeLen);
+	ADSMoneyColumn(String strName, short permission) throws SQLException{
+		super(strName, permission);
 		// Money values must arrive as eight-byte longs.
 		ADSDebug.ASSERT((miValueLen == 8));
 	}

@@ -12,9 +12,9 @@ class ADSNumericColumn extends ADSStringColumn
 
 	private int miScale;
 
-	ADSNumericColumn(String param, short paramType, int param_len, int scale) throws SQLException
+	ADSNumericColumn(String name, short permission, int length, int scale) throws SQLException
 	{
-		super(param, paramType, param_len);
+		super(name, permission, length);
 
 		miScale = scale;
 	}

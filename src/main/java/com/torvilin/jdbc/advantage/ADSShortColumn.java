@@ -8,9 +8,9 @@ import java.sql.SQLException;
  */
 class ADSShortColumn extends ADSAbstractLongColumn {
 
-	ADSShortColumn(String name, short value)
+	ADSShortColumn(String name, short permission)
 		throws SQLException {
-		super(name, value);
+		super(name, permission);
 		// -0x8000 is -32768, the lowest short, and receive stores it to mark a NULL row.
 		NULL_VALUE = -0x8000;
 		miValueLen = 2;

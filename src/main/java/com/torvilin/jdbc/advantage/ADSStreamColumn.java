@@ -15,9 +15,9 @@ abstract class ADSStreamColumn extends ADSAbstractComplexColumn {
 	 */
 	int[] maColumnVals = null;		// array to store length of current rows of data
 
-	ADSStreamColumn(String name, short type)
+	ADSStreamColumn(String name, short permission)
 		throws SQLException {
-		super(name, type);
+		super(name, permission);
 		// Both update slots start as NULL_VALUE, and isNULL reads slot 0 for inserts and updates
 		// alike.
 		maUpdateVals = new Object[2];

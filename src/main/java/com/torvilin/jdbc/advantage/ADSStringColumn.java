@@ -25,9 +25,9 @@ class ADSStringColumn extends ADSAbstractComplexColumn
     /**
      * Constructor for a case sensitive char column.
      */
-    ADSStringColumn(String iColumnName, short iNTSColumnNumber, int iLen) throws SQLException
+    ADSStringColumn(String iColumnName, short permission, int iLen) throws SQLException
     {
-        super(iColumnName, iNTSColumnNumber);
+        super(iColumnName, permission);
         miLength = iLen;
         mbCaseSensitive = true;
         mbVarChar = false;
@@ -36,11 +36,11 @@ class ADSStringColumn extends ADSAbstractComplexColumn
     /**
      *     Constructor
      */
-    ADSStringColumn(String iColumnName, short iNTSColumnNumber, int iLen,
+    ADSStringColumn(String iColumnName, short permission, int iLen,
                     boolean iCaseSens, boolean iVarChar)
         throws SQLException
     {
-        super(iColumnName, iNTSColumnNumber);
+        super(iColumnName, permission);
         miLength = iLen;
         mbCaseSensitive = iCaseSens;
         mbVarChar = iVarChar;

@@ -13,9 +13,9 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
     /**
      * Constructor
      */
-    ADSTimeColumn(String iColumnName, short iNTSColumnNumber) throws SQLException
+    ADSTimeColumn(String iColumnName, short permission) throws SQLException
     {
-        super(iColumnName, iNTSColumnNumber);
+        super(iColumnName, permission);
     }
 
     /**

@@ -22,18 +22,18 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
     /**
      * Default constructor
      */
-    ADSTimestampColumn(String iColumnName, short iNTSColumnNumber) throws SQLException
+    ADSTimestampColumn(String iColumnName, short permission) throws SQLException
     {
-        super(iColumnName, iNTSColumnNumber);
+        super(iColumnName, permission);
         mbAutoinc = false;
     }
 
     /**
      * Constructor with autoincrement flag
      */
-    ADSTimestampColumn(String iColumnName, short iNTSColumnNumber, boolean iAutoinc) throws SQLException
+    ADSTimestampColumn(String iColumnName, short permission, boolean iAutoinc) throws SQLException
     {
-        super(iColumnName, iNTSColumnNumber);
+        super(iColumnName, permission);
         mbAutoinc = iAutoinc;
     }
 
