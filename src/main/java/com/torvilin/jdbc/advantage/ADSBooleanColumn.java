@@ -158,7 +158,7 @@ class ADSBooleanColumn extends ADSColumn
       return null;
     }
     byte b = ADSColumn.booleanToByte( getInternal(nRow));
-    return ADSPrimitive.shortToPrimitive( (short)b);
+    return ADSPrimitive.shortToPrimitive( b);
   }
 
 
@@ -261,21 +261,21 @@ class ADSBooleanColumn extends ADSColumn
 
   void setByte( byte b) throws SQLException
   {
-    boolean bool = ADSColumn.longToBoolean( (long)b);
+    boolean bool = ADSColumn.longToBoolean( b);
     setInternal( bool);
   }
 
 
   void setShort( short s) throws SQLException
   {
-    boolean bool = ADSColumn.longToBoolean( (long)s);
+    boolean bool = ADSColumn.longToBoolean( s);
     setInternal( bool);
   }
 
 
   void setInt( int i) throws SQLException
   {
-    boolean bool = ADSColumn.longToBoolean( (long)i);
+    boolean bool = ADSColumn.longToBoolean( i);
     setInternal( bool);
   }
 
@@ -296,7 +296,7 @@ class ADSBooleanColumn extends ADSColumn
 
   void setFloat( float f) throws SQLException
   {
-    boolean b = ADSColumn.doubleToBoolean( (double)f);
+    boolean b = ADSColumn.doubleToBoolean( f);
     setInternal( b);
   }
 

@@ -251,8 +251,8 @@ abstract class ADSColumn
   {
     // An exact BigDecimal comparison is used because a fractional value just outside the int range
     // would otherwise truncate into range or wrap.
-    if (decVal.compareTo(BigDecimal.valueOf((long)Integer.MAX_VALUE)) > 0 ||
-        decVal.compareTo(BigDecimal.valueOf((long)Integer.MIN_VALUE)) < 0)
+    if (decVal.compareTo(BigDecimal.valueOf(Integer.MAX_VALUE)) > 0 ||
+        decVal.compareTo(BigDecimal.valueOf(Integer.MIN_VALUE)) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Integer.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -340,9 +340,9 @@ abstract class ADSColumn
     // decMax is Long.MAX_VALUE with four decimal places, 922337203685477.5807. After the
     // four-place shift below it becomes exactly Long.MAX_VALUE. decMin is its negation, so
     // accepted values map into -Long.MAX_VALUE..Long.MAX_VALUE.
-    BigDecimal decMax = BigDecimal.valueOf(Long.MAX_VALUE, (int)MONEY_DECIMALS);
+    BigDecimal decMax = BigDecimal.valueOf(Long.MAX_VALUE, MONEY_DECIMALS);
     BigDecimal decMin = BigDecimal.valueOf(-9223372036854775807L,
-        (int)MONEY_DECIMALS);
+        MONEY_DECIMALS);
 
     // Once this check passes, the shift by MONEY_DECIMALS places cannot overflow a long. Digits
     // beyond the fourth decimal are cut off toward zero by longValue, so 12.34567 is stored as
@@ -421,7 +421,7 @@ abstract class ADSColumn
   static byte longToByte(long lVal)
       throws SQLException
   {
-    if (lVal > (long)127 || lVal < (long)-128)
+    if (lVal > 127 || lVal < -128)
     {
       throw new ADSException("Converting from Long to Byte.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -443,7 +443,7 @@ abstract class ADSColumn
   {
     // The bounds are inclusive and compared before the cast, so 127.5 is rejected even though the
     // cast would give 127. Values inside the range are truncated toward zero, so -3.7 becomes -3.
-    if (dblVal > (double)127 || dblVal < (double)-128)
+    if (dblVal > 127 || dblVal < -128)
     {
       throw new ADSException("Converting from Double to Byte.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -614,7 +614,7 @@ abstract class ADSColumn
       throws SQLException
   {
     // Integer range checks.
-    if (lVal > (long)Integer.MAX_VALUE || lVal < (long)Integer.MIN_VALUE)
+    if (lVal > Integer.MAX_VALUE || lVal < Integer.MIN_VALUE)
     {
       throw new ADSException("Converting from Long to Integer.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -635,8 +635,8 @@ abstract class ADSColumn
       throws SQLException
   {
     // Integer range checks.
-    if (dblVal > (double)Integer.MAX_VALUE ||
-        dblVal < (double)Integer.MIN_VALUE)
+    if (dblVal > Integer.MAX_VALUE ||
+        dblVal < Integer.MIN_VALUE)
     {
       throw new ADSException("Converting from Double to Integer.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -662,8 +662,8 @@ abstract class ADSColumn
     long convVal = curDblVal / MONEY_FACTOR;
 
     // Max range check.
-    if (convVal > (long)Integer.MAX_VALUE ||
-        convVal < (long)Integer.MIN_VALUE)
+    if (convVal > Integer.MAX_VALUE ||
+        convVal < Integer.MIN_VALUE)
     {
       throw new ADSException("Converting from Money to Integer.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -702,7 +702,7 @@ abstract class ADSColumn
       throws SQLException
   {
     // Check max/min.
-    if (dblVal > (double)Long.MAX_VALUE || dblVal < (double)Long.MIN_VALUE)
+    if (dblVal > Long.MAX_VALUE || dblVal < Long.MIN_VALUE)
     {
       throw new ADSException("Converting from Double to Long.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -767,8 +767,8 @@ abstract class ADSColumn
       throws SQLException
   {
     // Float range checks.
-    if ((double)lVal > (double)Float.MAX_VALUE ||
-        (double)lVal < -(double)Float.MAX_VALUE)
+    if ((double)lVal > Float.MAX_VALUE ||
+        (double)lVal < -Float.MAX_VALUE)
     {
       throw new ADSException("Converting from Long to Float.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -789,11 +789,11 @@ abstract class ADSColumn
       throws SQLException
   {
     // First, shift to a double to get rid of the money representation
-    double convVal = (double)curDblVal / (double)MONEY_FACTOR;
+    double convVal = (double)curDblVal / MONEY_FACTOR;
 
     // Max range check.
-    if (convVal > (double)Float.MAX_VALUE ||
-        convVal < -(double)Float.MAX_VALUE)
+    if (convVal > Float.MAX_VALUE ||
+        convVal < -Float.MAX_VALUE)
     {
       throw new ADSException("Converting from Money to Float.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -830,8 +830,8 @@ abstract class ADSColumn
       throws SQLException
   {
     // Float range checks.
-    if (dblVal > (double)Float.MAX_VALUE ||
-        dblVal < -(double)Float.MAX_VALUE)
+    if (dblVal > Float.MAX_VALUE ||
+        dblVal < -Float.MAX_VALUE)
     {
       throw new ADSException("Converting from Double to Float.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -925,7 +925,7 @@ abstract class ADSColumn
   {
     // The scaling is done in float precision, and the cast drops any fraction toward zero. For
     // example, 1.5f becomes 15000.
-    float fTmp = fVal * (float)MONEY_FACTOR;
+    float fTmp = fVal * MONEY_FACTOR;
     return (long)fTmp;
   }
 
@@ -941,7 +941,7 @@ abstract class ADSColumn
       throws SQLException
   {
     // Range check.
-    double maxLessFactor = (double)(Long.MAX_VALUE / MONEY_FACTOR);
+    double maxLessFactor = Long.MAX_VALUE / MONEY_FACTOR;
 
     // This uses the same bound as longToMoney, held as a double, so the scaled product stays
     // within the long range.
@@ -952,7 +952,7 @@ abstract class ADSColumn
     }
 
     // Now convert.
-    double tmpVal = dblVal * (double)MONEY_FACTOR;
+    double tmpVal = dblVal * MONEY_FACTOR;
     // The cast truncates toward zero, so 1.23456789 scales to 12345.6789 and is stored as 12345.
     return (long)tmpVal;
   }
@@ -1005,7 +1005,7 @@ abstract class ADSColumn
   static boolean doubleToBoolean(double dblVal)
   {
     // Bool. False if zero, true otherwise.
-    if (dblVal == (double)0)
+    if (dblVal == 0)
     {
       // Negative zero compares equal to 0.0, so -0.0 also yields false.
       return false;

@@ -41,17 +41,17 @@ class ADSNumericColumn extends ADSStringColumn
 
 	void setInt(int param) throws SQLException
 	{
-		setLong((long) param);
+		setLong(param);
 	}
 
 	void setShort(short param) throws SQLException
 	{
-		setLong((long) param);
+		setLong(param);
 	}
 
 	void setByte(byte param) throws SQLException
 	{
-		setLong((long) param);
+		setLong(param);
 	}
 
 	/**

@@ -295,7 +295,7 @@ class ADSStringColumn extends ADSAbstractComplexColumn
      */
     Object getObject(int iRow) throws SQLException
     {
-        return (Object) getString(iRow);
+        return getString(iRow);
     }
 
     /**

@@ -134,7 +134,7 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
      */
     Object getObject(int iRow) throws SQLException
     {
-        return (Object) getTime(iRow);
+        return getTime(iRow);
     }
 
     //Setters

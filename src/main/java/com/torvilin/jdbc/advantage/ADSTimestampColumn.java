@@ -157,7 +157,7 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
      */
     Object getObject(int iRow) throws SQLException
     {
-        return (Object) getTimestamp(iRow);
+        return getTimestamp(iRow);
     }
 
     //Setters
