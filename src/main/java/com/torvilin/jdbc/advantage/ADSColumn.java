@@ -205,8 +205,8 @@ abstract class ADSColumn
     // The bounds are compared exactly, so a value just past a limit, such as 127.5, is rejected
     // even though truncation would give 127. Fractions inside the range are kept and then dropped
     // toward zero at the return, so -3.7 becomes -3.
-    if (decVal.compareTo(BigDecimal.valueOf(127)) > 0 ||
-        decVal.compareTo(BigDecimal.valueOf(-128)) < 0)
+    if (decVal.compareTo(BigDecimal.valueOf(Byte.MAX_VALUE)) > 0 ||
+        decVal.compareTo(BigDecimal.valueOf(Byte.MIN_VALUE)) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Byte.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -229,8 +229,8 @@ abstract class ADSColumn
   {
     // Same rule as the byte conversion, with limits -32768..32767. For example, 32767.5 is
     // rejected and -2.9 becomes -2.
-    if (decVal.compareTo(BigDecimal.valueOf(32767)) > 0 ||
-        decVal.compareTo(BigDecimal.valueOf(-32768)) < 0)
+    if (decVal.compareTo(BigDecimal.valueOf(Short.MAX_VALUE)) > 0 ||
+        decVal.compareTo(BigDecimal.valueOf(Short.MIN_VALUE)) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Short.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -341,7 +341,7 @@ abstract class ADSColumn
     // four-place shift below it becomes exactly Long.MAX_VALUE. decMin is its negation, so
     // accepted values map into -Long.MAX_VALUE..Long.MAX_VALUE.
     BigDecimal decMax = BigDecimal.valueOf(Long.MAX_VALUE, MONEY_DECIMALS);
-    BigDecimal decMin = BigDecimal.valueOf(-9223372036854775807L,
+    BigDecimal decMin = BigDecimal.valueOf(-Long.MAX_VALUE,
         MONEY_DECIMALS);
 
     // Once this check passes, the shift by MONEY_DECIMALS places cannot overflow a long. Digits
@@ -355,7 +355,7 @@ abstract class ADSColumn
     }
 
     // We store our money values multiplied by 10000, so shift 4 right.
-    BigDecimal storeValue = decVal.movePointRight(4);
+    BigDecimal storeValue = decVal.movePointRight(MONEY_DECIMALS);
 
     // Copy across the money value.
     return storeValue.longValue();
@@ -421,7 +421,7 @@ abstract class ADSColumn
   static byte longToByte(long lVal)
       throws SQLException
   {
-    if (lVal > 127 || lVal < -128)
+    if (lVal > Byte.MAX_VALUE || lVal < Byte.MIN_VALUE)
     {
       throw new ADSException("Converting from Long to Byte.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -443,7 +443,7 @@ abstract class ADSColumn
   {
     // The bounds are inclusive and compared before the cast, so 127.5 is rejected even though the
     // cast would give 127. Values inside the range are truncated toward zero, so -3.7 becomes -3.
-    if (dblVal > 127 || dblVal < -128)
+    if (dblVal > Byte.MAX_VALUE || dblVal < Byte.MIN_VALUE)
     {
       throw new ADSException("Converting from Double to Byte.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -467,7 +467,7 @@ abstract class ADSColumn
     long convVal = curDblVal / MONEY_FACTOR;
 
     // Max range check.
-    if (convVal > 127 || convVal < -128)
+    if (convVal > Byte.MAX_VALUE || convVal < Byte.MIN_VALUE)
     {
       // The scaling is removed by integer division before the check, and that division truncates
       // toward zero. So -1285000 (-128.5) becomes -128 and passes, while 1280000 (128.0) fails.
@@ -529,7 +529,7 @@ abstract class ADSColumn
       throws SQLException
   {
     // Range checks.
-    if (lVal > 32767 || lVal < -32768)
+    if (lVal > Short.MAX_VALUE || lVal < Short.MIN_VALUE)
     {
       throw new ADSException("Converting from Long to Short.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -550,7 +550,7 @@ abstract class ADSColumn
       throws SQLException
   {
     // Range checks.
-    if (dblVal > 32767 || dblVal < -32768)
+    if (dblVal > Short.MAX_VALUE || dblVal < Short.MIN_VALUE)
     {
       throw new ADSException("Converting from Double to Short.",
           null, ADSException.AE_CONVERSION_ERROR);
@@ -574,7 +574,7 @@ abstract class ADSColumn
     long convVal = curDblVal / MONEY_FACTOR;
 
     // Max range check.
-    if (convVal > 32767 || convVal < -32768)
+    if (convVal > Short.MAX_VALUE || convVal < Short.MIN_VALUE)
     {
       throw new ADSException("Converting from Money to Short.",
           null, ADSException.AE_CONVERSION_ERROR);

@@ -11,7 +11,7 @@ class ADSIntColumn extends ADSAbstractLongColumn{
 	ADSIntColumn(String strName, short permission)throws SQLException{
 		super(strName, permission);
 		// Integer.MIN_VALUE marks a null row, so that value cannot be held as data.
-		NULL_VALUE = -2147483648L;
+		NULL_VALUE = Integer.MIN_VALUE;
 		// Always four bytes on the wire, whatever length the server gave.
 		miValueLen = 4;
 	}

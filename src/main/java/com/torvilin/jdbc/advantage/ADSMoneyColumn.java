@@ -95,7 +95,7 @@ class ADSMoneyColumn extends ADSLongColumn{
 	   		// The stored long holds the amount times 10000, so 123450 reads as 12.345. Longs
 	   		// beyond 2^53 lose exactness as a double.
 	   		double d = getInternal(row);
-			d = d/10000;
+			d = d/MONEY_FACTOR;
 			return ADSPrimitive.doubleToPrimitive(d);
 		}
    	}
@@ -108,7 +108,7 @@ class ADSMoneyColumn extends ADSLongColumn{
    		else{
 	   		// Scale 4 keeps the four implied decimals exactly, so 123450 becomes 12.3450 with no
 	   		// binary rounding.
-	   		BigDecimal bd = BigDecimal.valueOf(getInternal(row), 4);
+	   		BigDecimal bd = BigDecimal.valueOf(getInternal(row), MONEY_DECIMALS);
 			return bd;
 		}
    	}
@@ -119,7 +119,7 @@ class ADSMoneyColumn extends ADSLongColumn{
 			return null;
 		}
 		else{
-			BigDecimal bd = BigDecimal.valueOf(getInternal(row), 4);
+			BigDecimal bd = BigDecimal.valueOf(getInternal(row), MONEY_DECIMALS);
 			// Always four decimal places, for example "12.3450", or "-0.0100" for a stored -100.
 			return bd.toString();
 		}

@@ -12,7 +12,7 @@ class ADSShortColumn extends ADSAbstractLongColumn {
 		throws SQLException {
 		super(name, permission);
 		// -0x8000 is -32768, the lowest short, and receive stores it to mark a NULL row.
-		NULL_VALUE = -0x8000;
+		NULL_VALUE = Short.MIN_VALUE;
 		miValueLen = 2;
 	}
 

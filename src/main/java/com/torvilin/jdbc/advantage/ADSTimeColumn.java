@@ -170,7 +170,7 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
         int min;
         int sec;
         //Validating time range, from 0 to 24 hours
-        if (iMSTime < 0 || iMSTime >= 86400000)
+        if (iMSTime < 0 || iMSTime >= MILLISECONDS_PER_DAY)
             throw new ADSException("Invalid Time value.", null, ADSException.AE_CONVERSION_ERROR);
 
         if (iMSTime % 1000 >= 500 && iMSTime < 86399500)

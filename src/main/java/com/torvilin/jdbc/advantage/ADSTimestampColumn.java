@@ -201,13 +201,13 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
         int secs;
         //takes time in milliseconds and transforms to "00:00:00.000" format (hours, minutes, seconds, milliseconds)
 
-        if (iTime < 0 || iTime >= 86400000) //Validating time range, from 0 to 24 hours
+        if (iTime < 0 || iTime >= MILLISECONDS_PER_DAY) //Validating time range, from 0 to 24 hours
             throw new ADSException("Invalid Time value.", null, ADSException.AE_CONVERSION_ERROR);
 
-        hours = iTime / (3600000);
-        iTime -= hours * 3600000;
-        mins = iTime / 60000;
-        iTime -= mins * 60000;
+        hours = iTime / MILLISECONDS_PER_HOUR;
+        iTime -= hours * MILLISECONDS_PER_HOUR;
+        mins = iTime / MILLISECONDS_PER_MINUTE;
+        iTime -= mins * MILLISECONDS_PER_MINUTE;
         secs = iTime / 1000;
         iTime -= secs * 1000;
         millisecs = ADSColumn.twoDigitTime(iTime);
