@@ -65,7 +65,7 @@ class ADSBlobColumn extends ADSStreamColumn
     /**
      * Reads through the result set, which is handed the cached row value to fetch the data.
      */
-    String getString(ADSResultSet isi, int iRow, int iColumn) throws SQLException
+    String getString(ADSResultSet results, int iRow, int iColumn) throws SQLException
     {
         checkRow(iRow);
 
@@ -79,16 +79,16 @@ class ADSBlobColumn extends ADSStreamColumn
             return ADSBytes.bytesToHexString(getUpdateValue());
         }
 
-        ADSInputStream ahkDataInputStream = isi.axGetInputStream(iColumn, maColumnVals[iRow]);
+        ADSInputStream dataStream = results.axGetInputStream(iColumn, maColumnVals[iRow]);
         
         // No stream or no bytes reads as null, the same as SQL NULL.
-        if (ahkDataInputStream == null || ahkDataInputStream.getBytes() == null) return null;
+        if (dataStream == null || dataStream.getBytes() == null) return null;
 
         // Only the first getLength() bytes are converted.
-        return ADSBytes.bytesToHexString(ahkDataInputStream.getBytes(), ahkDataInputStream.getLength());
+        return ADSBytes.bytesToHexString(dataStream.getBytes(), dataStream.getLength());
     }
 
-    ADSInputStream getStream(ADSResultSet isi, int iRow, int iColumn) throws SQLException
+    ADSInputStream getStream(ADSResultSet results, int iRow, int iColumn) throws SQLException
     {
         checkRow(iRow);
 
@@ -100,10 +100,10 @@ class ADSBlobColumn extends ADSStreamColumn
             return new ADSInputStream(getUpdateValue());
         }
 
-        return isi.axGetInputStream(iColumn, maColumnVals[iRow]);
+        return results.axGetInputStream(iColumn, maColumnVals[iRow]);
     }
 
-    ADSReader getCharacterStream(ADSResultSet isi, int iRow, int iColumn) throws SQLException
+    ADSReader getCharacterStream(ADSResultSet results, int iRow, int iColumn) throws SQLException
     {
         checkRow(iRow);
 
@@ -117,16 +117,16 @@ class ADSBlobColumn extends ADSStreamColumn
             return new ADSReader(new String(getUpdateValue()));
         }
 
-        ADSInputStream ahkDataInputStream = isi.axGetInputStream(iColumn, maColumnVals[iRow]);
+        ADSInputStream dataStream = results.axGetInputStream(iColumn, maColumnVals[iRow]);
        
         // Empty data gives null, not an empty reader.
-        if (ahkDataInputStream == null || ahkDataInputStream.getBytes() == null || ahkDataInputStream.getLength() == 0)return null;
+        if (dataStream == null || dataStream.getBytes() == null || dataStream.getLength() == 0)return null;
 
-        String stuff = new String(ahkDataInputStream.getBytes(), 0, ahkDataInputStream.getLength());
+        String stuff = new String(dataStream.getBytes(), 0, dataStream.getLength());
         return new ADSReader(stuff);
     }
 
-    byte[] getBytes(ADSResultSet isi, int iRow, int iColumn) throws SQLException
+    byte[] getBytes(ADSResultSet results, int iRow, int iColumn) throws SQLException
     {
         checkRow(iRow);
 
@@ -141,16 +141,16 @@ class ADSBlobColumn extends ADSStreamColumn
             return cArray; 
         }
 
-        ADSInputStream ahkDataInputStream = isi.axGetInputStream(iColumn, maColumnVals[iRow]);
-        if (ahkDataInputStream == null) return null;
+        ADSInputStream dataStream = results.axGetInputStream(iColumn, maColumnVals[iRow]);
+        if (dataStream == null) return null;
         
         // Returned as the stream holds it, without trimming to getLength().
-        return ahkDataInputStream.getBytes();
+        return dataStream.getBytes();
     }
 
-    Object getObject(ADSResultSet isi, int iRow, int iColumn) throws SQLException
+    Object getObject(ADSResultSet results, int iRow, int iColumn) throws SQLException
     {
-        return getBytes(isi, iRow, iColumn);
+        return getBytes(results, iRow, iColumn);
     }
 
     void setString(String sVal) throws SQLException

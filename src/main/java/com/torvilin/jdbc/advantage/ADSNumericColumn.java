@@ -29,12 +29,12 @@ class ADSNumericColumn extends ADSStringColumn
 		return miScale;
 	}
 
-	Object getObject(int col) throws SQLException
+	Object getObject(int row) throws SQLException
 	{
-		return getBigDecimal(col);
+		return getBigDecimal(row);
 	}
 
-	byte[] getBytes(int col) throws SQLException
+	byte[] getBytes(int row) throws SQLException
 	{
 		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
