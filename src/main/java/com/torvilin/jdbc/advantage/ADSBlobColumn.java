@@ -122,8 +122,7 @@ class ADSBlobColumn extends ADSStreamColumn
         // Empty data gives null, not an empty reader.
         if (dataStream == null || dataStream.getBytes() == null || dataStream.getLength() == 0)return null;
 
-        String stuff = new String(dataStream.getBytes(), 0, dataStream.getLength());
-        return new ADSReader(stuff);
+        return new ADSReader(new String(dataStream.getBytes(), 0, dataStream.getLength()));
     }
 
     byte[] getBytes(ADSResultSet results, int iRow, int iColumn) throws SQLException

@@ -213,8 +213,7 @@ class ADSBooleanColumn extends ADSColumn
       return null;
     }
     byte b = ADSColumn.booleanToByte( getInternal(nRow));
-    BigDecimal bd = BigDecimal.valueOf( b);
-    return bd;
+    return BigDecimal.valueOf( b);
   }
 
 
@@ -224,8 +223,7 @@ class ADSBooleanColumn extends ADSColumn
       return null;
     }
     boolean b = getInternal( nRow);
-    ADSPrimitive p = ADSPrimitive.booleanToPrimitive( b);
-    return p;
+    return ADSPrimitive.booleanToPrimitive( b);
   }
 
 
@@ -236,8 +234,7 @@ class ADSBooleanColumn extends ADSColumn
       return null;
     }
     boolean b = getInternal( nRow);
-    String s = new Boolean( b).toString();
-    return s;
+    return new Boolean( b).toString();
   }
 
 
@@ -248,8 +245,7 @@ class ADSBooleanColumn extends ADSColumn
       return null;
     }
     boolean b = getInternal( nRow);
-    Object o = new Boolean( b);
-    return o;
+    return new Boolean( b);
   }
 
 

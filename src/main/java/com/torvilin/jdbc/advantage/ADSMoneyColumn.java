@@ -108,8 +108,7 @@ class ADSMoneyColumn extends ADSLongColumn{
    		else{
 	   		// Scale 4 keeps the four implied decimals exactly, so 123450 becomes 12.3450 with no
 	   		// binary rounding.
-	   		BigDecimal bd = BigDecimal.valueOf(getInternal(row), MONEY_DECIMALS);
-			return bd;
+	   		return BigDecimal.valueOf(getInternal(row), MONEY_DECIMALS);
 		}
    	}
    
