@@ -23,8 +23,8 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
         super(sName, permission);
 
         maUpdateVals = new Object[2];
-        maUpdateVals[0] = NULL_VALUE;
-        maUpdateVals[1] = NULL_VALUE;
+        maUpdateVals[INSERT_VAL_INDEX] = NULL_VALUE;
+        maUpdateVals[UPDATE_VAL_INDEX] = NULL_VALUE;
     }
 
 
@@ -64,11 +64,11 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
         if (mbInserting)
         {
             if (!mbInserted) return true;
-            return maUpdateVals[0] == NULL_VALUE; 
+            return maUpdateVals[INSERT_VAL_INDEX] == NULL_VALUE; 
         }
         else
         {
-            return maUpdateVals[1] == NULL_VALUE; 
+            return maUpdateVals[UPDATE_VAL_INDEX] == NULL_VALUE; 
         }
     }
 
@@ -94,11 +94,11 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
         {
             if (!mbInserted) return true;
             // The row is inserting and this column has been updated.
-            return maUpdateVals[0] == NULL_VALUE; 
+            return maUpdateVals[INSERT_VAL_INDEX] == NULL_VALUE; 
         }
         else if (mbUpdated)
         {
-            return maUpdateVals[1] == NULL_VALUE; 
+            return maUpdateVals[UPDATE_VAL_INDEX] == NULL_VALUE; 
         }
         else
         {
@@ -280,12 +280,12 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
         // count as written.
         if (mbInserting)
         {
-            maUpdateVals[0] = oVal;
+            maUpdateVals[INSERT_VAL_INDEX] = oVal;
             mbInserted = true;
         }
         else
         {
-            maUpdateVals[1] = oVal;
+            maUpdateVals[UPDATE_VAL_INDEX] = oVal;
             mbUpdated = true;
         }
     }
@@ -307,12 +307,12 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
 
         if (mbInserting)
         {
-            maUpdateVals[0] = NULL_VALUE;
+            maUpdateVals[INSERT_VAL_INDEX] = NULL_VALUE;
             mbInserted = true;
         }
         else
         {
-            maUpdateVals[1] = NULL_VALUE;
+            maUpdateVals[UPDATE_VAL_INDEX] = NULL_VALUE;
             mbUpdated = true;
         }
     }
@@ -330,7 +330,7 @@ abstract class ADSAbstractComplexColumn extends ADSColumn
         {
             checkRow(iRow);
 
-            maColumnVals[iRow] = maUpdateVals[1];
+            maColumnVals[iRow] = maUpdateVals[UPDATE_VAL_INDEX];
             mbUpdated = false;
         }
     }

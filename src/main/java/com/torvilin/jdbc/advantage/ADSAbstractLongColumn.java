@@ -75,11 +75,11 @@ abstract class ADSAbstractLongColumn extends ADSColumn
 
         if (mbInserting)
         {
-            if (maUpdateVals[0] == NULL_VALUE) return true;
+            if (maUpdateVals[INSERT_VAL_INDEX] == NULL_VALUE) return true;
         }
         else
         {
-            if (maUpdateVals[1] == NULL_VALUE) return true;
+            if (maUpdateVals[UPDATE_VAL_INDEX] == NULL_VALUE) return true;
         }
         return false;
     }
@@ -111,7 +111,7 @@ abstract class ADSAbstractLongColumn extends ADSColumn
             }
 
             // The row is inserting and this column has been updated.
-            return maUpdateVals[0] == NULL_VALUE; // return value of update value.
+            return maUpdateVals[INSERT_VAL_INDEX] == NULL_VALUE; // return value of update value.
         }
 
 
@@ -121,7 +121,7 @@ abstract class ADSAbstractLongColumn extends ADSColumn
 
         if (mbUpdated)
         {
-            return maUpdateVals[1] == NULL_VALUE;
+            return maUpdateVals[UPDATE_VAL_INDEX] == NULL_VALUE;
         }
         return maColumnVals[iRow] == NULL_VALUE;
     }
@@ -138,11 +138,11 @@ abstract class ADSAbstractLongColumn extends ADSColumn
 
         if (mbInserting)
         {
-            return maUpdateVals[0];
+            return maUpdateVals[INSERT_VAL_INDEX];
         }
         else if (mbUpdated)
         {
-            return maUpdateVals[1];
+            return maUpdateVals[UPDATE_VAL_INDEX];
         }
         else
         {
@@ -240,12 +240,12 @@ abstract class ADSAbstractLongColumn extends ADSColumn
 
         if (mbInserting)
         {
-            maUpdateVals[0] = lVal;
+            maUpdateVals[INSERT_VAL_INDEX] = lVal;
             mbInserted = true;
         }
         else
         {
-            maUpdateVals[1] = lVal;
+            maUpdateVals[UPDATE_VAL_INDEX] = lVal;
             mbUpdated = true;
         }
     }
@@ -278,12 +278,12 @@ abstract class ADSAbstractLongColumn extends ADSColumn
 
         if (mbInserting)
         {
-            maUpdateVals[0] = NULL_VALUE;
+            maUpdateVals[INSERT_VAL_INDEX] = NULL_VALUE;
             mbInserted = true;
         }
         else
         {
-            maUpdateVals[1] = NULL_VALUE;
+            maUpdateVals[UPDATE_VAL_INDEX] = NULL_VALUE;
             mbUpdated = true;
         }
     }
@@ -301,7 +301,7 @@ abstract class ADSAbstractLongColumn extends ADSColumn
         {
             checkRow(iRow);
 
-            maColumnVals[iRow] = maUpdateVals[1];
+            maColumnVals[iRow] = maUpdateVals[UPDATE_VAL_INDEX];
             mbUpdated = false;
         }
     }

@@ -89,11 +89,11 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
 
         if (mbInserting)
         {
-            return ((ADSBytes)maUpdateVals[0]).cArray.length;
+            return ((ADSBytes)maUpdateVals[INSERT_VAL_INDEX]).cArray.length;
         }
         else
         {
-            return ((ADSBytes) maUpdateVals[1]).cArray.length;
+            return ((ADSBytes) maUpdateVals[UPDATE_VAL_INDEX]).cArray.length;
         }
     }
 
@@ -109,11 +109,11 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
 
         if (mbInserting)
         {
-            return ((ADSBytes) maUpdateVals[0]).cArray;
+            return ((ADSBytes) maUpdateVals[INSERT_VAL_INDEX]).cArray;
         }
         else if (mbUpdated)
         {
-            return ((ADSBytes) maUpdateVals[1]).cArray;
+            return ((ADSBytes) maUpdateVals[UPDATE_VAL_INDEX]).cArray;
         }
         else
         {
@@ -291,11 +291,11 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
         byte[] cArray;
         if (mbInserting)
         {
-            cArray = ((ADSBytes) maUpdateVals[0]).cArray;
+            cArray = ((ADSBytes) maUpdateVals[INSERT_VAL_INDEX]).cArray;
         }
         else
         {
-            cArray = ((ADSBytes) maUpdateVals[1]).cArray;
+            cArray = ((ADSBytes) maUpdateVals[UPDATE_VAL_INDEX]).cArray;
         }
        // Sends the array's own length. For fixed columns, setBytes() has already made it miLength.
        comm.sendBytes(cArray, cArray.length);

@@ -50,11 +50,11 @@ class ADSBlobColumn extends ADSStreamColumn
         ADSBytes valAdsBytes;
         if (mbInserting)
         {
-            valAdsBytes = (ADSBytes) maUpdateVals[0];
+            valAdsBytes = (ADSBytes) maUpdateVals[INSERT_VAL_INDEX];
         }
         else
         {
-            valAdsBytes = (ADSBytes) maUpdateVals[1];
+            valAdsBytes = (ADSBytes) maUpdateVals[UPDATE_VAL_INDEX];
         }
         ADSDebug.ASSERT(valAdsBytes != null);
         ADSDebug.ASSERT(valAdsBytes.cArray != null);

@@ -24,8 +24,8 @@ class ADSBooleanColumn extends ADSColumn
     //
     maUpdateVals = new byte[2];
     // Both slots start as NULL, so a slot read before any set reports NULL.
-    maUpdateVals[0] = NULL_VALUE;
-    maUpdateVals[1] = NULL_VALUE;
+    maUpdateVals[INSERT_VAL_INDEX] = NULL_VALUE;
+    maUpdateVals[UPDATE_VAL_INDEX] = NULL_VALUE;
   }
 
   int getType()
@@ -83,14 +83,14 @@ class ADSBooleanColumn extends ADSColumn
     ADSDebug.ASSERT( updated());
     if( mbInserting)
     {
-      if( maUpdateVals[0] == NULL_VALUE)
+      if( maUpdateVals[INSERT_VAL_INDEX] == NULL_VALUE)
       {
         return true;
       }
     }
     else
     {
-      if( maUpdateVals[1] == NULL_VALUE)
+      if( maUpdateVals[UPDATE_VAL_INDEX] == NULL_VALUE)
       {
         return true;
       }
@@ -116,10 +116,10 @@ class ADSBooleanColumn extends ADSColumn
       if( !mbInserted)
         return true;   // Not yet inserted so it must be NULL.
 
-      return(maUpdateVals[0] == NULL_VALUE);
+      return(maUpdateVals[INSERT_VAL_INDEX] == NULL_VALUE);
     }
     else if( mbUpdated)
-      return(maUpdateVals[1] == NULL_VALUE);
+      return(maUpdateVals[UPDATE_VAL_INDEX] == NULL_VALUE);
     else
       return(maColumnVals[nRow] == NULL_VALUE);
   }
@@ -132,10 +132,10 @@ class ADSBooleanColumn extends ADSColumn
 
     if( mbInserting)
       // No NULL check since the column is currently inserting.
-      return(maUpdateVals[0] != BOOL_FALSE);
+      return(maUpdateVals[INSERT_VAL_INDEX] != BOOL_FALSE);
     if( mbUpdated)
       // No NULL check since the NULL was already checked for.
-      return(maUpdateVals[1] != BOOL_FALSE);
+      return(maUpdateVals[UPDATE_VAL_INDEX] != BOOL_FALSE);
     else
       // Without the NULL check above, just return the data at nRow.
       return(maColumnVals[nRow] != BOOL_FALSE);
@@ -326,12 +326,12 @@ class ADSBooleanColumn extends ADSColumn
     checkSet();
     if( mbInserting)
     {
-      maUpdateVals[0] = ( b==true ? BOOL_TRUE : BOOL_FALSE);
+      maUpdateVals[INSERT_VAL_INDEX] = ( b==true ? BOOL_TRUE : BOOL_FALSE);
       mbInserted = true;
     }
     else
     {
-      maUpdateVals[1] = ( b==true ? BOOL_TRUE : BOOL_FALSE);
+      maUpdateVals[UPDATE_VAL_INDEX] = ( b==true ? BOOL_TRUE : BOOL_FALSE);
       mbUpdated = true;
     }
   }
@@ -355,12 +355,12 @@ class ADSBooleanColumn extends ADSColumn
     }
     if( mbInserting)
     {
-      maUpdateVals[0] = NULL_VALUE;
+      maUpdateVals[INSERT_VAL_INDEX] = NULL_VALUE;
       mbInserted = true;
     }
     else
     {
-      maUpdateVals[1] = NULL_VALUE;
+      maUpdateVals[UPDATE_VAL_INDEX] = NULL_VALUE;
       mbUpdated = true;
     }
   }
@@ -400,11 +400,11 @@ class ADSBooleanColumn extends ADSColumn
 
     if( mbInserting)
     {
-      comm.sendByte( maUpdateVals[0]);
+      comm.sendByte( maUpdateVals[INSERT_VAL_INDEX]);
     }
     else
     {
-      comm.sendByte( maUpdateVals[1]);
+      comm.sendByte( maUpdateVals[UPDATE_VAL_INDEX]);
     }
   }
   
@@ -418,7 +418,7 @@ class ADSBooleanColumn extends ADSColumn
     if( mbUpdated)
     {
       checkRow( nRow);
-      maColumnVals[nRow] = maUpdateVals[1];
+      maColumnVals[nRow] = maUpdateVals[UPDATE_VAL_INDEX];
       mbUpdated = false;
     }
   }

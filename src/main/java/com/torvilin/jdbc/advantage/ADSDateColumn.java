@@ -98,11 +98,11 @@ class ADSDateColumn extends ADSAbstractComplexColumn {
         // otherwise the received row value is used.
         if (mbInserting)
         {
-        	return (Date) maUpdateVals[0];
+        	return (Date) maUpdateVals[INSERT_VAL_INDEX];
         }
 		else if(mbUpdated )
 		{
-			return (Date) maUpdateVals[1];
+			return (Date) maUpdateVals[UPDATE_VAL_INDEX];
 		}
         return (Date) maColumnVals[iRow];
     }    
@@ -170,11 +170,11 @@ class ADSDateColumn extends ADSAbstractComplexColumn {
         {
         	// The same slot choice as getInternalDate. The digits and hyphens give 10 bytes,
         	// matching getUpdateValueLength.
-        	bytes = dateFormatter.format((Date)(maUpdateVals[0])).getBytes();
+        	bytes = dateFormatter.format((Date)(maUpdateVals[INSERT_VAL_INDEX])).getBytes();
         }
         else
         {	
-        	bytes = dateFormatter.format((Date)(maUpdateVals[1])).getBytes();
+        	bytes = dateFormatter.format((Date)(maUpdateVals[UPDATE_VAL_INDEX])).getBytes();
         }
         ADSDebug.ASSERT(bytes.length == getUpdateValueLength());
         

@@ -77,12 +77,12 @@ class ADSDoubleColumn extends ADSColumn
         ADSDebug.ASSERT(updated());
         if (mbInserting)
         {
-            if (Double.doubleToRawLongBits(maUpdateVals[0]) == NULL_VALUE)
+            if (Double.doubleToRawLongBits(maUpdateVals[INSERT_VAL_INDEX]) == NULL_VALUE)
                 return true;
         }
         else
         {
-            if (Double.doubleToRawLongBits(maUpdateVals[1]) == NULL_VALUE)
+            if (Double.doubleToRawLongBits(maUpdateVals[UPDATE_VAL_INDEX]) == NULL_VALUE)
                 return true;
         }
 
@@ -102,11 +102,11 @@ class ADSDoubleColumn extends ADSColumn
         {
             if (!mbInserted)
                 return true;
-            return Double.doubleToRawLongBits(maUpdateVals[0]) == NULL_VALUE;
+            return Double.doubleToRawLongBits(maUpdateVals[INSERT_VAL_INDEX]) == NULL_VALUE;
         }
 
         if (mbUpdated)
-            return Double.doubleToRawLongBits(maUpdateVals[1]) == NULL_VALUE;
+            return Double.doubleToRawLongBits(maUpdateVals[UPDATE_VAL_INDEX]) == NULL_VALUE;
         else
             return Double.doubleToRawLongBits(maColumnVals[iRow]) == NULL_VALUE;
     }
@@ -116,9 +116,9 @@ class ADSDoubleColumn extends ADSColumn
         checkRow(iRow);
         ADSDebug.ASSERT(!isNULL(iRow));
         if (mbInserting)
-            return maUpdateVals[0];
+            return maUpdateVals[INSERT_VAL_INDEX];
         if (mbUpdated)
-            return maUpdateVals[1];
+            return maUpdateVals[UPDATE_VAL_INDEX];
         return maColumnVals[iRow];
     }
 
@@ -195,12 +195,12 @@ class ADSDoubleColumn extends ADSColumn
                           "The value is not a valid double value." ,null,ADSException.AE_INVALID_VALUE);
         if (mbInserting)
         {
-            maUpdateVals[0] = dVal;
+            maUpdateVals[INSERT_VAL_INDEX] = dVal;
             mbInserted = true;
         }
         else
         {
-            maUpdateVals[1] = dVal;
+            maUpdateVals[UPDATE_VAL_INDEX] = dVal;
             mbUpdated = true;
         }
     }
@@ -254,12 +254,12 @@ class ADSDoubleColumn extends ADSColumn
 
         if (mbInserting)
         {
-            maUpdateVals[0] = Double.longBitsToDouble(NULL_VALUE);
+            maUpdateVals[INSERT_VAL_INDEX] = Double.longBitsToDouble(NULL_VALUE);
             mbInserted = true;
         }
         else
         {
-            maUpdateVals[1] = Double.longBitsToDouble(NULL_VALUE);
+            maUpdateVals[UPDATE_VAL_INDEX] = Double.longBitsToDouble(NULL_VALUE);
             mbUpdated = true;
         }
     }
@@ -281,9 +281,9 @@ class ADSDoubleColumn extends ADSColumn
         ADSDebug.ASSERT(updated());
         ADSDebug.ASSERT(!updateValueIsNULL());
         if (mbInserting)
-            comm.sendDouble(maUpdateVals[0]);
+            comm.sendDouble(maUpdateVals[INSERT_VAL_INDEX]);
         else
-            comm.sendDouble(maUpdateVals[1]);
+            comm.sendDouble(maUpdateVals[UPDATE_VAL_INDEX]);
     }
 
     void postUpdate(int iRow) throws SQLException
@@ -291,7 +291,7 @@ class ADSDoubleColumn extends ADSColumn
         if (mbUpdated)
         {
             checkRow(iRow);
-            maColumnVals[iRow] = maUpdateVals[1];
+            maColumnVals[iRow] = maUpdateVals[UPDATE_VAL_INDEX];
             mbUpdated = false;
         }
     }

@@ -105,10 +105,10 @@ class ADSIntColumn extends ADSAbstractLongColumn{
 		// value that is set and not null.
 		if (mbInserting){
 			// Narrowed to int to match the four-byte integer sent.
-			aComm.sendInt((int)(maUpdateVals[0]));
+			aComm.sendInt((int)(maUpdateVals[INSERT_VAL_INDEX]));
 		}
 		else{
-			aComm.sendInt((int)(maUpdateVals[1]));
+			aComm.sendInt((int)(maUpdateVals[UPDATE_VAL_INDEX]));
 		}
 	}
 }

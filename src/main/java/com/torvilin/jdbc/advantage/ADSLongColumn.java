@@ -119,10 +119,10 @@ class ADSLongColumn extends ADSAbstractLongColumn{
 		// Slot 0 holds the insert-row value and slot 1 the update value. Callers must only send a
 		// value that is set and not null.
 		if (mbInserting){
-			aComm.sendLong(maUpdateVals[0]);
+			aComm.sendLong(maUpdateVals[INSERT_VAL_INDEX]);
 		}
 		else {
-			aComm.sendLong(maUpdateVals[1]);
+			aComm.sendLong(maUpdateVals[UPDATE_VAL_INDEX]);
 		}
 	}
 	

@@ -47,12 +47,12 @@ class ADSMemoColumn extends ADSStreamColumn{
 		ADSDebug.ASSERT(updated());
 		// Slot 0 holds the insert-row value and slot 1 the update value.
 		if (mbInserting){
-			ADSDebug.ASSERT(maUpdateVals[0] != NULL_VALUE);
-			return ((String)(maUpdateVals[0]));
+			ADSDebug.ASSERT(maUpdateVals[INSERT_VAL_INDEX] != NULL_VALUE);
+			return ((String)(maUpdateVals[INSERT_VAL_INDEX]));
 		}
 		else{
-			ADSDebug.ASSERT(maUpdateVals[1] != NULL_VALUE);
-			return ((String)(maUpdateVals[1]));
+			ADSDebug.ASSERT(maUpdateVals[UPDATE_VAL_INDEX] != NULL_VALUE);
+			return ((String)(maUpdateVals[UPDATE_VAL_INDEX]));
 		}
 	}
 	
@@ -174,11 +174,11 @@ class ADSMemoColumn extends ADSStreamColumn{
 		// Inserts go to slot 0 and mark the row inserted; other sets go to slot 1 and mark it
 		// updated.
 		if (mbInserting) {
-			maUpdateVals[0] = theString;
+			maUpdateVals[INSERT_VAL_INDEX] = theString;
 			mbInserted = true;
 		}
 		else {
-			maUpdateVals[1] = theString;
+			maUpdateVals[UPDATE_VAL_INDEX] = theString;
 			mbUpdated = true;
 		}
 	}
@@ -263,11 +263,11 @@ class ADSMemoColumn extends ADSStreamColumn{
 		ADSDebug.ASSERT(updated());
 		ADSDebug.ASSERT(! updateValueIsNULL());
 		if (mbInserting){
-			aComm.sendBytes(((String)(maUpdateVals[0])).getBytes(),
+			aComm.sendBytes(((String)(maUpdateVals[INSERT_VAL_INDEX])).getBytes(),
 				getUpdateValueLength());
 		}
 		else {
-			aComm.sendBytes(((String)(maUpdateVals[1])).getBytes(),
+			aComm.sendBytes(((String)(maUpdateVals[UPDATE_VAL_INDEX])).getBytes(),
 				getUpdateValueLength());
 		}
 	}

@@ -100,8 +100,8 @@ class ADSShortColumn extends ADSAbstractLongColumn {
 			// An insert sends slot 0 and an update sends slot 1. The cast keeps only the low 16
 			// bits.
 			if ( mbInserting )
-				comm.sendShort((short) maUpdateVals[0]);
+				comm.sendShort((short) maUpdateVals[INSERT_VAL_INDEX]);
 			else 
-				comm.sendShort((short) maUpdateVals[1]);
+				comm.sendShort((short) maUpdateVals[UPDATE_VAL_INDEX]);
 		} 
 }

@@ -21,8 +21,8 @@ abstract class ADSStreamColumn extends ADSAbstractComplexColumn {
 		// Both update slots start as NULL_VALUE, and isNULL reads slot 0 for inserts and updates
 		// alike.
 		maUpdateVals = new Object[2];
-		maUpdateVals[0] = NULL_VALUE;
-		maUpdateVals[1] = NULL_VALUE;
+		maUpdateVals[INSERT_VAL_INDEX] = NULL_VALUE;
+		maUpdateVals[UPDATE_VAL_INDEX] = NULL_VALUE;
 	}
 	
 	int getLength(int row)
@@ -45,7 +45,7 @@ abstract class ADSStreamColumn extends ADSAbstractComplexColumn {
 			if (!mbInserted)
 				return true;
 			else
-				return (maUpdateVals[0] == NULL_VALUE);
+				return (maUpdateVals[INSERT_VAL_INDEX] == NULL_VALUE);
 		}
 		else if( mbUpdated)
 			return(maUpdateVals[0] == NULL_VALUE);
@@ -216,7 +216,7 @@ abstract class ADSStreamColumn extends ADSAbstractComplexColumn {
 				maColumnVals[row] = 0;
 			else
 				maColumnVals[row] = getUpdateValueLength();
-			maUpdateVals[1] = null;
+			maUpdateVals[UPDATE_VAL_INDEX] = null;
 			mbUpdated = false;
 		}
 	}

@@ -108,11 +108,11 @@ class ADSStringColumn extends ADSAbstractComplexColumn
 
         if (mbInserting == true)
         {
-            return ((String) maUpdateVals[0]).getBytes().length;
+            return ((String) maUpdateVals[INSERT_VAL_INDEX]).getBytes().length;
         }
         else
         {
-            return ((String) maUpdateVals[1]).getBytes().length;
+            return ((String) maUpdateVals[UPDATE_VAL_INDEX]).getBytes().length;
         }
     }
 
@@ -128,11 +128,11 @@ class ADSStringColumn extends ADSAbstractComplexColumn
 
         if (mbInserting == true)
         {
-            return(String) maUpdateVals[0];
+            return(String) maUpdateVals[INSERT_VAL_INDEX];
         }
         else if (mbUpdated == true)
         {
-            return(String) maUpdateVals[1];
+            return(String) maUpdateVals[UPDATE_VAL_INDEX];
         }
         else
         {
@@ -520,11 +520,11 @@ class ADSStringColumn extends ADSAbstractComplexColumn
 
         if (mbInserting)
         {
-            iComm.sendBytes(((String) maUpdateVals[0]).getBytes(), getUpdateValueLength());
+            iComm.sendBytes(((String) maUpdateVals[INSERT_VAL_INDEX]).getBytes(), getUpdateValueLength());
         }
         else
         {
-            iComm.sendBytes(((String) maUpdateVals[1]).getBytes(), getUpdateValueLength());
+            iComm.sendBytes(((String) maUpdateVals[UPDATE_VAL_INDEX]).getBytes(), getUpdateValueLength());
         }
     }
 }

@@ -79,11 +79,11 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
 
         if (mbInserting == true)
         {
-            return(Time) maUpdateVals[0];
+            return(Time) maUpdateVals[INSERT_VAL_INDEX];
         }
         else if (mbUpdated == true)
         {
-            return(Time) maUpdateVals[1];
+            return(Time) maUpdateVals[UPDATE_VAL_INDEX];
         }
         else
         {
@@ -224,11 +224,11 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
 
         if (mbInserting)
         {
-            tempTS = ((java.sql.Time) maUpdateVals[0]).toString();
+            tempTS = ((java.sql.Time) maUpdateVals[INSERT_VAL_INDEX]).toString();
         }
         else
         {
-            tempTS = ((java.sql.Time) maUpdateVals[1]).toString();
+            tempTS = ((java.sql.Time) maUpdateVals[UPDATE_VAL_INDEX]).toString();
         }
 
         try

@@ -122,11 +122,11 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
 
         if (mbInserting == true)
         {
-            return(Timestamp) maUpdateVals[0];
+            return(Timestamp) maUpdateVals[INSERT_VAL_INDEX];
         }
         else if (mbUpdated == true)
         {
-            return(Timestamp) maUpdateVals[1];
+            return(Timestamp) maUpdateVals[UPDATE_VAL_INDEX];
         }
         else
         {
@@ -265,11 +265,11 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
 
         if (mbInserting)
         {
-            ts = (java.sql.Timestamp) maUpdateVals[0];
+            ts = (java.sql.Timestamp) maUpdateVals[INSERT_VAL_INDEX];
         }
         else
         {
-            ts = (java.sql.Timestamp) maUpdateVals[1];
+            ts = (java.sql.Timestamp) maUpdateVals[UPDATE_VAL_INDEX];
         }
 
         String tempTS;
