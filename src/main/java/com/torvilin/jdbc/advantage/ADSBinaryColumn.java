@@ -19,11 +19,11 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
         mbVarBinary = false;
     }  
 
-    ADSBinaryColumn(String sName, short permission, int length, boolean mbVarBinary_) throws SQLException
+    ADSBinaryColumn(String sName, short permission, int length, boolean isVarBinary) throws SQLException
     {
         super(sName, permission);
         miLength = length;
-        mbVarBinary = mbVarBinary_;
+        mbVarBinary = isVarBinary;
     }
 
     /*
