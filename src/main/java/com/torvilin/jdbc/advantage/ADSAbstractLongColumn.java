@@ -18,9 +18,9 @@ abstract class ADSAbstractLongColumn extends ADSColumn
      * Both pending slots start at 0. miValueLen defaults to 8 bytes, the size of a long.
      * Subclasses may narrow it, as the autoincrement column sets 4.
      */
-    ADSAbstractLongColumn(String sName, short iIndex) throws SQLException
+    ADSAbstractLongColumn(String sName, short permission) throws SQLException
     {
-        super(sName, iIndex);
+        super(sName, permission);
         maUpdateVals = new long[2];
         miValueLen = 8;
     }
@@ -75,11 +75,11 @@ abstract class ADSAbstractLongColumn extends ADSColumn
 
         if (mbInserting)
         {
-            if (maUpdateVals[0] == NULL_VALUE) return true;
+            if (maUpdateVals[INSERT_VAL_INDEX] == NULL_VALUE) return true;
         }
         else
         {
-            if (maUpdateVals[1] == NULL_VALUE) return true;
+            if (maUpdateVals[UPDATE_VAL_INDEX] == NULL_VALUE) return true;
         }
         return false;
     }
@@ -111,7 +111,7 @@ abstract class ADSAbstractLongColumn extends ADSColumn
             }
 
             // The row is inserting and this column has been updated.
-            return maUpdateVals[0] == NULL_VALUE; // return value of update value.
+            return maUpdateVals[INSERT_VAL_INDEX] == NULL_VALUE; // return value of update value.
         }
 
 
@@ -121,7 +121,7 @@ abstract class ADSAbstractLongColumn extends ADSColumn
 
         if (mbUpdated)
         {
-            return maUpdateVals[1] == NULL_VALUE;
+            return maUpdateVals[UPDATE_VAL_INDEX] == NULL_VALUE;
         }
         return maColumnVals[iRow] == NULL_VALUE;
     }
@@ -138,11 +138,11 @@ abstract class ADSAbstractLongColumn extends ADSColumn
 
         if (mbInserting)
         {
-            return maUpdateVals[0];
+            return maUpdateVals[INSERT_VAL_INDEX];
         }
         else if (mbUpdated)
         {
-            return maUpdateVals[1];
+            return maUpdateVals[UPDATE_VAL_INDEX];
         }
         else
         {
@@ -212,7 +212,7 @@ abstract class ADSAbstractLongColumn extends ADSColumn
 
     byte[] getBytes(int iRow) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     /*
@@ -222,7 +222,7 @@ abstract class ADSAbstractLongColumn extends ADSColumn
      */
     void setBytes(byte[] value) throws SQLException
     {
-        throw new ADSException("", null, 5423);
+        throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     /**
@@ -235,17 +235,17 @@ abstract class ADSAbstractLongColumn extends ADSColumn
         // NULL_VALUE is reserved as the null marker and cannot be stored.
         if (lVal == NULL_VALUE)
         {
-            throw new ADSException("The value is out of range for column: " +  getName() + ". ", null, 5425);
+            throw new ADSException("The value is out of range for column: " +  getName() + ". ", null, ADSException.AE_INVALID_VALUE);
         }
 
         if (mbInserting)
         {
-            maUpdateVals[0] = lVal;
+            maUpdateVals[INSERT_VAL_INDEX] = lVal;
             mbInserted = true;
         }
         else
         {
-            maUpdateVals[1] = lVal;
+            maUpdateVals[UPDATE_VAL_INDEX] = lVal;
             mbUpdated = true;
         }
     }
@@ -273,17 +273,17 @@ abstract class ADSAbstractLongColumn extends ADSColumn
 
         if (!mbNullable)
         {
-            throw new ADSException("Column: " + getName() + ".", null, 5439);
+            throw new ADSException("Column: " + getName() + ".", null, ADSException.AE_COLUMN_NOT_NULLABLE);
         }
 
         if (mbInserting)
         {
-            maUpdateVals[0] = NULL_VALUE;
+            maUpdateVals[INSERT_VAL_INDEX] = NULL_VALUE;
             mbInserted = true;
         }
         else
         {
-            maUpdateVals[1] = NULL_VALUE;
+            maUpdateVals[UPDATE_VAL_INDEX] = NULL_VALUE;
             mbUpdated = true;
         }
     }
@@ -301,7 +301,7 @@ abstract class ADSAbstractLongColumn extends ADSColumn
         {
             checkRow(iRow);
 
-            maColumnVals[iRow] = maUpdateVals[1];
+            maColumnVals[iRow] = maUpdateVals[UPDATE_VAL_INDEX];
             mbUpdated = false;
         }
     }

@@ -12,18 +12,18 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
     /**
      * Fixed-length column: setBytes() pads or cuts values to exactly length bytes.
      */
-    ADSBinaryColumn(String sName, short iIndex, int length) throws SQLException
+    ADSBinaryColumn(String sName, short permission, int length) throws SQLException
     {
-        super(sName, iIndex);
+        super(sName, permission);
         miLength = length;
         mbVarBinary = false;
     }  
 
-    ADSBinaryColumn(String sName, short iIndex, int length, boolean mbVarBinary_) throws SQLException
+    ADSBinaryColumn(String sName, short permission, int length, boolean isVarBinary) throws SQLException
     {
-        super(sName, iIndex);
+        super(sName, permission);
         miLength = length;
-        mbVarBinary = mbVarBinary_;
+        mbVarBinary = isVarBinary;
     }
 
     /*
@@ -34,9 +34,9 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
     int getType()
     {
         if ( mbVarBinary ) 
-            return 24;
+            return COLUMN_TYPE_VARBINARY;
         else
-            return 16;
+            return COLUMN_TYPE_BYTES;
     }
 
     /*
@@ -89,11 +89,11 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
 
         if (mbInserting)
         {
-            return ((ADSBytes)maUpdateVals[0]).cArray.length;
+            return ((ADSBytes)maUpdateVals[INSERT_VAL_INDEX]).cArray.length;
         }
         else
         {
-            return ((ADSBytes) maUpdateVals[1]).cArray.length;
+            return ((ADSBytes) maUpdateVals[UPDATE_VAL_INDEX]).cArray.length;
         }
     }
 
@@ -109,11 +109,11 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
 
         if (mbInserting)
         {
-            return ((ADSBytes) maUpdateVals[0]).cArray;
+            return ((ADSBytes) maUpdateVals[INSERT_VAL_INDEX]).cArray;
         }
         else if (mbUpdated)
         {
-            return ((ADSBytes) maUpdateVals[1]).cArray;
+            return ((ADSBytes) maUpdateVals[UPDATE_VAL_INDEX]).cArray;
         }
         else
         {
@@ -182,7 +182,7 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
         // Only for parameter columns with no row cache. miLength is reset to the value's length
         // first, so setBytes() neither truncates nor pads it.
         ADSDebug.ASSERT(cacheSize() == 0);
-        if (value == null) throw new ADSException("Invalid null pointer.", null, 5425);
+        if (value == null) throw new ADSException("Invalid null pointer.", null, ADSException.AE_INVALID_VALUE);
         miLength = value.length; // We have a new length for this parameter.
         setBytes(value);
     }
@@ -194,7 +194,7 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
      */
     void setStreamForParam(InputStream streamVal, int iLength) throws SQLException
     {
-        if (streamVal == null) throw new ADSException("Invalid null pointer.", null, 5425);
+        if (streamVal == null) throw new ADSException("Invalid null pointer.", null, ADSException.AE_INVALID_VALUE);
         // Exactly iLength bytes must be read. A stream that ends early fails with 5440, and a
         // negative iLength throws NegativeArraySizeException.
         byte bData[] = new byte[iLength];
@@ -208,7 +208,7 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
                 len = streamVal.read(bData, currPos, bData.length - currPos);
                 if (len == -1)
                 {
-                    throw new ADSException("Data not available to read from InputStream. ", null, 5440);
+                    throw new ADSException("Data not available to read from InputStream. ", null, ADSException.AE_STREAM_IO_ERROR);
                 }
                 currPos += len;
             }
@@ -218,7 +218,7 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
         }
         catch (IOException e)
         {
-            throw new ADSException("IO Error reading data from InputStream. " + e.getMessage(), null, 5440);
+            throw new ADSException("IO Error reading data from InputStream. " + e.getMessage(), null, ADSException.AE_STREAM_IO_ERROR);
         }
     }
 
@@ -291,11 +291,11 @@ class ADSBinaryColumn extends ADSAbstractComplexColumn
         byte[] cArray;
         if (mbInserting)
         {
-            cArray = ((ADSBytes) maUpdateVals[0]).cArray;
+            cArray = ((ADSBytes) maUpdateVals[INSERT_VAL_INDEX]).cArray;
         }
         else
         {
-            cArray = ((ADSBytes) maUpdateVals[1]).cArray;
+            cArray = ((ADSBytes) maUpdateVals[UPDATE_VAL_INDEX]).cArray;
         }
        // Sends the array's own length. For fixed columns, setBytes() has already made it miLength.
        comm.sendBytes(cArray, cArray.length);

@@ -14,23 +14,23 @@ class ADSBooleanColumn extends ADSColumn
   private byte      maColumnVals[] = null;
   private byte      maUpdateVals[];
 
-  ADSBooleanColumn(String columnName, short nColumnNum)
+  ADSBooleanColumn(String columnName, short permission)
                    throws SQLException
   {
-    super( columnName, nColumnNum);
+    super( columnName, permission);
 
     //
     // Update cache: [0] holds the inserted value, [1] the updated value.
     //
     maUpdateVals = new byte[2];
     // Both slots start as NULL, so a slot read before any set reports NULL.
-    maUpdateVals[0] = NULL_VALUE;
-    maUpdateVals[1] = NULL_VALUE;
+    maUpdateVals[INSERT_VAL_INDEX] = NULL_VALUE;
+    maUpdateVals[UPDATE_VAL_INDEX] = NULL_VALUE;
   }
 
   int getType()
   {
-    return(1);
+    return(COLUMN_TYPE_BOOLEAN);
   }
 
 
@@ -83,14 +83,14 @@ class ADSBooleanColumn extends ADSColumn
     ADSDebug.ASSERT( updated());
     if( mbInserting)
     {
-      if( maUpdateVals[0] == NULL_VALUE)
+      if( maUpdateVals[INSERT_VAL_INDEX] == NULL_VALUE)
       {
         return true;
       }
     }
     else
     {
-      if( maUpdateVals[1] == NULL_VALUE)
+      if( maUpdateVals[UPDATE_VAL_INDEX] == NULL_VALUE)
       {
         return true;
       }
@@ -116,10 +116,10 @@ class ADSBooleanColumn extends ADSColumn
       if( !mbInserted)
         return true;   // Not yet inserted so it must be NULL.
 
-      return(maUpdateVals[0] == NULL_VALUE);
+      return(maUpdateVals[INSERT_VAL_INDEX] == NULL_VALUE);
     }
     else if( mbUpdated)
-      return(maUpdateVals[1] == NULL_VALUE);
+      return(maUpdateVals[UPDATE_VAL_INDEX] == NULL_VALUE);
     else
       return(maColumnVals[nRow] == NULL_VALUE);
   }
@@ -132,10 +132,10 @@ class ADSBooleanColumn extends ADSColumn
 
     if( mbInserting)
       // No NULL check since the column is currently inserting.
-      return(maUpdateVals[0] != BOOL_FALSE);
+      return(maUpdateVals[INSERT_VAL_INDEX] != BOOL_FALSE);
     if( mbUpdated)
       // No NULL check since the NULL was already checked for.
-      return(maUpdateVals[1] != BOOL_FALSE);
+      return(maUpdateVals[UPDATE_VAL_INDEX] != BOOL_FALSE);
     else
       // Without the NULL check above, just return the data at nRow.
       return(maColumnVals[nRow] != BOOL_FALSE);
@@ -158,7 +158,7 @@ class ADSBooleanColumn extends ADSColumn
       return null;
     }
     byte b = ADSColumn.booleanToByte( getInternal(nRow));
-    return ADSPrimitive.shortToPrimitive( (short)b);
+    return ADSPrimitive.shortToPrimitive( b);
   }
 
 
@@ -213,8 +213,7 @@ class ADSBooleanColumn extends ADSColumn
       return null;
     }
     byte b = ADSColumn.booleanToByte( getInternal(nRow));
-    BigDecimal bd = BigDecimal.valueOf( b);
-    return bd;
+    return BigDecimal.valueOf( b);
   }
 
 
@@ -224,8 +223,7 @@ class ADSBooleanColumn extends ADSColumn
       return null;
     }
     boolean b = getInternal( nRow);
-    ADSPrimitive p = ADSPrimitive.booleanToPrimitive( b);
-    return p;
+    return ADSPrimitive.booleanToPrimitive( b);
   }
 
 
@@ -236,8 +234,7 @@ class ADSBooleanColumn extends ADSColumn
       return null;
     }
     boolean b = getInternal( nRow);
-    String s = new Boolean( b).toString();
-    return s;
+    return new Boolean( b).toString();
   }
 
 
@@ -248,34 +245,33 @@ class ADSBooleanColumn extends ADSColumn
       return null;
     }
     boolean b = getInternal( nRow);
-    Object o = new Boolean( b);
-    return o;
+    return new Boolean( b);
   }
 
 
   byte[] getBytes( int nRow) throws SQLException
   {
-    throw new ADSException( "", null, 5423);
+    throw new ADSException( "", null, ADSException.AE_CONVERSION_ERROR);
   }
 
 
   void setByte( byte b) throws SQLException
   {
-    boolean bool = ADSColumn.longToBoolean( (long)b);
+    boolean bool = ADSColumn.longToBoolean( b);
     setInternal( bool);
   }
 
 
   void setShort( short s) throws SQLException
   {
-    boolean bool = ADSColumn.longToBoolean( (long)s);
+    boolean bool = ADSColumn.longToBoolean( s);
     setInternal( bool);
   }
 
 
   void setInt( int i) throws SQLException
   {
-    boolean bool = ADSColumn.longToBoolean( (long)i);
+    boolean bool = ADSColumn.longToBoolean( i);
     setInternal( bool);
   }
 
@@ -296,7 +292,7 @@ class ADSBooleanColumn extends ADSColumn
 
   void setFloat( float f) throws SQLException
   {
-    boolean b = ADSColumn.doubleToBoolean( (double)f);
+    boolean b = ADSColumn.doubleToBoolean( f);
     setInternal( b);
   }
 
@@ -318,7 +314,7 @@ class ADSBooleanColumn extends ADSColumn
 
   void setBytes( byte[] ab) throws SQLException
   {
-    throw new ADSException( "", null, 5423);
+    throw new ADSException( "", null, ADSException.AE_CONVERSION_ERROR);
   }
   
   /**
@@ -330,12 +326,12 @@ class ADSBooleanColumn extends ADSColumn
     checkSet();
     if( mbInserting)
     {
-      maUpdateVals[0] = ( b==true ? BOOL_TRUE : BOOL_FALSE);
+      maUpdateVals[INSERT_VAL_INDEX] = ( b==true ? BOOL_TRUE : BOOL_FALSE);
       mbInserted = true;
     }
     else
     {
-      maUpdateVals[1] = ( b==true ? BOOL_TRUE : BOOL_FALSE);
+      maUpdateVals[UPDATE_VAL_INDEX] = ( b==true ? BOOL_TRUE : BOOL_FALSE);
       mbUpdated = true;
     }
   }
@@ -355,16 +351,16 @@ class ADSBooleanColumn extends ADSColumn
     checkSet();
     if( !mbNullable)
     {
-      throw new ADSException( "Column: " + getName() + ".", null, 5439);
+      throw new ADSException( "Column: " + getName() + ".", null, ADSException.AE_COLUMN_NOT_NULLABLE);
     }
     if( mbInserting)
     {
-      maUpdateVals[0] = NULL_VALUE;
+      maUpdateVals[INSERT_VAL_INDEX] = NULL_VALUE;
       mbInserted = true;
     }
     else
     {
-      maUpdateVals[1] = NULL_VALUE;
+      maUpdateVals[UPDATE_VAL_INDEX] = NULL_VALUE;
       mbUpdated = true;
     }
   }
@@ -404,11 +400,11 @@ class ADSBooleanColumn extends ADSColumn
 
     if( mbInserting)
     {
-      comm.sendByte( maUpdateVals[0]);
+      comm.sendByte( maUpdateVals[INSERT_VAL_INDEX]);
     }
     else
     {
-      comm.sendByte( maUpdateVals[1]);
+      comm.sendByte( maUpdateVals[UPDATE_VAL_INDEX]);
     }
   }
   
@@ -422,7 +418,7 @@ class ADSBooleanColumn extends ADSColumn
     if( mbUpdated)
     {
       checkRow( nRow);
-      maColumnVals[nRow] = maUpdateVals[1];
+      maColumnVals[nRow] = maUpdateVals[UPDATE_VAL_INDEX];
       mbUpdated = false;
     }
   }

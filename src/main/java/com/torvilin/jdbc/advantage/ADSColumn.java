@@ -205,11 +205,11 @@ abstract class ADSColumn
     // The bounds are compared exactly, so a value just past a limit, such as 127.5, is rejected
     // even though truncation would give 127. Fractions inside the range are kept and then dropped
     // toward zero at the return, so -3.7 becomes -3.
-    if (decVal.compareTo(BigDecimal.valueOf(127)) > 0 ||
-        decVal.compareTo(BigDecimal.valueOf(-128)) < 0)
+    if (decVal.compareTo(BigDecimal.valueOf(Byte.MAX_VALUE)) > 0 ||
+        decVal.compareTo(BigDecimal.valueOf(Byte.MIN_VALUE)) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Byte.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // intValue discards the fraction. The check above has already ensured the whole part fits in a
@@ -229,11 +229,11 @@ abstract class ADSColumn
   {
     // Same rule as the byte conversion, with limits -32768..32767. For example, 32767.5 is
     // rejected and -2.9 becomes -2.
-    if (decVal.compareTo(BigDecimal.valueOf(32767)) > 0 ||
-        decVal.compareTo(BigDecimal.valueOf(-32768)) < 0)
+    if (decVal.compareTo(BigDecimal.valueOf(Short.MAX_VALUE)) > 0 ||
+        decVal.compareTo(BigDecimal.valueOf(Short.MIN_VALUE)) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Short.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (short)decVal.intValue();
@@ -251,11 +251,11 @@ abstract class ADSColumn
   {
     // An exact BigDecimal comparison is used because a fractional value just outside the int range
     // would otherwise truncate into range or wrap.
-    if (decVal.compareTo(BigDecimal.valueOf((long)Integer.MAX_VALUE)) > 0 ||
-        decVal.compareTo(BigDecimal.valueOf((long)Integer.MIN_VALUE)) < 0)
+    if (decVal.compareTo(BigDecimal.valueOf(Integer.MAX_VALUE)) > 0 ||
+        decVal.compareTo(BigDecimal.valueOf(Integer.MIN_VALUE)) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Integer.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return decVal.intValue();
@@ -277,7 +277,7 @@ abstract class ADSColumn
         decVal.compareTo(BigDecimal.valueOf(Long.MIN_VALUE)) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Long.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return decVal.longValue();
@@ -300,7 +300,7 @@ abstract class ADSColumn
         decVal.compareTo(new BigDecimal(-Double.MAX_VALUE)) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Double.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return decVal.doubleValue();
@@ -321,7 +321,7 @@ abstract class ADSColumn
         decVal.compareTo(new BigDecimal(-Float.MAX_VALUE)) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Float.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return decVal.floatValue();
@@ -340,9 +340,9 @@ abstract class ADSColumn
     // decMax is Long.MAX_VALUE with four decimal places, 922337203685477.5807. After the
     // four-place shift below it becomes exactly Long.MAX_VALUE. decMin is its negation, so
     // accepted values map into -Long.MAX_VALUE..Long.MAX_VALUE.
-    BigDecimal decMax = BigDecimal.valueOf(Long.MAX_VALUE, (int)MONEY_DECIMALS);
-    BigDecimal decMin = BigDecimal.valueOf(-9223372036854775807L,
-        (int)MONEY_DECIMALS);
+    BigDecimal decMax = BigDecimal.valueOf(Long.MAX_VALUE, MONEY_DECIMALS);
+    BigDecimal decMin = BigDecimal.valueOf(-Long.MAX_VALUE,
+        MONEY_DECIMALS);
 
     // Once this check passes, the shift by MONEY_DECIMALS places cannot overflow a long. Digits
     // beyond the fourth decimal are cut off toward zero by longValue, so 12.34567 is stored as
@@ -351,11 +351,11 @@ abstract class ADSColumn
         decVal.compareTo(decMin) < 0)
     {
       throw new ADSException("Converting from BigDecimal to Money.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // We store our money values multiplied by 10000, so shift 4 right.
-    BigDecimal storeValue = decVal.movePointRight(4);
+    BigDecimal storeValue = decVal.movePointRight(MONEY_DECIMALS);
 
     // Copy across the money value.
     return storeValue.longValue();
@@ -404,7 +404,7 @@ abstract class ADSColumn
       // Every malformed string maps to the same code 5423 that the range checks use. The parser's
       // own message is not kept.
       throw new ADSException("Malformed numeric string.", null,
-          5423);
+          ADSException.AE_CONVERSION_ERROR);
     }
   }
 
@@ -421,10 +421,10 @@ abstract class ADSColumn
   static byte longToByte(long lVal)
       throws SQLException
   {
-    if (lVal > (long)127 || lVal < (long)-128)
+    if (lVal > Byte.MAX_VALUE || lVal < Byte.MIN_VALUE)
     {
       throw new ADSException("Converting from Long to Byte.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (byte)lVal;
@@ -443,10 +443,10 @@ abstract class ADSColumn
   {
     // The bounds are inclusive and compared before the cast, so 127.5 is rejected even though the
     // cast would give 127. Values inside the range are truncated toward zero, so -3.7 becomes -3.
-    if (dblVal > (double)127 || dblVal < (double)-128)
+    if (dblVal > Byte.MAX_VALUE || dblVal < Byte.MIN_VALUE)
     {
       throw new ADSException("Converting from Double to Byte.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (byte)dblVal;
@@ -467,12 +467,12 @@ abstract class ADSColumn
     long convVal = curDblVal / MONEY_FACTOR;
 
     // Max range check.
-    if (convVal > 127 || convVal < -128)
+    if (convVal > Byte.MAX_VALUE || convVal < Byte.MIN_VALUE)
     {
       // The scaling is removed by integer division before the check, and that division truncates
       // toward zero. So -1285000 (-128.5) becomes -128 and passes, while 1280000 (128.0) fails.
       throw new ADSException("Converting from Money to Byte.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // And return as a byte.
@@ -529,10 +529,10 @@ abstract class ADSColumn
       throws SQLException
   {
     // Range checks.
-    if (lVal > 32767 || lVal < -32768)
+    if (lVal > Short.MAX_VALUE || lVal < Short.MIN_VALUE)
     {
       throw new ADSException("Converting from Long to Short.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (short)lVal;
@@ -550,10 +550,10 @@ abstract class ADSColumn
       throws SQLException
   {
     // Range checks.
-    if (dblVal > 32767 || dblVal < -32768)
+    if (dblVal > Short.MAX_VALUE || dblVal < Short.MIN_VALUE)
     {
       throw new ADSException("Converting from Double to Short.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (short)dblVal;
@@ -574,10 +574,10 @@ abstract class ADSColumn
     long convVal = curDblVal / MONEY_FACTOR;
 
     // Max range check.
-    if (convVal > 32767 || convVal < -32768)
+    if (convVal > Short.MAX_VALUE || convVal < Short.MIN_VALUE)
     {
       throw new ADSException("Converting from Money to Short.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // And return as a short.
@@ -614,10 +614,10 @@ abstract class ADSColumn
       throws SQLException
   {
     // Integer range checks.
-    if (lVal > (long)Integer.MAX_VALUE || lVal < (long)Integer.MIN_VALUE)
+    if (lVal > Integer.MAX_VALUE || lVal < Integer.MIN_VALUE)
     {
       throw new ADSException("Converting from Long to Integer.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (int)lVal;
@@ -635,11 +635,11 @@ abstract class ADSColumn
       throws SQLException
   {
     // Integer range checks.
-    if (dblVal > (double)Integer.MAX_VALUE ||
-        dblVal < (double)Integer.MIN_VALUE)
+    if (dblVal > Integer.MAX_VALUE ||
+        dblVal < Integer.MIN_VALUE)
     {
       throw new ADSException("Converting from Double to Integer.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // The cast truncates toward zero. The check above uses exact double images of the int limits,
@@ -662,11 +662,11 @@ abstract class ADSColumn
     long convVal = curDblVal / MONEY_FACTOR;
 
     // Max range check.
-    if (convVal > (long)Integer.MAX_VALUE ||
-        convVal < (long)Integer.MIN_VALUE)
+    if (convVal > Integer.MAX_VALUE ||
+        convVal < Integer.MIN_VALUE)
     {
       throw new ADSException("Converting from Money to Integer.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // And return as an int.
@@ -702,10 +702,10 @@ abstract class ADSColumn
       throws SQLException
   {
     // Check max/min.
-    if (dblVal > (double)Long.MAX_VALUE || dblVal < (double)Long.MIN_VALUE)
+    if (dblVal > Long.MAX_VALUE || dblVal < Long.MIN_VALUE)
     {
       throw new ADSException("Converting from Double to Long.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (long)dblVal;
@@ -729,7 +729,7 @@ abstract class ADSColumn
     if (convVal > Long.MAX_VALUE || convVal < Long.MIN_VALUE)
     {
       throw new ADSException("Converting from Money to Long.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // And return as a long.
@@ -767,11 +767,11 @@ abstract class ADSColumn
       throws SQLException
   {
     // Float range checks.
-    if ((double)lVal > (double)Float.MAX_VALUE ||
-        (double)lVal < -(double)Float.MAX_VALUE)
+    if ((double)lVal > Float.MAX_VALUE ||
+        (double)lVal < -Float.MAX_VALUE)
     {
       throw new ADSException("Converting from Long to Float.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (float)lVal;
@@ -789,14 +789,14 @@ abstract class ADSColumn
       throws SQLException
   {
     // First, shift to a double to get rid of the money representation
-    double convVal = (double)curDblVal / (double)MONEY_FACTOR;
+    double convVal = (double)curDblVal / MONEY_FACTOR;
 
     // Max range check.
-    if (convVal > (double)Float.MAX_VALUE ||
-        convVal < -(double)Float.MAX_VALUE)
+    if (convVal > Float.MAX_VALUE ||
+        convVal < -Float.MAX_VALUE)
     {
       throw new ADSException("Converting from Money to Float.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // And return as a float.
@@ -830,11 +830,11 @@ abstract class ADSColumn
       throws SQLException
   {
     // Float range checks.
-    if (dblVal > (double)Float.MAX_VALUE ||
-        dblVal < -(double)Float.MAX_VALUE)
+    if (dblVal > Float.MAX_VALUE ||
+        dblVal < -Float.MAX_VALUE)
     {
       throw new ADSException("Converting from Double to Float.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return (float)dblVal;
@@ -866,7 +866,7 @@ abstract class ADSColumn
     catch (NumberFormatException nfeExcept)
     {
       throw new ADSException(nfeExcept.getMessage(), null,
-          5423);
+          ADSException.AE_CONVERSION_ERROR);
     }
 
     return dReturn;
@@ -908,7 +908,7 @@ abstract class ADSColumn
     if (lVal > maxLessFactor || lVal < -maxLessFactor)
     {
       throw new ADSException("Converting from Long to Money.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     return lVal*MONEY_FACTOR;
@@ -925,7 +925,7 @@ abstract class ADSColumn
   {
     // The scaling is done in float precision, and the cast drops any fraction toward zero. For
     // example, 1.5f becomes 15000.
-    float fTmp = fVal * (float)MONEY_FACTOR;
+    float fTmp = fVal * MONEY_FACTOR;
     return (long)fTmp;
   }
 
@@ -941,18 +941,18 @@ abstract class ADSColumn
       throws SQLException
   {
     // Range check.
-    double maxLessFactor = (double)(Long.MAX_VALUE / MONEY_FACTOR);
+    double maxLessFactor = Long.MAX_VALUE / MONEY_FACTOR;
 
     // This uses the same bound as longToMoney, held as a double, so the scaled product stays
     // within the long range.
     if (dblVal > maxLessFactor || dblVal < -maxLessFactor)
     {
       throw new ADSException("Converting from Double to Money.",
-          null, 5423);
+          null, ADSException.AE_CONVERSION_ERROR);
     }
 
     // Now convert.
-    double tmpVal = dblVal * (double)MONEY_FACTOR;
+    double tmpVal = dblVal * MONEY_FACTOR;
     // The cast truncates toward zero, so 1.23456789 scales to 12345.6789 and is stored as 12345.
     return (long)tmpVal;
   }
@@ -1005,7 +1005,7 @@ abstract class ADSColumn
   static boolean doubleToBoolean(double dblVal)
   {
     // Bool. False if zero, true otherwise.
-    if (dblVal == (double)0)
+    if (dblVal == 0)
     {
       // Negative zero compares equal to 0.0, so -0.0 also yields false.
       return false;
@@ -1189,7 +1189,7 @@ abstract class ADSColumn
   {
     // This is the default for column types that have no date form; subclasses that support dates
     // override it. It uses the same code, 5423, as a failed value conversion.
-    throw new ADSException("",null,5423);
+    throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
   }
 
   /**
@@ -1205,7 +1205,7 @@ abstract class ADSColumn
       throws SQLException
   {
     // Same default as getDate(int). The calendar argument is not consulted here.
-    throw new ADSException("",null,5423);
+    throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
   }
 
   /**
@@ -1218,7 +1218,7 @@ abstract class ADSColumn
   Time getTime(int index)
       throws SQLException
   {
-    throw new ADSException("",null,5423);
+    throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
   }
 
   /**
@@ -1231,7 +1231,7 @@ abstract class ADSColumn
   Timestamp getTimestamp(int index)
       throws SQLException
   {
-    throw new ADSException("",null,5423);
+    throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
   }
 
   /**
@@ -1351,7 +1351,7 @@ abstract class ADSColumn
   {
     // This is the default for column types that cannot hold a date. Subclasses that accept dates
     // override it. It raises 5423, like a rejected conversion.
-    throw new ADSException("",null,5423);
+    throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
   }
 
   /**
@@ -1363,7 +1363,7 @@ abstract class ADSColumn
   void setTime(Time time)
       throws SQLException
   {
-    throw new ADSException("",null,5423);
+    throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
   }
 
   /**
@@ -1375,7 +1375,7 @@ abstract class ADSColumn
   void setTimestamp(Timestamp timestamp)
       throws SQLException
   {
-    throw new ADSException("",null,5423);
+    throw new ADSException("",null,ADSException.AE_CONVERSION_ERROR);
   }
 
   /**
@@ -1559,7 +1559,7 @@ abstract class ADSColumn
     ADSDebug.ASSERT(false);
     // Subclasses must call the two-argument constructor. This path raises code 5400 even when
     // assertions are disabled.
-    throw new ADSException("",null,5400);
+    throw new ADSException("",null,ADSException.AE_INTERNAL_ERROR);
   }
 
 
@@ -1612,7 +1612,7 @@ abstract class ADSColumn
       // Valid rows are 0..miCurrRecvRow-1, meaning the rows received so far. During an insert any
       // index passes, because the row being inserted is not among the received rows.
       throw new ADSException("Invalid row number.", null,
-          5400);
+          ADSException.AE_INTERNAL_ERROR);
     }
   }
 
@@ -1630,7 +1630,7 @@ abstract class ADSColumn
       // miCurrRecvRow counts the rows already received. Once it reaches cacheSize() there is no
       // slot left for another row.
       throw new ADSException("Column cache full.", null,
-          5400);
+          ADSException.AE_INTERNAL_ERROR);
     }
   }
 
@@ -1650,14 +1650,14 @@ abstract class ADSColumn
       {
         throw new ADSException(
             "Insert permission is not granted on this column: "+getName(), null,
-            5437);
+            ADSException.AE_NO_INSERT_PERMISSION);
       }
     }
     else if (!allowUpdate())
     {
       throw new ADSException(
           "Update permission is not granted on this column: "+getName(), null,
-          5438);
+          ADSException.AE_NO_UPDATE_PERMISSION);
     }
   }
 

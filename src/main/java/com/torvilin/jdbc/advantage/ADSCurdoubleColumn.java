@@ -7,9 +7,9 @@ import java.sql.SQLException;
  */
 class ADSCurdoubleColumn extends ADSDoubleColumn {
     
-    ADSCurdoubleColumn(String strName, short i) throws SQLException {
-        super(strName, i);
+    ADSCurdoubleColumn(String strName, short permission) throws SQLException {
+        super(strName, permission);
     }
     
-    int getType() { return 17; }
+    int getType() { return COLUMN_TYPE_CURDOUBLE; }
 }

@@ -18,17 +18,17 @@ class ADSDateColumn extends ADSAbstractComplexColumn {
     final SimpleDateFormat dateFormatter = new SimpleDateFormat(mstrDateFormat);
     
     int getType() {
-        return 3;
+        return COLUMN_TYPE_DATE;
     }
     
     /** Create the column from the server's information
      *
      * @param strName Name of the column.
      *
-     * @param i Index of this column.
+     * @param permission Permission set for current column.
      */
-    ADSDateColumn(String strName, short i) throws SQLException {
-        super(strName, i);
+    ADSDateColumn(String strName, short permission) throws SQLException {
+        super(strName, permission);
     }
     
     int getDisplaySize() {
@@ -98,11 +98,11 @@ class ADSDateColumn extends ADSAbstractComplexColumn {
         // otherwise the received row value is used.
         if (mbInserting)
         {
-        	return (Date) maUpdateVals[0];
+        	return (Date) maUpdateVals[INSERT_VAL_INDEX];
         }
 		else if(mbUpdated )
 		{
-			return (Date) maUpdateVals[1];
+			return (Date) maUpdateVals[UPDATE_VAL_INDEX];
 		}
         return (Date) maColumnVals[iRow];
     }    
@@ -120,7 +120,7 @@ class ADSDateColumn extends ADSAbstractComplexColumn {
             return Timestamp.valueOf(getString(iRow) + " 00:00:00.000");
         } catch(IllegalArgumentException e) {
             // timestamp parsing issue
-            throw new ADSException(e.getMessage(), null, 5400);
+            throw new ADSException(e.getMessage(), null, ADSException.AE_INTERNAL_ERROR);
         }
     }
     
@@ -154,7 +154,7 @@ class ADSDateColumn extends ADSAbstractComplexColumn {
                 maColumnVals[miCurrRecvRow] = Date.valueOf(comm.receiveString(mstrDateFormat.length()));
             } catch(IllegalArgumentException e) {
                 // date parsing issue
-                throw new ADSException("Incorrect date format.", null, 5400);
+                throw new ADSException("Incorrect date format.", null, ADSException.AE_INTERNAL_ERROR);
             }
         }
         miCurrRecvRow++;
@@ -170,17 +170,17 @@ class ADSDateColumn extends ADSAbstractComplexColumn {
         {
         	// The same slot choice as getInternalDate. The digits and hyphens give 10 bytes,
         	// matching getUpdateValueLength.
-        	bytes = dateFormatter.format((Date)(maUpdateVals[0])).getBytes();
+        	bytes = dateFormatter.format((Date)(maUpdateVals[INSERT_VAL_INDEX])).getBytes();
         }
         else
         {	
-        	bytes = dateFormatter.format((Date)(maUpdateVals[1])).getBytes();
+        	bytes = dateFormatter.format((Date)(maUpdateVals[UPDATE_VAL_INDEX])).getBytes();
         }
         ADSDebug.ASSERT(bytes.length == getUpdateValueLength());
         
         if(bytes.length != getUpdateValueLength()) {
             // This should never occur
-            throw new ADSException("", null, 5400);
+            throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
         comm.sendBytes(bytes, bytes.length);
     }

@@ -8,17 +8,17 @@ class ADSIntColumn extends ADSAbstractLongColumn{
 
 
 	//********************************************************************
-	ADSIntColumn(String strName, short iValueLen)throws SQLException{
-		super(strName, iValueLen);
+	ADSIntColumn(String strName, short permission)throws SQLException{
+		super(strName, permission);
 		// Integer.MIN_VALUE marks a null row, so that value cannot be held as data.
-		NULL_VALUE = -2147483648L;
+		NULL_VALUE = Integer.MIN_VALUE;
 		// Always four bytes on the wire, whatever length the server gave.
 		miValueLen = 4;
 	}
 
 	//********************************************************************
 	int getType(){
-		return 11;
+		return COLUMN_TYPE_INT;
 	}
 
 	//********************************************************************
@@ -105,10 +105,10 @@ class ADSIntColumn extends ADSAbstractLongColumn{
 		// value that is set and not null.
 		if (mbInserting){
 			// Narrowed to int to match the four-byte integer sent.
-			aComm.sendInt((int)(maUpdateVals[0]));
+			aComm.sendInt((int)(maUpdateVals[INSERT_VAL_INDEX]));
 		}
 		else{
-			aComm.sendInt((int)(maUpdateVals[1]));
+			aComm.sendInt((int)(maUpdateVals[UPDATE_VAL_INDEX]));
 		}
 	}
 }

@@ -7,15 +7,15 @@ import java.sql.SQLException;
 class ADSMoneyColumn extends ADSLongColumn{
 
 	//***********************************************************************
-	ADSMoneyColumn(String strName, short iValeLen) throws SQLException{
-		super(strName, iValeLen);
+	ADSMoneyColumn(String strName, short permission) throws SQLException{
+		super(strName, permission);
 		// Money values must arrive as eight-byte longs.
 		ADSDebug.ASSERT((miValueLen == 8));
 	}
 
 	//***********************************************************************
 	int getType(){
-		return 18;
+		return COLUMN_TYPE_MONEY;
 	}
 
 
@@ -95,7 +95,7 @@ class ADSMoneyColumn extends ADSLongColumn{
 	   		// The stored long holds the amount times 10000, so 123450 reads as 12.345. Longs
 	   		// beyond 2^53 lose exactness as a double.
 	   		double d = getInternal(row);
-			d = d/10000;
+			d = d/MONEY_FACTOR;
 			return ADSPrimitive.doubleToPrimitive(d);
 		}
    	}
@@ -108,8 +108,7 @@ class ADSMoneyColumn extends ADSLongColumn{
    		else{
 	   		// Scale 4 keeps the four implied decimals exactly, so 123450 becomes 12.3450 with no
 	   		// binary rounding.
-	   		BigDecimal bd = BigDecimal.valueOf(getInternal(row), 4);
-			return bd;
+	   		return BigDecimal.valueOf(getInternal(row), MONEY_DECIMALS);
 		}
    	}
    
@@ -119,7 +118,7 @@ class ADSMoneyColumn extends ADSLongColumn{
 			return null;
 		}
 		else{
-			BigDecimal bd = BigDecimal.valueOf(getInternal(row), 4);
+			BigDecimal bd = BigDecimal.valueOf(getInternal(row), MONEY_DECIMALS);
 			// Always four decimal places, for example "12.3450", or "-0.0100" for a stored -100.
 			return bd.toString();
 		}

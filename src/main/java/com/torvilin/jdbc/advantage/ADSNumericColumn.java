@@ -12,16 +12,16 @@ class ADSNumericColumn extends ADSStringColumn
 
 	private int miScale;
 
-	ADSNumericColumn(String param, short paramType, int param_len, int scale) throws SQLException
+	ADSNumericColumn(String name, short permission, int length, int scale) throws SQLException
 	{
-		super(param, paramType, param_len);
+		super(name, permission, length);
 
 		miScale = scale;
 	}
 
 	int getType()
 	{
-		return 2;
+		return COLUMN_TYPE_NUMERIC;
 	}
 
 	int getDecimal()
@@ -29,29 +29,29 @@ class ADSNumericColumn extends ADSStringColumn
 		return miScale;
 	}
 
-	Object getObject(int col) throws SQLException
+	Object getObject(int row) throws SQLException
 	{
-		return getBigDecimal(col);
+		return getBigDecimal(row);
 	}
 
-	byte[] getBytes(int col) throws SQLException
+	byte[] getBytes(int row) throws SQLException
 	{
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 
 	void setInt(int param) throws SQLException
 	{
-		setLong((long) param);
+		setLong(param);
 	}
 
 	void setShort(short param) throws SQLException
 	{
-		setLong((long) param);
+		setLong(param);
 	}
 
 	void setByte(byte param) throws SQLException
 	{
-		setLong((long) param);
+		setLong(param);
 	}
 
 	/**
@@ -68,7 +68,7 @@ class ADSNumericColumn extends ADSStringColumn
 			len += miScale + 1;	// +1 for decimal point
 
 		if (len > miLength)
-			throw new ADSException("The numeric data is too long.", null, 5423);
+			throw new ADSException("The numeric data is too long.", null, ADSException.AE_CONVERSION_ERROR);
 
 		setInternal(strVal);
 	}
@@ -88,7 +88,7 @@ class ADSNumericColumn extends ADSStringColumn
 	
 		// The check compares by reference, so only the NULL_VALUE instance itself is refused.
 		if (param == NULL_VALUE)
-			throw new ADSException("Invalid value for numeric column: " + getName() + ".", null, 5425);
+			throw new ADSException("Invalid value for numeric column: " + getName() + ".", null, ADSException.AE_INVALID_VALUE);
 
 		BigDecimal val = ADSColumn.numericToBigDecimal(param);
 
@@ -110,18 +110,18 @@ class ADSNumericColumn extends ADSStringColumn
 			strVal = param.setScale(miScale, BigDecimal.ROUND_HALF_UP).toString();
 		}
 		catch (RuntimeException re) {
-			throw new ADSException(re.getMessage(), null, 5400);
+			throw new ADSException(re.getMessage(), null, ADSException.AE_INTERNAL_ERROR);
 		}
 
 		if (strVal.length() > miLength)
-			throw new ADSException("The numeric data is too long.", null, 5423);
+			throw new ADSException("The numeric data is too long.", null, ADSException.AE_CONVERSION_ERROR);
 
 		setInternal(strVal);
 	}
 
 	void setBytes(byte[] param) throws SQLException
 	{
-		throw new ADSException("", null, 5423);
+		throw new ADSException("", null, ADSException.AE_CONVERSION_ERROR);
 	}
 
 	ADSPrimitive getBoolean(int index) throws SQLException

@@ -8,16 +8,16 @@ import java.sql.SQLException;
  */
 class ADSShortColumn extends ADSAbstractLongColumn {
 
-	ADSShortColumn(String name, short value)
+	ADSShortColumn(String name, short permission)
 		throws SQLException {
-		super(name, value);
+		super(name, permission);
 		// -0x8000 is -32768, the lowest short, and receive stores it to mark a NULL row.
-		NULL_VALUE = -0x8000;
+		NULL_VALUE = Short.MIN_VALUE;
 		miValueLen = 2;
 	}
 
 	int getType() {
-		return 12;
+		return COLUMN_TYPE_SHORT;
 	}
 
 	/**
@@ -100,8 +100,8 @@ class ADSShortColumn extends ADSAbstractLongColumn {
 			// An insert sends slot 0 and an update sends slot 1. The cast keeps only the low 16
 			// bits.
 			if ( mbInserting )
-				comm.sendShort((short) maUpdateVals[0]);
+				comm.sendShort((short) maUpdateVals[INSERT_VAL_INDEX]);
 			else 
-				comm.sendShort((short) maUpdateVals[1]);
+				comm.sendShort((short) maUpdateVals[UPDATE_VAL_INDEX]);
 		} 
 }

@@ -25,9 +25,9 @@ class ADSStringColumn extends ADSAbstractComplexColumn
     /**
      * Constructor for a case sensitive char column.
      */
-    ADSStringColumn(String iColumnName, short iNTSColumnNumber, int iLen) throws SQLException
+    ADSStringColumn(String iColumnName, short permission, int iLen) throws SQLException
     {
-        super(iColumnName, iNTSColumnNumber);
+        super(iColumnName, permission);
         miLength = iLen;
         mbCaseSensitive = true;
         mbVarChar = false;
@@ -36,11 +36,11 @@ class ADSStringColumn extends ADSAbstractComplexColumn
     /**
      *     Constructor
      */
-    ADSStringColumn(String iColumnName, short iNTSColumnNumber, int iLen,
+    ADSStringColumn(String iColumnName, short permission, int iLen,
                     boolean iCaseSens, boolean iVarChar)
         throws SQLException
     {
-        super(iColumnName, iNTSColumnNumber);
+        super(iColumnName, permission);
         miLength = iLen;
         mbCaseSensitive = iCaseSens;
         mbVarChar = iVarChar;
@@ -60,9 +60,9 @@ class ADSStringColumn extends ADSAbstractComplexColumn
     int getType()
     {
         if (mbVarChar)
-            return 23;
+            return COLUMN_TYPE_VARCHAR;
         else
-            return 4;
+            return COLUMN_TYPE_STRING;
     }
 
     /**
@@ -108,11 +108,11 @@ class ADSStringColumn extends ADSAbstractComplexColumn
 
         if (mbInserting == true)
         {
-            return ((String) maUpdateVals[0]).getBytes().length;
+            return ((String) maUpdateVals[INSERT_VAL_INDEX]).getBytes().length;
         }
         else
         {
-            return ((String) maUpdateVals[1]).getBytes().length;
+            return ((String) maUpdateVals[UPDATE_VAL_INDEX]).getBytes().length;
         }
     }
 
@@ -128,11 +128,11 @@ class ADSStringColumn extends ADSAbstractComplexColumn
 
         if (mbInserting == true)
         {
-            return(String) maUpdateVals[0];
+            return(String) maUpdateVals[INSERT_VAL_INDEX];
         }
         else if (mbUpdated == true)
         {
-            return(String) maUpdateVals[1];
+            return(String) maUpdateVals[UPDATE_VAL_INDEX];
         }
         else
         {
@@ -295,7 +295,7 @@ class ADSStringColumn extends ADSAbstractComplexColumn
      */
     Object getObject(int iRow) throws SQLException
     {
-        return (Object) getString(iRow);
+        return getString(iRow);
     }
 
     /**
@@ -438,7 +438,7 @@ class ADSStringColumn extends ADSAbstractComplexColumn
 
                 if (count == -1)
                 {
-                    throw new ADSException("Data not available to read from InputStream. ", null, 5440);
+                    throw new ADSException("Data not available to read from InputStream. ", null, ADSException.AE_STREAM_IO_ERROR);
                 }
 
                 index += count;
@@ -448,7 +448,7 @@ class ADSStringColumn extends ADSAbstractComplexColumn
         }
         catch (IOException ex)
         {
-            throw new ADSException("IO Error reading data from InputStream. " + ex.getMessage(), null, 5440);
+            throw new ADSException("IO Error reading data from InputStream. " + ex.getMessage(), null, ADSException.AE_STREAM_IO_ERROR);
         }
 
     }
@@ -479,7 +479,7 @@ class ADSStringColumn extends ADSAbstractComplexColumn
                 count = iReader.read(temp, index, temp.length - index);
                 if (count == -1)
                 {
-                    throw new ADSException("Data not available to read from InputStream. ", null, 5440);
+                    throw new ADSException("Data not available to read from InputStream. ", null, ADSException.AE_STREAM_IO_ERROR);
                 }
 
                 index += count;
@@ -488,7 +488,7 @@ class ADSStringColumn extends ADSAbstractComplexColumn
         }
         catch (IOException ex)
         {
-            throw new ADSException("IO Error reading data from InputStream. " + ex.getMessage(), null, 5440);
+            throw new ADSException("IO Error reading data from InputStream. " + ex.getMessage(), null, ADSException.AE_STREAM_IO_ERROR);
         }
     }
 
@@ -520,11 +520,11 @@ class ADSStringColumn extends ADSAbstractComplexColumn
 
         if (mbInserting)
         {
-            iComm.sendBytes(((String) maUpdateVals[0]).getBytes(), getUpdateValueLength());
+            iComm.sendBytes(((String) maUpdateVals[INSERT_VAL_INDEX]).getBytes(), getUpdateValueLength());
         }
         else
         {
-            iComm.sendBytes(((String) maUpdateVals[1]).getBytes(), getUpdateValueLength());
+            iComm.sendBytes(((String) maUpdateVals[UPDATE_VAL_INDEX]).getBytes(), getUpdateValueLength());
         }
     }
 }

@@ -13,9 +13,9 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
     /**
      * Constructor
      */
-    ADSTimeColumn(String iColumnName, short iNTSColumnNumber) throws SQLException
+    ADSTimeColumn(String iColumnName, short permission) throws SQLException
     {
-        super(iColumnName, iNTSColumnNumber);
+        super(iColumnName, permission);
     }
 
     /**
@@ -23,7 +23,7 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
      */
     int getType()
     {
-        return 13;
+        return COLUMN_TYPE_TIME;
     }
 
     /**
@@ -79,11 +79,11 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
 
         if (mbInserting == true)
         {
-            return(Time) maUpdateVals[0];
+            return(Time) maUpdateVals[INSERT_VAL_INDEX];
         }
         else if (mbUpdated == true)
         {
-            return(Time) maUpdateVals[1];
+            return(Time) maUpdateVals[UPDATE_VAL_INDEX];
         }
         else
         {
@@ -125,7 +125,7 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
         }
         catch (java.lang.IllegalArgumentException iae)
         {
-            throw new ADSException("", null, 5400);
+            throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
     }//end getTimestamp
 
@@ -134,7 +134,7 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
      */
     Object getObject(int iRow) throws SQLException
     {
-        return (Object) getTime(iRow);
+        return getTime(iRow);
     }
 
     //Setters
@@ -170,8 +170,8 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
         int min;
         int sec;
         //Validating time range, from 0 to 24 hours
-        if (iMSTime < 0 || iMSTime >= 86400000)
-            throw new ADSException("Invalid Time value.", null, 5423);
+        if (iMSTime < 0 || iMSTime >= MILLISECONDS_PER_DAY)
+            throw new ADSException("Invalid Time value.", null, ADSException.AE_CONVERSION_ERROR);
 
         if (iMSTime % 1000 >= 500 && iMSTime < 86399500)
         { //round of the value, but the last half second of the day stays 23:59:59
@@ -210,7 +210,7 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
             }
             catch (java.lang.IllegalArgumentException iae)
             {
-                throw new ADSException("Incorrect time format.", null, 5400);
+                throw new ADSException("Incorrect time format.", null, ADSException.AE_INTERNAL_ERROR);
             }
         }
         miCurrRecvRow++;
@@ -224,11 +224,11 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
 
         if (mbInserting)
         {
-            tempTS = ((java.sql.Time) maUpdateVals[0]).toString();
+            tempTS = ((java.sql.Time) maUpdateVals[INSERT_VAL_INDEX]).toString();
         }
         else
         {
-            tempTS = ((java.sql.Time) maUpdateVals[1]).toString();
+            tempTS = ((java.sql.Time) maUpdateVals[UPDATE_VAL_INDEX]).toString();
         }
 
         try
@@ -240,7 +240,7 @@ class ADSTimeColumn extends ADSAbstractComplexColumn
         }
         catch (java.lang.NumberFormatException ne)
         {
-            throw new ADSException("", null, 5400);
+            throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
     }//end sendUpdate
 }

@@ -22,18 +22,18 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
     /**
      * Default constructor
      */
-    ADSTimestampColumn(String iColumnName, short iNTSColumnNumber) throws SQLException
+    ADSTimestampColumn(String iColumnName, short permission) throws SQLException
     {
-        super(iColumnName, iNTSColumnNumber);
+        super(iColumnName, permission);
         mbAutoinc = false;
     }
 
     /**
      * Constructor with autoincrement flag
      */
-    ADSTimestampColumn(String iColumnName, short iNTSColumnNumber, boolean iAutoinc) throws SQLException
+    ADSTimestampColumn(String iColumnName, short permission, boolean iAutoinc) throws SQLException
     {
-        super(iColumnName, iNTSColumnNumber);
+        super(iColumnName, permission);
         mbAutoinc = iAutoinc;
     }
 
@@ -42,7 +42,7 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
      */
     int getType()
     {
-        return 14;
+        return COLUMN_TYPE_TIMESTAMP;
     }
 
     /**
@@ -122,11 +122,11 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
 
         if (mbInserting == true)
         {
-            return(Timestamp) maUpdateVals[0];
+            return(Timestamp) maUpdateVals[INSERT_VAL_INDEX];
         }
         else if (mbUpdated == true)
         {
-            return(Timestamp) maUpdateVals[1];
+            return(Timestamp) maUpdateVals[UPDATE_VAL_INDEX];
         }
         else
         {
@@ -148,7 +148,7 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
         }
         catch (java.lang.IllegalArgumentException iae)
         {
-            throw new ADSException("", null, 5400);
+            throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
     }
 
@@ -157,7 +157,7 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
      */
     Object getObject(int iRow) throws SQLException
     {
-        return (Object) getTimestamp(iRow);
+        return getTimestamp(iRow);
     }
 
     //Setters
@@ -201,13 +201,13 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
         int secs;
         //takes time in milliseconds and transforms to "00:00:00.000" format (hours, minutes, seconds, milliseconds)
 
-        if (iTime < 0 || iTime >= 86400000) //Validating time range, from 0 to 24 hours
-            throw new ADSException("Invalid Time value.", null, 5423);
+        if (iTime < 0 || iTime >= MILLISECONDS_PER_DAY) //Validating time range, from 0 to 24 hours
+            throw new ADSException("Invalid Time value.", null, ADSException.AE_CONVERSION_ERROR);
 
-        hours = iTime / (3600000);
-        iTime -= hours * 3600000;
-        mins = iTime / 60000;
-        iTime -= mins * 60000;
+        hours = iTime / MILLISECONDS_PER_HOUR;
+        iTime -= hours * MILLISECONDS_PER_HOUR;
+        mins = iTime / MILLISECONDS_PER_MINUTE;
+        iTime -= mins * MILLISECONDS_PER_MINUTE;
         secs = iTime / 1000;
         iTime -= secs * 1000;
         millisecs = ADSColumn.twoDigitTime(iTime);
@@ -245,7 +245,7 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
             }
             catch (java.lang.IllegalArgumentException iae)
             {
-                throw new ADSException("Incorrect timestamp format.", null, 5400);
+                throw new ADSException("Incorrect timestamp format.", null, ADSException.AE_INTERNAL_ERROR);
             }
 
         }
@@ -265,11 +265,11 @@ class ADSTimestampColumn extends ADSAbstractComplexColumn
 
         if (mbInserting)
         {
-            ts = (java.sql.Timestamp) maUpdateVals[0];
+            ts = (java.sql.Timestamp) maUpdateVals[INSERT_VAL_INDEX];
         }
         else
         {
-            ts = (java.sql.Timestamp) maUpdateVals[1];
+            ts = (java.sql.Timestamp) maUpdateVals[UPDATE_VAL_INDEX];
         }
 
         String tempTS;
