@@ -146,7 +146,7 @@ public class ADSDriver implements Driver
                 return i;
 
         throw new ADSException("Unknown property: " + str, null,
-                              5412);
+                              ADSException.AE_INVALID_CONNECTION_STRING);
     }
 
     /**
@@ -159,7 +159,7 @@ public class ADSDriver implements Driver
                                          throws SQLException
     {
         if (iIndex >= maastrOptions.length)
-            throw new ADSException("",null,5400);
+            throw new ADSException("",null,ADSException.AE_INTERNAL_ERROR);
         /* If there are no options for this property, the passed in
          * value is ok.
          */
@@ -174,7 +174,7 @@ public class ADSDriver implements Driver
         }
         throw new ADSException("Invalid property value for property <" +
                               mastrProperties[iIndex] + ">", null,
-                              5412);
+                              ADSException.AE_INVALID_CONNECTION_STRING);
     }
     /**
      * Processes the properties in the passed in string. The properties and values
@@ -200,12 +200,12 @@ public class ADSDriver implements Driver
                 if (strProperties.substring(iPos).trim().length() == 0)
                     break;
                 throw new ADSException("Incorrect property format.",
-                                      null,5412);
+                                      null,ADSException.AE_INVALID_CONNECTION_STRING);
             }
             int iProp = isProperty(strProperties.substring(iPos, iequalPos).trim());
             if (iequalPos == strProperties.length()-1)
                 throw new ADSException("Incorrect property format.",
-                            null, 5412);
+                            null, ADSException.AE_INVALID_CONNECTION_STRING);
 
             int iSemiColonPos = strProperties.indexOf(';',iequalPos+1);
             if (iSemiColonPos < 0)
@@ -242,7 +242,7 @@ public class ADSDriver implements Driver
             (url.charAt(mstrADSJDBCURL.length()+1) != '/') ||
             (url.charAt(mstrADSJDBCURL.length()+2) != '/'))
             throw new ADSException("Invalid URL.",null,
-                                   5411);
+                                   ADSException.AE_INVALID_SERVER_NAME_OR_PORT);
         String strDataDict = url.substring(mstrADSJDBCURL.length()+1).trim();
 
         //  there might be a ; separating the connection target from the properties
@@ -375,11 +375,11 @@ public class ADSDriver implements Driver
             catch (NumberFormatException e)
             {
                 throw new ADSException("Port number is not a valid integer.",
-                                       null, 5411);
+                                       null, ADSException.AE_INVALID_SERVER_NAME_OR_PORT);
             }
             if (iPort < 0)
                 throw new ADSException("Port number cannot be negative.",
-                                       null, 5411);
+                                       null, ADSException.AE_INVALID_SERVER_NAME_OR_PORT);
             strTarget = strTarget.substring(0, iColon);
         }
 
@@ -416,7 +416,7 @@ public class ADSDriver implements Driver
             {
                 con.close();
                 throw new ADSException("TableType must be adt, vfp, cdx or ntx.",
-                                       null, 5409);
+                                       null, ADSException.AE_INVALID_TABLETYPE);
             }
         }
 
@@ -435,7 +435,7 @@ public class ADSDriver implements Driver
             {
                 con.close();
                 throw new ADSException( "LockType must be proprietary or compatible.",
-                                       null, 5410 );
+                                       null, ADSException.AE_INVALID_LOCKTYPE );
             }
         }
 
@@ -476,7 +476,7 @@ public class ADSDriver implements Driver
             catch ( NumberFormatException e )
             {
                 con.close();
-                throw new ADSException( "SQL Timeout is not a valid integer.", null, 5421 );
+                throw new ADSException( "SQL Timeout is not a valid integer.", null, ADSException.AE_INVALID_OPTION );
             }
 
             // Zero keeps the default of 0. Negative values are passed on unchanged.
