@@ -398,19 +398,19 @@ public class ADSDriver implements Driver
         {
             if (strTableType.trim().equalsIgnoreCase("adt"))
             {
-                con.setTableType(3);
+                con.setTableType(ADSConnection.ADS_ADT);
             }
             else if (strTableType.trim().equalsIgnoreCase("cdx"))
             {
-                con.setTableType(2);
+                con.setTableType(ADSConnection.ADS_CDX);
             }
             else if (strTableType.trim().equalsIgnoreCase("ntx"))
             {
-                con.setTableType(1);
+                con.setTableType(ADSConnection.ADS_NTX);
             }
             else if (strTableType.trim().equalsIgnoreCase("vfp"))
             {
-                con.setTableType(4);
+                con.setTableType(ADSConnection.ADS_VFP);
             }
             else
             {
@@ -425,11 +425,11 @@ public class ADSDriver implements Driver
         {
             if ( strLockType.trim().equalsIgnoreCase( "proprietary" ) )
             {
-                con.setLockType( 1 );
+                con.setLockType( ADSConnection.ADS_PROPRIETARY_LOCKING );
             }
             else if ( strLockType.trim().equalsIgnoreCase( "compatible" ) )
             {
-                con.setLockType( 0 );
+                con.setLockType( ADSConnection.ADS_COMPATIBLE_LOCKING );
             }
             else
             {
@@ -494,7 +494,7 @@ public class ADSDriver implements Driver
             }
         }
 
-        return (Connection)con;
+        return con;
     }
 
     /**
