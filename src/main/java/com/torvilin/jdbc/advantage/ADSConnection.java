@@ -130,27 +130,27 @@ public final class ADSConnection implements Connection {
         this();
         
         if(strCatalog == null) {
-            throw new ADSException("The catalog must be a valid drive letter or UNC path.", null, 5424);
+            throw new ADSException("The catalog must be a valid drive letter or UNC path.", null, ADSException.AE_BAD_CATALOG);
         }
         strCatalog = strCatalog.trim();
         
         if(strCatalog.length() < 3) {
-            throw new ADSException("The catalog is not a valid drive letter or UNC path.", null, 5424);
+            throw new ADSException("The catalog is not a valid drive letter or UNC path.", null, ADSException.AE_BAD_CATALOG);
         }
         char chC = strCatalog.charAt(0);
         
         if(chC == '\\' || chC == '/') {
             if(chC != strCatalog.charAt(1)) {
-                throw new ADSException("The catalog is not a valid UNC path.", null, 5424);
+                throw new ADSException("The catalog is not a valid UNC path.", null, ADSException.AE_BAD_CATALOG);
             }
             // indexOf returns -1 when there is no third slash, and 2 when the server name is
             // empty. Both are rejected.
             if(strCatalog.indexOf(chC, 2) <= 2) {
-                throw new ADSException("The catalog is not a valid UNC path.", null, 5424);
+                throw new ADSException("The catalog is not a valid UNC path.", null, ADSException.AE_BAD_CATALOG);
             }
         } else {
             if(strCatalog.charAt(1) != ':' || ((strCatalog.charAt(2) != '/') && (strCatalog.charAt(2) != '\\'))) {
-                throw new ADSException("The catalog is not a valid drive letter or UNC path.", null, 5424);
+                throw new ADSException("The catalog is not a valid drive letter or UNC path.", null, ADSException.AE_BAD_CATALOG);
             }
             strCatalog = strCatalog.replace('/', '\\');
         }
@@ -161,7 +161,7 @@ public final class ADSConnection implements Connection {
         if(mComm.isDictionaryConnection() == false && (strCatalog.endsWith(".add") || strCatalog.endsWith(".ADD"))) {
             mComm.close();
             mComm = null;
-            throw new ADSException("The given data dictionary file was not found by the server.", null, 5422);
+            throw new ADSException("The given data dictionary file was not found by the server.", null, ADSException.AE_DD_CONNECTION_EXPECTED);
         }
         // Set only after every check passes, so a constructor that throws leaves the object
         // closed.
@@ -173,7 +173,7 @@ public final class ADSConnection implements Connection {
     
     private void CheckConnection() throws SQLException {
         if(mbIsClosed) {
-            throw new ADSException("The connection is not open.", "08002", 5407);
+            throw new ADSException("The connection is not open.", "08002", ADSException.AE_CONNECTION_NOT_OPEN);
         }
         ADSDebug.ASSERT(mComm != null);
     }
@@ -235,7 +235,7 @@ public final class ADSConnection implements Connection {
         // Validated before CheckConnection, so an invalid value is reported even on a closed
         // connection.
         if(iType != ADS_NTX && iType != ADS_CDX && iType != ADS_ADT && iType != ADS_VFP) {
-            throw new ADSException("Invalid table type.", null, 5400);
+            throw new ADSException("Invalid table type.", null, ADSException.AE_INTERNAL_ERROR);
         }
         CheckConnection();
         miTableType = iType;
@@ -247,7 +247,7 @@ public final class ADSConnection implements Connection {
     
     synchronized void setLockType(int iLockType) throws SQLException {
         if(iLockType != ADS_PROPRIETARY_LOCKING && iLockType != ADS_COMPATIBLE_LOCKING) {
-            throw new ADSException("Invalid lock type.", null, 5400);
+            throw new ADSException("Invalid lock type.", null, ADSException.AE_INTERNAL_ERROR);
         }
         
         CheckConnection();
@@ -334,7 +334,7 @@ public final class ADSConnection implements Connection {
     }
     
     public void setCatalog(String catalog) throws SQLException {
-        throw new ADSException("Cannot change catalog.", null, 5415);
+        throw new ADSException("Cannot change catalog.", null, ADSException.AE_CANNOT_CHANGE_CATALOG);
     }
     
     /**
@@ -364,7 +364,7 @@ public final class ADSConnection implements Connection {
             return;
         }
         if((iLevel != Connection.TRANSACTION_NONE) && (iLevel != Connection.TRANSACTION_READ_COMMITTED)) {
-            throw new ADSException("Transaction isolation level not supported.", null, 5413);
+            throw new ADSException("Transaction isolation level not supported.", null, ADSException.AE_ISOLATION_LEVEL_NOT_SUPPORTED);
         }
 
         // NONE selects mode 3. READ_COMMITTED selects 1 or 2 depending on auto-commit.
@@ -417,7 +417,7 @@ public final class ADSConnection implements Connection {
         // Null or empty SQL is rejected before a statement is created. prepareCall makes no such
         // check.
         if(strSQL == null || strSQL.length() == 0) {
-            throw new ADSException("There is no SQL statement.", null, 5447);
+            throw new ADSException("There is no SQL statement.", null, ADSException.AE_UNSUPPORTED_STATEMENT);
         }
         ADSPreparedStmt statement = new ADSPreparedStmt(this, strSQL, iResultSetType, iResultSetConcurrency);
         mStatements.add(statement);
@@ -443,7 +443,7 @@ public final class ADSConnection implements Connection {
         rs.setFetchSize(1);
         if(rs.first() == false) {
             // This error should never occur
-            throw new ADSException("", null, 5400);
+            throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
         
         ADSColumn[] pCols = rs.getColumns();
@@ -454,11 +454,11 @@ public final class ADSConnection implements Connection {
     
     //************** JDBC 2.0 **************
     public synchronized Map getTypeMap() throws SQLException {
-        throw new ADSException("Connection.getTypeMap is not supported.", "0A000", 5418);
+        throw new ADSException("Connection.getTypeMap is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
     
     public synchronized void setTypeMap(Map map) throws SQLException {
-        throw new ADSException("Connection.setTypeMap is not supported.", "0A000", 5418);
+        throw new ADSException("Connection.setTypeMap is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     /** Returns the query timeout for this connection. */
@@ -479,35 +479,35 @@ public final class ADSConnection implements Connection {
      */
     public void setHoldability(int holdability) throws SQLException {
         throw new ADSException("Connection.setHoldability is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public int getHoldability() throws SQLException {
         throw new ADSException("Connection.getHoldability is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public Savepoint setSavepoint() throws SQLException {
         throw new ADSException("Connection.setSavepoint() is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public Savepoint setSavepoint(String name) throws SQLException {
         throw new ADSException(
                 "Connection.setSavepoint(String) is not supported.", "0A000",
-                5418);
+                ADSException.AE_NOT_SUPPORTED);
     }
 
     public void rollback(Savepoint savepoint) throws SQLException {
         throw new ADSException(
                 "Connection.rollback(Savepoint) is not supported.", "0A000",
-                5418);
+                ADSException.AE_NOT_SUPPORTED);
     }
 
     public void releaseSavepoint(Savepoint savepoint) throws SQLException {
         throw new ADSException(
                 "Connection.releaseSavepoint(Savepoint) is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public Statement createStatement(int resultSetType,
@@ -515,7 +515,7 @@ public final class ADSConnection implements Connection {
             throws SQLException {
         throw new ADSException(
                 "Connection.createStatement(int, int, int) is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public PreparedStatement prepareStatement(String sql, int resultSetType,
@@ -523,7 +523,7 @@ public final class ADSConnection implements Connection {
             throws SQLException {
         throw new ADSException(
                 "Connection.prepareStatement(String, int, int, int) is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public CallableStatement prepareCall(String sql, int resultSetType,
@@ -531,60 +531,60 @@ public final class ADSConnection implements Connection {
             throws SQLException {
         throw new ADSException(
                 "Connection.prepareCall(String, int, int, int) is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public PreparedStatement prepareStatement(String sql,
             int autoGeneratedKeys) throws SQLException {
         throw new ADSException(
                 "Connection.prepareStatement(String, int) is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public PreparedStatement prepareStatement(String sql, int[] columnIndexes)
             throws SQLException {
         throw new ADSException(
                 "Connection.prepareStatement(String, int[]) is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public PreparedStatement prepareStatement(String sql, String[] columnNames)
             throws SQLException {
         throw new ADSException(
                 "Connection.prepareStatement(String, String[]) is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public Array createArrayOf(String typeName, Object[] elements)
             throws SQLException {
         throw new ADSException("Connection.createArrayOf is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public Blob createBlob() throws SQLException {
         throw new ADSException("Connection.createBlob is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public Clob createClob() throws SQLException {
         throw new ADSException("Connection.createClob is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public NClob createNClob() throws SQLException {
         throw new ADSException("Connection.createNClob is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public SQLXML createSQLXML() throws SQLException {
         throw new ADSException("Connection.createSQLXML is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public Struct createStruct(String typeName, Object[] attributes)
             throws SQLException {
         throw new ADSException("Connection.createStruct is not supported.",
-                "0A000", 5418);
+                "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean isValid(int timeout) throws SQLException {
