@@ -64,7 +64,7 @@ public final class ADSConnection implements Connection {
         
         mbAutoCommit = true;
         miIsolationLevel = Connection.TRANSACTION_NONE;
-        miTransactionMode = 3;
+        miTransactionMode = ADSComm.OP_TC_NO_TRANSACTION;
         
         miLockType = ADS_PROPRIETARY_LOCKING;
         miTableType = ADS_ADT;
@@ -190,7 +190,7 @@ public final class ADSConnection implements Connection {
     private synchronized void SendThinRequest(short iTMType, String strError) throws SQLException {
        CheckConnection();
        mComm.sendInit(9);       
-       mComm.sendByte((byte)99);
+       mComm.sendByte(ADSComm.OP_THIN_CONNECTION);
        mComm.sendShort((short)0);
        mComm.sendShort(iTMType);
        mComm.sendInt(0);
@@ -272,7 +272,7 @@ public final class ADSConnection implements Connection {
         // Mode codes: 1 auto-commit, 2 manual commit. Starting in mode 3 means the first call
         // always sends a request, even for true. A successful change also resets isolation to
         // READ_COMMITTED.
-        int iUpdatedMode = (bAutoCommit) ? 1 : 2;
+        int iUpdatedMode = (bAutoCommit) ? ADSComm.OP_TC_AUTO_COMMIT_ON : ADSComm.OP_TC_AUTO_COMMIT_OFF;
         if(iUpdatedMode == miTransactionMode) {
             return;
         }
@@ -292,19 +292,19 @@ public final class ADSConnection implements Connection {
         
         // Only manual-commit mode (2) sends anything. In other modes commit and rollback return
         // silently.
-        if(miTransactionMode != 2) {
+        if(miTransactionMode != ADSComm.OP_TC_AUTO_COMMIT_OFF) {
             return;
         }
-        SendThinRequest((short)4, "Commit failed.");
+        SendThinRequest(ADSComm.OP_TC_COMMIT_TRANSACTION, "Commit failed.");
     }
     
     public synchronized void rollback() throws SQLException {
         CheckConnection();
         
-        if(miTransactionMode != 2) {
+        if(miTransactionMode != ADSComm.OP_TC_AUTO_COMMIT_OFF) {
             return;
         }
-        SendThinRequest((short)5, "Rollback failed.");
+        SendThinRequest(ADSComm.OP_TC_ROLLBACK_TRANSACTION, "Rollback failed.");
     }
     
     /**
@@ -369,7 +369,7 @@ public final class ADSConnection implements Connection {
 
         // NONE selects mode 3. READ_COMMITTED selects 1 or 2 depending on auto-commit.
         // mbAutoCommit itself is not changed.
-        int iTRISO = (iLevel == Connection.TRANSACTION_NONE) ? 3 : (mbAutoCommit) ? 1 : 2;
+        int iTRISO = (iLevel == Connection.TRANSACTION_NONE) ? ADSComm.OP_TC_NO_TRANSACTION : (mbAutoCommit) ? ADSComm.OP_TC_AUTO_COMMIT_ON : ADSComm.OP_TC_AUTO_COMMIT_OFF;
 
         SendThinRequest((short)iTRISO, "setTransactionIsolation failed.");
 
