@@ -219,7 +219,6 @@ public final class ADSConnection implements Connection {
         } finally {
             stmt.close();
         }
-        stmt = null;
     }
     
     synchronized void setCheckRights(boolean b) throws SQLException {
