@@ -62,7 +62,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
         if( mConn == null || mColumns == null )
         {
             mColumns = null;
-            throw new ADSException( "", null, 5400 );
+            throw new ADSException( "", null, ADSException.AE_INTERNAL_ERROR );
         }
     }
 
@@ -81,7 +81,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
         // construction.
         if( mColumns == null )
         {
-            throw new ADSException( "", null, 5441 );
+            throw new ADSException( "", null, ADSException.AE_METADATA_CLOSED );
         }
     }
 
@@ -129,7 +129,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
             // getters must exist as a column in the metadata row. This uses the same error code,
             // 5400, as the constructor's null check.
             throw new ADSException( columnName + " not found.", null,
-                                     5400 );
+                                     ADSException.AE_INTERNAL_ERROR );
         }
         else
         {
@@ -3142,107 +3142,107 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
 
     public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getAttributes is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getAttributes is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public int getResultSetHoldability() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getResultSetHoldability is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getResultSetHoldability is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getSchemas is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getSchemas is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean supportsNamedParameters() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.supportsNamedParameters is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.supportsNamedParameters is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean supportsMultipleOpenResults() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.supportsMultipleOpenResults is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.supportsMultipleOpenResults is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getSuperTypes is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getSuperTypes is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getSuperTables is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getSuperTables is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean supportsResultSetHoldability(int holdability) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.supportsResultSetHoldability is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.supportsResultSetHoldability is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public int getSQLStateType() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getSQLStateType is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getSQLStateType is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean locatorsUpdateCopy() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.locatorsUpdateCopy is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.locatorsUpdateCopy is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean supportsStatementPooling() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.supportsStatementPooling is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.supportsStatementPooling is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public RowIdLifetime getRowIdLifetime() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getRowIdLifetime is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getRowIdLifetime is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.supportsStoredFunctionsUsingCallSyntax is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.supportsStoredFunctionsUsingCallSyntax is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean autoCommitFailureClosesAllResultSets() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.autoCommitFailureClosesAllResultSets is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.autoCommitFailureClosesAllResultSets is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getClientInfoProperties() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getClientInfoProperties is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getClientInfoProperties is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getFunctions is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getFunctions is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getFunctionColumns is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getFunctionColumns is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getPseudoColumns is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getPseudoColumns is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean generatedKeyAlwaysReturned() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.generatedKeyAlwaysReturned is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.generatedKeyAlwaysReturned is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException
     {
-        throw new ADSException("Wrapper.unwrap is not supported.", "0A000", 5418);
+        throw new ADSException("Wrapper.unwrap is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException
     {
-        throw new ADSException("Wrapper.isWrapperFor is not supported.", "0A000", 5418);
+        throw new ADSException("Wrapper.isWrapperFor is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public int getDatabaseMajorVersion() throws SQLException {
