@@ -210,7 +210,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
 
         // Columns with type code 5 are not read from the cached row. Their value is fetched by a
         // separate query, and only their length is consulted locally.
-        if( mColumns[ columnIndex ].getType() == 5 )
+        if( mColumns[ columnIndex ].getType() == ADSColumn.COLUMN_TYPE_MEMO )
         {
             // Values of this column type are read back with a query
             // on System.JDBCMetaData.
@@ -240,8 +240,8 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
         {
             // Any other column must have type code 4 or 23 and is read straight from row 0 of the
             // cached columns.
-            ADSDebug.ASSERT((mColumns[ columnIndex ].getType() == 4) ||
-                            (mColumns[ columnIndex ].getType() == 23));
+            ADSDebug.ASSERT((mColumns[ columnIndex ].getType() == ADSColumn.COLUMN_TYPE_STRING) ||
+                            (mColumns[ columnIndex ].getType() == ADSColumn.COLUMN_TYPE_VARCHAR));
             return (mColumns[ columnIndex ].getString(0));
         }
     }
