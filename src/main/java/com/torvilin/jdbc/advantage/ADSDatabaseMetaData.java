@@ -357,7 +357,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
     {
         ADSDebug.logMethodCall( this, "getDriverName ", null );
         // This is a constant, so it needs neither the metadata row nor an open object.
-        return "iAnywhere Solutions Advantage JDBC Driver";
+        return ADSDriver.DRIVER_NAME;
     }
 
 
@@ -368,7 +368,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
     public String getDriverVersion( ) throws SQLException
     {
         ADSDebug.logMethodCall( this, "getDriverVersion ", null );
-        return (Integer.toString(9)) + "." + Integer.toString(10) + ".0.9";
+        return (Integer.toString(ADSDriver.miMajorVersion)) + "." + Integer.toString(ADSDriver.miMinorVersion) + ADSDriver.mstrSpecialBuildVersion;
     }
 
 
@@ -381,7 +381,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
     {
         ADSDebug.logMethodCall( this, "getDriverMajorVersion ", null );
         // This must stay in step with the first part of getDriverVersion.
-        return 9;
+        return ADSDriver.miMajorVersion;
     }
 
 
@@ -394,7 +394,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
     {
         ADSDebug.logMethodCall( this, "getDriverMinorVersion ", null );
         // This must stay in step with the second part of getDriverVersion.
-        return 10;
+        return ADSDriver.miMinorVersion;
     }
 
 
