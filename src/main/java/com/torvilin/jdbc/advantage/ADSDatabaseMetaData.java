@@ -2879,9 +2879,6 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
      */
     public boolean	supportsResultSetConcurrency( int type, int concurrency )
                            throws SQLException {
-        String[] args = new String[] {
-             Integer.toString(type), Integer.toString(concurrency)
-        };
         ADSDebug.logMethodCall( this, "supportsResultSetConcurrency ", null );
         //
         // Scroll-insensitive result sets are read-only.
