@@ -225,7 +225,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
             try {
                 // The column name is placed into the SQL unquoted. It comes from mColumns, and the
                 // same column is selected again by name from System.JDBCMetaData.
-                ADSResultSet rs = (ADSResultSet) stmt.executeQuery("SELECT " + mColumns[ columnIndex ].getName() + " FROM System.JDBCMetaData");
+                ResultSet rs = stmt.executeQuery("SELECT " + mColumns[ columnIndex ].getName() + " FROM System.JDBCMetaData");
                 rs.first();
                 // Only the first column of the first row is read. The result set and then the
                 // statement are closed before the value is returned, or when a step throws.
