@@ -196,7 +196,7 @@ public final class ADSConnection implements Connection {
        mComm.sendInt(0);
        // receiveFromServer runs even when DEBUG is false, because the argument is evaluated before
        // ASSERT is called. Only the length check depends on DEBUG.
-       ADSDebug.ASSERT(mComm.receiveFromServer(false) == 4);
+       ADSDebug.ASSERT(mComm.receiveFromServer(false) == ADSComm.SIZEOF_INT);
        int iErr = mComm.receiveInt();
        if(iErr != 0) {
            throw new ADSException(strError, null, iErr);
