@@ -62,7 +62,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
         if( mConn == null || mColumns == null )
         {
             mColumns = null;
-            throw new ADSException( "", null, 5400 );
+            throw new ADSException( "", null, ADSException.AE_INTERNAL_ERROR );
         }
     }
 
@@ -81,7 +81,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
         // construction.
         if( mColumns == null )
         {
-            throw new ADSException( "", null, 5441 );
+            throw new ADSException( "", null, ADSException.AE_METADATA_CLOSED );
         }
     }
 
@@ -129,7 +129,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
             // getters must exist as a column in the metadata row. This uses the same error code,
             // 5400, as the constructor's null check.
             throw new ADSException( columnName + " not found.", null,
-                                     5400 );
+                                     ADSException.AE_INTERNAL_ERROR );
         }
         else
         {
@@ -210,7 +210,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
 
         // Columns with type code 5 are not read from the cached row. Their value is fetched by a
         // separate query, and only their length is consulted locally.
-        if( mColumns[ columnIndex ].getType() == 5 )
+        if( mColumns[ columnIndex ].getType() == ADSColumn.COLUMN_TYPE_MEMO )
         {
             // Values of this column type are read back with a query
             // on System.JDBCMetaData.
@@ -225,7 +225,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
             try {
                 // The column name is placed into the SQL unquoted. It comes from mColumns, and the
                 // same column is selected again by name from System.JDBCMetaData.
-                ADSResultSet rs = (ADSResultSet) stmt.executeQuery("SELECT " + mColumns[ columnIndex ].getName() + " FROM System.JDBCMetaData");
+                ResultSet rs = stmt.executeQuery("SELECT " + mColumns[ columnIndex ].getName() + " FROM System.JDBCMetaData");
                 rs.first();
                 // Only the first column of the first row is read. The result set and then the
                 // statement are closed before the value is returned, or when a step throws.
@@ -240,8 +240,8 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
         {
             // Any other column must have type code 4 or 23 and is read straight from row 0 of the
             // cached columns.
-            ADSDebug.ASSERT((mColumns[ columnIndex ].getType() == 4) ||
-                            (mColumns[ columnIndex ].getType() == 23));
+            ADSDebug.ASSERT((mColumns[ columnIndex ].getType() == ADSColumn.COLUMN_TYPE_STRING) ||
+                            (mColumns[ columnIndex ].getType() == ADSColumn.COLUMN_TYPE_VARCHAR));
             return (mColumns[ columnIndex ].getString(0));
         }
     }
@@ -357,7 +357,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
     {
         ADSDebug.logMethodCall( this, "getDriverName ", null );
         // This is a constant, so it needs neither the metadata row nor an open object.
-        return "iAnywhere Solutions Advantage JDBC Driver";
+        return ADSDriver.DRIVER_NAME;
     }
 
 
@@ -368,7 +368,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
     public String getDriverVersion( ) throws SQLException
     {
         ADSDebug.logMethodCall( this, "getDriverVersion ", null );
-        return (Integer.toString(9)) + "." + Integer.toString(10) + ".0.9";
+        return (Integer.toString(ADSDriver.miMajorVersion)) + "." + Integer.toString(ADSDriver.miMinorVersion) + ADSDriver.mstrSpecialBuildVersion;
     }
 
 
@@ -381,7 +381,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
     {
         ADSDebug.logMethodCall( this, "getDriverMajorVersion ", null );
         // This must stay in step with the first part of getDriverVersion.
-        return 9;
+        return ADSDriver.miMajorVersion;
     }
 
 
@@ -394,7 +394,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
     {
         ADSDebug.logMethodCall( this, "getDriverMinorVersion ", null );
         // This must stay in step with the second part of getDriverVersion.
-        return 10;
+        return ADSDriver.miMinorVersion;
     }
 
 
@@ -2879,9 +2879,6 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
      */
     public boolean	supportsResultSetConcurrency( int type, int concurrency )
                            throws SQLException {
-        String[] args = new String[] {
-             Integer.toString(type), Integer.toString(concurrency)
-        };
         ADSDebug.logMethodCall( this, "supportsResultSetConcurrency ", null );
         //
         // Scroll-insensitive result sets are read-only.
@@ -3142,107 +3139,107 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
 
     public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getAttributes is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getAttributes is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public int getResultSetHoldability() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getResultSetHoldability is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getResultSetHoldability is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getSchemas is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getSchemas is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean supportsNamedParameters() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.supportsNamedParameters is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.supportsNamedParameters is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean supportsMultipleOpenResults() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.supportsMultipleOpenResults is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.supportsMultipleOpenResults is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getSuperTypes is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getSuperTypes is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getSuperTables is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getSuperTables is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean supportsResultSetHoldability(int holdability) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.supportsResultSetHoldability is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.supportsResultSetHoldability is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public int getSQLStateType() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getSQLStateType is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getSQLStateType is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean locatorsUpdateCopy() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.locatorsUpdateCopy is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.locatorsUpdateCopy is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean supportsStatementPooling() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.supportsStatementPooling is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.supportsStatementPooling is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public RowIdLifetime getRowIdLifetime() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getRowIdLifetime is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getRowIdLifetime is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.supportsStoredFunctionsUsingCallSyntax is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.supportsStoredFunctionsUsingCallSyntax is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean autoCommitFailureClosesAllResultSets() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.autoCommitFailureClosesAllResultSets is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.autoCommitFailureClosesAllResultSets is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getClientInfoProperties() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getClientInfoProperties is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getClientInfoProperties is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getFunctions is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getFunctions is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getFunctionColumns is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getFunctionColumns is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.getPseudoColumns is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.getPseudoColumns is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean generatedKeyAlwaysReturned() throws SQLException
     {
-        throw new ADSException("DatabaseMetaData.generatedKeyAlwaysReturned is not supported.", "0A000", 5418);
+        throw new ADSException("DatabaseMetaData.generatedKeyAlwaysReturned is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException
     {
-        throw new ADSException("Wrapper.unwrap is not supported.", "0A000", 5418);
+        throw new ADSException("Wrapper.unwrap is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException
     {
-        throw new ADSException("Wrapper.isWrapperFor is not supported.", "0A000", 5418);
+        throw new ADSException("Wrapper.isWrapperFor is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public int getDatabaseMajorVersion() throws SQLException {
