@@ -112,13 +112,13 @@ public final class ProtocolSession
 		try {
 			this.socket = new ADSSocket(host, port);
 		} catch (IOException error) {
-			throw new ADSException(error.getMessage(), "08001", 5401);
+			throw new ADSException(error.getMessage(), "08001", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		try {
 			this.outputStream = (CommOutputStream)this.socket.getOutputStream();
 			this.inputStream = (CommInputStream)this.socket.getInputStream();
 		} catch (IOException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		this.requestLength = 0;
 		this.bytesWritten = 0;
@@ -147,7 +147,7 @@ public final class ProtocolSession
 		try {
 			this.socket.close();
 		} catch (IOException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		this.socket = null;
 	}
@@ -165,18 +165,18 @@ public final class ProtocolSession
 		this.outputStream.disableEncryption();
 		if (this.responseLength != this.bytesRead) {
 			this.resetState();
-			throw new ADSException("Client did not read all data sent by server.", null, 5403);
+			throw new ADSException("Client did not read all data sent by server.", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 		}
 		try {
 			if (this.inputStream.available() > 0 && !this.checkTrailingPacket()) {
 				this.resetState();
-				throw new ADSException("Server sent too much data.", null, 5403);
+				throw new ADSException("Server sent too much data.", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 			}
 		} catch (IOException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		if (length <= 0) {
-			throw new ADSException("Invalid length sent to SendInit", null, 5400);
+			throw new ADSException("Invalid length sent to SendInit", null, ADSException.AE_INTERNAL_ERROR);
 		}
 		this.requestLength = 8 + length;
 		this.bytesWritten = 0;
@@ -202,12 +202,12 @@ public final class ProtocolSession
 		this.outputStream.disableEncryption();
 		if (this.bytesWritten != this.requestLength) {
 			this.resetState();
-			throw new ADSException("Invalid amount of data was sent during a protocol request", null, 5404);
+			throw new ADSException("Invalid amount of data was sent during a protocol request", null, ADSException.AE_INCORRECT_SEND_AMOUNT);
 		}
 		try {
 			this.outputStream.flush();
 		} catch (IOException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		this.protocolState = 3; // ReadResponse
 		this.bytesRead = 0;
@@ -249,12 +249,12 @@ public final class ProtocolSession
 
 	void writeBytes(final byte[] buffer, final int length) throws SQLException {
 		if (this.bytesWritten + length > this.requestLength) {
-			throw new ADSException("Client is sending more data than than specified.", null, 5404);
+			throw new ADSException("Client is sending more data than than specified.", null, ADSException.AE_INCORRECT_SEND_AMOUNT);
 		}
 		try {
 			this.outputStream.write(buffer, 0, length);
 		} catch (IOException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		this.bytesWritten += length;
 	}
@@ -266,14 +266,14 @@ public final class ProtocolSession
 		try {
 			return text.getBytes("UTF-16LE");
 		} catch (UnsupportedEncodingException error) {
-			throw new ADSException(error.getMessage(), null, 5423);
+			throw new ADSException(error.getMessage(), null, ADSException.AE_CONVERSION_ERROR);
 		}
 	}
 
 	void writeString(final String text, final boolean unicode) throws SQLException {
 		final byte[] buffer = toBytes(text, unicode);
 		if (!unicode && buffer.length != text.length()) {
-			throw new ADSException("Invalid character data for non-Unicode column.", null, 5423);
+			throw new ADSException("Invalid character data for non-Unicode column.", null, ADSException.AE_CONVERSION_ERROR);
 		}
 		this.writeBytes(buffer, buffer.length);
 	}
@@ -290,7 +290,7 @@ public final class ProtocolSession
 
 	void readFullyAt(final byte[] buffer, final int offset, final int length) throws SQLException {
 		if (this.bytesRead + length > this.responseLength) {
-			throw new ADSException("Server sent more data than expected.", null, 5403);
+			throw new ADSException("Server sent more data than expected.", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 		}
 		final int savedTimeout = this.getReadTimeout();
 		int timeout = savedTimeout;
@@ -307,9 +307,9 @@ public final class ProtocolSession
 					index += this.inputStream.read(buffer, index, limit - index);
 				}
 			} catch (InterruptedIOException error) {
-				throw new ADSException(error.getMessage(), "08S01", 5402);
+				throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_TIMEOUT);
 			} catch (IOException error2) {
-				throw new ADSException(error2.getMessage(), "08S01", 5401);
+				throw new ADSException(error2.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 			}
 		} finally {
 			if (savedTimeout != timeout) {
@@ -403,7 +403,7 @@ public final class ProtocolSession
 			try {
 				return new String(buffer, offset, length, "UTF-16LE");
 			} catch (UnsupportedEncodingException error) {
-				throw new ADSException(error.getMessage(), null, 5423);
+				throw new ADSException(error.getMessage(), null, ADSException.AE_CONVERSION_ERROR);
 			}
 		}
 		return new String(buffer, offset, length);
@@ -418,7 +418,7 @@ public final class ProtocolSession
 			try {
 				return new String(buffer, 0, length, "UTF-16LE");
 			} catch (UnsupportedEncodingException error) {
-				throw new ADSException(error.getMessage(), null, 5423);
+				throw new ADSException(error.getMessage(), null, ADSException.AE_CONVERSION_ERROR);
 			}
 		}
 		int actualLength = length;
@@ -458,7 +458,7 @@ public final class ProtocolSession
 		request[index + 10] = 0;
 		index += 11;
 		if (catalog.length() + 2 > 256) {
-			throw new ADSException("Catalog too long.", null, 5424);
+			throw new ADSException("Catalog too long.", null, ADSException.AE_BAD_CATALOG);
 		}
 		writeStringBytes(catalog, request, index);
 		request[index + catalog.length()] = 0;
@@ -513,7 +513,7 @@ public final class ProtocolSession
 		final short serverMajor = this.readShort();
 		final short serverMinor = this.readShort();
 		if (serverMajor < MIN_SERVER_MAJOR_VERSION || (serverMajor == MIN_SERVER_MAJOR_VERSION && serverMinor < MIN_SERVER_MINOR_VERSION)) {
-			throw new ADSException("The server is older than the client.", "08001", 6313);
+			throw new ADSException("The server is older than the client.", "08001", ADSException.DBNET_MISMATCHED_COMM);
 		}
 		final short serverFlags = this.readShort();
 		this.serverFlags = this.readByte();
@@ -539,7 +539,7 @@ public final class ProtocolSession
 		ADSEncrypt.decryptKey(response, 0, response.length, randomToken);
 		for (int j = 0; j < 20; ++j) {
 			if (randomToken[j] != response[j]) {
-				throw new ADSException("Cannot verify communication with the Advantage Database Server.  Authenticity of server could not be verified.", "08001", 6423);
+				throw new ADSException("Cannot verify communication with the Advantage Database Server.  Authenticity of server could not be verified.", "08001", ADSException.DBNET_AUTHENT_ERROR);
 			}
 		}
 		final byte[] clientSeed = new byte[20];
@@ -596,7 +596,7 @@ public final class ProtocolSession
 			this.encryptionType = serverAuth[commandCode];
 			for (int m = 0; m < 20; ++m) {
 				if (clientSeed[m] != serverAuth[m + commandCode + 1]) {
-					throw new ADSException("Cannot verify second stage communication with the Advantage Database Server.  Authenticity of server could not be verified.", "08001", 6423);
+					throw new ADSException("Cannot verify second stage communication with the Advantage Database Server.  Authenticity of server could not be verified.", "08001", ADSException.DBNET_AUTHENT_ERROR);
 				}
 			}
 			if (this.encryptionType == OPTION_TWO) {
@@ -623,7 +623,7 @@ public final class ProtocolSession
 		try {
 			this.socket.setSoTimeout(timeoutMillis);
 		} catch (SocketException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 	}
 
@@ -631,7 +631,7 @@ public final class ProtocolSession
 		try {
 			this.outputStream.flush();
 		} catch (IOException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 	}
 
@@ -640,7 +640,7 @@ public final class ProtocolSession
 		try {
 			return this.socket.getSoTimeout();
 		} catch (SocketException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 	}
 
@@ -658,7 +658,7 @@ public final class ProtocolSession
 				try {
 					packetLength = this.readInt();
 				} catch (SQLException error) {
-					if (error.getErrorCode() != 5402) {
+					if (error.getErrorCode() != ADSException.AE_SOCKET_TIMEOUT) {
 						throw error;
 					}
 					if (this.cancelRequested || (this.cancelTimeoutMillis > 0 && System.currentTimeMillis() - startTime > this.cancelTimeoutMillis)) {
@@ -692,7 +692,7 @@ public final class ProtocolSession
 						continue;
 					}
 					default: {
-						throw new ADSException("Unknown response type from server", null, 5405);
+						throw new ADSException("Unknown response type from server", null, ADSException.AE_UNKNOWN_RESPONSE_TYPE);
 					}
 				}
 			}
@@ -719,7 +719,7 @@ public final class ProtocolSession
 
 	private void readProgress(final int responseLength) throws SQLException {
 		if (responseLength != 20) {
-			throw new ADSException("Unexpected progress packet length", null, 5403);
+			throw new ADSException("Unexpected progress packet length", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 		}
 		final double completed = this.readDouble();
 		final int total = this.readInt();
