@@ -495,8 +495,7 @@ public final class ProtocolSession
 		index += 20;
 		writeShortLE((short)80, request, index);
 		index += 2;
-		final byte[] clientToken = machineBytes;
-		ADSEncrypt.encryptKey(request, index - 73, 73, clientToken);
+		ADSEncrypt.encryptKey(request, index - 73, 73, machineBytes);
 		System.arraycopy(machineBytes, 0, request, index, machineBytes.length);
 		request[index + machineBytes.length] = 0;
 		index += 16;
@@ -636,7 +635,6 @@ public final class ProtocolSession
 	}
 
 	private int getReadTimeout() throws SQLException {
-		final int timeout = 0;
 		try {
 			return this.socket.getSoTimeout();
 		} catch (SocketException error) {
