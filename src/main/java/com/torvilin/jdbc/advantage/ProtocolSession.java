@@ -153,11 +153,11 @@ public final class ProtocolSession
 	}
 
 	void sendCommand(final int command) throws SQLException {
-		this.beginRequest(53, command, 0);
+		this.beginRequest(REQUEST_SEND, command, 0);
 	}
 
 	void sendCommandWithParams(final int command, final int param) throws SQLException {
-		this.beginRequest(53, command, param);
+		this.beginRequest(REQUEST_SEND, command, param);
 	}
 
 	private void beginRequest(final int command, final int length, final int cancelTimeout) throws SQLException {
@@ -439,10 +439,10 @@ public final class ProtocolSession
 		}
 		final byte[] randomBytes = ADSEncrypt.generateCertificate();
 		byte[] machineBytes = System.getProperty("user.name").getBytes();
-		if (machineBytes.length > 15) {
+		if (machineBytes.length > MAX_USER_NAME_LENGTH) {
 			final byte[] tempUserName = System.getProperty("user.name").getBytes();
-			machineBytes = new byte[15];
-			System.arraycopy(tempUserName, 0, machineBytes, 0, 15);
+			machineBytes = new byte[MAX_USER_NAME_LENGTH];
+			System.arraycopy(tempUserName, 0, machineBytes, 0, MAX_USER_NAME_LENGTH);
 		}
 		final byte[] request = new byte[369];
 		int index = 0;
@@ -457,7 +457,7 @@ public final class ProtocolSession
 		writeStringBytes("CCYY-MM-DD", request, index);
 		request[index + 10] = 0;
 		index += 11;
-		if (catalog.length() + 2 > 256) {
+		if (catalog.length() + 2 > MAX_CATALOG_LENGTH) {
 			throw new ADSException("Catalog too long.", null, ADSException.AE_BAD_CATALOG);
 		}
 		writeStringBytes(catalog, request, index);
@@ -484,8 +484,8 @@ public final class ProtocolSession
 				request[index + catalog.length() + 1] = 0;
 			}
 		}
-		ADSEncrypt.encryptKey(request, index, 256, machineBytes);
-		index += 256;
+		ADSEncrypt.encryptKey(request, index, MAX_CATALOG_LENGTH, machineBytes);
+		index += MAX_CATALOG_LENGTH;
 		request[index] = 1;
 		++index;
 		writeStringBytes(userName, request, index);
@@ -557,7 +557,7 @@ public final class ProtocolSession
 		for (int k = 0; k < 20; ++k) {
 			++clientSeed[k];
 		}
-		this.beginRequest(53, 62, 0);
+		this.beginRequest(REQUEST_SEND, 62, 0);
 		final int commandCode = 4;
 		final byte[] authPayload = new byte[commandCode + 20 + 20];
 		System.arraycopy(clientSeed, 0, authPayload, commandCode, clientSeed.length);
@@ -567,7 +567,7 @@ public final class ProtocolSession
 		} else {
 			ADSEncrypt.encryptKey(authPayload, 0, authPayload.length, clientSeed);
 		}
-		this.writeByte((byte)93);
+		this.writeByte(LOGIN_STAGE_TOKEN);
 		this.writeShort((short)0);
 		this.padToHeaderLength();
 		this.writeBytes(authPayload, authPayload.length);
