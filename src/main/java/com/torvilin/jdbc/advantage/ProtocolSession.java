@@ -55,9 +55,9 @@ public final class ProtocolSession
 	private static final int REQUEST_SEND                = 53;
 	private static final int AUTH_DIGEST_LENGTH          = 20;
 	private static final int RESPONSE_DATA               = 53;
-	private static final int RESPONSE_PROGRESS           = 35;
-	private static final int RESPONSE_CANCEL             = 118;
-	private static final int RESPONSE_ERROR              = 171;
+	private static final int RESPONSE_LOGIN_ACK          = 35;
+	private static final int REQUEST_PROGRESS            = 118;
+	private static final int RESPONSE_PROGRESS           = 171;
 	private static final int REQUEST_CANCEL              = 188;
 	private static final int REQUEST_KEEPALIVE           = 205;
 	static final int PROTOCOL_VERSION                     = 18;
@@ -666,13 +666,13 @@ public final class ProtocolSession
 					if (!this.retryOnTimeout) {
 						continue;
 					}
-					this.sendProgressAck();
+					this.sendProgressRequest();
 					continue;
 				}
 				this.setReadTimeout(0);
 				this.responseLength += 4;
 				switch (this.readInt()) {
-					case RESPONSE_ERROR: {
+					case RESPONSE_PROGRESS: {
 						this.responseLength = packetLength;
 						this.readProgress(packetLength);
 						continue;
@@ -683,7 +683,7 @@ public final class ProtocolSession
 						this.protocolState = 4;
 						continue;
 					}
-					case RESPONSE_PROGRESS: {
+					case RESPONSE_LOGIN_ACK: {
 						responseComplete = true;
 						this.responseLength = packetLength;
 						this.protocolState = 4;
@@ -699,11 +699,11 @@ public final class ProtocolSession
 		}
 	}
 
-	private void sendProgressAck() throws SQLException {
+	private void sendProgressRequest() throws SQLException {
 		this.bytesWritten = 0;
 		this.requestLength = 8;
 		this.writeInt(this.requestLength);
-		this.writeInt(RESPONSE_CANCEL);
+		this.writeInt(REQUEST_PROGRESS);
 		this.flushOutput();
 	}
 
@@ -741,7 +741,7 @@ public final class ProtocolSession
 			}
 			this.responseLength = packetLength;
 			final int packetType = this.readInt();
-			if (packetType != RESPONSE_ERROR) {
+			if (packetType != RESPONSE_PROGRESS) {
 				return false;
 			}
 			this.readDouble();
