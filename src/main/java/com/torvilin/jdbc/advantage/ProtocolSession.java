@@ -88,8 +88,8 @@ public final class ProtocolSession
 	private CommOutputStream outputStream;
 	private CommInputStream inputStream;
 	private byte encryptionType;
-	private short serverFlags;
-	private boolean unicodeEnabled;
+	private short serverType;
+	private boolean dictionaryConnection;
 	private String serverHost;
 	private int serverPort;
 	private ADSSocket socket;
@@ -100,10 +100,10 @@ public final class ProtocolSession
 	private int cancelTimeoutMillis;
 	private int progressPercent;
 	private boolean cancelRequested;
-	private boolean retryOnTimeout;
+	private boolean requestProgress;
 
-	boolean isUnicodeEnabled() {
-		return this.unicodeEnabled;
+	boolean isDictionaryConnection() {
+		return this.dictionaryConnection;
 	}
 
 	ProtocolSession(final String host, final int port, final String catalog, final String userName, final String password, final boolean ignoreCase, final boolean restrictAccess, final int clientMajor, final int clientMinor, final int clientPatch) throws SQLException {
@@ -231,8 +231,8 @@ public final class ProtocolSession
 		throw new ADSException(message, null, status);
 	}
 
-	void setRetryOnTimeout(final boolean value) {
-		this.retryOnTimeout = value;
+	void setRequestProgress(final boolean value) {
+		this.requestProgress = value;
 	}
 
 	int getProgressPercent() {
@@ -515,16 +515,16 @@ public final class ProtocolSession
 			throw new ADSException("The server is older than the client.", "08001", ADSException.DBNET_MISMATCHED_COMM);
 		}
 		final short serverFlags = this.readShort();
-		this.serverFlags = this.readByte();
+		this.serverType = this.readByte();
 		if ((serverFlags & 0x1) == 0x0) {
-			this.serverFlags = 0;
+			this.serverType = 0;
 		}
 		this.readByte();
 		this.readInt();
 		if ((serverFlags & 0x2) == 0x0) {
-			this.unicodeEnabled = false;
+			this.dictionaryConnection = false;
 		} else {
-			this.unicodeEnabled = true;
+			this.dictionaryConnection = true;
 			final byte[] encryptedResponse = this.readBytes(60);
 			this.verifyServer(randomBytes, password, encryptedResponse);
 		}
@@ -663,7 +663,7 @@ public final class ProtocolSession
 						this.sendCancelPacket();
 						continue;
 					}
-					if (!this.retryOnTimeout) {
+					if (!this.requestProgress) {
 						continue;
 					}
 					this.sendProgressRequest();
