@@ -133,9 +133,9 @@ public final class ProtocolSession
 		this.serverPort = port;
 		try {
 			this.sendLogin(catalog, userName, password, ignoreCase, restrictAccess, clientMajor, clientMinor, clientPatch);
-		} catch (SQLException error2) {
+		} catch (SQLException error) {
 			this.closeSocket();
-			throw error2;
+			throw error;
 		}
 	}
 
@@ -152,15 +152,15 @@ public final class ProtocolSession
 		this.socket = null;
 	}
 
-	void sendCommand(final int command) throws SQLException {
-		this.beginRequest(REQUEST_SEND, command, 0);
+	void beginRequest(final int length) throws SQLException {
+		this.beginRequest(REQUEST_SEND, length, 0);
 	}
 
-	void sendCommandWithParams(final int command, final int param) throws SQLException {
-		this.beginRequest(REQUEST_SEND, command, param);
+	void beginRequest(final int length, final int cancelTimeout) throws SQLException {
+		this.beginRequest(REQUEST_SEND, length, cancelTimeout);
 	}
 
-	private void beginRequest(final int command, final int length, final int cancelTimeout) throws SQLException {
+	private void beginRequest(final int requestType, final int length, final int cancelTimeout) throws SQLException {
 		this.inputStream.disableEncryption();
 		this.outputStream.disableEncryption();
 		if (this.responseLength != this.bytesRead) {
@@ -184,7 +184,7 @@ public final class ProtocolSession
 		this.setReadTimeout(0);
 		this.protocolState = 2; // SendInit
 		this.writeInt(this.requestLength);
-		this.writeInt(command);
+		this.writeInt(requestType);
 		this.outputStream.enableEncryption();
 		++this.requestCount;
 	}
@@ -308,8 +308,8 @@ public final class ProtocolSession
 				}
 			} catch (InterruptedIOException error) {
 				throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_TIMEOUT);
-			} catch (IOException error2) {
-				throw new ADSException(error2.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
+			} catch (IOException error) {
+				throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 			}
 		} finally {
 			if (savedTimeout != timeout) {
@@ -438,11 +438,11 @@ public final class ProtocolSession
 			password = password.substring(0, 20);
 		}
 		final byte[] randomBytes = ADSEncrypt.generateCertificate();
-		byte[] machineBytes = System.getProperty("user.name").getBytes();
-		if (machineBytes.length > MAX_USER_NAME_LENGTH) {
+		byte[] osUserBytes = System.getProperty("user.name").getBytes();
+		if (osUserBytes.length > MAX_USER_NAME_LENGTH) {
 			final byte[] tempUserName = System.getProperty("user.name").getBytes();
-			machineBytes = new byte[MAX_USER_NAME_LENGTH];
-			System.arraycopy(tempUserName, 0, machineBytes, 0, MAX_USER_NAME_LENGTH);
+			osUserBytes = new byte[MAX_USER_NAME_LENGTH];
+			System.arraycopy(tempUserName, 0, osUserBytes, 0, MAX_USER_NAME_LENGTH);
 		}
 		final byte[] request = new byte[369];
 		int index = 0;
@@ -484,7 +484,7 @@ public final class ProtocolSession
 				request[index + catalog.length() + 1] = 0;
 			}
 		}
-		ADSEncrypt.encryptKey(request, index, MAX_CATALOG_LENGTH, machineBytes);
+		ADSEncrypt.encryptKey(request, index, MAX_CATALOG_LENGTH, osUserBytes);
 		index += MAX_CATALOG_LENGTH;
 		request[index] = 1;
 		++index;
@@ -495,9 +495,9 @@ public final class ProtocolSession
 		index += 20;
 		writeShortLE((short)80, request, index);
 		index += 2;
-		ADSEncrypt.encryptKey(request, index - 73, 73, machineBytes);
-		System.arraycopy(machineBytes, 0, request, index, machineBytes.length);
-		request[index + machineBytes.length] = 0;
+		ADSEncrypt.encryptKey(request, index - 73, 73, osUserBytes);
+		System.arraycopy(osUserBytes, 0, request, index, osUserBytes.length);
+		request[index + osUserBytes.length] = 0;
 		index += 16;
 		writeIntLE(clientPatch | 0x10, request, index);
 		this.beginRequest(20, request.length, 0);
@@ -545,10 +545,10 @@ public final class ProtocolSession
 		System.arraycopy(response, 20, clientSeed, 0, 20);
 		final byte[] serverSeed = new byte[20];
 		System.arraycopy(response, 40, serverSeed, 0, 20);
-		final byte[] passwordBytes = this.getUtf8Bytes(password);
+		final byte[] passwordBytes = this.getStringBytes(password);
 		if (passwordBytes.length > 0) {
 			ADSEncrypt.decryptKey(serverSeed, 0, 20, passwordBytes);
-			hashedPassword = this.getUtf8Bytes(password);
+			hashedPassword = this.getStringBytes(password);
 			ADSEncrypt.encryptKey(hashedPassword, 0, hashedPassword.length, serverSeed);
 			ADSEncrypt.decryptKey(clientSeed, 0, 20, hashedPassword);
 		} else {
@@ -558,10 +558,10 @@ public final class ProtocolSession
 			++clientSeed[k];
 		}
 		this.beginRequest(REQUEST_SEND, 62, 0);
-		final int commandCode = 4;
-		final byte[] authPayload = new byte[commandCode + 20 + 20];
-		System.arraycopy(clientSeed, 0, authPayload, commandCode, clientSeed.length);
-		System.arraycopy(serverSeed, 0, authPayload, commandCode + clientSeed.length, serverSeed.length);
+		final int headerLength = 4;
+		final byte[] authPayload = new byte[headerLength + 20 + 20];
+		System.arraycopy(clientSeed, 0, authPayload, headerLength, clientSeed.length);
+		System.arraycopy(serverSeed, 0, authPayload, headerLength + clientSeed.length, serverSeed.length);
 		if (passwordBytes.length > 0) {
 			ADSEncrypt.encryptKey(authPayload, 0, authPayload.length, hashedPassword);
 		} else {
@@ -592,9 +592,9 @@ public final class ProtocolSession
 			} else {
 				ADSEncrypt.decryptKey(serverAuth, 0, serverAuth.length, clientSeed);
 			}
-			this.encryptionType = serverAuth[commandCode];
+			this.encryptionType = serverAuth[headerLength];
 			for (int m = 0; m < 20; ++m) {
-				if (clientSeed[m] != serverAuth[m + commandCode + 1]) {
+				if (clientSeed[m] != serverAuth[m + headerLength + 1]) {
 					throw new ADSException("Cannot verify second stage communication with the Advantage Database Server.  Authenticity of server could not be verified.", "08001", ADSException.DBNET_AUTHENT_ERROR);
 				}
 			}
@@ -860,7 +860,7 @@ public final class ProtocolSession
 		return temp.length;
 	}
 
-	private byte[] getUtf8Bytes(final String input) {
+	private byte[] getStringBytes(final String input) {
 		if (input == null) {
 			return new byte[0];
 		}
