@@ -106,7 +106,7 @@ public final class ProtocolSession
 		return this.dictionaryConnection;
 	}
 
-	ProtocolSession(final String host, final int port, final String catalog, final String userName, final String password, final boolean ignoreCase, final boolean restrictAccess, final int clientMajor, final int clientMinor, final int clientPatch) throws SQLException {
+	ProtocolSession(final String host, final int port, final String catalog, final String userName, final String password, final boolean readOnly, final boolean forwardOnly, final int connectOptions, final int connectFlags, final int indexOption) throws SQLException {
 		this.progressPercent = 0;
 		this.cancelRequested = false;
 		try {
@@ -132,7 +132,7 @@ public final class ProtocolSession
 		this.serverHost = new String(host);
 		this.serverPort = port;
 		try {
-			this.sendLogin(catalog, userName, password, ignoreCase, restrictAccess, clientMajor, clientMinor, clientPatch);
+			this.sendLogin(catalog, userName, password, readOnly, forwardOnly, connectOptions, connectFlags, indexOption);
 		} catch (SQLException error) {
 			this.closeSocket();
 			throw error;
@@ -428,7 +428,7 @@ public final class ProtocolSession
 		return new String(buffer, 0, actualLength);
 	}
 
-	private void sendLogin(String catalog, String userName, String password, final boolean ignoreCase, final boolean secondaryFlag, final int clientMajor, final int clientMinor, final int clientPatch) throws SQLException {
+	private void sendLogin(String catalog, String userName, String password, final boolean readOnly, final boolean forwardOnly, final int connectOptions, final int connectFlags, final int indexOption) throws SQLException {
 		if (userName == null) {
 			userName = "";
 		}
@@ -448,11 +448,11 @@ public final class ProtocolSession
 		int index = 0;
 		writeShortLE((short)0, request, index);
 		index += 2;
-		request[index++] = (ignoreCase ? ((byte)0) : ((byte)1));
-		request[index++] = (secondaryFlag ? ((byte)1) : ((byte)0));
-		writeShortLE((short)clientMajor, request, index);
+		request[index++] = (readOnly ? ((byte)0) : ((byte)1));
+		request[index++] = (forwardOnly ? ((byte)1) : ((byte)0));
+		writeShortLE((short)connectOptions, request, index);
 		index += 2;
-		writeShortLE((short)clientMinor, request, index);
+		writeShortLE((short)connectFlags, request, index);
 		index += 2;
 		writeStringBytes("CCYY-MM-DD", request, index);
 		request[index + 10] = 0;
@@ -499,7 +499,7 @@ public final class ProtocolSession
 		System.arraycopy(osUserBytes, 0, request, index, osUserBytes.length);
 		request[index + osUserBytes.length] = 0;
 		index += 16;
-		writeIntLE(clientPatch | 0x10, request, index);
+		writeIntLE(indexOption | 0x10, request, index);
 		this.beginRequest(20, request.length, 0);
 		this.writeBytes(request, request.length);
 		this.readResponse(false);
