@@ -13,10 +13,10 @@ public final class ProtocolSession
 	private static final int STATUS_OK_FLAG              = 0x02;
 	private static final int STATUS_WARN_FLAG            = 0x04;
 	private static final int TRANSPORT_TAG_80            = 80;
-	private static final int OPEN_MODE_READ              = 0x01;
-	private static final int OPEN_MODE_WRITE             = 0x02;
-	private static final int OPEN_MODE_READ_WRITE        = (OPEN_MODE_READ | OPEN_MODE_WRITE);
-	private static final int OPEN_MODE_EXCLUSIVE         = 0x04;
+	private static final int STATE_READY                 = 0x01;
+	private static final int STATE_SENDING               = 0x02;
+	private static final int STATE_WAITING               = 0x03;
+	private static final int STATE_RECEIVING             = 0x04;
 	static final byte TAG_PREFIX                = (byte)80;
 	static final byte LOGIN_STAGE_TOKEN         = (byte)93;
 	static final byte CMD_DISCONNECT            = (byte)99;
@@ -126,7 +126,7 @@ public final class ProtocolSession
 		this.bytesRead = 0;
 		this.cancelTimeoutMillis = 0;
 		this.requestCount = 0;
-		this.protocolState = 1; // Ready
+		this.protocolState = STATE_READY; // Ready
 		this.closed = false;
 		this.connected = false;
 		this.serverHost = new String(host);
@@ -182,7 +182,7 @@ public final class ProtocolSession
 		this.bytesWritten = 0;
 		this.cancelTimeoutMillis = cancelTimeout;
 		this.setReadTimeout(0);
-		this.protocolState = 2; // SendInit
+		this.protocolState = STATE_SENDING; // SendInit
 		this.writeInt(this.requestLength);
 		this.writeInt(requestType);
 		this.outputStream.enableEncryption();
@@ -209,7 +209,7 @@ public final class ProtocolSession
 		} catch (IOException error) {
 			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
-		this.protocolState = 3; // ReadResponse
+		this.protocolState = STATE_WAITING; // ReadResponse
 		this.bytesRead = 0;
 		this.readResponseLoop();
 		this.inputStream.enableEncryption();
@@ -317,8 +317,8 @@ public final class ProtocolSession
 			}
 		}
 		this.bytesRead += length;
-		if (this.bytesRead == this.responseLength && this.protocolState == 4) {
-			this.protocolState = 1; // Ready
+		if (this.bytesRead == this.responseLength && this.protocolState == STATE_RECEIVING) {
+			this.protocolState = STATE_READY; // Ready
 		}
 	}
 
@@ -610,7 +610,7 @@ public final class ProtocolSession
 		this.bytesWritten = 0;
 		this.responseLength = 0;
 		this.bytesRead = 0;
-		this.protocolState = 1; // Ready
+		this.protocolState = STATE_READY; // Ready
 		try {
 			while (this.inputStream.available() > 0) {
 				this.inputStream.read();
@@ -680,13 +680,13 @@ public final class ProtocolSession
 					case RESPONSE_DATA: {
 						responseComplete = true;
 						this.responseLength = packetLength;
-						this.protocolState = 4;
+						this.protocolState = STATE_RECEIVING;
 						continue;
 					}
 					case RESPONSE_LOGIN_ACK: {
 						responseComplete = true;
 						this.responseLength = packetLength;
-						this.protocolState = 4;
+						this.protocolState = STATE_RECEIVING;
 						continue;
 					}
 					default: {
