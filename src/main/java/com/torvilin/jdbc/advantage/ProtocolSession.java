@@ -12,7 +12,7 @@ public final class ProtocolSession
 	private static final int MIN_SERVER_MINOR_VERSION    = 0x0624;
 	private static final int STATUS_OK_FLAG              = 0x02;
 	private static final int STATUS_WARN_FLAG            = 0x04;
-	private static final int TRANSPORT_TAG_80            = 80;
+	private static final int CLIENT_VERSION              = 80;
 	private static final int STATE_READY                 = 0x01;
 	private static final int STATE_SENDING               = 0x02;
 	private static final int STATE_WAITING               = 0x03;
@@ -71,10 +71,10 @@ public final class ProtocolSession
 	private static final int LOGIN_FLAG_FOUR              = 4;
 	private static final int LOGIN_FLAG_EIGHT             = 8;
 	private static final int LOGIN_FIELD_LENGTH           = 12;
-	private static final int LOGIN_FIELD_PADDING          = 16;
-	private static final int LOGIN_OPTION_ONE             = 1;
-	private static final int LOGIN_OPTION_TWO             = 2;
-	private static final byte LOGIN_VERSION_BYTE          = 2;
+	private static final int ADS_THIN_CLIENT              = 16;
+	private static final int CONNECT_RETURN_SERVERTYPE    = 1;
+	private static final int CONNECT_RETURN_DICTIONARY    = 2;
+	private static final byte ENCRYPT_DICTIONARY_COMMUNICATION = 2;
 	static final int PARAM_FLAG_ONE                       = 1;
 	static final int PARAM_FLAG_TWO                       = 2;
 	static final int PARAM_FLAG_FOUR                      = 4;
@@ -493,13 +493,13 @@ public final class ProtocolSession
 		index += 51;
 		System.arraycopy(randomBytes, 0, request, index, 20);
 		index += 20;
-		writeShortLE((short)80, request, index);
+		writeShortLE((short)CLIENT_VERSION, request, index);
 		index += 2;
 		ADSEncrypt.encryptKey(request, index - 73, 73, osUserBytes);
 		System.arraycopy(osUserBytes, 0, request, index, osUserBytes.length);
 		request[index + osUserBytes.length] = 0;
 		index += 16;
-		writeIntLE(indexOption | 0x10, request, index);
+		writeIntLE(indexOption | ADS_THIN_CLIENT, request, index);
 		this.beginRequest(20, request.length, 0);
 		this.writeBytes(request, request.length);
 		this.readResponse(false);
@@ -516,12 +516,12 @@ public final class ProtocolSession
 		}
 		final short serverFlags = this.readShort();
 		this.serverType = this.readByte();
-		if ((serverFlags & 0x1) == 0x0) {
+		if ((serverFlags & CONNECT_RETURN_SERVERTYPE) == 0x0) {
 			this.serverType = 0;
 		}
 		this.readByte();
 		this.readInt();
-		if ((serverFlags & 0x2) == 0x0) {
+		if ((serverFlags & CONNECT_RETURN_DICTIONARY) == 0x0) {
 			this.dictionaryConnection = false;
 		} else {
 			this.dictionaryConnection = true;
@@ -598,7 +598,7 @@ public final class ProtocolSession
 					throw new ADSException("Cannot verify second stage communication with the Advantage Database Server.  Authenticity of server could not be verified.", "08001", ADSException.DBNET_AUTHENT_ERROR);
 				}
 			}
-			if (this.encryptionType == OPTION_TWO) {
+			if (this.encryptionType == ENCRYPT_DICTIONARY_COMMUNICATION) {
 				this.socket.setEncryptionKey(serverSeed);
 			}
 			return;
