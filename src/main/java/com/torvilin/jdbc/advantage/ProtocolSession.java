@@ -197,7 +197,7 @@ public final class ProtocolSession
 		this.writeBytes(padding, padding.length);
 	}
 
-	int readResponse(final boolean strictMode) throws SQLException {
+	int readResponse(final boolean readStatus) throws SQLException {
 		this.inputStream.disableEncryption();
 		this.outputStream.disableEncryption();
 		if (this.bytesWritten != this.requestLength) {
@@ -213,7 +213,7 @@ public final class ProtocolSession
 		this.bytesRead = 0;
 		this.readResponseLoop();
 		this.inputStream.enableEncryption();
-		if (!strictMode) {
+		if (!readStatus) {
 			return this.responseLength - 8;
 		}
 		final int status = this.readInt();
