@@ -12,52 +12,52 @@ public final class ProtocolSession
 	private static final int MIN_SERVER_MINOR_VERSION    = 0x0624;
 	private static final int STATUS_OK_FLAG              = 0x02;
 	private static final int STATUS_WARN_FLAG            = 0x04;
-	private static final int TRANSPORT_TAG_80            = 80;
-	private static final int OPEN_MODE_READ              = 0x01;
-	private static final int OPEN_MODE_WRITE             = 0x02;
-	private static final int OPEN_MODE_READ_WRITE        = (OPEN_MODE_READ | OPEN_MODE_WRITE);
-	private static final int OPEN_MODE_EXCLUSIVE         = 0x04;
+	private static final int CLIENT_VERSION              = 80;
+	private static final int STATE_READY                 = 0x01;
+	private static final int STATE_SENDING               = 0x02;
+	private static final int STATE_WAITING               = 0x03;
+	private static final int STATE_RECEIVING             = 0x04;
 	static final byte TAG_PREFIX                = (byte)80;
 	static final byte LOGIN_STAGE_TOKEN         = (byte)93;
 	static final byte CMD_DISCONNECT            = (byte)99;
 	static final byte CMD_PING                  = (byte)100;
-	static final short KIND_SHORT_A             = 0x01;
-	static final short KIND_SHORT_B             = 0x02;
-	static final short KIND_SHORT_C             = 0x03;
-	static final short KIND_SHORT_D             = 0x04;
-	static final short KIND_SHORT_E             = 0x05;
-	static final short FLAG_SHORT_A             = 0x01;
-	static final short FLAG_SHORT_B             = 0x02;
-	static final short FLAG_SHORT_C             = 0x03;
-	static final short FLAG_SHORT_D             = 0x04;
-	static final short FLAG_SHORT_E             = 0x05;
-	static final short FLAG_SHORT_F             = 0x06;
-	static final short MODE_SHORT_A             = 0x01;
-	static final short MODE_SHORT_B             = 0x02;
-	static final short MODE_SHORT_C             = 0x04;
-	static final short MODE_SHORT_D             = 0x08;
-	static final byte FLAG_BYTE_NONE            = 0;
-	static final byte FLAG_BYTE_ONE             = 1;
-	static final byte FLAG_BYTE_TWO             = 2;
-	static final byte FLAG_BYTE_FOUR            = 4;
-	static final byte FLAG_BYTE_FIVE            = 5;
-	static final int OPTION_NONE                = 0;
-	static final int OPTION_ONE                 = 1;
-	static final int OPTION_TWO                 = 2;
-	static final int OPTION_FOUR                = 4;
-	static final int OPTION_EIGHT               = 8;
-	static final int OPTION_SIXTEEN             = 16;
-	static final int OPTION_THIRTY_TWO          = 32;
-	static final int OPTION_SIXTY_FOUR          = 64;
-	static final int OPTION_ONE_TWENTY_EIGHT    = 128;
-	static final int CAP_BIT_ONE                = 0x01;
-	static final int CAP_BIT_TWO                = 0x02;
+	static final short OP_TC_AUTO_COMMIT_ON     = 0x01;
+	static final short OP_TC_AUTO_COMMIT_OFF    = 0x02;
+	static final short OP_TC_NO_TRANSACTION     = 0x03;
+	static final short OP_TC_COMMIT_TRANSACTION = 0x04;
+	static final short OP_TC_ROLLBACK_TRANSACTION = 0x05;
+	static final short RESULT_SET_OP_GOTO       = 0x01;
+	static final short RESULT_SET_OP_GET_DATA   = 0x02;
+	static final short RESULT_SET_OP_INSERT     = 0x03;
+	static final short RESULT_SET_OP_DELETE     = 0x04;
+	static final short RESULT_SET_OP_UPDATE     = 0x05;
+	static final short RESULT_SET_OP_CLOSE      = 0x06;
+	static final short OPT_TC_FETCH_FORWARD     = 0x01;
+	static final short OPT_TC_FETCH_BACKWARD    = 0x02;
+	static final short OPT_TC_POST_CONTINUED    = 0x04;
+	static final short OPT_TC_POST_FINAL_PACKET = 0x08;
+	static final byte SQL_OP_NONE               = 0;
+	static final byte SQL_OP_EXECUTE            = 1;
+	static final byte SQL_OP_FREE_STATEMENT     = 2;
+	static final byte SQL_GET_LAST_ERROR        = 4;
+	static final byte SQL_OP_PREPARE_NOW        = 5;
+	static final int NO_QUERY_NUMBER            = 0;
+	static final int SQL_OPT_LOCK_COMPATIBLE    = 1;
+	static final int SQL_OPT_CHAR_OEM           = 2;
+	static final int SQL_OPT_CHECK_RIGHTS       = 4;
+	static final int SQL_OPT_CONSTRAINT         = 8;
+	static final int SQL_OPT_THIN_CLIENT        = 16;
+	static final int SQL_CLEAR_PARAMS           = 32;
+	static final int SQL_OPT_SELECT_FIELD_READ  = 64;
+	static final int SQL_OPT_NO_PARTIAL_PARAM   = 128;
+	static final int SQL_OPT_TC_READ_ONLY       = 0x01;
+	static final int SQL_OPT_TC_FORWARD_ONLY    = 0x02;
 	private static final int REQUEST_SEND                = 53;
 	private static final int AUTH_DIGEST_LENGTH          = 20;
 	private static final int RESPONSE_DATA               = 53;
-	private static final int RESPONSE_PROGRESS           = 35;
-	private static final int RESPONSE_CANCEL             = 118;
-	private static final int RESPONSE_ERROR              = 171;
+	private static final int RESPONSE_LOGIN_ACK          = 35;
+	private static final int REQUEST_PROGRESS            = 118;
+	private static final int RESPONSE_PROGRESS           = 171;
 	private static final int REQUEST_CANCEL              = 188;
 	private static final int REQUEST_KEEPALIVE           = 205;
 	static final int PROTOCOL_VERSION                     = 18;
@@ -66,21 +66,21 @@ public final class ProtocolSession
 	private static final int MAX_CATALOG_LENGTH           = 256;
 	private static final int HEADER_LENGTH_LIMIT          = 50;
 	private static final int MAX_USER_NAME_LENGTH         = 15;
-	private static final int LOGIN_FLAG_ONE               = 1;
-	private static final int LOGIN_FLAG_TWO               = 2;
-	private static final int LOGIN_FLAG_FOUR              = 4;
-	private static final int LOGIN_FLAG_EIGHT             = 8;
+	private static final int ADS_FORCE_USERCOUNT_INC      = 1;
+	private static final int ADS_STORED_PROC_LOGIN        = 2;
+	private static final int ADS_ALWAYS_COMPRESS          = 4;
+	private static final int ADS_NEVER_COMPRESS           = 8;
 	private static final int LOGIN_FIELD_LENGTH           = 12;
-	private static final int LOGIN_FIELD_PADDING          = 16;
-	private static final int LOGIN_OPTION_ONE             = 1;
-	private static final int LOGIN_OPTION_TWO             = 2;
-	private static final byte LOGIN_VERSION_BYTE          = 2;
-	static final int PARAM_FLAG_ONE                       = 1;
-	static final int PARAM_FLAG_TWO                       = 2;
-	static final int PARAM_FLAG_FOUR                      = 4;
-	static final int PARAM_FLAG_EIGHT                     = 8;
-	static final int PARAM_FLAG_EIGHT_ALT                 = 8;
-	static final int PARAM_FLAG_EIGHT_BIS                 = 8;
+	private static final int ADS_THIN_CLIENT              = 16;
+	private static final int CONNECT_RETURN_SERVERTYPE    = 1;
+	private static final int CONNECT_RETURN_DICTIONARY    = 2;
+	private static final byte ENCRYPT_DICTIONARY_COMMUNICATION = 2;
+	static final int SIZEOF_BYTE                          = 1;
+	static final int SIZEOF_SHORT                         = 2;
+	static final int SIZEOF_INT                           = 4;
+	static final int SIZEOF_DOUBLE                        = 8;
+	static final int SIZEOF_LONG                          = 8;
+	static final int SIZEOF_MONEY                         = 8;
 	private boolean closed;
 	private int protocolState;
 	private boolean connected;
@@ -88,8 +88,8 @@ public final class ProtocolSession
 	private CommOutputStream outputStream;
 	private CommInputStream inputStream;
 	private byte encryptionType;
-	private short serverFlags;
-	private boolean unicodeEnabled;
+	private short serverType;
+	private boolean dictionaryConnection;
 	private String serverHost;
 	private int serverPort;
 	private ADSSocket socket;
@@ -100,25 +100,25 @@ public final class ProtocolSession
 	private int cancelTimeoutMillis;
 	private int progressPercent;
 	private boolean cancelRequested;
-	private boolean retryOnTimeout;
+	private boolean requestProgress;
 
-	boolean isUnicodeEnabled() {
-		return this.unicodeEnabled;
+	boolean isDictionaryConnection() {
+		return this.dictionaryConnection;
 	}
 
-	ProtocolSession(final String host, final int port, final String catalog, final String userName, final String password, final boolean ignoreCase, final boolean restrictAccess, final int clientMajor, final int clientMinor, final int clientPatch) throws SQLException {
+	ProtocolSession(final String host, final int port, final String catalog, final String userName, final String password, final boolean readOnly, final boolean forwardOnly, final int connectOptions, final int connectFlags, final int indexOption) throws SQLException {
 		this.progressPercent = 0;
 		this.cancelRequested = false;
 		try {
 			this.socket = new ADSSocket(host, port);
 		} catch (IOException error) {
-			throw new ADSException(error.getMessage(), "08001", 5401);
+			throw new ADSException(error.getMessage(), "08001", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		try {
 			this.outputStream = (CommOutputStream)this.socket.getOutputStream();
 			this.inputStream = (CommInputStream)this.socket.getInputStream();
 		} catch (IOException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		this.requestLength = 0;
 		this.bytesWritten = 0;
@@ -126,16 +126,16 @@ public final class ProtocolSession
 		this.bytesRead = 0;
 		this.cancelTimeoutMillis = 0;
 		this.requestCount = 0;
-		this.protocolState = 1; // Ready
+		this.protocolState = STATE_READY; // Ready
 		this.closed = false;
 		this.connected = false;
 		this.serverHost = new String(host);
 		this.serverPort = port;
 		try {
-			this.sendLogin(catalog, userName, password, ignoreCase, restrictAccess, clientMajor, clientMinor, clientPatch);
-		} catch (SQLException error2) {
+			this.sendLogin(catalog, userName, password, readOnly, forwardOnly, connectOptions, connectFlags, indexOption);
+		} catch (SQLException error) {
 			this.closeSocket();
-			throw error2;
+			throw error;
 		}
 	}
 
@@ -147,44 +147,44 @@ public final class ProtocolSession
 		try {
 			this.socket.close();
 		} catch (IOException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		this.socket = null;
 	}
 
-	void sendCommand(final int command) throws SQLException {
-		this.beginRequest(53, command, 0);
+	void beginRequest(final int length) throws SQLException {
+		this.beginRequest(REQUEST_SEND, length, 0);
 	}
 
-	void sendCommandWithParams(final int command, final int param) throws SQLException {
-		this.beginRequest(53, command, param);
+	void beginRequest(final int length, final int cancelTimeout) throws SQLException {
+		this.beginRequest(REQUEST_SEND, length, cancelTimeout);
 	}
 
-	private void beginRequest(final int command, final int length, final int cancelTimeout) throws SQLException {
+	private void beginRequest(final int requestType, final int length, final int cancelTimeout) throws SQLException {
 		this.inputStream.disableEncryption();
 		this.outputStream.disableEncryption();
 		if (this.responseLength != this.bytesRead) {
 			this.resetState();
-			throw new ADSException("Client did not read all data sent by server.", null, 5403);
+			throw new ADSException("Client did not read all data sent by server.", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 		}
 		try {
 			if (this.inputStream.available() > 0 && !this.checkTrailingPacket()) {
 				this.resetState();
-				throw new ADSException("Server sent too much data.", null, 5403);
+				throw new ADSException("Server sent too much data.", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 			}
 		} catch (IOException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		if (length <= 0) {
-			throw new ADSException("Invalid length sent to SendInit", null, 5400);
+			throw new ADSException("Invalid length sent to SendInit", null, ADSException.AE_INTERNAL_ERROR);
 		}
 		this.requestLength = 8 + length;
 		this.bytesWritten = 0;
 		this.cancelTimeoutMillis = cancelTimeout;
 		this.setReadTimeout(0);
-		this.protocolState = 2; // SendInit
+		this.protocolState = STATE_SENDING; // SendInit
 		this.writeInt(this.requestLength);
-		this.writeInt(command);
+		this.writeInt(requestType);
 		this.outputStream.enableEncryption();
 		++this.requestCount;
 	}
@@ -197,23 +197,23 @@ public final class ProtocolSession
 		this.writeBytes(padding, padding.length);
 	}
 
-	int readResponse(final boolean strictMode) throws SQLException {
+	int readResponse(final boolean readStatus) throws SQLException {
 		this.inputStream.disableEncryption();
 		this.outputStream.disableEncryption();
 		if (this.bytesWritten != this.requestLength) {
 			this.resetState();
-			throw new ADSException("Invalid amount of data was sent during a protocol request", null, 5404);
+			throw new ADSException("Invalid amount of data was sent during a protocol request", null, ADSException.AE_INCORRECT_SEND_AMOUNT);
 		}
 		try {
 			this.outputStream.flush();
 		} catch (IOException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
-		this.protocolState = 3; // ReadResponse
+		this.protocolState = STATE_WAITING; // ReadResponse
 		this.bytesRead = 0;
 		this.readResponseLoop();
 		this.inputStream.enableEncryption();
-		if (!strictMode) {
+		if (!readStatus) {
 			return this.responseLength - 8;
 		}
 		final int status = this.readInt();
@@ -231,8 +231,8 @@ public final class ProtocolSession
 		throw new ADSException(message, null, status);
 	}
 
-	void setRetryOnTimeout(final boolean value) {
-		this.retryOnTimeout = value;
+	void setRequestProgress(final boolean value) {
+		this.requestProgress = value;
 	}
 
 	int getProgressPercent() {
@@ -249,12 +249,12 @@ public final class ProtocolSession
 
 	void writeBytes(final byte[] buffer, final int length) throws SQLException {
 		if (this.bytesWritten + length > this.requestLength) {
-			throw new ADSException("Client is sending more data than than specified.", null, 5404);
+			throw new ADSException("Client is sending more data than than specified.", null, ADSException.AE_INCORRECT_SEND_AMOUNT);
 		}
 		try {
 			this.outputStream.write(buffer, 0, length);
 		} catch (IOException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 		this.bytesWritten += length;
 	}
@@ -266,14 +266,14 @@ public final class ProtocolSession
 		try {
 			return text.getBytes("UTF-16LE");
 		} catch (UnsupportedEncodingException error) {
-			throw new ADSException(error.getMessage(), null, 5423);
+			throw new ADSException(error.getMessage(), null, ADSException.AE_CONVERSION_ERROR);
 		}
 	}
 
 	void writeString(final String text, final boolean unicode) throws SQLException {
 		final byte[] buffer = toBytes(text, unicode);
 		if (!unicode && buffer.length != text.length()) {
-			throw new ADSException("Invalid character data for non-Unicode column.", null, 5423);
+			throw new ADSException("Invalid character data for non-Unicode column.", null, ADSException.AE_CONVERSION_ERROR);
 		}
 		this.writeBytes(buffer, buffer.length);
 	}
@@ -290,7 +290,7 @@ public final class ProtocolSession
 
 	void readFullyAt(final byte[] buffer, final int offset, final int length) throws SQLException {
 		if (this.bytesRead + length > this.responseLength) {
-			throw new ADSException("Server sent more data than expected.", null, 5403);
+			throw new ADSException("Server sent more data than expected.", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 		}
 		final int savedTimeout = this.getReadTimeout();
 		int timeout = savedTimeout;
@@ -307,9 +307,9 @@ public final class ProtocolSession
 					index += this.inputStream.read(buffer, index, limit - index);
 				}
 			} catch (InterruptedIOException error) {
-				throw new ADSException(error.getMessage(), "08S01", 5402);
-			} catch (IOException error2) {
-				throw new ADSException(error2.getMessage(), "08S01", 5401);
+				throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_TIMEOUT);
+			} catch (IOException error) {
+				throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 			}
 		} finally {
 			if (savedTimeout != timeout) {
@@ -317,8 +317,8 @@ public final class ProtocolSession
 			}
 		}
 		this.bytesRead += length;
-		if (this.bytesRead == this.responseLength && this.protocolState == 4) {
-			this.protocolState = 1; // Ready
+		if (this.bytesRead == this.responseLength && this.protocolState == STATE_RECEIVING) {
+			this.protocolState = STATE_READY; // Ready
 		}
 	}
 
@@ -403,7 +403,7 @@ public final class ProtocolSession
 			try {
 				return new String(buffer, offset, length, "UTF-16LE");
 			} catch (UnsupportedEncodingException error) {
-				throw new ADSException(error.getMessage(), null, 5423);
+				throw new ADSException(error.getMessage(), null, ADSException.AE_CONVERSION_ERROR);
 			}
 		}
 		return new String(buffer, offset, length);
@@ -418,7 +418,7 @@ public final class ProtocolSession
 			try {
 				return new String(buffer, 0, length, "UTF-16LE");
 			} catch (UnsupportedEncodingException error) {
-				throw new ADSException(error.getMessage(), null, 5423);
+				throw new ADSException(error.getMessage(), null, ADSException.AE_CONVERSION_ERROR);
 			}
 		}
 		int actualLength = length;
@@ -428,7 +428,7 @@ public final class ProtocolSession
 		return new String(buffer, 0, actualLength);
 	}
 
-	private void sendLogin(String catalog, String userName, String password, final boolean ignoreCase, final boolean secondaryFlag, final int clientMajor, final int clientMinor, final int clientPatch) throws SQLException {
+	private void sendLogin(String catalog, String userName, String password, final boolean readOnly, final boolean forwardOnly, final int connectOptions, final int connectFlags, final int indexOption) throws SQLException {
 		if (userName == null) {
 			userName = "";
 		}
@@ -438,27 +438,27 @@ public final class ProtocolSession
 			password = password.substring(0, 20);
 		}
 		final byte[] randomBytes = ADSEncrypt.generateCertificate();
-		byte[] machineBytes = System.getProperty("user.name").getBytes();
-		if (machineBytes.length > 15) {
+		byte[] osUserBytes = System.getProperty("user.name").getBytes();
+		if (osUserBytes.length > MAX_USER_NAME_LENGTH) {
 			final byte[] tempUserName = System.getProperty("user.name").getBytes();
-			machineBytes = new byte[15];
-			System.arraycopy(tempUserName, 0, machineBytes, 0, 15);
+			osUserBytes = new byte[MAX_USER_NAME_LENGTH];
+			System.arraycopy(tempUserName, 0, osUserBytes, 0, MAX_USER_NAME_LENGTH);
 		}
 		final byte[] request = new byte[369];
 		int index = 0;
 		writeShortLE((short)0, request, index);
 		index += 2;
-		request[index++] = (ignoreCase ? ((byte)0) : ((byte)1));
-		request[index++] = (secondaryFlag ? ((byte)1) : ((byte)0));
-		writeShortLE((short)clientMajor, request, index);
+		request[index++] = (readOnly ? ((byte)0) : ((byte)1));
+		request[index++] = (forwardOnly ? ((byte)1) : ((byte)0));
+		writeShortLE((short)connectOptions, request, index);
 		index += 2;
-		writeShortLE((short)clientMinor, request, index);
+		writeShortLE((short)connectFlags, request, index);
 		index += 2;
 		writeStringBytes("CCYY-MM-DD", request, index);
 		request[index + 10] = 0;
 		index += 11;
-		if (catalog.length() + 2 > 256) {
-			throw new ADSException("Catalog too long.", null, 5424);
+		if (catalog.length() + 2 > MAX_CATALOG_LENGTH) {
+			throw new ADSException("Catalog too long.", null, ADSException.AE_BAD_CATALOG);
 		}
 		writeStringBytes(catalog, request, index);
 		request[index + catalog.length()] = 0;
@@ -484,8 +484,8 @@ public final class ProtocolSession
 				request[index + catalog.length() + 1] = 0;
 			}
 		}
-		ADSEncrypt.encryptKey(request, index, 256, machineBytes);
-		index += 256;
+		ADSEncrypt.encryptKey(request, index, MAX_CATALOG_LENGTH, osUserBytes);
+		index += MAX_CATALOG_LENGTH;
 		request[index] = 1;
 		++index;
 		writeStringBytes(userName, request, index);
@@ -493,14 +493,13 @@ public final class ProtocolSession
 		index += 51;
 		System.arraycopy(randomBytes, 0, request, index, 20);
 		index += 20;
-		writeShortLE((short)80, request, index);
+		writeShortLE((short)CLIENT_VERSION, request, index);
 		index += 2;
-		final byte[] clientToken = machineBytes;
-		ADSEncrypt.encryptKey(request, index - 73, 73, clientToken);
-		System.arraycopy(machineBytes, 0, request, index, machineBytes.length);
-		request[index + machineBytes.length] = 0;
+		ADSEncrypt.encryptKey(request, index - 73, 73, osUserBytes);
+		System.arraycopy(osUserBytes, 0, request, index, osUserBytes.length);
+		request[index + osUserBytes.length] = 0;
 		index += 16;
-		writeIntLE(clientPatch | 0x10, request, index);
+		writeIntLE(indexOption | ADS_THIN_CLIENT, request, index);
 		this.beginRequest(20, request.length, 0);
 		this.writeBytes(request, request.length);
 		this.readResponse(false);
@@ -513,19 +512,19 @@ public final class ProtocolSession
 		final short serverMajor = this.readShort();
 		final short serverMinor = this.readShort();
 		if (serverMajor < MIN_SERVER_MAJOR_VERSION || (serverMajor == MIN_SERVER_MAJOR_VERSION && serverMinor < MIN_SERVER_MINOR_VERSION)) {
-			throw new ADSException("The server is older than the client.", "08001", 6313);
+			throw new ADSException("The server is older than the client.", "08001", ADSException.DBNET_MISMATCHED_COMM);
 		}
 		final short serverFlags = this.readShort();
-		this.serverFlags = this.readByte();
-		if ((serverFlags & 0x1) == 0x0) {
-			this.serverFlags = 0;
+		this.serverType = this.readByte();
+		if ((serverFlags & CONNECT_RETURN_SERVERTYPE) == 0x0) {
+			this.serverType = 0;
 		}
 		this.readByte();
 		this.readInt();
-		if ((serverFlags & 0x2) == 0x0) {
-			this.unicodeEnabled = false;
+		if ((serverFlags & CONNECT_RETURN_DICTIONARY) == 0x0) {
+			this.dictionaryConnection = false;
 		} else {
-			this.unicodeEnabled = true;
+			this.dictionaryConnection = true;
 			final byte[] encryptedResponse = this.readBytes(60);
 			this.verifyServer(randomBytes, password, encryptedResponse);
 		}
@@ -539,17 +538,17 @@ public final class ProtocolSession
 		ADSEncrypt.decryptKey(response, 0, response.length, randomToken);
 		for (int j = 0; j < 20; ++j) {
 			if (randomToken[j] != response[j]) {
-				throw new ADSException("Cannot verify communication with the Advantage Database Server.  Authenticity of server could not be verified.", "08001", 6423);
+				throw new ADSException("Cannot verify communication with the Advantage Database Server.  Authenticity of server could not be verified.", "08001", ADSException.DBNET_AUTHENT_ERROR);
 			}
 		}
 		final byte[] clientSeed = new byte[20];
 		System.arraycopy(response, 20, clientSeed, 0, 20);
 		final byte[] serverSeed = new byte[20];
 		System.arraycopy(response, 40, serverSeed, 0, 20);
-		final byte[] passwordBytes = this.getUtf8Bytes(password);
+		final byte[] passwordBytes = this.getStringBytes(password);
 		if (passwordBytes.length > 0) {
 			ADSEncrypt.decryptKey(serverSeed, 0, 20, passwordBytes);
-			hashedPassword = this.getUtf8Bytes(password);
+			hashedPassword = this.getStringBytes(password);
 			ADSEncrypt.encryptKey(hashedPassword, 0, hashedPassword.length, serverSeed);
 			ADSEncrypt.decryptKey(clientSeed, 0, 20, hashedPassword);
 		} else {
@@ -558,17 +557,17 @@ public final class ProtocolSession
 		for (int k = 0; k < 20; ++k) {
 			++clientSeed[k];
 		}
-		this.beginRequest(53, 62, 0);
-		final int commandCode = 4;
-		final byte[] authPayload = new byte[commandCode + 20 + 20];
-		System.arraycopy(clientSeed, 0, authPayload, commandCode, clientSeed.length);
-		System.arraycopy(serverSeed, 0, authPayload, commandCode + clientSeed.length, serverSeed.length);
+		this.beginRequest(REQUEST_SEND, 62, 0);
+		final int headerLength = 4;
+		final byte[] authPayload = new byte[headerLength + 20 + 20];
+		System.arraycopy(clientSeed, 0, authPayload, headerLength, clientSeed.length);
+		System.arraycopy(serverSeed, 0, authPayload, headerLength + clientSeed.length, serverSeed.length);
 		if (passwordBytes.length > 0) {
 			ADSEncrypt.encryptKey(authPayload, 0, authPayload.length, hashedPassword);
 		} else {
 			ADSEncrypt.encryptKey(authPayload, 0, authPayload.length, clientSeed);
 		}
-		this.writeByte((byte)93);
+		this.writeByte(LOGIN_STAGE_TOKEN);
 		this.writeShort((short)0);
 		this.padToHeaderLength();
 		this.writeBytes(authPayload, authPayload.length);
@@ -593,13 +592,13 @@ public final class ProtocolSession
 			} else {
 				ADSEncrypt.decryptKey(serverAuth, 0, serverAuth.length, clientSeed);
 			}
-			this.encryptionType = serverAuth[commandCode];
+			this.encryptionType = serverAuth[headerLength];
 			for (int m = 0; m < 20; ++m) {
-				if (clientSeed[m] != serverAuth[m + commandCode + 1]) {
-					throw new ADSException("Cannot verify second stage communication with the Advantage Database Server.  Authenticity of server could not be verified.", "08001", 6423);
+				if (clientSeed[m] != serverAuth[m + headerLength + 1]) {
+					throw new ADSException("Cannot verify second stage communication with the Advantage Database Server.  Authenticity of server could not be verified.", "08001", ADSException.DBNET_AUTHENT_ERROR);
 				}
 			}
-			if (this.encryptionType == OPTION_TWO) {
+			if (this.encryptionType == ENCRYPT_DICTIONARY_COMMUNICATION) {
 				this.socket.setEncryptionKey(serverSeed);
 			}
 			return;
@@ -611,7 +610,7 @@ public final class ProtocolSession
 		this.bytesWritten = 0;
 		this.responseLength = 0;
 		this.bytesRead = 0;
-		this.protocolState = 1; // Ready
+		this.protocolState = STATE_READY; // Ready
 		try {
 			while (this.inputStream.available() > 0) {
 				this.inputStream.read();
@@ -623,7 +622,7 @@ public final class ProtocolSession
 		try {
 			this.socket.setSoTimeout(timeoutMillis);
 		} catch (SocketException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 	}
 
@@ -631,16 +630,15 @@ public final class ProtocolSession
 		try {
 			this.outputStream.flush();
 		} catch (IOException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 	}
 
 	private int getReadTimeout() throws SQLException {
-		final int timeout = 0;
 		try {
 			return this.socket.getSoTimeout();
 		} catch (SocketException error) {
-			throw new ADSException(error.getMessage(), "08S01", 5401);
+			throw new ADSException(error.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 	}
 
@@ -658,23 +656,23 @@ public final class ProtocolSession
 				try {
 					packetLength = this.readInt();
 				} catch (SQLException error) {
-					if (error.getErrorCode() != 5402) {
+					if (error.getErrorCode() != ADSException.AE_SOCKET_TIMEOUT) {
 						throw error;
 					}
 					if (this.cancelRequested || (this.cancelTimeoutMillis > 0 && System.currentTimeMillis() - startTime > this.cancelTimeoutMillis)) {
 						this.sendCancelPacket();
 						continue;
 					}
-					if (!this.retryOnTimeout) {
+					if (!this.requestProgress) {
 						continue;
 					}
-					this.sendProgressAck();
+					this.sendProgressRequest();
 					continue;
 				}
 				this.setReadTimeout(0);
 				this.responseLength += 4;
 				switch (this.readInt()) {
-					case RESPONSE_ERROR: {
+					case RESPONSE_PROGRESS: {
 						this.responseLength = packetLength;
 						this.readProgress(packetLength);
 						continue;
@@ -682,17 +680,17 @@ public final class ProtocolSession
 					case RESPONSE_DATA: {
 						responseComplete = true;
 						this.responseLength = packetLength;
-						this.protocolState = 4;
+						this.protocolState = STATE_RECEIVING;
 						continue;
 					}
-					case RESPONSE_PROGRESS: {
+					case RESPONSE_LOGIN_ACK: {
 						responseComplete = true;
 						this.responseLength = packetLength;
-						this.protocolState = 4;
+						this.protocolState = STATE_RECEIVING;
 						continue;
 					}
 					default: {
-						throw new ADSException("Unknown response type from server", null, 5405);
+						throw new ADSException("Unknown response type from server", null, ADSException.AE_UNKNOWN_RESPONSE_TYPE);
 					}
 				}
 			}
@@ -701,11 +699,11 @@ public final class ProtocolSession
 		}
 	}
 
-	private void sendProgressAck() throws SQLException {
+	private void sendProgressRequest() throws SQLException {
 		this.bytesWritten = 0;
 		this.requestLength = 8;
 		this.writeInt(this.requestLength);
-		this.writeInt(RESPONSE_CANCEL);
+		this.writeInt(REQUEST_PROGRESS);
 		this.flushOutput();
 	}
 
@@ -719,7 +717,7 @@ public final class ProtocolSession
 
 	private void readProgress(final int responseLength) throws SQLException {
 		if (responseLength != 20) {
-			throw new ADSException("Unexpected progress packet length", null, 5403);
+			throw new ADSException("Unexpected progress packet length", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 		}
 		final double completed = this.readDouble();
 		final int total = this.readInt();
@@ -743,7 +741,7 @@ public final class ProtocolSession
 			}
 			this.responseLength = packetLength;
 			final int packetType = this.readInt();
-			if (packetType != RESPONSE_ERROR) {
+			if (packetType != RESPONSE_PROGRESS) {
 				return false;
 			}
 			this.readDouble();
@@ -862,7 +860,7 @@ public final class ProtocolSession
 		return temp.length;
 	}
 
-	private byte[] getUtf8Bytes(final String input) {
+	private byte[] getStringBytes(final String input) {
 		if (input == null) {
 			return new byte[0];
 		}
