@@ -262,7 +262,7 @@ public final class ADSConnection implements Connection {
 
         // Only the lower-case and upper-case ".add" suffixes are tested. The socket is closed
         // before throwing, so a failed constructor leaves nothing open.
-        if (!handle.isEncryptionEnabled()
+        if (!handle.isDictionaryConnection()
                 && (catalog.endsWith(".add") || catalog.endsWith(".ADD"))) {
             handle.closeSocket();
             handle = null;

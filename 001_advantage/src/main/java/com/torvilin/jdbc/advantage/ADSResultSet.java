@@ -209,11 +209,11 @@ public class ADSResultSet implements ResultSet {
 		// Send the fetch size.
 		request.writeShort(fetchSize);
 
-		// Pinging is on only while the response is read. The finally block turns it off again even
+		// Progress requests are on only while the response is read. The finally block turns it off again even
 		// when reading or parsing throws.
 		try {
 			// Get the response.
-			request.setPingEnabled(true);
+			request.setProgressEnabled(true);
 
 			int length = request.readResponse(true);
 
@@ -302,7 +302,7 @@ public class ADSResultSet implements ResultSet {
 				}
             }
 		} finally {
-			request.setPingEnabled(false);
+			request.setProgressEnabled(false);
 		}
 	}
 

@@ -797,9 +797,9 @@ class ADSStmt implements Statement
 
       try {
          if(allowResultSet) {
-            // Pinging is enabled only while waiting for a reply that may hold a result set. The
+            // Progress requests are enabled only while waiting for a reply that may hold a result set. The
             // finally block turns it off even when reading fails.
-            conn.setPingEnabled(true);
+            conn.setProgressEnabled(true);
          }
 
          conn.readResponse(false);
@@ -878,7 +878,7 @@ class ADSStmt implements Statement
          }
 
       } finally {
-         conn.setPingEnabled(false);
+         conn.setProgressEnabled(false);
       }
    }
 

@@ -58,9 +58,9 @@ public final class AdsConnection {
 
 	private static final int cmdExecute = 0x35;
 	private static final int progressLength = 20;
-	private static final int cmdPing = 0x35;
+	private static final int cmdClientRequest = 0x35;
 	private static final int respDone = 0x23;
-	private static final int cmdKeepAlive = 0x76;
+	private static final int progressRequest = 0x76;
 	private static final int respProgress = 0xab;
 	private static final int cmdCancel = 0xbc;
 	private static final int cmdDisconnect = 0xcd;
@@ -82,8 +82,8 @@ public final class AdsConnection {
 	private static final int cursorLast = 2;
 
 	private static final byte cursorNext = 0x02;
-	static final int featureOne = 0x1;
-	static final int featureTwo = 0x2;
+	static final int connectReturnServerType = 0x1;
+	static final int connectReturnDictionary = 0x2;
 	static final int featureThree = 0x4;
 	static final int featureFour = 0x8;
 	static final int featureFive = 0x8;
@@ -101,27 +101,27 @@ public final class AdsConnection {
 	private boolean closed;
 	private TracingOutputStream outputStream;
 	private RecordingInputStream inputStream;
-	private boolean pingEnabled;
+	private boolean progressEnabled;
 	/* Percent completion reported by the server for the current request. */
 	private int progress = 0;
 	/* True if the stmt has been cancelled */
 	private boolean cancelled = false;
 	private short serverFlags;
-	private boolean encryptionEnabled;
+	private boolean dictionaryConnection;
 	private byte authLevel;
 	private String host;
 	private int port;
 
 	/**
-	 * Returns true if the server reported support for encrypted communication.
+	 * Returns true if this is a data dictionary connection.
 	 */
-	boolean isEncryptionEnabled() {
-		return encryptionEnabled;
+	boolean isDictionaryConnection() {
+		return dictionaryConnection;
 	}
 
 	AdsConnection(String address, int port, String dataSource, String userName,
-			String password, boolean extendedTypes, boolean alwaysEncrypt,
-			int loginUserNameStyle, int loginPasswordStyle, int connectionFlags)
+			String password, boolean readOnly, boolean forwardOnly,
+			int connectOptions, int connectFlags, int indexOption)
 			throws SQLException {
 		try {
 			socket = new CipherSocket(address, port);
@@ -148,8 +148,8 @@ public final class AdsConnection {
 		this.host = new String(address);
 		this.port = port;
 		try {
-			login(dataSource, userName, password, extendedTypes, alwaysEncrypt,
-					loginUserNameStyle, loginPasswordStyle, connectionFlags);
+			login(dataSource, userName, password, readOnly, forwardOnly,
+					connectOptions, connectFlags, indexOption);
 		}
 		catch (SQLException ex) {
 			closeSocket();
@@ -278,8 +278,8 @@ public final class AdsConnection {
 		throw new ADSException(errorText, null, errorCode);
 	}
 
-	void setPingEnabled(boolean enabled) {
-		pingEnabled = enabled;
+	void setProgressEnabled(boolean enabled) {
+		progressEnabled = enabled;
 	}
 
 	int getProgress() {
@@ -546,9 +546,9 @@ public final class AdsConnection {
 	}
 
 	private void login(String dataSource, String userName, String password,
-			boolean extendedTypes, boolean alwaysEncrypt,
-			int loginUserNameStyle, int loginPasswordStyle,
-			int connectionFlags) throws SQLException {
+			boolean readOnly, boolean forwardOnly,
+			int connectOptions, int connectFlags,
+			int indexOption) throws SQLException {
 		if (userName == null) {
 			userName = "";
 		}
@@ -577,20 +577,20 @@ public final class AdsConnection {
 		writeShortLE((short) 0, bufPtr, offset);
 		offset += 2;
 
-		// Content Type
-		byte val1 = (extendedTypes) ? (byte) 0 : (byte) 1;
+		// Table read-only flag
+		byte val1 = (readOnly) ? (byte) 0 : (byte) 1;
 		bufPtr[offset++] = val1;
 
-		// Force Encryption
-		if (alwaysEncrypt)
+		// Cursor forward-only flag
+		if (forwardOnly)
 			val1 = 1;
 		else
 			val1 = 0;
 		bufPtr[offset++] = val1;
 
-		writeShortLE((short) loginUserNameStyle, bufPtr, offset);
+		writeShortLE((short) connectOptions, bufPtr, offset);
 		offset += 2;
-		writeShortLE((short) loginPasswordStyle, bufPtr, offset);
+		writeShortLE((short) connectFlags, bufPtr, offset);
 		offset += 2;
 
 		// DateFormat
@@ -654,8 +654,8 @@ public final class AdsConnection {
 				tempUserName.length);
 		bufPtr[offset + tempUserName.length] = 0;
 		offset = offset + (maxUserLength + 1);
-		connectionFlags = connectionFlags | 0x10;
-		writeIntLE(connectionFlags, bufPtr, offset);
+		indexOption = indexOption | 0x10;
+		writeIntLE(indexOption, bufPtr, offset);
 
 		beginRequest(20, bufPtr.length, 0);
 		writeBytes(bufPtr, bufPtr.length);
@@ -677,20 +677,20 @@ public final class AdsConnection {
 
 		short localServerFlags = readShort();
 		serverFlags = readByte();
-		if ((localServerFlags & featureOne) == 0) {
+		if ((localServerFlags & connectReturnServerType) == 0) {
 			serverFlags = 0;
 		}
 		readByte();
 		readInt();
-		if ((localServerFlags & featureTwo) != 0) {
-			encryptionEnabled = true;
+		if ((localServerFlags & connectReturnDictionary) != 0) {
+			dictionaryConnection = true;
 		}
 		else {
-			encryptionEnabled = false;
+			dictionaryConnection = false;
 		}
 
 		// The server must be authenticated before encrypted communication starts
-		if (encryptionEnabled) {
+		if (dictionaryConnection) {
 			final byte[] serverStuff = readBytes(60);
 			authenticateServer(ticket, password, serverStuff);
 		}
@@ -738,7 +738,7 @@ public final class AdsConnection {
 			}
 
 			byte[] encryptedServerKey = new byte[44];
-			beginRequest(cmdPing, 62, 0);
+			beginRequest(cmdClientRequest, 62, 0);
 
 			// Ticket and key follow a four byte prefix
 			System.arraycopy(
@@ -889,8 +889,8 @@ public final class AdsConnection {
 							    && System.currentTimeMillis() - startTime > retryTimeoutMs) {
 							sendCancel();
 						}
-						else if (pingEnabled) {
-							sendKeepAlive();
+						else if (progressEnabled) {
+							sendProgressRequest();
 						}
 						continue;
 					}
@@ -926,11 +926,11 @@ public final class AdsConnection {
 		}
 	}
 
-	private void sendKeepAlive() throws SQLException {
+	private void sendProgressRequest() throws SQLException {
 		bytesSent = 0;
 		requestLength = 8;
 		writeInt(requestLength);
-		writeInt(cmdKeepAlive);
+		writeInt(progressRequest);
 		flushOutput();
 	}
 
