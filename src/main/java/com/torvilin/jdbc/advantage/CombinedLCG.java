@@ -18,7 +18,6 @@ public final class CombinedLCG
         miS2 = oSeedFill.nextInt();
         miS1 &= 0x3fffffff;
         miS2 &= 0x3fffffff;
-        oSeedFill = null;
     }
 
     CombinedLCG(int seed1, int seed2)
@@ -27,13 +26,13 @@ public final class CombinedLCG
         miS2 = seed2 & 0x3fffffff;
     }
 
-    // Computes (a1 * r) mod m1 without overflow using Schrage's method.
-    private int modMult(int b, int a1, int a2, int m1, int r)
+    // Computes (a * x) mod m without overflow using Schrage's method, with q = m / a and r = m % a.
+    private int modMult(int q, int a, int r, int m, int x)
     {
-        int rDivB = r / b;
-        int result = a1 * (r - b * rDivB) - a2 * rDivB;
+        int xDivQ = x / q;
+        int result = a * (x - q * xDivQ) - r * xDivQ;
         if (result < 0)
-            result += m1;
+            result += m;
         return result;
     }
 
@@ -41,13 +40,13 @@ public final class CombinedLCG
     {
         final double NORM = 4.656613e-10;
 
-        final double ensemble = 2147483562.0;
+        final double M1_MINUS_ONE = 2147483562.0;
 
         miS1 = modMult(53668, 40014, 12211, 2147483563, miS1);
         miS2 = modMult(52774, 40692, 3791, 2147483399, miS2);
 
         int iZ = (miS1 - miS2);
-        if (iZ < 1) iZ += (int) ensemble;
+        if (iZ < 1) iZ += (int) M1_MINUS_ONE;
 
         return iZ * NORM;
     }
