@@ -10,8 +10,8 @@ class ColumnNameComparator implements Comparator
     //
     // Override Comparator#compare
     //
-    public int compare(Object obj1, Object obj2)
+    public int compare(Object columnName1, Object columnName2)
     {
-        return ((Comparable) (String) obj1).compareTo(obj2);
+        return ((String) columnName1).compareTo((String) columnName2);
     }
 }
