@@ -75,7 +75,7 @@ public final class ADSEncrypt
         }
         catch(NoSuchAlgorithmException e)
         {
-            throw new ADSException(e.getMessage(), null, 5406);
+            throw new ADSException(e.getMessage(), null, ADSException.AE_PRNG_NOT_AVAIL);
         }
 
         byte[] localCert = new byte[CERTIFICATE_SIZE];
@@ -153,16 +153,16 @@ public final class ADSEncrypt
             miXstate = 0;
             return;
         }
-        int uof = (int)clientSeed;
-        int idixx = mod((int)clientSeed, 253);
-        int ulo = 0;
-        ulo |= ((int)(macState[idixx] >= 0 ? (int)macState[idixx] : (int)(macState[idixx] + 256))) << 24;
-        ulo |= ((int)(macState[idixx + 1] >= 0 ? (int)macState[idixx + 1] : (int)(macState[idixx + 1] + 256))) << 16;
-        ulo |= ((int)(macState[idixx + 2] >= 0 ? (int)macState[idixx + 2] : (int)(macState[idixx + 2] + 256))) << 8;
-        ulo |= ((int)(macState[idixx + 3] >= 0 ? (int)macState[idixx + 3] : (int)(macState[idixx + 3] + 256)));
-        CombinedLCG lotto = new CombinedLCG(ulo, uof);
-        miXstate = mod((int)(lotto.computeLCG() * 256.0), 256);
-        miYstate = mod((int)(lotto.computeLCG() * 256.0), 256);
+        int lowSeed = (int)clientSeed;
+        int stateIndex = mod((int)clientSeed, 253);
+        int stateSeed = 0;
+        stateSeed |= ((int)(macState[stateIndex] >= 0 ? (int)macState[stateIndex] : (int)(macState[stateIndex] + 256))) << 24;
+        stateSeed |= ((int)(macState[stateIndex + 1] >= 0 ? (int)macState[stateIndex + 1] : (int)(macState[stateIndex + 1] + 256))) << 16;
+        stateSeed |= ((int)(macState[stateIndex + 2] >= 0 ? (int)macState[stateIndex + 2] : (int)(macState[stateIndex + 2] + 256))) << 8;
+        stateSeed |= ((int)(macState[stateIndex + 3] >= 0 ? (int)macState[stateIndex + 3] : (int)(macState[stateIndex + 3] + 256)));
+        CombinedLCG combinedLCG = new CombinedLCG(stateSeed, lowSeed);
+        miXstate = mod((int)(combinedLCG.computeLCG() * 256.0), 256);
+        miYstate = mod((int)(combinedLCG.computeLCG() * 256.0), 256);
     }
 
     /**
@@ -211,9 +211,9 @@ public final class ADSEncrypt
         {
             miXstate = mod(miXstate + 1, 256);
             miYstate = mod(macState[miXstate] + miYstate, 256);
-            byte tempchar = macState[miXstate];
+            byte tempbyte = macState[miXstate];
             macState[miXstate] = macState[miYstate];
-            macState[miYstate] = tempchar;
+            macState[miYstate] = tempbyte;
             k = mod(macState[miXstate] + macState[miYstate], 256);
             data[z] = (byte)(data[z] ^ macState[k]);
             z++;
