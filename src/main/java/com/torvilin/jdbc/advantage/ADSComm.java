@@ -150,7 +150,7 @@ final public class ADSComm {
 			mServerSocket = new ADSSocket(hostName, port);
 		}
 		catch (IOException io) {
-			throw new ADSException(io.getMessage(), "08001", 5401);
+			throw new ADSException(io.getMessage(), "08001", ADSException.AE_SOCKET_EXCEPTION);
 		}
 
 		// we are now connected lets set up the streams 
@@ -160,7 +160,7 @@ final public class ADSComm {
 		}
 		catch (IOException i)
 		{
-			throw new ADSException(i.getMessage(), "08S01", 5401);
+			throw new ADSException(i.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 
 		miSendLength = 0;
@@ -200,7 +200,7 @@ final public class ADSComm {
 		}
 		catch (IOException io) {
 			throw new ADSException(io.getMessage(), "08S01",
-					5401);
+					ADSException.AE_SOCKET_EXCEPTION);
 		}
 
 		mServerSocket = null;
@@ -225,7 +225,7 @@ final public class ADSComm {
 
 		if (miExpected != miReceived) {
 			resetComm();
-			throw new ADSException("Client did not read all data sent by server.", null, 5403);
+			throw new ADSException("Client did not read all data sent by server.", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 		}
 
 		// Progress packets may still be waiting in the InputStream, so read and ignore them.
@@ -233,17 +233,17 @@ final public class ADSComm {
 			if (mRecvStream.available() > 0 )
 				if (!removeProgressResponse()) {
 					resetComm();
-					throw new ADSException("Server sent too much data.", null, 5403);
+					throw new ADSException("Server sent too much data.", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 				}
 		}
 		catch (IOException e) {
-			throw new ADSException(e.getMessage(), "08S01", 5401);
+			throw new ADSException(e.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 
 		ADSDebug.ASSERT(length > 0);
 
 		if (length <= 0) {
-			throw new ADSException("Invalid length sent to SendInit", null, 5400);
+			throw new ADSException("Invalid length sent to SendInit", null, ADSException.AE_INTERNAL_ERROR);
 		}
 
 		miSendLength = length + 8;// total send length of packet
@@ -293,7 +293,7 @@ final public class ADSComm {
 
 		if (miSent != miSendLength) {
 			resetComm();
-			throw new ADSException("Invalid amount of data was sent during a protocol request", null, 5404);
+			throw new ADSException("Invalid amount of data was sent during a protocol request", null, ADSException.AE_INCORRECT_SEND_AMOUNT);
 		}
 
 		// make sure output stream flushes out all data
@@ -301,7 +301,7 @@ final public class ADSComm {
 			mSendStream.flush();
 		}
 		catch (IOException io) {
-			throw new ADSException(io.getMessage(), "08S01", 5401);
+			throw new ADSException(io.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 
 		miState = WAITING;
@@ -360,14 +360,14 @@ final public class ADSComm {
 		ADSDebug.ASSERT(miSent + length <= miSendLength);
 
 		if (miSent + length > miSendLength) {
-			throw new ADSException("Client is sending more data than than specified.", null, 5404);
+			throw new ADSException("Client is sending more data than than specified.", null, ADSException.AE_INCORRECT_SEND_AMOUNT);
 		}
 
 		try {
 			mSendStream.write(bytes, 0, length);
 		}
 		catch (IOException e) {
-			throw new ADSException(e.getMessage(), "08S01", 5401);
+			throw new ADSException(e.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 
 		miSent = miSent + length;
@@ -391,7 +391,7 @@ final public class ADSComm {
 				"miState : " + Integer.toString(miState), 0);
 
 		if (miReceived + length > miExpected) {
-			throw new ADSException("Server sent more data than expected.", null, 5403);
+			throw new ADSException("Server sent more data than expected.", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 		}
 
 		int origTimeOut = getSocketTimeout();
@@ -417,11 +417,11 @@ final public class ADSComm {
 					// the socket has timed out before any data was received, prop the error up
 					ADSDebug.ASSERT(recvdSoFar == 0);
 					ADSDebug.ASSERT(miState == WAITING);
-					throw new ADSException(e.getMessage(), "08S01", 5402);
+					throw new ADSException(e.getMessage(), "08S01", ADSException.AE_SOCKET_TIMEOUT);
 				}
 				catch (IOException io) {
 					// could be EOF or dropped link, prop up as a link failure
-					throw new ADSException(io.getMessage(), "08S01", 5401);
+					throw new ADSException(io.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 				}
 				recvdSoFar += recvd;
 			}// end of while loop
@@ -583,7 +583,7 @@ final public class ADSComm {
 		offset += MAX_DATE_MASK_LEN;
 		
 		if ( catalog.length() + 2 > MAX_CFG_PATH )
-	        throw new ADSException( "Catalog too long.", null, 5424 );
+	        throw new ADSException( "Catalog too long.", null, ADSException.AE_BAD_CATALOG );
 		
 		stringToBytes( catalog, data, offset);
 		data[offset + catalog.length()] = 0;
@@ -669,7 +669,7 @@ final public class ADSComm {
 		short sSubVersion = receiveShort();
 		
         if ( sServerVersion < AXS_COMM_VERSION || (sServerVersion == AXS_COMM_VERSION && sSubVersion < AXS_COMM_SUB_VERSION) ) 
-			throw new ADSException("The server is older than the client.", "08001", 6313);
+			throw new ADSException("The server is older than the client.", "08001", ADSException.DBNET_MISMATCHED_COMM);
 
 		// check server flags, these tell us what type of server we connected to
 		short serverFlags = receiveShort();
@@ -715,7 +715,7 @@ final public class ADSComm {
 				/* Server cannot be authenticated */
 				throw new ADSException(
 					"Cannot verify communication with the Advantage Database Server.  Authenticity of server could not be verified.",
-					"08001", 6423);
+					"08001", ADSException.DBNET_AUTHENT_ERROR);
 		  	}
 
 		// extract the client nonce
@@ -801,7 +801,7 @@ final public class ADSComm {
   			{
   				throw new ADSException(
   						"Cannot verify second stage communication with the Advantage Database Server.  Authenticity of server could not be verified.",
-  						"08001", 6423);
+  						"08001", ADSException.DBNET_AUTHENT_ERROR);
   			}
 	    
   		//if we've got high security, switch to using encryption 
@@ -852,7 +852,7 @@ final public class ADSComm {
 			mServerSocket.setSoTimeout( timeOut );
 		}
 		catch (SocketException e) {
-			throw new ADSException(e.getMessage(), "08S01", 5401);
+			throw new ADSException(e.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		} 
 	}
 		
@@ -861,7 +861,7 @@ final public class ADSComm {
 		try {
 			mSendStream.flush();
 		} catch (IOException e) {
-				throw new ADSException(e.getMessage(), "08S01", 5401);
+				throw new ADSException(e.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 	}
 		
@@ -871,7 +871,7 @@ final public class ADSComm {
 			return mServerSocket.getSoTimeout();
 		}
 		catch (SocketException e) {
-			throw new ADSException(e.getMessage(), "08S01", 5401);
+			throw new ADSException(e.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 	}
 	
@@ -897,7 +897,7 @@ final public class ADSComm {
 					length = receiveInt();
 				}
 				catch (SQLException SQLEx) {
-					if (SQLEx.getErrorCode() != 5402)
+					if (SQLEx.getErrorCode() != ADSException.AE_SOCKET_TIMEOUT)
 						throw(SQLEx);
 					if (mbCancelOperation) 
 					{
@@ -949,7 +949,7 @@ final public class ADSComm {
 				
 					default:
 						ADSDebug.ASSERT(false);
-						throw new ADSException("Unknown response type from server", null, 5405);				
+						throw new ADSException("Unknown response type from server", null, ADSException.AE_UNKNOWN_RESPONSE_TYPE);				
 				}
 			} // endwhile
 		} finally
@@ -982,7 +982,7 @@ final public class ADSComm {
 		ADSDebug.ASSERT(length == packetLength);
 		
 		if (length != packetLength) {
-			throw new ADSException("Unexpected progress packet length", null, 5403);
+			throw new ADSException("Unexpected progress packet length", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 		}
 		
 		double progressSoFar = receiveDouble();
