@@ -158,9 +158,9 @@ final public class ADSComm {
 			mSendStream = (CommOutputStream)mServerSocket.getOutputStream();
 			mRecvStream = (CommInputStream)mServerSocket.getInputStream();
 		}
-		catch (IOException i)
+		catch (IOException io)
 		{
-			throw new ADSException(i.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
+			throw new ADSException(io.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 
 		miSendLength = 0;
@@ -274,7 +274,6 @@ final public class ADSComm {
 		byte[] padding;
 		padding = new byte[ 26 - miSent ];
 		sendBytes(padding, padding.length);
-		padding = null;
 	}
 
 
@@ -447,28 +446,22 @@ final public class ADSComm {
 	void sendByte(byte val) throws SQLException {
 		byte[] buf = {val};
 		sendBytes(buf, SIZEOF_BYTE);
-		buf = null;
 	}
 
 	byte receiveByte() throws SQLException {
 		byte[] buf = receiveBytes(SIZEOF_BYTE);
-		byte val = buf[0];
-		buf = null;
-		return val;
+		return buf[0];
 	}
 
 	void sendInt(int val) throws SQLException {
 		byte[] bytes = new byte[SIZEOF_INT];
 		intToBytes(val, bytes, 0);
 		sendBytes(bytes, SIZEOF_INT);
-		bytes = null;
 	}
 
 	int receiveInt() throws SQLException {
 		byte[] buf = receiveBytes(SIZEOF_INT);
-		int i = bytesToInt(buf, 0);
-		buf = null;
-		return i;
+		return bytesToInt(buf, 0);
 	}
 	
 	long receiveUNSIGNED32() throws SQLException
@@ -497,28 +490,22 @@ final public class ADSComm {
 		byte[] bytes = new byte[SIZEOF_SHORT];
 		shortToBytes(val, bytes, 0);
 		sendBytes(bytes, SIZEOF_SHORT);
-		bytes = null;
 	}
 
 	short receiveShort() throws SQLException {
 		byte[] buf = receiveBytes(SIZEOF_SHORT);
-		short s = bytesToShort(buf, 0);
-		buf = null;
-		return s;
+		return bytesToShort(buf, 0);
 	}
 
 	void sendDouble(double val) throws SQLException {
 		byte[] bytes = new byte[SIZEOF_DOUBLE];
 		doubleToBytes(val, bytes, 0);
 		sendBytes(bytes, SIZEOF_DOUBLE);
-		bytes = null;
 	}
 
 	double receiveDouble() throws SQLException {
 		byte[] buf = receiveBytes(SIZEOF_DOUBLE);
-		double d = bytesToDouble(buf, 0);
-		buf = null;
-		return d;
+		return bytesToDouble(buf, 0);
 	}
 	
 	String receiveString() throws SQLException {
@@ -674,7 +661,7 @@ final public class ADSComm {
 		// check server flags, these tell us what type of server we connected to
 		short serverFlags = receiveShort();
 
-		msServerType = (short) receiveByte();
+		msServerType = receiveByte();
 
 		if ( (serverFlags & CONNECT_RETURN_SERVERTYPE) == 0 )
 			msServerType = 0;
@@ -990,7 +977,7 @@ final public class ADSComm {
 		
 		if (totalProgress == 0)
 			totalProgress = 1;// no 0 divide errors
-		miProgress = (int)  ((progressSoFar * 100.0 ) / (double) totalProgress);
+		miProgress = (int)  ((progressSoFar * 100.0 ) / totalProgress);
 		ADSDebug.ASSERT(miExpected == miReceived,
 							Integer.toString(miExpected) + " = " + Integer.toString(miReceived),  0);
 	}
@@ -1151,9 +1138,7 @@ private static int stringToBytes( String inputString, byte[] outputBuf, int offs
     
     byte[] bytes = inputString.getBytes();
     System.arraycopy(bytes, 0, outputBuf, offset, bytes.length);
-    int count = bytes.length;
-    bytes = null;
-	return count;
+	return bytes.length;
 }
 
 private byte[] stringToBytes( String inputString )
@@ -1167,9 +1152,7 @@ private byte[] stringToBytes( String inputString )
 
 private static String bytesToString( byte[] b, int offset, int length )
 {
-	String s = new String(b, offset, length);
-	b = null;
-	return s;
+	return new String(b, offset, length);
 }
 
 }// class ADSComm
