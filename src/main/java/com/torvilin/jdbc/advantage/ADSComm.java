@@ -529,27 +529,27 @@ final public class ADSComm {
 		int connectOptions, int connectFlags, int indexOption) throws SQLException 
 	{
 
-		byte[] bTemp;
+		byte[] bCipherKey;
 
 		// make sure strings are valid
 		if (strUserName == null)
 			strUserName = "";
 		if (strPassword == null)
 			strPassword = "";
-		else if (strPassword.length() > 20)
-			strPassword = strPassword.substring(0, 20);
+		else if (strPassword.length() > ADSEncrypt.ADS_MAX_PASSWORD_LENGTH)
+			strPassword = strPassword.substring(0, ADSEncrypt.ADS_MAX_PASSWORD_LENGTH);
 
 		// get our 20 byte certificate
 		byte[] certificate = ADSEncrypt.generateCertificate();
 
 		// the OS user name is used as the cipher key
-		bTemp = System.getProperty("user.name").getBytes();
-		if (bTemp.length > MAX_COMPUTERNAME_LENGTH) {
+		bCipherKey = System.getProperty("user.name").getBytes();
+		if (bCipherKey.length > MAX_COMPUTERNAME_LENGTH) {
 			String strTemp = System.getProperty("user.name");
-			bTemp = strTemp.getBytes();
+			bCipherKey = strTemp.getBytes();
 			byte[] bTrunc = new byte[MAX_COMPUTERNAME_LENGTH];
-			System.arraycopy(bTemp, 0, bTrunc, 0, MAX_COMPUTERNAME_LENGTH);
-			bTemp = bTrunc;
+			System.arraycopy(bCipherKey, 0, bTrunc, 0, MAX_COMPUTERNAME_LENGTH);
+			bCipherKey = bTrunc;
 		}
 
 		// construct the logon packet
@@ -617,23 +617,23 @@ final public class ADSComm {
 			}
 		}
 		
-		ADSEncrypt.encryptKey(data, offset, MAX_CFG_PATH, bTemp);
+		ADSEncrypt.encryptKey(data, offset, MAX_CFG_PATH, bCipherKey);
 		offset += MAX_CFG_PATH;
 		data[offset++] = 1;
 		
 		stringToBytes(strUserName, data, offset);
 		data[offset + strUserName.length()] = 0;
 		offset += MAX_USER_NAME + 1;// there has to be room for the null char
-		System.arraycopy(certificate, 0, data, offset, 20);
-		offset += 20;
+		System.arraycopy(certificate, 0, data, offset, ADSEncrypt.CERTIFICATE_SIZE);
+		offset += ADSEncrypt.CERTIFICATE_SIZE;
 		shortToBytes((short) ADS_CLIENTVERSION_NEXTRELEASE, data, offset);// client version
 		offset += SIZEOF_SHORT;
 		// and now we encrypt the user name, certificate and client version
-		int bytesToEncrypt = MAX_USER_NAME + 1 + 20 + SIZEOF_SHORT;
-		ADSEncrypt.encryptKey(data, offset - bytesToEncrypt, bytesToEncrypt, bTemp);
+		int bytesToEncrypt = MAX_USER_NAME + 1 + ADSEncrypt.CERTIFICATE_SIZE + SIZEOF_SHORT;
+		ADSEncrypt.encryptKey(data, offset - bytesToEncrypt, bytesToEncrypt, bCipherKey);
 		// and now the cipher
-		System.arraycopy(bTemp, 0, data, offset, bTemp.length);// copy over cipher
-		data[offset + bTemp.length] = 0;
+		System.arraycopy(bCipherKey, 0, data, offset, bCipherKey.length);// copy over cipher
+		data[offset + bCipherKey.length] = 0;
 		offset += MAX_COMPUTERNAME_LENGTH + 1;
 		// this needs to contain ADS_THIN_CLIENT by default
 		intToBytes(ADS_THIN_CLIENT | indexOption, data, offset);
@@ -689,14 +689,14 @@ final public class ADSComm {
 		byte[] pwd;
 
 		// increment the certificate by 1
-		for ( i = 0 ; i < 20 ; i++ )
+		for ( i = 0 ; i < ADSEncrypt.CERTIFICATE_SIZE ; i++ )
 			orig[i] = (byte)(orig[i]+1);
 
 		// authenticate the server
 		ADSEncrypt.decryptKey( response, 0, response.length, orig );
 
 		// verify the decyphered certificate
-		for ( i = 0 ; i < 20 ; i++ ) 
+		for ( i = 0 ; i < ADSEncrypt.CERTIFICATE_SIZE ; i++ ) 
 		 	if ( orig[i] != response[i]) 
 		  	{
 				/* Server cannot be authenticated */
