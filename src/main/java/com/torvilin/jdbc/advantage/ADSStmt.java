@@ -187,9 +187,9 @@ class ADSStmt implements Statement
         // Type and concurrency are validated before anything else. owner must be non-null, because
         // every synchronized method locks on it.
         if ((resultSetType != ResultSet.TYPE_FORWARD_ONLY) && (resultSetType != ResultSet.TYPE_SCROLL_INSENSITIVE) && (resultSetType != ResultSet.TYPE_SCROLL_SENSITIVE)) throw new ADSException(
-                "Invalid resultSetType.", null, 5416);
+                "Invalid resultSetType.", null, ADSException.AE_INVALID_RESULT_SET_TYPE);
         if ((resultSetConcurrency != ResultSet.CONCUR_READ_ONLY) && (resultSetConcurrency != ResultSet.CONCUR_UPDATABLE)) throw new ADSException(
-                "Invalid resultSetConcurrency.", null, 5417);
+                "Invalid resultSetConcurrency.", null, ADSException.AE_INVALID_CONCUR_TYPE);
         ADSDebug.ASSERT( owner != null );
         miDebugID = ADSDebug.getObjID(); 
         ADSDebug.logMethodCall(null, miDebugID, "ADSStmt", null);
@@ -225,7 +225,7 @@ class ADSStmt implements Statement
 
     void checkClosed() throws SQLException
     {
-        if (mbClosed) throw new ADSException("", null, 5445);
+        if (mbClosed) throw new ADSException("", null, ADSException.AE_STATEMENT_CLOSED);
     }
 
 
@@ -254,7 +254,7 @@ class ADSStmt implements Statement
             // The statement has already run on the server by the time this throws.
             if (mResultSet == null) {
                 throw new ADSException("The query did not return a result set.  Use execute or executeUpdate.", null,
-                        5419);
+                        ADSException.AE_RESULTSET_EXPECTED);
             } else {
                 miRowsAffected = NO_UPDATE_COUNT;
                 mResultSet.setFetchSize(miReadAhead);
@@ -277,7 +277,7 @@ class ADSStmt implements Statement
             checkClosed();
             // Refused before anything is sent to the server.
             if (mOwner.isReadOnly()) throw new ADSException("The connection is read/only.", null,
-                    5414);
+                    ADSException.AE_CONNECTION_IS_READONLY);
             maColumns = null;
             axExecuteSQL(strSQL, null, (byte) 1);
             processExecuteProtocol(true);
@@ -287,7 +287,7 @@ class ADSStmt implements Statement
                 mResultSet.close();
                 mResultSet = null;
                 throw new ADSException("The update query returned a result set.", null,
-                        5420);
+                        ADSException.AE_RESULTSET_NOTEXPECTED);
             } else {
                 // The count is consumed here, so getUpdateCount then returns -1.
                 int iRet = miRowsAffected;
@@ -401,7 +401,7 @@ class ADSStmt implements Statement
                 // is actually sent, so the call fails instead.
                 if (sqlBytes.length + 1 != comm.sizeofString(strSql))
                     throw new ADSException("Error converting SQL statement into byte array : " + strSql, null,
-                            5423);
+                            ADSException.AE_CONVERSION_ERROR);
             } else {
                 ADSDebug.ASSERT((SQLExecType == 1));
                 // Counts the single zero byte sent as pNameBuffer ahead of the parameter specs.
@@ -415,7 +415,7 @@ class ADSStmt implements Statement
                 while (nLimitCol < nParams && nDataSize <= 0xFFFE) {
                     if (paramInfo[nLimitCol] == null) {
                         String sErrMsg = "Parameter " + String.valueOf(nLimitCol + 1) + " was not set.";
-                        throw new ADSException(sErrMsg, null, 5446);
+                        throw new ADSException(sErrMsg, null, ADSException.AE_PARAMETER_NOT_SET);
                     } else {
                         nDataSize += paramInfo[nLimitCol].getParameterLength();
                     }
@@ -586,7 +586,7 @@ class ADSStmt implements Statement
         synchronized (mOwner) {
             checkClosed();
             if (max < 0) throw new ADSException("Maximum field size cannot be less than 0.", null,
-                    5421);
+                    ADSException.AE_INVALID_OPTION);
             miMaxFieldSize = max;
         }
     }
@@ -622,7 +622,7 @@ class ADSStmt implements Statement
         synchronized (mOwner) {
             checkClosed();
             if (max < 0) throw new ADSException("Maximum rows cannot be less than 0.", null,
-                    5421);
+                    ADSException.AE_INVALID_OPTION);
             miMaxRows = max;
         }
     }
@@ -670,7 +670,7 @@ class ADSStmt implements Statement
         synchronized (mOwner) {
             checkClosed();
             if (seconds < 0) throw new ADSException("Query timeout cannot be less than 0.", null,
-                    5421);
+                    ADSException.AE_INVALID_OPTION);
             miQueryTimeout = seconds;
         }
     }
@@ -812,7 +812,7 @@ class ADSStmt implements Statement
     {
         ADSDebug.logMethodCall(this, "setFetchDirection(iDirection)", null);
         if ((direction != ResultSet.FETCH_FORWARD) && (direction != ResultSet.FETCH_REVERSE) && (direction != ResultSet.FETCH_UNKNOWN)) throw new ADSException(
-                "Invalid fetch direction.", null, 5421);
+                "Invalid fetch direction.", null, ADSException.AE_INVALID_OPTION);
         synchronized (mOwner) {
             checkClosed();
             miFetchDirection = direction;
@@ -846,11 +846,11 @@ class ADSStmt implements Statement
     {
         ADSDebug.logMethodCall(this, "setFetchSize(iRows)", null);
         if (rows < 0) throw new ADSException("Fetch size cannot be negative.", null,
-                5421);
+                ADSException.AE_INVALID_OPTION);
         // When a row limit is set, the fetch size may not exceed it. A limit of 0 imposes no bound
         // here.
         if ((miMaxRows > 0) && (rows > miMaxRows)) throw new ADSException("Fetch size cannot exceed maximum rows.",
-                null, 5421);
+                null, ADSException.AE_INVALID_OPTION);
         synchronized (mOwner) {
             checkClosed();
             miReadAhead = rows;
@@ -1034,7 +1034,7 @@ class ADSStmt implements Statement
         String text = "";
         // For secondary code 7200 the reply carries a tagged detail, and tag 4 is followed by the
         // message text. Must be called right after the status header. Always throws.
-        if (ADSException.SecondaryCode(hr) == 7200) {
+        if (ADSException.SecondaryCode(hr) == ADSException.ERR_AXS_SQL) {
             byte nIDByte = mOwner.getComm().receiveByte();
             if (nIDByte == 4)
                 text = mOwner.getComm().receiveString();
@@ -1059,7 +1059,7 @@ class ADSStmt implements Statement
         miQueryNumber = conn.receiveInt();
         if (hr != 0) processSQLProtocolError(hr);
         // Any reply type other than PARAMETER_BOUND after a parameter pass is a protocol error.
-        if (nProtocolType != SQL_RCV_PARAMETER_BOUND) throw new ADSException("", null, 5400);
+        if (nProtocolType != SQL_RCV_PARAMETER_BOUND) throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
     }
 
 
@@ -1110,7 +1110,7 @@ class ADSStmt implements Statement
             miQueryNumber = comm.receiveInt();
             // 7212 is the only nonzero status that does not throw here. On a DML reply it becomes
             // a "Data truncated." warning.
-            if (hr != 0 && hr != 7212) processSQLProtocolError(hr);
+            if (hr != 0 && hr != ADSException.ERR_DATA_TRUNCATED) processSQLProtocolError(hr);
             // closeSQLStatement calls this with false, and nothing past the status header is read.
             if (!bKeepOpen) return;
 
@@ -1122,7 +1122,7 @@ class ADSStmt implements Statement
                     // scroll-sensitive result adds warnings rather than failing.
                     if (nProtocolType == SQL_RCV_SELECT_READ_ONLY) {
                         if (miConcurrency == ResultSet.CONCUR_UPDATABLE)
-                            addWarning(new SQLWarning("Resultset is not updatable.", null, 5433));
+                            addWarning(new SQLWarning("Resultset is not updatable.", null, ADSException.AE_RESULTSET_NOT_UPDATABLE));
                         if (miResultSetType == ResultSet.TYPE_SCROLL_SENSITIVE)
                             addWarning(new SQLWarning("Resultset is not scroll sensitive."));
                     }
@@ -1138,13 +1138,13 @@ class ADSStmt implements Statement
                     // The DML structure is a tag byte, then rows affected, then the new
                     // auto-increment value. The reads must follow that order.
                     if (comm.receiveByte() != PR_RCV_TC_STRUCT_TYPE_DML) throw new ADSException(
-                            "Unexpected reply structure from SQL execution.", null, 5400);
+                            "Unexpected reply structure from SQL execution.", null, ADSException.AE_INTERNAL_ERROR);
 
                     miRowsAffected = comm.receiveInt();
                     miAutoIncVal = comm.receiveInt(); // AutoInc New Value
 
                     // check for truncation
-                    if (hr == 7212) {
+                    if (hr == ADSException.ERR_DATA_TRUNCATED) {
                         addWarning(new SQLWarning("Data truncated."));
                     }
                     break;
@@ -1160,7 +1160,7 @@ class ADSStmt implements Statement
                 default :
                     ADSDebug.ASSERT(false);
                     throw new ADSException("Unexpected reply type " + nProtocolType + " from SQL execution.", null,
-                            5400);
+                            ADSException.AE_INTERNAL_ERROR);
             }
             return;
         } finally {
@@ -1180,7 +1180,7 @@ class ADSStmt implements Statement
         ADSComm comm = mOwner.getComm();
 
         if (comm.receiveByte() != PR_RCV_TC_STRUCT_TYPE_CURSOR) throw new ADSException(
-                "Unexpected reply structure from SQL execution.", null, 5400);
+                "Unexpected reply structure from SQL execution.", null, ADSException.AE_INTERNAL_ERROR);
 
         // Order in the reply is cursor options, then the column count. A zero or negative count is
         // rejected.
@@ -1188,7 +1188,7 @@ class ADSStmt implements Statement
         int nSelectCols = comm.receiveShort();
         if (nSelectCols <= 0)
             throw new ADSException("Unexpected reply structure from SQL execution.", null,
-                    5400);
+                    ADSException.AE_INTERNAL_ERROR);
 
         ADSDebug.ASSERT(maColumns == null);
         maColumns = new ADSColumn[nSelectCols];
@@ -1282,24 +1282,24 @@ class ADSStmt implements Statement
                 // Any type code without a case, including ADS_TYPE_UNKNOWN, fails the whole query.
                 default :
                     throw new ADSException("Unsupported column type: " + iColType, null,
-                            5400);
+                            ADSException.AE_INTERNAL_ERROR);
             }
         }
     }
 
     public boolean execute(String sql, int autoGeneratedKeys) throws SQLException
     {
-        throw new ADSException("Statement.execute is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.execute is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean execute(String sql, int[] columnIndexes) throws SQLException
     {
-        throw new ADSException("Statement.execute is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.execute is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean execute(String sql, String[] columnNames) throws SQLException
     {
-        throw new ADSException("Statement.execute is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.execute is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean isClosed() throws SQLException
@@ -1309,42 +1309,42 @@ class ADSStmt implements Statement
 
     public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException
     {
-        throw new ADSException("Statement.executeUpdate is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.executeUpdate is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public int executeUpdate(String sql, int[] columnIndexes) throws SQLException
     {
-        throw new ADSException("Statement.executeUpdate is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.executeUpdate is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public int executeUpdate(String sql, String[] columnNames) throws SQLException
     {
-        throw new ADSException("Statement.executeUpdate is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.executeUpdate is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean getMoreResults(int current) throws SQLException
     {
-        throw new ADSException("Statement.getMoreResults is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.getMoreResults is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getGeneratedKeys() throws SQLException
     {
-        throw new ADSException("Statement.getGeneratedKeys is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.getGeneratedKeys is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public int getResultSetHoldability() throws SQLException
     {
-        throw new ADSException("Statement.getResultSetHoldability is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.getResultSetHoldability is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setPoolable(boolean poolable) throws SQLException
     {
-        throw new ADSException("Statement.setPoolable is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.setPoolable is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean isPoolable() throws SQLException
     {
-        throw new ADSException("Statement.isPoolable is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.isPoolable is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void closeOnCompletion() throws SQLException
@@ -1359,11 +1359,11 @@ class ADSStmt implements Statement
 
     public <T> T unwrap(Class<T> iface) throws SQLException
     {
-        throw new ADSException("Wrapper.unwrap is not supported.", "0A000", 5418);
+        throw new ADSException("Wrapper.unwrap is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException
     {
-        throw new ADSException("Wrapper.isWrapperFor is not supported.", "0A000", 5418);
+        throw new ADSException("Wrapper.isWrapperFor is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 }
