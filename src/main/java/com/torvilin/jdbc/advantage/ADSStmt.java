@@ -249,7 +249,7 @@ class ADSStmt implements Statement
             checkClosed();
             // Cleared so processExecuteProtocol reads this query's column descriptions.
             maColumns = null;
-            axExecuteSQL(strSQL, null, (byte) 1);
+            axExecuteSQL(strSQL, null, ADSComm.SQL_OP_EXECUTE);
             processExecuteProtocol(true);
             // The statement has already run on the server by the time this throws.
             if (mResultSet == null) {
@@ -279,7 +279,7 @@ class ADSStmt implements Statement
             if (mOwner.isReadOnly()) throw new ADSException("The connection is read/only.", null,
                     ADSException.AE_CONNECTION_IS_READONLY);
             maColumns = null;
-            axExecuteSQL(strSQL, null, (byte) 1);
+            axExecuteSQL(strSQL, null, ADSComm.SQL_OP_EXECUTE);
             processExecuteProtocol(true);
             // The statement has already run when the result set is found; the result set is closed
             // and the call fails.
@@ -310,7 +310,7 @@ class ADSStmt implements Statement
         synchronized (mOwner) {
             checkClosed();
             maColumns = null;
-            axExecuteSQL(strSQL, null, (byte) 1);
+            axExecuteSQL(strSQL, null, ADSComm.SQL_OP_EXECUTE);
             processExecuteProtocol(true);
             // When false is returned, the count stays in miRowsAffected for getUpdateCount.
             if (mResultSet != null) {
@@ -403,7 +403,7 @@ class ADSStmt implements Statement
                     throw new ADSException("Error converting SQL statement into byte array : " + strSql, null,
                             ADSException.AE_CONVERSION_ERROR);
             } else {
-                ADSDebug.ASSERT((SQLExecType == 1));
+                ADSDebug.ASSERT((SQLExecType == ADSComm.SQL_OP_EXECUTE));
                 // Counts the single zero byte sent as pNameBuffer ahead of the parameter specs.
                 ++nDataSize;
                 nLimitCol = nNextParamToSend;
@@ -422,17 +422,16 @@ class ADSStmt implements Statement
                     nLimitCol++;
                 }
             }
-            int nTimeout = miQueryTimeout;
             // The timeout is kept in seconds and passed multiplied by 1000, so 30 becomes 30000
             // and 0 stays 0.
-            comm.sendInit(nDataSize, nTimeout * 1000);
-            comm.sendByte((byte) 80);
+            comm.sendInit(nDataSize, miQueryTimeout * 1000);
+            comm.sendByte(ADSComm.OP_SQL);
             comm.sendShort((short) nExtraBytes);
             // While parameters remain, the exec type goes out as 0. The caller's SQLExecType is
             // sent only on the last pass, which also ends the loop.
             if (nLimitCol != nParams) {
                 bFinalPass = false;
-                comm.sendByte((byte) 0);
+                comm.sendByte(ADSComm.SQL_OP_NONE);
             } else {
                 comm.sendByte(SQLExecType);
                 bFinalPass = true;
@@ -442,19 +441,19 @@ class ADSStmt implements Statement
             comm.sendShort((short) 0); // batchPropCnt
             comm.sendShort((short) (nLimitCol - nNextParamToSend));
             int nOptions = 0x90;
-            if (mOwner.getLockType() == 0) nOptions |= 0x01;
-            if (mOwner.getCheckRights()) nOptions |= 0x04;
+            if (mOwner.getLockType() == ADSConnection.ADS_COMPATIBLE_LOCKING) nOptions |= ADSComm.SQL_OPT_LOCK_COMPATIBLE;
+            if (mOwner.getCheckRights()) nOptions |= ADSComm.SQL_OPT_CHECK_RIGHTS;
             // Set only on the first pass of a parameter send, and only when a server query number
             // already exists.
-            if (nNextParamToSend == 0 && paramInfo != null && miQueryNumber != 0) nOptions |= 0x20;
+            if (nNextParamToSend == 0 && paramInfo != null && miQueryNumber != 0) nOptions |= ADSComm.SQL_CLEAR_PARAMS;
             ADSDebug.ASSERT(nOptions < 256);
             comm.sendByte((byte) nOptions); // updateActions
-            int miCursorOption = 0;
+            int nCursorOptions = 0;
             // Bit 1 is set when either the connection or the requested concurrency is read-only,
             // and bit 2 for forward-only. A read-only, forward-only statement sends 3.
-            if ((mOwner.isReadOnly()) || (miConcurrency == ResultSet.CONCUR_READ_ONLY)) miCursorOption |= 1;
-            if (miResultSetType == ResultSet.TYPE_FORWARD_ONLY) miCursorOption |= 2;
-            comm.sendShort((short) miCursorOption);
+            if ((mOwner.isReadOnly()) || (miConcurrency == ResultSet.CONCUR_READ_ONLY)) nCursorOptions |= ADSComm.SQL_OPT_TC_READ_ONLY;
+            if (miResultSetType == ResultSet.TYPE_FORWARD_ONLY) nCursorOptions |= ADSComm.SQL_OPT_TC_FORWARD_ONLY;
+            comm.sendShort((short) nCursorOptions);
             // Everything sent after this point is the packet body.
             comm.finishSendingHeader();
             comm.sendInt(-1);
@@ -463,7 +462,6 @@ class ADSStmt implements Statement
             if (sqlBytes != null) {
                 comm.sendBytes(sqlBytes, sqlBytes.length);
                 comm.sendByte((byte) 0); // delimit with a 0
-                sqlBytes = null;
             } else {
                 comm.sendByte((byte) 0);  // pNameBuffer
                 for (int i = nNextParamToSend; i < nLimitCol; i++) {
@@ -505,14 +503,14 @@ class ADSStmt implements Statement
             try {
                 ADSComm comm = mOwner.getComm();
                 comm.sendInit(18); // size
-                comm.sendByte((byte) 80);
+                comm.sendByte(ADSComm.OP_SQL);
                 comm.sendShort((short) 0); // nExtraBytes
-                comm.sendByte((byte) 2);
+                comm.sendByte(ADSComm.SQL_OP_FREE_STATEMENT);
                 comm.sendInt(miQueryNumber);
                 comm.sendByte((byte) 0); // tableTypeFlags
                 comm.sendShort((short) 0); // batchPropCnt
                 comm.sendShort((short) 0); // param count
-                comm.sendByte((byte) 0x10); // option flags
+                comm.sendByte((byte) ADSComm.SQL_OPT_THIN_CLIENT); // option flags
                 comm.finishSendingHeader();
                 processExecuteProtocol(false);
             } finally {
@@ -1036,7 +1034,7 @@ class ADSStmt implements Statement
         // message text. Must be called right after the status header. Always throws.
         if (ADSException.SecondaryCode(hr) == ADSException.ERR_AXS_SQL) {
             byte nIDByte = mOwner.getComm().receiveByte();
-            if (nIDByte == 4)
+            if (nIDByte == PR_RCV_TC_STRUCT_TYPE_STATE)
                 text = mOwner.getComm().receiveString();
             else
                 ADSDebug.ASSERT(false);
@@ -1051,12 +1049,12 @@ class ADSStmt implements Statement
      */
     void processSQLStatus() throws SQLException
     {
-        ADSComm conn = mOwner.getComm();
-        conn.receiveFromServer(false);
-        int hr = conn.receiveInt();
-        byte nProtocolType = conn.receiveByte();
+        ADSComm comm = mOwner.getComm();
+        comm.receiveFromServer(false);
+        int hr = comm.receiveInt();
+        byte nProtocolType = comm.receiveByte();
         // Stored before the status check, as in processExecuteProtocol.
-        miQueryNumber = conn.receiveInt();
+        miQueryNumber = comm.receiveInt();
         if (hr != 0) processSQLProtocolError(hr);
         // Any reply type other than PARAMETER_BOUND after a parameter pass is a protocol error.
         if (nProtocolType != SQL_RCV_PARAMETER_BOUND) throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
