@@ -1191,91 +1191,91 @@ class ADSStmt implements Statement
         ADSDebug.ASSERT(maColumns == null);
         maColumns = new ADSColumn[nSelectCols];
         for (int iCol = 0; iCol < nSelectCols; ++iCol) {
-            // Each column arrives as type, raw length, decimals, a one-byte null flag and the name
+            // Each column arrives as type, raw length, decimals, a one-byte permission mask and the name
             // length. The name itself is read inside the switch.
             short iColType = comm.receiveShort();
             short iColRawLen = comm.receiveShort();
             short iColDec = comm.receiveShort();
-            short iColIsNull = comm.receiveByte();
-            // The null flag arrives as a signed byte; adding 256 maps it into 0..255, so -1
+            short iColPermission = comm.receiveByte();
+            // The permission mask arrives as a signed byte; adding 256 maps it into 0..255, so -1
             // becomes 255.
-            if (iColIsNull < 0) iColIsNull += 256;
+            if (iColPermission < 0) iColPermission += 256;
             short iColNameSize = comm.receiveShort();
 
             switch (iColType) {
                 case ADS_LOGICAL :
-                    maColumns[iCol] = new ADSBooleanColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSBooleanColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_NUMERIC :
-                    maColumns[iCol] = new ADSNumericColumn(comm.receiveString(iColNameSize), iColIsNull, iColRawLen,
+                    maColumns[iCol] = new ADSNumericColumn(comm.receiveString(iColNameSize), iColPermission, iColRawLen,
                             iColDec);
                     break;
                 case ADS_COMPACTDATE :
                 case ADS_DATE :
-                    maColumns[iCol] = new ADSDateColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSDateColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_STRING :
-                    maColumns[iCol] = new ADSStringColumn(comm.receiveString(iColNameSize), iColIsNull, iColRawLen);
+                    maColumns[iCol] = new ADSStringColumn(comm.receiveString(iColNameSize), iColPermission, iColRawLen);
                     break;
                 case ADS_MEMO :
-                    maColumns[iCol] = new ADSMemoColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSMemoColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_BINARY :
-                    maColumns[iCol] = new ADSBlobColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSBlobColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_IMAGE :
-                    maColumns[iCol] = new ADSImageColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSImageColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_VARCHAR_FOX :
                     {
-                        maColumns[iCol] = new ADSStringColumn(comm.receiveString(iColNameSize), iColIsNull, iColRawLen, true, true);
+                        maColumns[iCol] = new ADSStringColumn(comm.receiveString(iColNameSize), iColPermission, iColRawLen, true, true);
                         break;
                     }
                 case ADS_VARBINARY_FOX :
-                    maColumns[iCol] = new ADSBinaryColumn(comm.receiveString(iColNameSize), iColIsNull, iColRawLen, true);
+                    maColumns[iCol] = new ADSBinaryColumn(comm.receiveString(iColNameSize), iColPermission, iColRawLen, true);
                     break;
                 // VARCHAR is read through the memo column class, the same as MEMO.
                 case ADS_VARCHAR :
-                    maColumns[iCol] = new ADSMemoColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSMemoColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_DOUBLE :
-                    maColumns[iCol] = new ADSDoubleColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSDoubleColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_INTEGER :
-                    maColumns[iCol] = new ADSIntColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSIntColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_SHORTINT :
-                    maColumns[iCol] = new ADSShortColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSShortColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_TIME :
-                    maColumns[iCol] = new ADSTimeColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSTimeColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_TIMESTAMP :
-                    maColumns[iCol] = new ADSTimestampColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSTimestampColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_AUTOINC :
-                    maColumns[iCol] = new ADSAutoincColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSAutoincColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_RAW :
-                    maColumns[iCol] = new ADSBinaryColumn(comm.receiveString(iColNameSize), iColIsNull, iColRawLen);
+                    maColumns[iCol] = new ADSBinaryColumn(comm.receiveString(iColNameSize), iColPermission, iColRawLen);
                     break;
                 case ADS_CURDOUBLE :
-                    maColumns[iCol] = new ADSCurdoubleColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSCurdoubleColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_MONEY :
-                    maColumns[iCol] = new ADSMoneyColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSMoneyColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_CISTRING :
-                    maColumns[iCol] = new ADSStringColumn(comm.receiveString(iColNameSize), iColIsNull, iColRawLen, false, false);
+                    maColumns[iCol] = new ADSStringColumn(comm.receiveString(iColNameSize), iColPermission, iColRawLen, false, false);
                     break;
                 case ADS_LONGLONG :
-                    maColumns[iCol] = new ADSLongColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSLongColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_ROWVERSION :
-                    maColumns[iCol] = new ADSLongColumn(comm.receiveString(iColNameSize), iColIsNull, true);
+                    maColumns[iCol] = new ADSLongColumn(comm.receiveString(iColNameSize), iColPermission, true);
                     break;
                 case ADS_MODTIME :
-                    maColumns[iCol] = new ADSTimestampColumn(comm.receiveString(iColNameSize), iColIsNull, true);
+                    maColumns[iCol] = new ADSTimestampColumn(comm.receiveString(iColNameSize), iColPermission, true);
                     break;
                 // Any type code without a case, including ADS_TYPE_UNKNOWN, fails the whole query.
                 default :
