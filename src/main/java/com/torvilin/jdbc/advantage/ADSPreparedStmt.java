@@ -76,7 +76,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 
 			// Only secondary code 7200 carries an error-text block. Other codes are thrown with an
 			// empty message.
-			if (ADSException.SecondaryCode(error_code) == 7200) {
+			if (ADSException.SecondaryCode(error_code) == ADSException.ERR_AXS_SQL) {
 
 				byte info_type = comm.receiveByte();
 		
@@ -102,7 +102,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 
 				byte info_type = comm.receiveByte();
 				if (info_type != 3)
-					throw new ADSException("Unexpected reply structure from SQL prepare.", null, 5400);
+					throw new ADSException("Unexpected reply structure from SQL prepare.", null, ADSException.AE_INTERNAL_ERROR);
 
 				// The parameter count is read once per prepare, before any set exists.
 				ADSDebug.ASSERT(maParamSets[0] == null);
@@ -116,7 +116,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			break;
 		default:
 			ADSDebug.ASSERT(false);
-			throw new ADSException("Unexpected reply type " + reply_type + " from SQL execution.", null, 5400);
+			throw new ADSException("Unexpected reply type " + reply_type + " from SQL execution.", null, ADSException.AE_INTERNAL_ERROR);
 		}
 	}
 
@@ -129,7 +129,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		checkClosed();
 
 		if (miParamCount == 0)
-			throw new ADSException("Prepared statement requires no parameter.", null, 5442);
+			throw new ADSException("Prepared statement requires no parameter.", null, ADSException.AE_INVALID_PARAMETER_INDEX);
 
 		if (miCurrParams >= maParamSets.length) {
 			ADSParams[] new_arr = new ADSParams[maParamSets.length * 2];	// double the array size
@@ -328,7 +328,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			processExecuteProtocol(true);
 
 			if (mResultSet == null)
-				throw new ADSException("The query did not return a result set.  Use execute or executeUpdate.", null, 5419);
+				throw new ADSException("The query did not return a result set.  Use execute or executeUpdate.", null, ADSException.AE_RESULTSET_EXPECTED);
 
 			miRowsAffected = -1;	// this is not defined for a query
 
@@ -345,7 +345,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 	private int executeUpdateInternal(int iParamSetNumber) throws SQLException
 	{
 		if (mOwner.isReadOnly()) {
-			throw new ADSException("The connection is read/only.", null, 5414);
+			throw new ADSException("The connection is read/only.", null, ADSException.AE_CONNECTION_IS_READONLY);
 		}
 
 		axExecuteSQL(null, (maParamSets[iParamSetNumber] == null) ? null : maParamSets[iParamSetNumber].getParams(), (byte) 0x01);
@@ -357,7 +357,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 
 			ADSDebug.ASSERT(mResultSet == null);
 
-			throw new ADSException("The update query returned a result set.", null, 5420
+			throw new ADSException("The update query returned a result set.", null, ADSException.AE_RESULTSET_NOTEXPECTED
 				);
 		}
 		
@@ -476,10 +476,10 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			checkClosed();
 
 			if (maParamSets[miCurrParams] == null)
-				throw new ADSException("Parameters has not been set.", null, 5446);
+				throw new ADSException("Parameters has not been set.", null, ADSException.AE_PARAMETER_NOT_SET);
 			for (int i = 0; i < miParamCount; i++) {
 				if (maParamSets[miCurrParams].getParams()[i] == null) {
-					throw new ADSException("Parameter " + String.valueOf(i + 1) + " was not set.", null, 5446);
+					throw new ADSException("Parameter " + String.valueOf(i + 1) + " was not set.", null, ADSException.AE_PARAMETER_NOT_SET);
 				}
 			}
 			miCurrParams++;
@@ -515,27 +515,27 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 
 	public ResultSet executeQuery(String arg1) throws SQLException
 	{ 
-		throw new ADSException("Method not supported with PreparedStatement.", null, 5444);
+		throw new ADSException("Method not supported with PreparedStatement.", null, ADSException.AE_ILLEGAL_OPERATION);
 	}
 
 	public int executeUpdate(String arg1) throws SQLException
 	{
-		throw new ADSException("Method not supported with PreparedStatement.", null, 5444);
+		throw new ADSException("Method not supported with PreparedStatement.", null, ADSException.AE_ILLEGAL_OPERATION);
 	}
 
 	public boolean execute(String arg1) throws SQLException
 	{
-		throw new ADSException("Method not supported with PreparedStatement.", null, 5444);
+		throw new ADSException("Method not supported with PreparedStatement.", null, ADSException.AE_ILLEGAL_OPERATION);
 	}
 
 	public void addBatch(String arg1) throws SQLException
 	{
-		throw new ADSException("Method not supported with PreparedStatement.", null, 5444);
+		throw new ADSException("Method not supported with PreparedStatement.", null, ADSException.AE_ILLEGAL_OPERATION);
 	}
 
 	public void setCursorName(String arg1) throws SQLException
 	{
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setDate(int parameterIndex, Date x, Calendar cal)
@@ -553,45 +553,45 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 	public void setTime(int parameterIndex, Time x, Calendar cal)
 			throws SQLException {
 		
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal)
 			throws SQLException {
 		
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setNull(int parameterIndex, int sqlType, String typeName)
 			throws SQLException {
 	
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setRef(int parameterIndex, Ref x) throws SQLException {
 		
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setBlob(int parameterIndex, Blob x) throws SQLException {
 		
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setClob(int parameterIndex, Clob x) throws SQLException {
  
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setArray(int parameterIndex, Array x) throws SQLException {
 		
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setUnicodeStream(int parameterIndex, InputStream x, int length)
 			throws SQLException {
 		
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	/**
@@ -650,7 +650,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		} else if (x instanceof Array) {
 			setArray(parameterIndex, (Array)x);
 		} else {
-			throw new ADSException("Can''t infer the SQL type to use.", null, 5418);
+			throw new ADSException("Can''t infer the SQL type to use.", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -676,7 +676,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		void checkParamIdx(int index) throws SQLException
 		{
 			if (index < 1 || index > maParams.length) {
-				throw new ADSException("", null, 5442);
+				throw new ADSException("", null, ADSException.AE_INVALID_PARAMETER_INDEX);
 			}
 		}
 
@@ -735,7 +735,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 					maParams[index - 1] = new ADSBinaryColumn("", (short) 2, 0);
 					break;
 				default:
-					throw new ADSException("Unsupported parameter type: " + type, null, 5400);
+					throw new ADSException("Unsupported parameter type: " + type, null, ADSException.AE_INTERNAL_ERROR);
 				}
 			}
 
@@ -800,7 +800,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 				break;
 		
 			default:
-				throw new ADSException("Unsupported parameter type: " + type, null, 5443);
+				throw new ADSException("Unsupported parameter type: " + type, null, ADSException.AE_UNSUPPORTED_PARAMETER_TYPE);
 			}
 
 			col.setNULL();
@@ -897,101 +897,101 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 
     public void setURL(int parameterIndex, URL x) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setURL is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setURL is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setAsciiStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setAsciiStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setAsciiStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setAsciiStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setBinaryStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setBinaryStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setBinaryStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setBinaryStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setBlob is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setBlob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setBlob is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setBlob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setClob is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setClob(int parameterIndex, Reader reader) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setClob is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ParameterMetaData getParameterMetaData() throws SQLException
     {
-        throw new ADSException("PreparedStatement.getParameterMetaData is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.getParameterMetaData is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setRowId(int parameterIndex, RowId x) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setRowId is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setRowId is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setNString(int parameterIndex, String value) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setNString is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setNString is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setNCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setNCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setNCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setNCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setNClob(int parameterIndex, Reader reader) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setNClob is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setNClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setNClob(int parameterIndex, NClob value) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setNClob is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setNClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setNClob is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setNClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setSQLXML is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setSQLXML is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 }
