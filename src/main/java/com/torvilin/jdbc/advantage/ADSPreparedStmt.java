@@ -45,7 +45,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 	{
 		super(conn, type, concurr);
 
-		axExecuteSQL(strSQL,null, (byte) 0x05);
+		axExecuteSQL(strSQL,null, ADSComm.SQL_OP_PREPARE_NOW);
 		
 		processPrepareProtocol();
 
@@ -58,7 +58,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 	 */
 	void processPrepareProtocol() throws SQLException
 	{
-		miRowsAffected = -1;
+		miRowsAffected = NO_UPDATE_COUNT;
 		miAutoIncVal = 0;
 		mResultSet = null;
 
@@ -81,7 +81,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 				byte info_type = comm.receiveByte();
 		
 				// the error text follows as a string
-				if (info_type != 4)
+				if (info_type != PR_RCV_TC_STRUCT_TYPE_STATE)
 				{
 					ADSDebug.ASSERT(false);
 				}
@@ -97,11 +97,11 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		switch (reply_type) {
 		// Reply types 9 and 10 both carry the parameter count. Type 10 also carries cursor
 		// information.
-		case 10:
-		case 9: {
+		case SQL_RCV_PREPARED_SELECT:
+		case SQL_RCV_SQL_PREPARED: {
 
 				byte info_type = comm.receiveByte();
-				if (info_type != 3)
+				if (info_type != PR_RCV_TC_STRUCT_TYPE_PARAM)
 					throw new ADSException("Unexpected reply structure from SQL prepare.", null, ADSException.AE_INTERNAL_ERROR);
 
 				// The parameter count is read once per prepare, before any set exists.
@@ -109,7 +109,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 				miParamCount = comm.receiveShort();
 			
 				// this reply also carries cursor information
-				if (reply_type == 10) {
+				if (reply_type == SQL_RCV_PREPARED_SELECT) {
 					processCursorInfo();
 				}
 			}
@@ -323,14 +323,14 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			ADSDebug.ASSERT(maColumns != null);
 
 			// Always sends parameter set 0. A null set sends no parameters.
-			axExecuteSQL(null, (maParamSets[0] == null) ? null : maParamSets[0].getParams(), (byte) 0x01);
+			axExecuteSQL(null, (maParamSets[0] == null) ? null : maParamSets[0].getParams(), ADSComm.SQL_OP_EXECUTE);
 
 			processExecuteProtocol(true);
 
 			if (mResultSet == null)
 				throw new ADSException("The query did not return a result set.  Use execute or executeUpdate.", null, ADSException.AE_RESULTSET_EXPECTED);
 
-			miRowsAffected = -1;	// this is not defined for a query
+			miRowsAffected = NO_UPDATE_COUNT;	// this is not defined for a query
 
 			mResultSet.setFetchSize(miReadAhead);
 
@@ -348,7 +348,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			throw new ADSException("The connection is read/only.", null, ADSException.AE_CONNECTION_IS_READONLY);
 		}
 
-		axExecuteSQL(null, (maParamSets[iParamSetNumber] == null) ? null : maParamSets[iParamSetNumber].getParams(), (byte) 0x01);
+		axExecuteSQL(null, (maParamSets[iParamSetNumber] == null) ? null : maParamSets[iParamSetNumber].getParams(), ADSComm.SQL_OP_EXECUTE);
 
 		processExecuteProtocol(true);
 
@@ -374,7 +374,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			
 			iRows = executeUpdateInternal(miCurrParams);
 
-			miRowsAffected = -1;
+			miRowsAffected = NO_UPDATE_COUNT;
 		}
 
 		return iRows;
@@ -382,13 +382,13 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 
 	private boolean executeInternal(int iParamSetNumber) throws SQLException
 	{
-		axExecuteSQL(null, (maParamSets[iParamSetNumber] == null) ? null : maParamSets[iParamSetNumber].getParams(), (byte) 0x01);
+		axExecuteSQL(null, (maParamSets[iParamSetNumber] == null) ? null : maParamSets[iParamSetNumber].getParams(), ADSComm.SQL_OP_EXECUTE);
 
 		processExecuteProtocol(true);
 
 		if (mResultSet != null)  {
 
-			miRowsAffected = -1;	// this is not defined for a query
+			miRowsAffected = NO_UPDATE_COUNT;	// this is not defined for a query
 
 			mResultSet.setFetchSize(miReadAhead);
 
