@@ -689,50 +689,50 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			if (maParams[index - 1] == null || maParams[index - 1].getType() != type) {
 				
 				switch (type){
-				case 1:		// boolean
-					maParams[index - 1] = new ADSBooleanColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_BOOLEAN:		// boolean
+					maParams[index - 1] = new ADSBooleanColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 
-				case 4:		// string
+				case ADSColumn.COLUMN_TYPE_STRING:		// string
 					// length for params currently not limited
-					maParams[index - 1] = new ADSStringColumn("", (short) 2, Integer.MAX_VALUE);
+					maParams[index - 1] = new ADSStringColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE, Integer.MAX_VALUE);
 					break;
 
-				case 3:		// date
-					maParams[index - 1] = new ADSDateColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_DATE:		// date
+					maParams[index - 1] = new ADSDateColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 	
-				case 13:	// time
-					maParams[index - 1] = new ADSTimeColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_TIME:	// time
+					maParams[index - 1] = new ADSTimeColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 	
-				case 14:	// timestamp
-					maParams[index - 1] = new ADSTimestampColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_TIMESTAMP:	// timestamp
+					maParams[index - 1] = new ADSTimestampColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 	
-				case 10:	// double
-					maParams[index - 1] = new ADSDoubleColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_DOUBLE:	// double
+					maParams[index - 1] = new ADSDoubleColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 	
-				case 11:	// integer
-					maParams[index - 1] = new ADSIntColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_INT:	// integer
+					maParams[index - 1] = new ADSIntColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 	
-				case 19:	// long
-					maParams[index - 1] = new ADSLongColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_LONG:	// long
+					maParams[index - 1] = new ADSLongColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 	
-				case 12:	// short
-					maParams[index - 1] = new ADSShortColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_SHORT:	// short
+					maParams[index - 1] = new ADSShortColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 
-				case 18:	// money
-					maParams[index - 1] = new ADSMoneyColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_MONEY:	// money
+					maParams[index - 1] = new ADSMoneyColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 
-				case 16:	// binary
+				case ADSColumn.COLUMN_TYPE_BYTES:	// binary
 					// length for params currently not limited
-					maParams[index - 1] = new ADSBinaryColumn("", (short) 2, 0);
+					maParams[index - 1] = new ADSBinaryColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE, 0);
 					break;
 				default:
 					throw new ADSException("Unsupported parameter type: " + type, null, ADSException.AE_INTERNAL_ERROR);
@@ -753,50 +753,50 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			case Types.LONGVARBINARY:
 			case Types.VARBINARY:
 			case Types.BLOB:
-				col = createParam(index, 16);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_BYTES);
 				break;
 	
 			case Types.TINYINT:
 			case Types.SMALLINT:
 			case Types.INTEGER:
-				col = createParam(index, 11);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_INT);
 				break;
 	
 			case Types.BIGINT:
-				col = createParam(index, 19);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_LONG);
 				break;
 	
 			case Types.DECIMAL:
 			case Types.NUMERIC:
-				col = createParam(index, 4);  
+				col = createParam(index, ADSColumn.COLUMN_TYPE_STRING);  
 				break;
 		
 			case Types.FLOAT:
 			case Types.DOUBLE:
-				col = createParam(index, 10);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_DOUBLE);
 				break;
 		
 			case Types.CHAR:
 			case Types.LONGVARCHAR:
 			case Types.VARCHAR:
 			case Types.CLOB:
-				col = createParam(index, 4);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_STRING);
 				break;
 		
 			case Types.DATE:
-				col = createParam(index, 3);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_DATE);
 				break;
 		
 			case Types.TIME:
-				col = createParam(index, 13);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_TIME);
 				break;
 		
 			case Types.TIMESTAMP:
-				col = createParam(index, 14);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_TIMESTAMP);
 				break;
 		
 			case Types.BIT:
-				col = createParam(index, 1);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_BOOLEAN);
 				break;
 		
 			default:
@@ -808,84 +808,84 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 
 		void setBoolean(int index, boolean param) throws SQLException
 		{
-			createParam(index, 1).setBoolean(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_BOOLEAN).setBoolean(param);
 		}
 
 		void setByte(int index, byte param) throws SQLException
 		{
 			// Byte and short values are widened into an integer parameter (11), not a short (12).
-			createParam(index, 11).setByte(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_INT).setByte(param);
 		}
 
 		void setShort(int index, short param) throws SQLException
 		{
-			createParam(index, 11).setShort(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_INT).setShort(param);
 		}
 
 		void setInt(int index, int param) throws SQLException
 		{
-			createParam(index, 11).setInt(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_INT).setInt(param);
 		}
 
 		void setLong(int index, long param) throws SQLException
 		{
-			createParam(index, 19).setLong(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_LONG).setLong(param);
 		}
 
 		void setFloat(int index, float param) throws SQLException
 		{
-			createParam(index, 10).setFloat(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_DOUBLE).setFloat(param);
 		}
 
 		void setDouble(int index, double param) throws SQLException
 		{
-			createParam(index, 10).setDouble(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_DOUBLE).setDouble(param);
 		}
 
 		void setBigDecimal(int index, BigDecimal param) throws SQLException
 		{
 			// BigDecimal values travel as unlimited-length string parameters.
-			createParam(index, 4).setBigDecimal(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_STRING).setBigDecimal(param);
 		}
 
 		void setString(int index, String param) throws SQLException
 		{
-			createParam(index, 4).setString(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_STRING).setString(param);
 		}
 
 		void setBytes(int index, byte[] param) throws SQLException
 		{
-			((ADSBinaryColumn) createParam(index, 16)).setBytesForParam(param);
+			((ADSBinaryColumn) createParam(index, ADSColumn.COLUMN_TYPE_BYTES)).setBytesForParam(param);
 		}
 
 		void setDate(int index, Date param) throws SQLException
 		{
-			createParam(index, 3).setDate(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_DATE).setDate(param);
 		}
 
 		void setTime(int index, Time param) throws SQLException
 		{
-			createParam(index, 13).setTime(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_TIME).setTime(param);
 		}
 
 		void setTimestamp(int index, Timestamp param) throws SQLException
 		{
-			createParam(index, 14).setTimestamp(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_TIMESTAMP).setTimestamp(param);
 		}
 
 		void setAsciiStream(int index, InputStream param, int len) throws SQLException
 		{
-			((ADSStringColumn) createParam(index, 4)).setStream(param, len);
+			((ADSStringColumn) createParam(index, ADSColumn.COLUMN_TYPE_STRING)).setStream(param, len);
 		}
 
 		void setBinaryStream(int index, InputStream param, int len) throws SQLException
 		{
-			((ADSBinaryColumn) createParam(index, 16)).setStreamForParam(param, len);
+			((ADSBinaryColumn) createParam(index, ADSColumn.COLUMN_TYPE_BYTES)).setStreamForParam(param, len);
 		}
 
 		void setCharacterStream(int index, Reader param, int len) throws SQLException
 		{
-			((ADSStringColumn) createParam(index, 4)).setCharacterStream(param, len);
+			((ADSStringColumn) createParam(index, ADSColumn.COLUMN_TYPE_STRING)).setCharacterStream(param, len);
 		}
 
 		ADSColumn[] getParams()
