@@ -513,27 +513,27 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		}
 	}
 
-	public ResultSet executeQuery(String arg1) throws SQLException
+	public ResultSet executeQuery(String strSQL) throws SQLException
 	{ 
 		throw new ADSException("Method not supported with PreparedStatement.", null, ADSException.AE_ILLEGAL_OPERATION);
 	}
 
-	public int executeUpdate(String arg1) throws SQLException
+	public int executeUpdate(String strSQL) throws SQLException
 	{
 		throw new ADSException("Method not supported with PreparedStatement.", null, ADSException.AE_ILLEGAL_OPERATION);
 	}
 
-	public boolean execute(String arg1) throws SQLException
+	public boolean execute(String strSQL) throws SQLException
 	{
 		throw new ADSException("Method not supported with PreparedStatement.", null, ADSException.AE_ILLEGAL_OPERATION);
 	}
 
-	public void addBatch(String arg1) throws SQLException
+	public void addBatch(String strSQL) throws SQLException
 	{
 		throw new ADSException("Method not supported with PreparedStatement.", null, ADSException.AE_ILLEGAL_OPERATION);
 	}
 
-	public void setCursorName(String arg1) throws SQLException
+	public void setCursorName(String strSQL) throws SQLException
 	{
 		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
