@@ -9,7 +9,7 @@ class ADSBytes
   ADSBytes() throws SQLException
   {
     cArray = null;
-    throw new ADSException("", null, 5400);
+    throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
   }
 
   ADSBytes(byte[] bytes)
@@ -70,7 +70,7 @@ class ADSBytes
     int startIndex = 0;
     if( sValue.length() %2 != 0)
     {
-      throw new ADSException( "The string is not hex representation of bytes - incorrect length.", null, 5423);
+      throw new ADSException( "The string is not hex representation of bytes - incorrect length.", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     if( sValue.length() >= 2 && sValue.charAt(0) == '0' &&
@@ -92,7 +92,7 @@ class ADSBytes
       }
       catch( NumberFormatException e)
       {
-        throw new ADSException( "The string is not hex representation of bytes. " + e.getMessage(), null, 5423);
+        throw new ADSException( "The string is not hex representation of bytes. " + e.getMessage(), null, ADSException.AE_CONVERSION_ERROR);
       }
     }
 
@@ -111,7 +111,7 @@ class ADSBytes
     byte[] bytes = null;
     if( sValue.length() %2 != 0)
     {
-      throw new ADSException( "The string is not hex representation of bytes - incorrect length.", null, 5423);
+      throw new ADSException( "The string is not hex representation of bytes - incorrect length.", null, ADSException.AE_CONVERSION_ERROR);
     }
 
     if( sValue.length() >= 2 && sValue.charAt(0) == '0' &&
