@@ -266,10 +266,10 @@ public class ADSException extends SQLException {
 
 		// for the catchall server error, take the native code from the server message
 		if (errorCode == ERR_AXS_SQL){
-			final String strSTATE = "NativeError = ";
-			int idxStart = errorMsg.indexOf(strSTATE);
+			final String strNATIVE_ERROR = "NativeError = ";
+			int idxStart = errorMsg.indexOf(strNATIVE_ERROR);
 			if (idxStart >= 0){
-				idxStart += strSTATE.length();
+				idxStart += strNATIVE_ERROR.length();
 				try {
 					// Takes exactly four characters after the marker, so "NativeError = 2121"
 					// gives 2121. Non-digits, or fewer than four characters, keep the masked code.
