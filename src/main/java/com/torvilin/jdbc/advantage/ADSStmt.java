@@ -173,7 +173,7 @@ class ADSStmt implements Statement
     /**
      * 0 means no server-side query handle is held.
      */
-    int miQueryNumber = 0;
+    int miQueryNumber = ADSComm.NO_QUERY_NUMBER;
 
     ADSColumn maColumns[] = null;
 
@@ -445,7 +445,7 @@ class ADSStmt implements Statement
             if (mOwner.getCheckRights()) nOptions |= ADSComm.SQL_OPT_CHECK_RIGHTS;
             // Set only on the first pass of a parameter send, and only when a server query number
             // already exists.
-            if (nNextParamToSend == 0 && paramInfo != null && miQueryNumber != 0) nOptions |= ADSComm.SQL_CLEAR_PARAMS;
+            if (nNextParamToSend == 0 && paramInfo != null && miQueryNumber != ADSComm.NO_QUERY_NUMBER) nOptions |= ADSComm.SQL_CLEAR_PARAMS;
             ADSDebug.ASSERT(nOptions < 256);
             comm.sendByte((byte) nOptions); // updateActions
             int nCursorOptions = 0;
@@ -493,7 +493,7 @@ class ADSStmt implements Statement
     {
         synchronized (mOwner) {
             // A query number of 0 means no server handle is held, so there is nothing to release.
-            if (miQueryNumber == 0) return;
+            if (miQueryNumber == ADSComm.NO_QUERY_NUMBER) return;
             if (mResultSet != null) {
                 mResultSet.close();
                 mResultSet = null;
@@ -515,7 +515,7 @@ class ADSStmt implements Statement
                 processExecuteProtocol(false);
             } finally {
                 // Reset in finally so a failed release is not attempted again by a later close.
-                miQueryNumber = 0;
+                miQueryNumber = ADSComm.NO_QUERY_NUMBER;
             }
         }
     }
@@ -543,7 +543,7 @@ class ADSStmt implements Statement
                     mResultSet.close();
                     mResultSet = null;
                 }
-                if (miQueryNumber != 0) closeSQLStatement();
+                if (miQueryNumber != ADSComm.NO_QUERY_NUMBER) closeSQLStatement();
             } finally {
                 mbClosed = true;
                 mOwner.removeStatement(this);
