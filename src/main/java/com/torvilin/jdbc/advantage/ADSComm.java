@@ -150,7 +150,7 @@ final public class ADSComm {
 			mServerSocket = new ADSSocket(hostName, port);
 		}
 		catch (IOException io) {
-			throw new ADSException(io.getMessage(), "08001", 5401);
+			throw new ADSException(io.getMessage(), "08001", ADSException.AE_SOCKET_EXCEPTION);
 		}
 
 		// we are now connected lets set up the streams 
@@ -158,9 +158,9 @@ final public class ADSComm {
 			mSendStream = (CommOutputStream)mServerSocket.getOutputStream();
 			mRecvStream = (CommInputStream)mServerSocket.getInputStream();
 		}
-		catch (IOException i)
+		catch (IOException io)
 		{
-			throw new ADSException(i.getMessage(), "08S01", 5401);
+			throw new ADSException(io.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 
 		miSendLength = 0;
@@ -200,7 +200,7 @@ final public class ADSComm {
 		}
 		catch (IOException io) {
 			throw new ADSException(io.getMessage(), "08S01",
-					5401);
+					ADSException.AE_SOCKET_EXCEPTION);
 		}
 
 		mServerSocket = null;
@@ -225,7 +225,7 @@ final public class ADSComm {
 
 		if (miExpected != miReceived) {
 			resetComm();
-			throw new ADSException("Client did not read all data sent by server.", null, 5403);
+			throw new ADSException("Client did not read all data sent by server.", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 		}
 
 		// Progress packets may still be waiting in the InputStream, so read and ignore them.
@@ -233,17 +233,17 @@ final public class ADSComm {
 			if (mRecvStream.available() > 0 )
 				if (!removeProgressResponse()) {
 					resetComm();
-					throw new ADSException("Server sent too much data.", null, 5403);
+					throw new ADSException("Server sent too much data.", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 				}
 		}
 		catch (IOException e) {
-			throw new ADSException(e.getMessage(), "08S01", 5401);
+			throw new ADSException(e.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 
 		ADSDebug.ASSERT(length > 0);
 
 		if (length <= 0) {
-			throw new ADSException("Invalid length sent to SendInit", null, 5400);
+			throw new ADSException("Invalid length sent to SendInit", null, ADSException.AE_INTERNAL_ERROR);
 		}
 
 		miSendLength = length + 8;// total send length of packet
@@ -274,7 +274,6 @@ final public class ADSComm {
 		byte[] padding;
 		padding = new byte[ 26 - miSent ];
 		sendBytes(padding, padding.length);
-		padding = null;
 	}
 
 
@@ -293,7 +292,7 @@ final public class ADSComm {
 
 		if (miSent != miSendLength) {
 			resetComm();
-			throw new ADSException("Invalid amount of data was sent during a protocol request", null, 5404);
+			throw new ADSException("Invalid amount of data was sent during a protocol request", null, ADSException.AE_INCORRECT_SEND_AMOUNT);
 		}
 
 		// make sure output stream flushes out all data
@@ -301,7 +300,7 @@ final public class ADSComm {
 			mSendStream.flush();
 		}
 		catch (IOException io) {
-			throw new ADSException(io.getMessage(), "08S01", 5401);
+			throw new ADSException(io.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 
 		miState = WAITING;
@@ -360,14 +359,14 @@ final public class ADSComm {
 		ADSDebug.ASSERT(miSent + length <= miSendLength);
 
 		if (miSent + length > miSendLength) {
-			throw new ADSException("Client is sending more data than than specified.", null, 5404);
+			throw new ADSException("Client is sending more data than than specified.", null, ADSException.AE_INCORRECT_SEND_AMOUNT);
 		}
 
 		try {
 			mSendStream.write(bytes, 0, length);
 		}
 		catch (IOException e) {
-			throw new ADSException(e.getMessage(), "08S01", 5401);
+			throw new ADSException(e.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 
 		miSent = miSent + length;
@@ -391,7 +390,7 @@ final public class ADSComm {
 				"miState : " + Integer.toString(miState), 0);
 
 		if (miReceived + length > miExpected) {
-			throw new ADSException("Server sent more data than expected.", null, 5403);
+			throw new ADSException("Server sent more data than expected.", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 		}
 
 		int origTimeOut = getSocketTimeout();
@@ -417,11 +416,11 @@ final public class ADSComm {
 					// the socket has timed out before any data was received, prop the error up
 					ADSDebug.ASSERT(recvdSoFar == 0);
 					ADSDebug.ASSERT(miState == WAITING);
-					throw new ADSException(e.getMessage(), "08S01", 5402);
+					throw new ADSException(e.getMessage(), "08S01", ADSException.AE_SOCKET_TIMEOUT);
 				}
 				catch (IOException io) {
 					// could be EOF or dropped link, prop up as a link failure
-					throw new ADSException(io.getMessage(), "08S01", 5401);
+					throw new ADSException(io.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 				}
 				recvdSoFar += recvd;
 			}// end of while loop
@@ -447,28 +446,22 @@ final public class ADSComm {
 	void sendByte(byte val) throws SQLException {
 		byte[] buf = {val};
 		sendBytes(buf, SIZEOF_BYTE);
-		buf = null;
 	}
 
 	byte receiveByte() throws SQLException {
 		byte[] buf = receiveBytes(SIZEOF_BYTE);
-		byte val = buf[0];
-		buf = null;
-		return val;
+		return buf[0];
 	}
 
 	void sendInt(int val) throws SQLException {
 		byte[] bytes = new byte[SIZEOF_INT];
 		intToBytes(val, bytes, 0);
 		sendBytes(bytes, SIZEOF_INT);
-		bytes = null;
 	}
 
 	int receiveInt() throws SQLException {
 		byte[] buf = receiveBytes(SIZEOF_INT);
-		int i = bytesToInt(buf, 0);
-		buf = null;
-		return i;
+		return bytesToInt(buf, 0);
 	}
 	
 	long receiveUNSIGNED32() throws SQLException
@@ -497,28 +490,22 @@ final public class ADSComm {
 		byte[] bytes = new byte[SIZEOF_SHORT];
 		shortToBytes(val, bytes, 0);
 		sendBytes(bytes, SIZEOF_SHORT);
-		bytes = null;
 	}
 
 	short receiveShort() throws SQLException {
 		byte[] buf = receiveBytes(SIZEOF_SHORT);
-		short s = bytesToShort(buf, 0);
-		buf = null;
-		return s;
+		return bytesToShort(buf, 0);
 	}
 
 	void sendDouble(double val) throws SQLException {
 		byte[] bytes = new byte[SIZEOF_DOUBLE];
 		doubleToBytes(val, bytes, 0);
 		sendBytes(bytes, SIZEOF_DOUBLE);
-		bytes = null;
 	}
 
 	double receiveDouble() throws SQLException {
 		byte[] buf = receiveBytes(SIZEOF_DOUBLE);
-		double d = bytesToDouble(buf, 0);
-		buf = null;
-		return d;
+		return bytesToDouble(buf, 0);
 	}
 	
 	String receiveString() throws SQLException {
@@ -542,27 +529,27 @@ final public class ADSComm {
 		int connectOptions, int connectFlags, int indexOption) throws SQLException 
 	{
 
-		byte[] bTemp;
+		byte[] bCipherKey;
 
 		// make sure strings are valid
 		if (strUserName == null)
 			strUserName = "";
 		if (strPassword == null)
 			strPassword = "";
-		else if (strPassword.length() > 20)
-			strPassword = strPassword.substring(0, 20);
+		else if (strPassword.length() > ADSEncrypt.ADS_MAX_PASSWORD_LENGTH)
+			strPassword = strPassword.substring(0, ADSEncrypt.ADS_MAX_PASSWORD_LENGTH);
 
 		// get our 20 byte certificate
 		byte[] certificate = ADSEncrypt.generateCertificate();
 
 		// the OS user name is used as the cipher key
-		bTemp = System.getProperty("user.name").getBytes();
-		if (bTemp.length > MAX_COMPUTERNAME_LENGTH) {
+		bCipherKey = System.getProperty("user.name").getBytes();
+		if (bCipherKey.length > MAX_COMPUTERNAME_LENGTH) {
 			String strTemp = System.getProperty("user.name");
-			bTemp = strTemp.getBytes();
+			bCipherKey = strTemp.getBytes();
 			byte[] bTrunc = new byte[MAX_COMPUTERNAME_LENGTH];
-			System.arraycopy(bTemp, 0, bTrunc, 0, MAX_COMPUTERNAME_LENGTH);
-			bTemp = bTrunc;
+			System.arraycopy(bCipherKey, 0, bTrunc, 0, MAX_COMPUTERNAME_LENGTH);
+			bCipherKey = bTrunc;
 		}
 
 		// construct the logon packet
@@ -583,7 +570,7 @@ final public class ADSComm {
 		offset += MAX_DATE_MASK_LEN;
 		
 		if ( catalog.length() + 2 > MAX_CFG_PATH )
-	        throw new ADSException( "Catalog too long.", null, 5424 );
+	        throw new ADSException( "Catalog too long.", null, ADSException.AE_BAD_CATALOG );
 		
 		stringToBytes( catalog, data, offset);
 		data[offset + catalog.length()] = 0;
@@ -630,23 +617,23 @@ final public class ADSComm {
 			}
 		}
 		
-		ADSEncrypt.encryptKey(data, offset, MAX_CFG_PATH, bTemp);
+		ADSEncrypt.encryptKey(data, offset, MAX_CFG_PATH, bCipherKey);
 		offset += MAX_CFG_PATH;
 		data[offset++] = 1;
 		
 		stringToBytes(strUserName, data, offset);
 		data[offset + strUserName.length()] = 0;
 		offset += MAX_USER_NAME + 1;// there has to be room for the null char
-		System.arraycopy(certificate, 0, data, offset, 20);
-		offset += 20;
+		System.arraycopy(certificate, 0, data, offset, ADSEncrypt.CERTIFICATE_SIZE);
+		offset += ADSEncrypt.CERTIFICATE_SIZE;
 		shortToBytes((short) ADS_CLIENTVERSION_NEXTRELEASE, data, offset);// client version
 		offset += SIZEOF_SHORT;
 		// and now we encrypt the user name, certificate and client version
-		int bytesToEncrypt = MAX_USER_NAME + 1 + 20 + SIZEOF_SHORT;
-		ADSEncrypt.encryptKey(data, offset - bytesToEncrypt, bytesToEncrypt, bTemp);
+		int bytesToEncrypt = MAX_USER_NAME + 1 + ADSEncrypt.CERTIFICATE_SIZE + SIZEOF_SHORT;
+		ADSEncrypt.encryptKey(data, offset - bytesToEncrypt, bytesToEncrypt, bCipherKey);
 		// and now the cipher
-		System.arraycopy(bTemp, 0, data, offset, bTemp.length);// copy over cipher
-		data[offset + bTemp.length] = 0;
+		System.arraycopy(bCipherKey, 0, data, offset, bCipherKey.length);// copy over cipher
+		data[offset + bCipherKey.length] = 0;
 		offset += MAX_COMPUTERNAME_LENGTH + 1;
 		// this needs to contain ADS_THIN_CLIENT by default
 		intToBytes(ADS_THIN_CLIENT | indexOption, data, offset);
@@ -669,12 +656,12 @@ final public class ADSComm {
 		short sSubVersion = receiveShort();
 		
         if ( sServerVersion < AXS_COMM_VERSION || (sServerVersion == AXS_COMM_VERSION && sSubVersion < AXS_COMM_SUB_VERSION) ) 
-			throw new ADSException("The server is older than the client.", "08001", 6313);
+			throw new ADSException("The server is older than the client.", "08001", ADSException.DBNET_MISMATCHED_COMM);
 
 		// check server flags, these tell us what type of server we connected to
 		short serverFlags = receiveShort();
 
-		msServerType = (short) receiveByte();
+		msServerType = receiveByte();
 
 		if ( (serverFlags & CONNECT_RETURN_SERVERTYPE) == 0 )
 			msServerType = 0;
@@ -702,20 +689,20 @@ final public class ADSComm {
 		byte[] pwd;
 
 		// increment the certificate by 1
-		for ( i = 0 ; i < 20 ; i++ )
+		for ( i = 0 ; i < ADSEncrypt.CERTIFICATE_SIZE ; i++ )
 			orig[i] = (byte)(orig[i]+1);
 
 		// authenticate the server
 		ADSEncrypt.decryptKey( response, 0, response.length, orig );
 
 		// verify the decyphered certificate
-		for ( i = 0 ; i < 20 ; i++ ) 
+		for ( i = 0 ; i < ADSEncrypt.CERTIFICATE_SIZE ; i++ ) 
 		 	if ( orig[i] != response[i]) 
 		  	{
 				/* Server cannot be authenticated */
 				throw new ADSException(
 					"Cannot verify communication with the Advantage Database Server.  Authenticity of server could not be verified.",
-					"08001", 6423);
+					"08001", ADSException.DBNET_AUTHENT_ERROR);
 		  	}
 
 		// extract the client nonce
@@ -801,7 +788,7 @@ final public class ADSComm {
   			{
   				throw new ADSException(
   						"Cannot verify second stage communication with the Advantage Database Server.  Authenticity of server could not be verified.",
-  						"08001", 6423);
+  						"08001", ADSException.DBNET_AUTHENT_ERROR);
   			}
 	    
   		//if we've got high security, switch to using encryption 
@@ -852,7 +839,7 @@ final public class ADSComm {
 			mServerSocket.setSoTimeout( timeOut );
 		}
 		catch (SocketException e) {
-			throw new ADSException(e.getMessage(), "08S01", 5401);
+			throw new ADSException(e.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		} 
 	}
 		
@@ -861,7 +848,7 @@ final public class ADSComm {
 		try {
 			mSendStream.flush();
 		} catch (IOException e) {
-				throw new ADSException(e.getMessage(), "08S01", 5401);
+				throw new ADSException(e.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 	}
 		
@@ -871,7 +858,7 @@ final public class ADSComm {
 			return mServerSocket.getSoTimeout();
 		}
 		catch (SocketException e) {
-			throw new ADSException(e.getMessage(), "08S01", 5401);
+			throw new ADSException(e.getMessage(), "08S01", ADSException.AE_SOCKET_EXCEPTION);
 		}
 	}
 	
@@ -897,7 +884,7 @@ final public class ADSComm {
 					length = receiveInt();
 				}
 				catch (SQLException SQLEx) {
-					if (SQLEx.getErrorCode() != 5402)
+					if (SQLEx.getErrorCode() != ADSException.AE_SOCKET_TIMEOUT)
 						throw(SQLEx);
 					if (mbCancelOperation) 
 					{
@@ -949,7 +936,7 @@ final public class ADSComm {
 				
 					default:
 						ADSDebug.ASSERT(false);
-						throw new ADSException("Unknown response type from server", null, 5405);				
+						throw new ADSException("Unknown response type from server", null, ADSException.AE_UNKNOWN_RESPONSE_TYPE);				
 				}
 			} // endwhile
 		} finally
@@ -982,7 +969,7 @@ final public class ADSComm {
 		ADSDebug.ASSERT(length == packetLength);
 		
 		if (length != packetLength) {
-			throw new ADSException("Unexpected progress packet length", null, 5403);
+			throw new ADSException("Unexpected progress packet length", null, ADSException.AE_INCORRECT_RECV_AMOUNT);
 		}
 		
 		double progressSoFar = receiveDouble();
@@ -990,7 +977,7 @@ final public class ADSComm {
 		
 		if (totalProgress == 0)
 			totalProgress = 1;// no 0 divide errors
-		miProgress = (int)  ((progressSoFar * 100.0 ) / (double) totalProgress);
+		miProgress = (int)  ((progressSoFar * 100.0 ) / totalProgress);
 		ADSDebug.ASSERT(miExpected == miReceived,
 							Integer.toString(miExpected) + " = " + Integer.toString(miReceived),  0);
 	}
@@ -1151,9 +1138,7 @@ private static int stringToBytes( String inputString, byte[] outputBuf, int offs
     
     byte[] bytes = inputString.getBytes();
     System.arraycopy(bytes, 0, outputBuf, offset, bytes.length);
-    int count = bytes.length;
-    bytes = null;
-	return count;
+	return bytes.length;
 }
 
 private byte[] stringToBytes( String inputString )
@@ -1167,9 +1152,7 @@ private byte[] stringToBytes( String inputString )
 
 private static String bytesToString( byte[] b, int offset, int length )
 {
-	String s = new String(b, offset, length);
-	b = null;
-	return s;
+	return new String(b, offset, length);
 }
 
 }// class ADSComm

@@ -45,7 +45,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 	{
 		super(conn, type, concurr);
 
-		axExecuteSQL(strSQL,null, (byte) 0x05);
+		axExecuteSQL(strSQL,null, ADSComm.SQL_OP_PREPARE_NOW);
 		
 		processPrepareProtocol();
 
@@ -58,7 +58,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 	 */
 	void processPrepareProtocol() throws SQLException
 	{
-		miRowsAffected = -1;
+		miRowsAffected = NO_UPDATE_COUNT;
 		miAutoIncVal = 0;
 		mResultSet = null;
 
@@ -76,12 +76,12 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 
 			// Only secondary code 7200 carries an error-text block. Other codes are thrown with an
 			// empty message.
-			if (ADSException.SecondaryCode(error_code) == 7200) {
+			if (ADSException.SecondaryCode(error_code) == ADSException.ERR_AXS_SQL) {
 
 				byte info_type = comm.receiveByte();
 		
 				// the error text follows as a string
-				if (info_type != 4)
+				if (info_type != PR_RCV_TC_STRUCT_TYPE_STATE)
 				{
 					ADSDebug.ASSERT(false);
 				}
@@ -97,26 +97,26 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		switch (reply_type) {
 		// Reply types 9 and 10 both carry the parameter count. Type 10 also carries cursor
 		// information.
-		case 10:
-		case 9: {
+		case SQL_RCV_PREPARED_SELECT:
+		case SQL_RCV_SQL_PREPARED: {
 
 				byte info_type = comm.receiveByte();
-				if (info_type != 3)
-					throw new ADSException("Unexpected reply structure from SQL prepare.", null, 5400);
+				if (info_type != PR_RCV_TC_STRUCT_TYPE_PARAM)
+					throw new ADSException("Unexpected reply structure from SQL prepare.", null, ADSException.AE_INTERNAL_ERROR);
 
 				// The parameter count is read once per prepare, before any set exists.
 				ADSDebug.ASSERT(maParamSets[0] == null);
 				miParamCount = comm.receiveShort();
 			
 				// this reply also carries cursor information
-				if (reply_type == 10) {
+				if (reply_type == SQL_RCV_PREPARED_SELECT) {
 					processCursorInfo();
 				}
 			}
 			break;
 		default:
 			ADSDebug.ASSERT(false);
-			throw new ADSException("Unexpected reply type " + reply_type + " from SQL execution.", null, 5400);
+			throw new ADSException("Unexpected reply type " + reply_type + " from SQL execution.", null, ADSException.AE_INTERNAL_ERROR);
 		}
 	}
 
@@ -129,7 +129,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		checkClosed();
 
 		if (miParamCount == 0)
-			throw new ADSException("Prepared statement requires no parameter.", null, 5442);
+			throw new ADSException("Prepared statement requires no parameter.", null, ADSException.AE_INVALID_PARAMETER_INDEX);
 
 		if (miCurrParams >= maParamSets.length) {
 			ADSParams[] new_arr = new ADSParams[maParamSets.length * 2];	// double the array size
@@ -323,14 +323,14 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			ADSDebug.ASSERT(maColumns != null);
 
 			// Always sends parameter set 0. A null set sends no parameters.
-			axExecuteSQL(null, (maParamSets[0] == null) ? null : maParamSets[0].getParams(), (byte) 0x01);
+			axExecuteSQL(null, (maParamSets[0] == null) ? null : maParamSets[0].getParams(), ADSComm.SQL_OP_EXECUTE);
 
 			processExecuteProtocol(true);
 
 			if (mResultSet == null)
-				throw new ADSException("The query did not return a result set.  Use execute or executeUpdate.", null, 5419);
+				throw new ADSException("The query did not return a result set.  Use execute or executeUpdate.", null, ADSException.AE_RESULTSET_EXPECTED);
 
-			miRowsAffected = -1;	// this is not defined for a query
+			miRowsAffected = NO_UPDATE_COUNT;	// this is not defined for a query
 
 			mResultSet.setFetchSize(miReadAhead);
 
@@ -345,10 +345,10 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 	private int executeUpdateInternal(int iParamSetNumber) throws SQLException
 	{
 		if (mOwner.isReadOnly()) {
-			throw new ADSException("The connection is read/only.", null, 5414);
+			throw new ADSException("The connection is read/only.", null, ADSException.AE_CONNECTION_IS_READONLY);
 		}
 
-		axExecuteSQL(null, (maParamSets[iParamSetNumber] == null) ? null : maParamSets[iParamSetNumber].getParams(), (byte) 0x01);
+		axExecuteSQL(null, (maParamSets[iParamSetNumber] == null) ? null : maParamSets[iParamSetNumber].getParams(), ADSComm.SQL_OP_EXECUTE);
 
 		processExecuteProtocol(true);
 
@@ -357,7 +357,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 
 			ADSDebug.ASSERT(mResultSet == null);
 
-			throw new ADSException("The update query returned a result set.", null, 5420
+			throw new ADSException("The update query returned a result set.", null, ADSException.AE_RESULTSET_NOTEXPECTED
 				);
 		}
 		
@@ -374,7 +374,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			
 			iRows = executeUpdateInternal(miCurrParams);
 
-			miRowsAffected = -1;
+			miRowsAffected = NO_UPDATE_COUNT;
 		}
 
 		return iRows;
@@ -382,13 +382,13 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 
 	private boolean executeInternal(int iParamSetNumber) throws SQLException
 	{
-		axExecuteSQL(null, (maParamSets[iParamSetNumber] == null) ? null : maParamSets[iParamSetNumber].getParams(), (byte) 0x01);
+		axExecuteSQL(null, (maParamSets[iParamSetNumber] == null) ? null : maParamSets[iParamSetNumber].getParams(), ADSComm.SQL_OP_EXECUTE);
 
 		processExecuteProtocol(true);
 
 		if (mResultSet != null)  {
 
-			miRowsAffected = -1;	// this is not defined for a query
+			miRowsAffected = NO_UPDATE_COUNT;	// this is not defined for a query
 
 			mResultSet.setFetchSize(miReadAhead);
 
@@ -476,10 +476,10 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			checkClosed();
 
 			if (maParamSets[miCurrParams] == null)
-				throw new ADSException("Parameters has not been set.", null, 5446);
+				throw new ADSException("Parameters has not been set.", null, ADSException.AE_PARAMETER_NOT_SET);
 			for (int i = 0; i < miParamCount; i++) {
 				if (maParamSets[miCurrParams].getParams()[i] == null) {
-					throw new ADSException("Parameter " + String.valueOf(i + 1) + " was not set.", null, 5446);
+					throw new ADSException("Parameter " + String.valueOf(i + 1) + " was not set.", null, ADSException.AE_PARAMETER_NOT_SET);
 				}
 			}
 			miCurrParams++;
@@ -513,29 +513,29 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		}
 	}
 
-	public ResultSet executeQuery(String arg1) throws SQLException
+	public ResultSet executeQuery(String strSQL) throws SQLException
 	{ 
-		throw new ADSException("Method not supported with PreparedStatement.", null, 5444);
+		throw new ADSException("Method not supported with PreparedStatement.", null, ADSException.AE_ILLEGAL_OPERATION);
 	}
 
-	public int executeUpdate(String arg1) throws SQLException
+	public int executeUpdate(String strSQL) throws SQLException
 	{
-		throw new ADSException("Method not supported with PreparedStatement.", null, 5444);
+		throw new ADSException("Method not supported with PreparedStatement.", null, ADSException.AE_ILLEGAL_OPERATION);
 	}
 
-	public boolean execute(String arg1) throws SQLException
+	public boolean execute(String strSQL) throws SQLException
 	{
-		throw new ADSException("Method not supported with PreparedStatement.", null, 5444);
+		throw new ADSException("Method not supported with PreparedStatement.", null, ADSException.AE_ILLEGAL_OPERATION);
 	}
 
-	public void addBatch(String arg1) throws SQLException
+	public void addBatch(String strSQL) throws SQLException
 	{
-		throw new ADSException("Method not supported with PreparedStatement.", null, 5444);
+		throw new ADSException("Method not supported with PreparedStatement.", null, ADSException.AE_ILLEGAL_OPERATION);
 	}
 
-	public void setCursorName(String arg1) throws SQLException
+	public void setCursorName(String strSQL) throws SQLException
 	{
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setDate(int parameterIndex, Date x, Calendar cal)
@@ -553,45 +553,45 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 	public void setTime(int parameterIndex, Time x, Calendar cal)
 			throws SQLException {
 		
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal)
 			throws SQLException {
 		
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setNull(int parameterIndex, int sqlType, String typeName)
 			throws SQLException {
 	
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setRef(int parameterIndex, Ref x) throws SQLException {
 		
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setBlob(int parameterIndex, Blob x) throws SQLException {
 		
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setClob(int parameterIndex, Clob x) throws SQLException {
  
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setArray(int parameterIndex, Array x) throws SQLException {
 		
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	public void setUnicodeStream(int parameterIndex, InputStream x, int length)
 			throws SQLException {
 		
-		throw new ADSException("", null, 5418);
+		throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
 	}
 
 	/**
@@ -650,7 +650,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		} else if (x instanceof Array) {
 			setArray(parameterIndex, (Array)x);
 		} else {
-			throw new ADSException("Can''t infer the SQL type to use.", null, 5418);
+			throw new ADSException("Can''t infer the SQL type to use.", null, ADSException.AE_NOT_SUPPORTED);
 		}
 	}
 
@@ -676,7 +676,7 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 		void checkParamIdx(int index) throws SQLException
 		{
 			if (index < 1 || index > maParams.length) {
-				throw new ADSException("", null, 5442);
+				throw new ADSException("", null, ADSException.AE_INVALID_PARAMETER_INDEX);
 			}
 		}
 
@@ -689,53 +689,53 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			if (maParams[index - 1] == null || maParams[index - 1].getType() != type) {
 				
 				switch (type){
-				case 1:		// boolean
-					maParams[index - 1] = new ADSBooleanColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_BOOLEAN:		// boolean
+					maParams[index - 1] = new ADSBooleanColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 
-				case 4:		// string
+				case ADSColumn.COLUMN_TYPE_STRING:		// string
 					// length for params currently not limited
-					maParams[index - 1] = new ADSStringColumn("", (short) 2, Integer.MAX_VALUE);
+					maParams[index - 1] = new ADSStringColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE, Integer.MAX_VALUE);
 					break;
 
-				case 3:		// date
-					maParams[index - 1] = new ADSDateColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_DATE:		// date
+					maParams[index - 1] = new ADSDateColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 	
-				case 13:	// time
-					maParams[index - 1] = new ADSTimeColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_TIME:	// time
+					maParams[index - 1] = new ADSTimeColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 	
-				case 14:	// timestamp
-					maParams[index - 1] = new ADSTimestampColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_TIMESTAMP:	// timestamp
+					maParams[index - 1] = new ADSTimestampColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 	
-				case 10:	// double
-					maParams[index - 1] = new ADSDoubleColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_DOUBLE:	// double
+					maParams[index - 1] = new ADSDoubleColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 	
-				case 11:	// integer
-					maParams[index - 1] = new ADSIntColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_INT:	// integer
+					maParams[index - 1] = new ADSIntColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 	
-				case 19:	// long
-					maParams[index - 1] = new ADSLongColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_LONG:	// long
+					maParams[index - 1] = new ADSLongColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 	
-				case 12:	// short
-					maParams[index - 1] = new ADSShortColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_SHORT:	// short
+					maParams[index - 1] = new ADSShortColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 
-				case 18:	// money
-					maParams[index - 1] = new ADSMoneyColumn("", (short) 2);
+				case ADSColumn.COLUMN_TYPE_MONEY:	// money
+					maParams[index - 1] = new ADSMoneyColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE);
 					break;
 
-				case 16:	// binary
+				case ADSColumn.COLUMN_TYPE_BYTES:	// binary
 					// length for params currently not limited
-					maParams[index - 1] = new ADSBinaryColumn("", (short) 2, 0);
+					maParams[index - 1] = new ADSBinaryColumn("", ADSColumn.ADS_DD_COLUMN_PERMISSION_UPDATE, 0);
 					break;
 				default:
-					throw new ADSException("Unsupported parameter type: " + type, null, 5400);
+					throw new ADSException("Unsupported parameter type: " + type, null, ADSException.AE_INTERNAL_ERROR);
 				}
 			}
 
@@ -753,54 +753,54 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 			case Types.LONGVARBINARY:
 			case Types.VARBINARY:
 			case Types.BLOB:
-				col = createParam(index, 16);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_BYTES);
 				break;
 	
 			case Types.TINYINT:
 			case Types.SMALLINT:
 			case Types.INTEGER:
-				col = createParam(index, 11);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_INT);
 				break;
 	
 			case Types.BIGINT:
-				col = createParam(index, 19);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_LONG);
 				break;
 	
 			case Types.DECIMAL:
 			case Types.NUMERIC:
-				col = createParam(index, 4);  
+				col = createParam(index, ADSColumn.COLUMN_TYPE_STRING);  
 				break;
 		
 			case Types.FLOAT:
 			case Types.DOUBLE:
-				col = createParam(index, 10);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_DOUBLE);
 				break;
 		
 			case Types.CHAR:
 			case Types.LONGVARCHAR:
 			case Types.VARCHAR:
 			case Types.CLOB:
-				col = createParam(index, 4);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_STRING);
 				break;
 		
 			case Types.DATE:
-				col = createParam(index, 3);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_DATE);
 				break;
 		
 			case Types.TIME:
-				col = createParam(index, 13);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_TIME);
 				break;
 		
 			case Types.TIMESTAMP:
-				col = createParam(index, 14);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_TIMESTAMP);
 				break;
 		
 			case Types.BIT:
-				col = createParam(index, 1);
+				col = createParam(index, ADSColumn.COLUMN_TYPE_BOOLEAN);
 				break;
 		
 			default:
-				throw new ADSException("Unsupported parameter type: " + type, null, 5443);
+				throw new ADSException("Unsupported parameter type: " + type, null, ADSException.AE_UNSUPPORTED_PARAMETER_TYPE);
 			}
 
 			col.setNULL();
@@ -808,84 +808,84 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 
 		void setBoolean(int index, boolean param) throws SQLException
 		{
-			createParam(index, 1).setBoolean(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_BOOLEAN).setBoolean(param);
 		}
 
 		void setByte(int index, byte param) throws SQLException
 		{
 			// Byte and short values are widened into an integer parameter (11), not a short (12).
-			createParam(index, 11).setByte(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_INT).setByte(param);
 		}
 
 		void setShort(int index, short param) throws SQLException
 		{
-			createParam(index, 11).setShort(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_INT).setShort(param);
 		}
 
 		void setInt(int index, int param) throws SQLException
 		{
-			createParam(index, 11).setInt(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_INT).setInt(param);
 		}
 
 		void setLong(int index, long param) throws SQLException
 		{
-			createParam(index, 19).setLong(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_LONG).setLong(param);
 		}
 
 		void setFloat(int index, float param) throws SQLException
 		{
-			createParam(index, 10).setFloat(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_DOUBLE).setFloat(param);
 		}
 
 		void setDouble(int index, double param) throws SQLException
 		{
-			createParam(index, 10).setDouble(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_DOUBLE).setDouble(param);
 		}
 
 		void setBigDecimal(int index, BigDecimal param) throws SQLException
 		{
 			// BigDecimal values travel as unlimited-length string parameters.
-			createParam(index, 4).setBigDecimal(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_STRING).setBigDecimal(param);
 		}
 
 		void setString(int index, String param) throws SQLException
 		{
-			createParam(index, 4).setString(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_STRING).setString(param);
 		}
 
 		void setBytes(int index, byte[] param) throws SQLException
 		{
-			((ADSBinaryColumn) createParam(index, 16)).setBytesForParam(param);
+			((ADSBinaryColumn) createParam(index, ADSColumn.COLUMN_TYPE_BYTES)).setBytesForParam(param);
 		}
 
 		void setDate(int index, Date param) throws SQLException
 		{
-			createParam(index, 3).setDate(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_DATE).setDate(param);
 		}
 
 		void setTime(int index, Time param) throws SQLException
 		{
-			createParam(index, 13).setTime(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_TIME).setTime(param);
 		}
 
 		void setTimestamp(int index, Timestamp param) throws SQLException
 		{
-			createParam(index, 14).setTimestamp(param);
+			createParam(index, ADSColumn.COLUMN_TYPE_TIMESTAMP).setTimestamp(param);
 		}
 
 		void setAsciiStream(int index, InputStream param, int len) throws SQLException
 		{
-			((ADSStringColumn) createParam(index, 4)).setStream(param, len);
+			((ADSStringColumn) createParam(index, ADSColumn.COLUMN_TYPE_STRING)).setStream(param, len);
 		}
 
 		void setBinaryStream(int index, InputStream param, int len) throws SQLException
 		{
-			((ADSBinaryColumn) createParam(index, 16)).setStreamForParam(param, len);
+			((ADSBinaryColumn) createParam(index, ADSColumn.COLUMN_TYPE_BYTES)).setStreamForParam(param, len);
 		}
 
 		void setCharacterStream(int index, Reader param, int len) throws SQLException
 		{
-			((ADSStringColumn) createParam(index, 4)).setCharacterStream(param, len);
+			((ADSStringColumn) createParam(index, ADSColumn.COLUMN_TYPE_STRING)).setCharacterStream(param, len);
 		}
 
 		ADSColumn[] getParams()
@@ -897,101 +897,101 @@ class ADSPreparedStmt extends ADSStmt implements PreparedStatement
 
     public void setURL(int parameterIndex, URL x) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setURL is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setURL is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setAsciiStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setAsciiStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setAsciiStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setAsciiStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setBinaryStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setBinaryStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setBinaryStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setBinaryStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setBlob is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setBlob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setBlob is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setBlob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setClob(int parameterIndex, Reader reader, long length) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setClob is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setClob(int parameterIndex, Reader reader) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setClob is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ParameterMetaData getParameterMetaData() throws SQLException
     {
-        throw new ADSException("PreparedStatement.getParameterMetaData is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.getParameterMetaData is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setRowId(int parameterIndex, RowId x) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setRowId is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setRowId is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setNString(int parameterIndex, String value) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setNString is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setNString is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setNCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setNCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setNCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setNCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setNClob(int parameterIndex, Reader reader) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setNClob is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setNClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setNClob(int parameterIndex, NClob value) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setNClob is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setNClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setNClob is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setNClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException
     {
-        throw new ADSException("PreparedStatement.setSQLXML is not supported.", "0A000", 5418);
+        throw new ADSException("PreparedStatement.setSQLXML is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 }

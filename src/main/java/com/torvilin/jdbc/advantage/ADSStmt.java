@@ -173,7 +173,7 @@ class ADSStmt implements Statement
     /**
      * 0 means no server-side query handle is held.
      */
-    int miQueryNumber = 0;
+    int miQueryNumber = ADSComm.NO_QUERY_NUMBER;
 
     ADSColumn maColumns[] = null;
 
@@ -187,9 +187,9 @@ class ADSStmt implements Statement
         // Type and concurrency are validated before anything else. owner must be non-null, because
         // every synchronized method locks on it.
         if ((resultSetType != ResultSet.TYPE_FORWARD_ONLY) && (resultSetType != ResultSet.TYPE_SCROLL_INSENSITIVE) && (resultSetType != ResultSet.TYPE_SCROLL_SENSITIVE)) throw new ADSException(
-                "Invalid resultSetType.", null, 5416);
+                "Invalid resultSetType.", null, ADSException.AE_INVALID_RESULT_SET_TYPE);
         if ((resultSetConcurrency != ResultSet.CONCUR_READ_ONLY) && (resultSetConcurrency != ResultSet.CONCUR_UPDATABLE)) throw new ADSException(
-                "Invalid resultSetConcurrency.", null, 5417);
+                "Invalid resultSetConcurrency.", null, ADSException.AE_INVALID_CONCUR_TYPE);
         ADSDebug.ASSERT( owner != null );
         miDebugID = ADSDebug.getObjID(); 
         ADSDebug.logMethodCall(null, miDebugID, "ADSStmt", null);
@@ -225,7 +225,7 @@ class ADSStmt implements Statement
 
     void checkClosed() throws SQLException
     {
-        if (mbClosed) throw new ADSException("", null, 5445);
+        if (mbClosed) throw new ADSException("", null, ADSException.AE_STATEMENT_CLOSED);
     }
 
 
@@ -249,12 +249,12 @@ class ADSStmt implements Statement
             checkClosed();
             // Cleared so processExecuteProtocol reads this query's column descriptions.
             maColumns = null;
-            axExecuteSQL(strSQL, null, (byte) 1);
+            axExecuteSQL(strSQL, null, ADSComm.SQL_OP_EXECUTE);
             processExecuteProtocol(true);
             // The statement has already run on the server by the time this throws.
             if (mResultSet == null) {
                 throw new ADSException("The query did not return a result set.  Use execute or executeUpdate.", null,
-                        5419);
+                        ADSException.AE_RESULTSET_EXPECTED);
             } else {
                 miRowsAffected = NO_UPDATE_COUNT;
                 mResultSet.setFetchSize(miReadAhead);
@@ -277,9 +277,9 @@ class ADSStmt implements Statement
             checkClosed();
             // Refused before anything is sent to the server.
             if (mOwner.isReadOnly()) throw new ADSException("The connection is read/only.", null,
-                    5414);
+                    ADSException.AE_CONNECTION_IS_READONLY);
             maColumns = null;
-            axExecuteSQL(strSQL, null, (byte) 1);
+            axExecuteSQL(strSQL, null, ADSComm.SQL_OP_EXECUTE);
             processExecuteProtocol(true);
             // The statement has already run when the result set is found; the result set is closed
             // and the call fails.
@@ -287,7 +287,7 @@ class ADSStmt implements Statement
                 mResultSet.close();
                 mResultSet = null;
                 throw new ADSException("The update query returned a result set.", null,
-                        5420);
+                        ADSException.AE_RESULTSET_NOTEXPECTED);
             } else {
                 // The count is consumed here, so getUpdateCount then returns -1.
                 int iRet = miRowsAffected;
@@ -310,7 +310,7 @@ class ADSStmt implements Statement
         synchronized (mOwner) {
             checkClosed();
             maColumns = null;
-            axExecuteSQL(strSQL, null, (byte) 1);
+            axExecuteSQL(strSQL, null, ADSComm.SQL_OP_EXECUTE);
             processExecuteProtocol(true);
             // When false is returned, the count stays in miRowsAffected for getUpdateCount.
             if (mResultSet != null) {
@@ -401,9 +401,9 @@ class ADSStmt implements Statement
                 // is actually sent, so the call fails instead.
                 if (sqlBytes.length + 1 != comm.sizeofString(strSql))
                     throw new ADSException("Error converting SQL statement into byte array : " + strSql, null,
-                            5423);
+                            ADSException.AE_CONVERSION_ERROR);
             } else {
-                ADSDebug.ASSERT((SQLExecType == 1));
+                ADSDebug.ASSERT((SQLExecType == ADSComm.SQL_OP_EXECUTE));
                 // Counts the single zero byte sent as pNameBuffer ahead of the parameter specs.
                 ++nDataSize;
                 nLimitCol = nNextParamToSend;
@@ -415,24 +415,23 @@ class ADSStmt implements Statement
                 while (nLimitCol < nParams && nDataSize <= 0xFFFE) {
                     if (paramInfo[nLimitCol] == null) {
                         String sErrMsg = "Parameter " + String.valueOf(nLimitCol + 1) + " was not set.";
-                        throw new ADSException(sErrMsg, null, 5446);
+                        throw new ADSException(sErrMsg, null, ADSException.AE_PARAMETER_NOT_SET);
                     } else {
                         nDataSize += paramInfo[nLimitCol].getParameterLength();
                     }
                     nLimitCol++;
                 }
             }
-            int nTimeout = miQueryTimeout;
             // The timeout is kept in seconds and passed multiplied by 1000, so 30 becomes 30000
             // and 0 stays 0.
-            comm.sendInit(nDataSize, nTimeout * 1000);
-            comm.sendByte((byte) 80);
+            comm.sendInit(nDataSize, miQueryTimeout * 1000);
+            comm.sendByte(ADSComm.OP_SQL);
             comm.sendShort((short) nExtraBytes);
             // While parameters remain, the exec type goes out as 0. The caller's SQLExecType is
             // sent only on the last pass, which also ends the loop.
             if (nLimitCol != nParams) {
                 bFinalPass = false;
-                comm.sendByte((byte) 0);
+                comm.sendByte(ADSComm.SQL_OP_NONE);
             } else {
                 comm.sendByte(SQLExecType);
                 bFinalPass = true;
@@ -442,19 +441,19 @@ class ADSStmt implements Statement
             comm.sendShort((short) 0); // batchPropCnt
             comm.sendShort((short) (nLimitCol - nNextParamToSend));
             int nOptions = 0x90;
-            if (mOwner.getLockType() == 0) nOptions |= 0x01;
-            if (mOwner.getCheckRights()) nOptions |= 0x04;
+            if (mOwner.getLockType() == ADSConnection.ADS_COMPATIBLE_LOCKING) nOptions |= ADSComm.SQL_OPT_LOCK_COMPATIBLE;
+            if (mOwner.getCheckRights()) nOptions |= ADSComm.SQL_OPT_CHECK_RIGHTS;
             // Set only on the first pass of a parameter send, and only when a server query number
             // already exists.
-            if (nNextParamToSend == 0 && paramInfo != null && miQueryNumber != 0) nOptions |= 0x20;
+            if (nNextParamToSend == 0 && paramInfo != null && miQueryNumber != ADSComm.NO_QUERY_NUMBER) nOptions |= ADSComm.SQL_CLEAR_PARAMS;
             ADSDebug.ASSERT(nOptions < 256);
             comm.sendByte((byte) nOptions); // updateActions
-            int miCursorOption = 0;
+            int nCursorOptions = 0;
             // Bit 1 is set when either the connection or the requested concurrency is read-only,
             // and bit 2 for forward-only. A read-only, forward-only statement sends 3.
-            if ((mOwner.isReadOnly()) || (miConcurrency == ResultSet.CONCUR_READ_ONLY)) miCursorOption |= 1;
-            if (miResultSetType == ResultSet.TYPE_FORWARD_ONLY) miCursorOption |= 2;
-            comm.sendShort((short) miCursorOption);
+            if ((mOwner.isReadOnly()) || (miConcurrency == ResultSet.CONCUR_READ_ONLY)) nCursorOptions |= ADSComm.SQL_OPT_TC_READ_ONLY;
+            if (miResultSetType == ResultSet.TYPE_FORWARD_ONLY) nCursorOptions |= ADSComm.SQL_OPT_TC_FORWARD_ONLY;
+            comm.sendShort((short) nCursorOptions);
             // Everything sent after this point is the packet body.
             comm.finishSendingHeader();
             comm.sendInt(-1);
@@ -463,7 +462,6 @@ class ADSStmt implements Statement
             if (sqlBytes != null) {
                 comm.sendBytes(sqlBytes, sqlBytes.length);
                 comm.sendByte((byte) 0); // delimit with a 0
-                sqlBytes = null;
             } else {
                 comm.sendByte((byte) 0);  // pNameBuffer
                 for (int i = nNextParamToSend; i < nLimitCol; i++) {
@@ -495,7 +493,7 @@ class ADSStmt implements Statement
     {
         synchronized (mOwner) {
             // A query number of 0 means no server handle is held, so there is nothing to release.
-            if (miQueryNumber == 0) return;
+            if (miQueryNumber == ADSComm.NO_QUERY_NUMBER) return;
             if (mResultSet != null) {
                 mResultSet.close();
                 mResultSet = null;
@@ -505,19 +503,19 @@ class ADSStmt implements Statement
             try {
                 ADSComm comm = mOwner.getComm();
                 comm.sendInit(18); // size
-                comm.sendByte((byte) 80);
+                comm.sendByte(ADSComm.OP_SQL);
                 comm.sendShort((short) 0); // nExtraBytes
-                comm.sendByte((byte) 2);
+                comm.sendByte(ADSComm.SQL_OP_FREE_STATEMENT);
                 comm.sendInt(miQueryNumber);
                 comm.sendByte((byte) 0); // tableTypeFlags
                 comm.sendShort((short) 0); // batchPropCnt
                 comm.sendShort((short) 0); // param count
-                comm.sendByte((byte) 0x10); // option flags
+                comm.sendByte((byte) ADSComm.SQL_OPT_THIN_CLIENT); // option flags
                 comm.finishSendingHeader();
                 processExecuteProtocol(false);
             } finally {
                 // Reset in finally so a failed release is not attempted again by a later close.
-                miQueryNumber = 0;
+                miQueryNumber = ADSComm.NO_QUERY_NUMBER;
             }
         }
     }
@@ -545,7 +543,7 @@ class ADSStmt implements Statement
                     mResultSet.close();
                     mResultSet = null;
                 }
-                if (miQueryNumber != 0) closeSQLStatement();
+                if (miQueryNumber != ADSComm.NO_QUERY_NUMBER) closeSQLStatement();
             } finally {
                 mbClosed = true;
                 mOwner.removeStatement(this);
@@ -586,7 +584,7 @@ class ADSStmt implements Statement
         synchronized (mOwner) {
             checkClosed();
             if (max < 0) throw new ADSException("Maximum field size cannot be less than 0.", null,
-                    5421);
+                    ADSException.AE_INVALID_OPTION);
             miMaxFieldSize = max;
         }
     }
@@ -622,7 +620,7 @@ class ADSStmt implements Statement
         synchronized (mOwner) {
             checkClosed();
             if (max < 0) throw new ADSException("Maximum rows cannot be less than 0.", null,
-                    5421);
+                    ADSException.AE_INVALID_OPTION);
             miMaxRows = max;
         }
     }
@@ -670,7 +668,7 @@ class ADSStmt implements Statement
         synchronized (mOwner) {
             checkClosed();
             if (seconds < 0) throw new ADSException("Query timeout cannot be less than 0.", null,
-                    5421);
+                    ADSException.AE_INVALID_OPTION);
             miQueryTimeout = seconds;
         }
     }
@@ -812,7 +810,7 @@ class ADSStmt implements Statement
     {
         ADSDebug.logMethodCall(this, "setFetchDirection(iDirection)", null);
         if ((direction != ResultSet.FETCH_FORWARD) && (direction != ResultSet.FETCH_REVERSE) && (direction != ResultSet.FETCH_UNKNOWN)) throw new ADSException(
-                "Invalid fetch direction.", null, 5421);
+                "Invalid fetch direction.", null, ADSException.AE_INVALID_OPTION);
         synchronized (mOwner) {
             checkClosed();
             miFetchDirection = direction;
@@ -846,11 +844,11 @@ class ADSStmt implements Statement
     {
         ADSDebug.logMethodCall(this, "setFetchSize(iRows)", null);
         if (rows < 0) throw new ADSException("Fetch size cannot be negative.", null,
-                5421);
+                ADSException.AE_INVALID_OPTION);
         // When a row limit is set, the fetch size may not exceed it. A limit of 0 imposes no bound
         // here.
         if ((miMaxRows > 0) && (rows > miMaxRows)) throw new ADSException("Fetch size cannot exceed maximum rows.",
-                null, 5421);
+                null, ADSException.AE_INVALID_OPTION);
         synchronized (mOwner) {
             checkClosed();
             miReadAhead = rows;
@@ -1034,9 +1032,9 @@ class ADSStmt implements Statement
         String text = "";
         // For secondary code 7200 the reply carries a tagged detail, and tag 4 is followed by the
         // message text. Must be called right after the status header. Always throws.
-        if (ADSException.SecondaryCode(hr) == 7200) {
+        if (ADSException.SecondaryCode(hr) == ADSException.ERR_AXS_SQL) {
             byte nIDByte = mOwner.getComm().receiveByte();
-            if (nIDByte == 4)
+            if (nIDByte == PR_RCV_TC_STRUCT_TYPE_STATE)
                 text = mOwner.getComm().receiveString();
             else
                 ADSDebug.ASSERT(false);
@@ -1051,15 +1049,15 @@ class ADSStmt implements Statement
      */
     void processSQLStatus() throws SQLException
     {
-        ADSComm conn = mOwner.getComm();
-        conn.receiveFromServer(false);
-        int hr = conn.receiveInt();
-        byte nProtocolType = conn.receiveByte();
+        ADSComm comm = mOwner.getComm();
+        comm.receiveFromServer(false);
+        int hr = comm.receiveInt();
+        byte nProtocolType = comm.receiveByte();
         // Stored before the status check, as in processExecuteProtocol.
-        miQueryNumber = conn.receiveInt();
+        miQueryNumber = comm.receiveInt();
         if (hr != 0) processSQLProtocolError(hr);
         // Any reply type other than PARAMETER_BOUND after a parameter pass is a protocol error.
-        if (nProtocolType != SQL_RCV_PARAMETER_BOUND) throw new ADSException("", null, 5400);
+        if (nProtocolType != SQL_RCV_PARAMETER_BOUND) throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
     }
 
 
@@ -1110,7 +1108,7 @@ class ADSStmt implements Statement
             miQueryNumber = comm.receiveInt();
             // 7212 is the only nonzero status that does not throw here. On a DML reply it becomes
             // a "Data truncated." warning.
-            if (hr != 0 && hr != 7212) processSQLProtocolError(hr);
+            if (hr != 0 && hr != ADSException.ERR_DATA_TRUNCATED) processSQLProtocolError(hr);
             // closeSQLStatement calls this with false, and nothing past the status header is read.
             if (!bKeepOpen) return;
 
@@ -1122,7 +1120,7 @@ class ADSStmt implements Statement
                     // scroll-sensitive result adds warnings rather than failing.
                     if (nProtocolType == SQL_RCV_SELECT_READ_ONLY) {
                         if (miConcurrency == ResultSet.CONCUR_UPDATABLE)
-                            addWarning(new SQLWarning("Resultset is not updatable.", null, 5433));
+                            addWarning(new SQLWarning("Resultset is not updatable.", null, ADSException.AE_RESULTSET_NOT_UPDATABLE));
                         if (miResultSetType == ResultSet.TYPE_SCROLL_SENSITIVE)
                             addWarning(new SQLWarning("Resultset is not scroll sensitive."));
                     }
@@ -1138,13 +1136,13 @@ class ADSStmt implements Statement
                     // The DML structure is a tag byte, then rows affected, then the new
                     // auto-increment value. The reads must follow that order.
                     if (comm.receiveByte() != PR_RCV_TC_STRUCT_TYPE_DML) throw new ADSException(
-                            "Unexpected reply structure from SQL execution.", null, 5400);
+                            "Unexpected reply structure from SQL execution.", null, ADSException.AE_INTERNAL_ERROR);
 
                     miRowsAffected = comm.receiveInt();
                     miAutoIncVal = comm.receiveInt(); // AutoInc New Value
 
                     // check for truncation
-                    if (hr == 7212) {
+                    if (hr == ADSException.ERR_DATA_TRUNCATED) {
                         addWarning(new SQLWarning("Data truncated."));
                     }
                     break;
@@ -1160,7 +1158,7 @@ class ADSStmt implements Statement
                 default :
                     ADSDebug.ASSERT(false);
                     throw new ADSException("Unexpected reply type " + nProtocolType + " from SQL execution.", null,
-                            5400);
+                            ADSException.AE_INTERNAL_ERROR);
             }
             return;
         } finally {
@@ -1180,7 +1178,7 @@ class ADSStmt implements Statement
         ADSComm comm = mOwner.getComm();
 
         if (comm.receiveByte() != PR_RCV_TC_STRUCT_TYPE_CURSOR) throw new ADSException(
-                "Unexpected reply structure from SQL execution.", null, 5400);
+                "Unexpected reply structure from SQL execution.", null, ADSException.AE_INTERNAL_ERROR);
 
         // Order in the reply is cursor options, then the column count. A zero or negative count is
         // rejected.
@@ -1188,118 +1186,118 @@ class ADSStmt implements Statement
         int nSelectCols = comm.receiveShort();
         if (nSelectCols <= 0)
             throw new ADSException("Unexpected reply structure from SQL execution.", null,
-                    5400);
+                    ADSException.AE_INTERNAL_ERROR);
 
         ADSDebug.ASSERT(maColumns == null);
         maColumns = new ADSColumn[nSelectCols];
         for (int iCol = 0; iCol < nSelectCols; ++iCol) {
-            // Each column arrives as type, raw length, decimals, a one-byte null flag and the name
+            // Each column arrives as type, raw length, decimals, a one-byte permission mask and the name
             // length. The name itself is read inside the switch.
             short iColType = comm.receiveShort();
             short iColRawLen = comm.receiveShort();
             short iColDec = comm.receiveShort();
-            short iColIsNull = comm.receiveByte();
-            // The null flag arrives as a signed byte; adding 256 maps it into 0..255, so -1
+            short iColPermission = comm.receiveByte();
+            // The permission mask arrives as a signed byte; adding 256 maps it into 0..255, so -1
             // becomes 255.
-            if (iColIsNull < 0) iColIsNull += 256;
+            if (iColPermission < 0) iColPermission += 256;
             short iColNameSize = comm.receiveShort();
 
             switch (iColType) {
                 case ADS_LOGICAL :
-                    maColumns[iCol] = new ADSBooleanColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSBooleanColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_NUMERIC :
-                    maColumns[iCol] = new ADSNumericColumn(comm.receiveString(iColNameSize), iColIsNull, iColRawLen,
+                    maColumns[iCol] = new ADSNumericColumn(comm.receiveString(iColNameSize), iColPermission, iColRawLen,
                             iColDec);
                     break;
                 case ADS_COMPACTDATE :
                 case ADS_DATE :
-                    maColumns[iCol] = new ADSDateColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSDateColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_STRING :
-                    maColumns[iCol] = new ADSStringColumn(comm.receiveString(iColNameSize), iColIsNull, iColRawLen);
+                    maColumns[iCol] = new ADSStringColumn(comm.receiveString(iColNameSize), iColPermission, iColRawLen);
                     break;
                 case ADS_MEMO :
-                    maColumns[iCol] = new ADSMemoColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSMemoColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_BINARY :
-                    maColumns[iCol] = new ADSBlobColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSBlobColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_IMAGE :
-                    maColumns[iCol] = new ADSImageColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSImageColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_VARCHAR_FOX :
                     {
-                        maColumns[iCol] = new ADSStringColumn(comm.receiveString(iColNameSize), iColIsNull, iColRawLen, true, true);
+                        maColumns[iCol] = new ADSStringColumn(comm.receiveString(iColNameSize), iColPermission, iColRawLen, true, true);
                         break;
                     }
                 case ADS_VARBINARY_FOX :
-                    maColumns[iCol] = new ADSBinaryColumn(comm.receiveString(iColNameSize), iColIsNull, iColRawLen, true);
+                    maColumns[iCol] = new ADSBinaryColumn(comm.receiveString(iColNameSize), iColPermission, iColRawLen, true);
                     break;
                 // VARCHAR is read through the memo column class, the same as MEMO.
                 case ADS_VARCHAR :
-                    maColumns[iCol] = new ADSMemoColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSMemoColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_DOUBLE :
-                    maColumns[iCol] = new ADSDoubleColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSDoubleColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_INTEGER :
-                    maColumns[iCol] = new ADSIntColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSIntColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_SHORTINT :
-                    maColumns[iCol] = new ADSShortColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSShortColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_TIME :
-                    maColumns[iCol] = new ADSTimeColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSTimeColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_TIMESTAMP :
-                    maColumns[iCol] = new ADSTimestampColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSTimestampColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_AUTOINC :
-                    maColumns[iCol] = new ADSAutoincColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSAutoincColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_RAW :
-                    maColumns[iCol] = new ADSBinaryColumn(comm.receiveString(iColNameSize), iColIsNull, iColRawLen);
+                    maColumns[iCol] = new ADSBinaryColumn(comm.receiveString(iColNameSize), iColPermission, iColRawLen);
                     break;
                 case ADS_CURDOUBLE :
-                    maColumns[iCol] = new ADSCurdoubleColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSCurdoubleColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_MONEY :
-                    maColumns[iCol] = new ADSMoneyColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSMoneyColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_CISTRING :
-                    maColumns[iCol] = new ADSStringColumn(comm.receiveString(iColNameSize), iColIsNull, iColRawLen, false, false);
+                    maColumns[iCol] = new ADSStringColumn(comm.receiveString(iColNameSize), iColPermission, iColRawLen, false, false);
                     break;
                 case ADS_LONGLONG :
-                    maColumns[iCol] = new ADSLongColumn(comm.receiveString(iColNameSize), iColIsNull);
+                    maColumns[iCol] = new ADSLongColumn(comm.receiveString(iColNameSize), iColPermission);
                     break;
                 case ADS_ROWVERSION :
-                    maColumns[iCol] = new ADSLongColumn(comm.receiveString(iColNameSize), iColIsNull, true);
+                    maColumns[iCol] = new ADSLongColumn(comm.receiveString(iColNameSize), iColPermission, true);
                     break;
                 case ADS_MODTIME :
-                    maColumns[iCol] = new ADSTimestampColumn(comm.receiveString(iColNameSize), iColIsNull, true);
+                    maColumns[iCol] = new ADSTimestampColumn(comm.receiveString(iColNameSize), iColPermission, true);
                     break;
                 // Any type code without a case, including ADS_TYPE_UNKNOWN, fails the whole query.
                 default :
                     throw new ADSException("Unsupported column type: " + iColType, null,
-                            5400);
+                            ADSException.AE_INTERNAL_ERROR);
             }
         }
     }
 
     public boolean execute(String sql, int autoGeneratedKeys) throws SQLException
     {
-        throw new ADSException("Statement.execute is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.execute is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean execute(String sql, int[] columnIndexes) throws SQLException
     {
-        throw new ADSException("Statement.execute is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.execute is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean execute(String sql, String[] columnNames) throws SQLException
     {
-        throw new ADSException("Statement.execute is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.execute is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean isClosed() throws SQLException
@@ -1309,42 +1307,42 @@ class ADSStmt implements Statement
 
     public int executeUpdate(String sql, int autoGeneratedKeys) throws SQLException
     {
-        throw new ADSException("Statement.executeUpdate is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.executeUpdate is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public int executeUpdate(String sql, int[] columnIndexes) throws SQLException
     {
-        throw new ADSException("Statement.executeUpdate is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.executeUpdate is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public int executeUpdate(String sql, String[] columnNames) throws SQLException
     {
-        throw new ADSException("Statement.executeUpdate is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.executeUpdate is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean getMoreResults(int current) throws SQLException
     {
-        throw new ADSException("Statement.getMoreResults is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.getMoreResults is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public ResultSet getGeneratedKeys() throws SQLException
     {
-        throw new ADSException("Statement.getGeneratedKeys is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.getGeneratedKeys is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public int getResultSetHoldability() throws SQLException
     {
-        throw new ADSException("Statement.getResultSetHoldability is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.getResultSetHoldability is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void setPoolable(boolean poolable) throws SQLException
     {
-        throw new ADSException("Statement.setPoolable is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.setPoolable is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean isPoolable() throws SQLException
     {
-        throw new ADSException("Statement.isPoolable is not supported.", "0A000", 5418);
+        throw new ADSException("Statement.isPoolable is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void closeOnCompletion() throws SQLException
@@ -1359,11 +1357,11 @@ class ADSStmt implements Statement
 
     public <T> T unwrap(Class<T> iface) throws SQLException
     {
-        throw new ADSException("Wrapper.unwrap is not supported.", "0A000", 5418);
+        throw new ADSException("Wrapper.unwrap is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException
     {
-        throw new ADSException("Wrapper.isWrapperFor is not supported.", "0A000", 5418);
+        throw new ADSException("Wrapper.isWrapperFor is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 }
