@@ -18,12 +18,12 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 		mColumns = columns;
 		// Null is refused here, so a null mColumns later can only mean close was called.
 		if (mColumns == null)
-			throw new ADSException("", null, 5400);
+			throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
 	}
 
 	private void checkClosed() throws SQLException {
 		if (mColumns == null)
-			throw new ADSException("", null, 5441);
+			throw new ADSException("", null, ADSException.AE_METADATA_CLOSED);
 	}
 
 	/**
@@ -49,7 +49,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 	private void checkColumn(int column)
 		throws SQLException {
 		if (column < 1 || column > mColumns.length)
-			throw new ADSException("", null, 5429);
+			throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
 	}
 
 	/**
@@ -225,7 +225,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 			case 24:
 				return java.sql.Types.VARBINARY;
 			default:
-				throw new ADSException("", null, 5400);
+				throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
 		}
 	}
 
@@ -284,7 +284,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 			case 24:
 				return "VarBinary";
 			default:
-				throw new ADSException("", null, 5400);
+				throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
 		}
 	}
 
@@ -369,17 +369,17 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 			case 18:
 				return BigDecimal.valueOf(0).getClass().getName();
 			default:
-				throw new ADSException("", null, 5400);
+				throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
 		}
 	}
 
     public <T> T unwrap(Class<T> iface) throws SQLException
     {
-        throw new ADSException("Wrapper.unwrap is not supported.", "0A000", 5418);
+        throw new ADSException("Wrapper.unwrap is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException
     {
-        throw new ADSException("Wrapper.isWrapperFor is not supported.", "0A000", 5418);
+        throw new ADSException("Wrapper.isWrapperFor is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 }
