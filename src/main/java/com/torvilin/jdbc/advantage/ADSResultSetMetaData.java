@@ -60,12 +60,12 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 		throws SQLException {
 		checkClosed();
 		checkColumn(column);
-		if (mColumns[column - 1].getType() == 14)			// timestamp
+		if (mColumns[column - 1].getType() == ADSColumn.COLUMN_TYPE_TIMESTAMP)			// timestamp
 			return ((ADSTimestampColumn)mColumns[column - 1]).getAutoinc();
-		else if (mColumns[column - 1].getType() == 19)		// long
+		else if (mColumns[column - 1].getType() == ADSColumn.COLUMN_TYPE_LONG)		// long
 			return ((ADSLongColumn)mColumns[column - 1]).getAutoinc();
 		else
-			return mColumns[column - 1].getType() == 15;	// autoinc
+			return mColumns[column - 1].getType() == ADSColumn.COLUMN_TYPE_AUTOINC;	// autoinc
 	}
 
 	public boolean isCaseSensitive(int column) 
@@ -73,7 +73,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 		checkClosed();
 		checkColumn(column);
 		// Only char columns carry a case flag, and every other type reports true.
-		if (mColumns[column - 1].getType() == 4)			// char
+		if (mColumns[column - 1].getType() == ADSColumn.COLUMN_TYPE_STRING)			// char
 			return ((ADSStringColumn)mColumns[column - 1]).getCaseSensitive(); 
 		else
 			return true;
@@ -91,8 +91,8 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 		checkClosed();
 		checkColumn(column);
 		// curdouble or money
-		return (mColumns[column - 1].getType() == 17 || 
-				mColumns[column - 1].getType() == 18);
+		return (mColumns[column - 1].getType() == ADSColumn.COLUMN_TYPE_CURDOUBLE || 
+				mColumns[column - 1].getType() == ADSColumn.COLUMN_TYPE_MONEY);
 	}
 
 	public int isNullable(int column) throws SQLException {
@@ -109,13 +109,13 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 		// Short, integer, long, double, curdouble, numeric and money are signed. Autoinc (15) is
 		// not listed, so it reports false.
 		switch (mColumns[column - 1].getType()) {
-			case 12:
-			case 11:
-			case 19:
-			case 10:
-			case 17:
-			case 2:
-			case 18:
+			case ADSColumn.COLUMN_TYPE_SHORT:
+			case ADSColumn.COLUMN_TYPE_INT:
+			case ADSColumn.COLUMN_TYPE_LONG:
+			case ADSColumn.COLUMN_TYPE_DOUBLE:
+			case ADSColumn.COLUMN_TYPE_CURDOUBLE:
+			case ADSColumn.COLUMN_TYPE_NUMERIC:
+			case ADSColumn.COLUMN_TYPE_MONEY:
 				return true;
 			default:
 				return false;
@@ -189,40 +189,40 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 		// An unknown type code throws 5400. getColumnTypeName and getColumnClassName handle the
 		// same set of codes.
 		switch (mColumns[column - 1].getType()) {
-			case 1:
+			case ADSColumn.COLUMN_TYPE_BOOLEAN:
 				return java.sql.Types.BIT;
-			case 3:
+			case ADSColumn.COLUMN_TYPE_DATE:
 				return java.sql.Types.DATE;
-			case 13:
+			case ADSColumn.COLUMN_TYPE_TIME:
 				return java.sql.Types.TIME;
-			case 14:
+			case ADSColumn.COLUMN_TYPE_TIMESTAMP:
 				return java.sql.Types.TIMESTAMP;
-			case 19:
-			case 15:
+			case ADSColumn.COLUMN_TYPE_LONG:
+			case ADSColumn.COLUMN_TYPE_AUTOINC:
 				return java.sql.Types.BIGINT;
-			case 12:
+			case ADSColumn.COLUMN_TYPE_SHORT:
 				return java.sql.Types.SMALLINT;
-			case 11:
+			case ADSColumn.COLUMN_TYPE_INT:
 				return java.sql.Types.INTEGER;
-			case 10:
-			case 17:
+			case ADSColumn.COLUMN_TYPE_DOUBLE:
+			case ADSColumn.COLUMN_TYPE_CURDOUBLE:
 				return java.sql.Types.DOUBLE;
-			case 4:
+			case ADSColumn.COLUMN_TYPE_STRING:
 				return java.sql.Types.CHAR;
-			case 5:
+			case ADSColumn.COLUMN_TYPE_MEMO:
 				return java.sql.Types.LONGVARCHAR;
-			case 6:
-			case 7:
+			case ADSColumn.COLUMN_TYPE_BLOB:
+			case ADSColumn.COLUMN_TYPE_IMAGE:
 				return java.sql.Types.LONGVARBINARY;
-			case 16:
+			case ADSColumn.COLUMN_TYPE_BYTES:
 				return java.sql.Types.BINARY;
-			case 2:
+			case ADSColumn.COLUMN_TYPE_NUMERIC:
 				return java.sql.Types.NUMERIC;
-			case 18:
+			case ADSColumn.COLUMN_TYPE_MONEY:
 				return java.sql.Types.DECIMAL;
-			case 23:
+			case ADSColumn.COLUMN_TYPE_VARCHAR:
 				return java.sql.Types.VARCHAR;
-			case 24:
+			case ADSColumn.COLUMN_TYPE_VARBINARY:
 				return java.sql.Types.VARBINARY;
 			default:
 				throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
@@ -235,53 +235,53 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 		checkColumn(column);
 		
 		switch (mColumns[column - 1].getType()) {
-			case 4:
+			case ADSColumn.COLUMN_TYPE_STRING:
 				if (((ADSStringColumn)mColumns[column - 1]).getCaseSensitive())
 					return "Char";
 				else
 					return "CiChar";
-			case 5:
+			case ADSColumn.COLUMN_TYPE_MEMO:
 				return "Memo";
-			case 6:
+			case ADSColumn.COLUMN_TYPE_BLOB:
 				return "Blob";
-			case 7:
+			case ADSColumn.COLUMN_TYPE_IMAGE:
 				return "Blob";
-			case 3:
+			case ADSColumn.COLUMN_TYPE_DATE:
 				return "Date";
-			case 10:
+			case ADSColumn.COLUMN_TYPE_DOUBLE:
 				return "Double";
-			case 14:
+			case ADSColumn.COLUMN_TYPE_TIMESTAMP:
 				// ModTime and RowVersion are the autoinc variants of timestamp and long.
 				if (((ADSTimestampColumn)mColumns[column - 1]).getAutoinc())
 					return "ModTime";
 				else
 					return "Timestamp";
-			case 12:
+			case ADSColumn.COLUMN_TYPE_SHORT:
 				return "Short";
-			case 11:
+			case ADSColumn.COLUMN_TYPE_INT:
 				return "Integer";
-			case 1:
+			case ADSColumn.COLUMN_TYPE_BOOLEAN:
 				return "Logical";
-			case 2:
+			case ADSColumn.COLUMN_TYPE_NUMERIC:
 				return "Numeric";
-			case 13:
+			case ADSColumn.COLUMN_TYPE_TIME:
 				return "Time";
-			case 15:
+			case ADSColumn.COLUMN_TYPE_AUTOINC:
 				return "AutoInc";
-			case 19:
+			case ADSColumn.COLUMN_TYPE_LONG:
 				if (((ADSLongColumn)mColumns[column - 1]).getAutoinc())
 					return "RowVersion";
 				else
 					return "Long";
-			case 17:
+			case ADSColumn.COLUMN_TYPE_CURDOUBLE:
 				return "CurDouble";
-			case 18:
+			case ADSColumn.COLUMN_TYPE_MONEY:
 				return "Money";
-			case 16:
+			case ADSColumn.COLUMN_TYPE_BYTES:
 				return "Raw";
-			case 23:
+			case ADSColumn.COLUMN_TYPE_VARCHAR:
 				return "VarChar";
-			case 24:
+			case ADSColumn.COLUMN_TYPE_VARBINARY:
 				return "VarBinary";
 			default:
 				throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
@@ -292,12 +292,12 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 		throws SQLException {
 		checkClosed();
 		checkColumn(column);
-		if (mColumns[column - 1].getType() == 14)			// timestamp
+		if (mColumns[column - 1].getType() == ADSColumn.COLUMN_TYPE_TIMESTAMP)			// timestamp
 			return ((ADSTimestampColumn)mColumns[column - 1]).getAutoinc();
-		else if (mColumns[column - 1].getType() == 19)		// long
+		else if (mColumns[column - 1].getType() == ADSColumn.COLUMN_TYPE_LONG)		// long
 			return ((ADSLongColumn)mColumns[column - 1]).getAutoinc();
 		else
-			return mColumns[column - 1].getType() == 15;	// autoinc
+			return mColumns[column - 1].getType() == ADSColumn.COLUMN_TYPE_AUTOINC;	// autoinc
 	}
 
 	public boolean isWritable(int column) 
@@ -327,46 +327,46 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 		// Each name is the class that getObject returns, such as "java.lang.Integer". Byte arrays
 		// give "[B" and dates give "java.sql.Date".
 		switch (mColumns[column - 1].getType()) {
-			case 1:
+			case ADSColumn.COLUMN_TYPE_BOOLEAN:
 				return Boolean.class.getName();
-			case 3:
+			case ADSColumn.COLUMN_TYPE_DATE:
 				java.sql.Date dt = new java.sql.Date((long) 0);
 				return dt.getClass().getName();
-			case 13:
+			case ADSColumn.COLUMN_TYPE_TIME:
 				java.sql.Time tm = new java.sql.Time((long) 0);
 				return tm.getClass().getName();
-			case 14:
+			case ADSColumn.COLUMN_TYPE_TIMESTAMP:
 				Timestamp ts = new Timestamp((long) 0);
 				return ts.getClass().getName();
-			case 19:
+			case ADSColumn.COLUMN_TYPE_LONG:
 				return Long.class.getName();
-			case 15:
+			case ADSColumn.COLUMN_TYPE_AUTOINC:
 				return Long.class.getName();
-			case 12:
+			case ADSColumn.COLUMN_TYPE_SHORT:
 				return Integer.class.getName();
-			case 11:
+			case ADSColumn.COLUMN_TYPE_INT:
 				return Integer.class.getName();
-			case 10:
+			case ADSColumn.COLUMN_TYPE_DOUBLE:
 				return Double.class.getName();
-			case 17:
+			case ADSColumn.COLUMN_TYPE_CURDOUBLE:
 				return Double.class.getName();
-			case 4:
+			case ADSColumn.COLUMN_TYPE_STRING:
 				return String.valueOf(' ').getClass().getName();
-			case 5:
+			case ADSColumn.COLUMN_TYPE_MEMO:
 				return String.valueOf(' ').getClass().getName();
-			case 6:
+			case ADSColumn.COLUMN_TYPE_BLOB:
 				return (new byte[1]).getClass().getName();
-			case 7:
+			case ADSColumn.COLUMN_TYPE_IMAGE:
 				return (new byte[1]).getClass().getName();
-			case 16:
+			case ADSColumn.COLUMN_TYPE_BYTES:
 				return (new byte[1]).getClass().getName();
-			case 23:
+			case ADSColumn.COLUMN_TYPE_VARCHAR:
 				return String.valueOf(' ').getClass().getName();
-			case 24:
+			case ADSColumn.COLUMN_TYPE_VARBINARY:
 				return (new byte[1]).getClass().getName();
-			case 2:
+			case ADSColumn.COLUMN_TYPE_NUMERIC:
 				return BigDecimal.valueOf(0).getClass().getName();
-			case 18:
+			case ADSColumn.COLUMN_TYPE_MONEY:
 				return BigDecimal.valueOf(0).getClass().getName();
 			default:
 				throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
