@@ -330,14 +330,11 @@ class ADSResultSetMetaData implements ResultSetMetaData {
 			case ADSColumn.COLUMN_TYPE_BOOLEAN:
 				return Boolean.class.getName();
 			case ADSColumn.COLUMN_TYPE_DATE:
-				java.sql.Date dt = new java.sql.Date((long) 0);
-				return dt.getClass().getName();
+				return new java.sql.Date(0).getClass().getName();
 			case ADSColumn.COLUMN_TYPE_TIME:
-				java.sql.Time tm = new java.sql.Time((long) 0);
-				return tm.getClass().getName();
+				return new java.sql.Time(0).getClass().getName();
 			case ADSColumn.COLUMN_TYPE_TIMESTAMP:
-				Timestamp ts = new Timestamp((long) 0);
-				return ts.getClass().getName();
+				return new Timestamp(0).getClass().getName();
 			case ADSColumn.COLUMN_TYPE_LONG:
 				return Long.class.getName();
 			case ADSColumn.COLUMN_TYPE_AUTOINC:
