@@ -273,7 +273,7 @@ public class ADSResultSet implements ResultSet
             // bytes.
             if (comm.receiveFromServer(true) < (2 * (Integer.SIZE/8))) {
                 throw new ADSException("Unexpected data length from server.",
-                        null, 5400);
+                        null, ADSException.AE_INTERNAL_ERROR);
             }
             // The loop below reads one row for each unit of this count, so it is the number of
             // rows in the reply. A value of 0 or less means no rows.
@@ -633,7 +633,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             // After the last row, or on an empty result, this returns false without a server
             // request and keeps any pending updates.
@@ -682,7 +682,7 @@ public class ADSResultSet implements ResultSet
             // A second close throws instead of returning quietly. finalize checks mbClosed first
             // so that it never hits this.
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             try {
@@ -720,7 +720,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Reflects only the most recent getter call on this result set.
@@ -739,16 +739,16 @@ public class ADSResultSet implements ResultSet
         // Throws for the before-first and after-last markers first, then for any row outside the
         // cached block.
         if (mlCurrRow == BEFORE_FIRST_ROW) {
-            throw new ADSException("", null, 5427);
+            throw new ADSException("", null, ADSException.AE_BEFORE_FIRST_ROW);
         }
         if (mlCurrRow == AFTER_LAST_ROW) {
-            throw new ADSException("", null, 5426);
+            throw new ADSException("", null, ADSException.AE_AFTER_LAST_ROW);
         }
         // Worked: mlFirstRow 41 and mlCurrRow 45 give 4. With 10 cached rows, only offsets 0 to 9
         // pass.
         int iOffset = (int) (mlCurrRow - mlFirstRow);
         if (iOffset < 0 || iOffset >= miCachedRows) {
-            throw new ADSException("", null, 5400);
+            throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
         }
         
         return iOffset;
@@ -772,7 +772,7 @@ public class ADSResultSet implements ResultSet
         int iOffset = getCurrRowOffset();
         // Only TC_ROW_DELETED blocks reads. A row with just TC_ROW_DBF_DELETED can still be read.
         if ((macRowFlag[iOffset] & TC_ROW_DELETED) == TC_ROW_DELETED) {
-            throw new ADSException("", null, 5431);
+            throw new ADSException("", null, ADSException.AE_ROW_DELETED);
         }
         // Cleared here so that each getter only has to set it when the value is null.
         mbWasNull = false;
@@ -791,20 +791,20 @@ public class ADSResultSet implements ResultSet
             // These checks run only for the first update on a row. Once mbUpdated is set, later
             // updates on the same row skip them; the column number is checked on every update.
             if (mbLiveCursor == false) {
-                throw new ADSException("", null, 5433);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_NOT_UPDATABLE);
             }
             else if (mbUpdatable == false) {
-                throw new ADSException("", null, 5438);
+                throw new ADSException("", null, ADSException.AE_NO_UPDATE_PERMISSION);
             }
             // Throws if the cursor is not on a cached row, so the first update needs a current
             // row.
             int iOffset = getCurrRowOffset();
             if ((macRowFlag[iOffset] & TC_ROW_DELETED) == TC_ROW_DELETED) {
-                throw new ADSException("", null, 5431);
+                throw new ADSException("", null, ADSException.AE_ROW_DELETED);
             }
         }
         if (iCol > maColumns.length || iCol < 1) {
-            throw new ADSException("", null, 5429);
+            throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
         }
     }
         
@@ -820,7 +820,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Get the row offset.
@@ -828,7 +828,7 @@ public class ADSResultSet implements ResultSet
             
             // Get the column value.
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             String ret = null;
             // Types 5, 6 and 7 are ADSStreamColumn values. They are read through this result set
@@ -862,12 +862,12 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Get the column value.
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             
             // Get the row offset.
@@ -897,7 +897,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Get the row offset.
@@ -905,7 +905,7 @@ public class ADSResultSet implements ResultSet
             
             // Get the column value.
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             ADSPrimitive prim = maColumns[iCol - 1].getByte(iOffset);
             if (prim == null) {
@@ -929,7 +929,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Get the row offset.
@@ -937,7 +937,7 @@ public class ADSResultSet implements ResultSet
             
             // Get the column value.
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             ADSPrimitive prim = maColumns[iCol - 1].getShort(iOffset);
             if (prim == null) {
@@ -961,7 +961,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Get the row offset.
@@ -969,7 +969,7 @@ public class ADSResultSet implements ResultSet
             
             // Get the column value.
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             ADSPrimitive prim = maColumns[iCol - 1].getInt(iOffset);
             if (prim == null) {
@@ -993,7 +993,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Get the row offset.
@@ -1001,7 +1001,7 @@ public class ADSResultSet implements ResultSet
             
             // Get the column value.
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             ADSPrimitive prim = maColumns[iCol - 1].getLong(iOffset);
             if (prim == null) {
@@ -1025,7 +1025,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Get the row offset.
@@ -1033,7 +1033,7 @@ public class ADSResultSet implements ResultSet
             
             // Get the column value.
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             ADSPrimitive prim = maColumns[iCol - 1].getFloat(iOffset);
             if (prim == null) {
@@ -1057,7 +1057,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Get the row offset.
@@ -1065,7 +1065,7 @@ public class ADSResultSet implements ResultSet
             
             // Get the column value.
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             ADSPrimitive prim = maColumns[iCol - 1].getDouble(iOffset);
             if (prim == null) {
@@ -1090,7 +1090,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             // The inner call already sets mbWasNull, and the nested lock on mConn is reentrant.
             BigDecimal ret = getBigDecimal(iCol);
@@ -1118,7 +1118,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Get the row offset.
@@ -1126,7 +1126,7 @@ public class ADSResultSet implements ResultSet
             
             // Get the column value.
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             byte[] ret = null;
             switch (maColumns[iCol - 1].getType()) {
@@ -1158,7 +1158,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Get the row offset.
@@ -1166,7 +1166,7 @@ public class ADSResultSet implements ResultSet
             
             // Get the column value.
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             Date ret = null;
             switch (maColumns[iCol - 1].getType()) {
@@ -1197,7 +1197,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Get the row offset.
@@ -1205,7 +1205,7 @@ public class ADSResultSet implements ResultSet
             
             // Get the column value.
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             Time ret = null;
             switch (maColumns[iCol - 1].getType()) {
@@ -1235,7 +1235,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Get the row offset.
@@ -1243,7 +1243,7 @@ public class ADSResultSet implements ResultSet
             
             // Get the column value.
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             Timestamp ret = null;
             switch (maColumns[iCol - 1].getType()) {
@@ -1287,17 +1287,17 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             // Test for current row, to throw possible exceptions.
             checkRowReadAccess();
         
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             // Always throws, but only after the row and column checks, so those errors are
             // reported first.
-            throw new ADSException("", null, 5418);
+            throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
         }
     }
     
@@ -1313,7 +1313,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             // Close the previous input stream.
             if (mInputStream != null) {
@@ -1324,7 +1324,7 @@ public class ADSResultSet implements ResultSet
             }
         
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             switch (maColumns[iCol - 1].getType()) {
                 // Types 4, 16, 23 and 24 are served from the cached bytes of the row.
@@ -1348,7 +1348,7 @@ public class ADSResultSet implements ResultSet
                 // Any other type throws before the row is checked, even when the cursor is off a
                 // row.
                 default:
-                    throw new ADSException("", null, 5418);
+                    throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
             }
          
             mbWasNull = (mInputStream == null);
@@ -1630,7 +1630,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Any cursor move clears the chain through doBeforeMove.
@@ -1647,7 +1647,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             mWarning = null;
@@ -1663,11 +1663,11 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Cursor names are not supported.
-            throw new ADSException("", null, 5418);
+            throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
         }
     }
     
@@ -1680,7 +1680,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Built once and then reused. close closes it and drops the reference.
@@ -1700,7 +1700,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Get the row offset.
@@ -1708,7 +1708,7 @@ public class ADSResultSet implements ResultSet
             
             // Get the column.
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             Object o;
             switch (maColumns[iCol - 1].getType()) {
@@ -1753,7 +1753,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Make sure the mColumnNames map is initialized.
@@ -1772,7 +1772,7 @@ public class ADSResultSet implements ResultSet
             Integer i = (Integer) mColumnNames.get(sCol.toUpperCase());
             if (i == null) {
                 // A name that is not found throws rather than returning a marker value.
-                throw new ADSException("", null, 5430);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_NAME);
             }
             return i.intValue();
         }
@@ -1787,7 +1787,7 @@ public class ADSResultSet implements ResultSet
     {
         // Get the column.
         if (iCol > maColumns.length || iCol < 1) {
-            throw new ADSException("", null, 5429);
+            throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
         }
         
         return maColumns[iCol - 1];
@@ -1802,7 +1802,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // getColumn checks the index before the previous reader is closed.
@@ -1829,7 +1829,7 @@ public class ADSResultSet implements ResultSet
                     break;
                 // Other types throw before the row is checked.
                 default:
-                    throw new ADSException("", null, 5418);
+                    throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
             }
          
             mbWasNull = (mCharStream == null);
@@ -1859,12 +1859,12 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Get the column value.
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             
             // Get the row offset.
@@ -1899,7 +1899,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             // An empty result reports both before first and after last.
             if (mbEmptyResultset == true) {
@@ -1924,7 +1924,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             if (mbEmptyResultset == true) {
                 return true;
@@ -1948,7 +1948,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             // Only the row number is compared, with no cache check. The insert row keeps the row
             // the cursor left, so that row is what gets reported.
@@ -1969,7 +1969,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // If current row is not in cache, this throws a good exception.
@@ -1994,7 +1994,7 @@ public class ADSResultSet implements ResultSet
         // and may reuse a cached row 1.
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Lose pending updates and inserts.
@@ -2016,7 +2016,7 @@ public class ADSResultSet implements ResultSet
         // the cache.
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Lose pending updates and inserts.
@@ -2037,7 +2037,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Lose pending updates and inserts.
@@ -2071,7 +2071,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Lose pending updates and inserts.
@@ -2108,7 +2108,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // If unknown return 0.
@@ -2156,14 +2156,14 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Check for forward only condition.
             if (mbForwardOnly && iRow < 0) {
                 // Only negative positions are refused for a forward-only cursor. Positive ones
                 // still go through.
-                throw new ADSException("ResultSet is forward only.", null, 5444);
+                throw new ADSException("ResultSet is forward only.", null, ADSException.AE_ILLEGAL_OPERATION);
             }
             
             // Lose pending updates and inserts.
@@ -2219,12 +2219,12 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Check for forward only condition.
             if (mbForwardOnly && iRow < 0) {
-                throw new ADSException("ResultSet is forward only.", null, 5444);
+                throw new ADSException("ResultSet is forward only.", null, ADSException.AE_ILLEGAL_OPERATION);
             }
             
             // Lose pending updates and inserts.
@@ -2280,15 +2280,15 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             if (mbForwardOnly == true) {
-                throw new ADSException("ResultSet is forward only.", null, 5444);
+                throw new ADSException("ResultSet is forward only.", null, ADSException.AE_ILLEGAL_OPERATION);
             }
             // Throw an exception if the current row is before first row.
             if (isBeforeFirst()) {
                 // Also thrown for an empty result, which counts as before the first row.
-                throw new ADSException("", null, 5427);
+                throw new ADSException("", null, ADSException.AE_BEFORE_FIRST_ROW);
             }
             // Lose pending updates and inserts.
             doBeforeMove();
@@ -2332,7 +2332,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             switch (iDir) {
                 // Forward is always accepted.
@@ -2344,12 +2344,12 @@ public class ADSResultSet implements ResultSet
                     // value later steers absolute and refreshRow.
                     if (mbForwardOnly == true) {
                         throw new ADSException(
-                            "Direction can be forward only.", null, 5421);
+                            "Direction can be forward only.", null, ADSException.AE_INVALID_OPTION);
                     }
                     break;
                 default:
                     // Values other than the three FETCH constants throw.
-                    throw new ADSException("", null, 5421);
+                    throw new ADSException("", null, ADSException.AE_INVALID_OPTION);
             }
             miFetchDir = iDir;
         }
@@ -2365,7 +2365,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             return miFetchDir;
@@ -2385,7 +2385,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Worked: 0 gives the default of 10, 40000 gives 32767, and 500 stays 500. A negative
@@ -2402,7 +2402,7 @@ public class ADSResultSet implements ResultSet
             }
             else {
                 throw new ADSException(
-                        "The fetch size cannot be less than zero.", null, 5421);
+                        "The fetch size cannot be less than zero.", null, ADSException.AE_INVALID_OPTION);
             }
         }
     }
@@ -2417,7 +2417,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             return msFetchCount;
         }
@@ -2433,7 +2433,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             // Forward-only takes precedence over the live option.
             if (mbForwardOnly) {
@@ -2460,7 +2460,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             // Any one of update, insert or delete makes the result set report updatable. The
             // constructor sets these only for a live cursor.
@@ -2481,7 +2481,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             return false;
         }
@@ -2497,7 +2497,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             return false;
         }
@@ -2512,7 +2512,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             int iOffset = getCurrRowOffset();
@@ -2540,7 +2540,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             // checkUpdate must run before the column is touched, since on the first update it
             // checks the permissions, the row and the index.
@@ -2568,7 +2568,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             checkUpdate(iCol);
             maColumns[iCol - 1].setBoolean(bval);
@@ -2592,7 +2592,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             checkUpdate(iCol);
             maColumns[iCol - 1].setByte(bval);
@@ -2616,7 +2616,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             checkUpdate(iCol);
             maColumns[iCol - 1].setShort(shVal);
@@ -2640,7 +2640,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             checkUpdate(iCol);
             maColumns[iCol - 1].setInt(iVal);
@@ -2664,7 +2664,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             checkUpdate(iCol);
             maColumns[iCol - 1].setLong(lVal);
@@ -2688,7 +2688,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             checkUpdate(iCol);
             maColumns[iCol - 1].setFloat(fVal);
@@ -2712,7 +2712,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             checkUpdate(iCol);
             maColumns[iCol - 1].setDouble(dVal);
@@ -2731,11 +2731,11 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             // Always throws, before any update checks. updateObject with a BigDecimal ends here as
             // well.
-            throw new ADSException("", null, 5418);
+            throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
         }
     }
     
@@ -2755,7 +2755,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             checkUpdate(iCol);
             maColumns[iCol - 1].setString(sVal);
@@ -2779,7 +2779,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             checkUpdate(iCol);
             maColumns[iCol - 1].setBytes(byVal);
@@ -2803,7 +2803,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             checkUpdate(iCol);
             maColumns[iCol - 1].setDate(dateVal);
@@ -2827,7 +2827,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             checkUpdate(iCol);
             maColumns[iCol - 1].setTime(tVal);
@@ -2851,7 +2851,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             checkUpdate(iCol);
             maColumns[iCol - 1].setTimestamp(tsVal);
@@ -2898,7 +2898,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             checkUpdate(iCol);
             // checkUpdate runs before the type check, so permission and row errors come first.
@@ -2922,7 +2922,7 @@ public class ADSResultSet implements ResultSet
                 default:
                     throw new ADSException(
                         "updateBinaryStream or updateAsciiStreaam is not supported for this column type.",
-                        null, 5418);
+                        null, ADSException.AE_NOT_SUPPORTED);
             }
         }
     }
@@ -2940,7 +2940,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             checkUpdate(iCol);
             // Same column types and order of checks as updateBinaryStream.
@@ -2961,7 +2961,7 @@ public class ADSResultSet implements ResultSet
                 default:
                     throw new ADSException(
                         "updateAsciiStream is not supported for this column type.",
-                        null, 5418);
+                        null, ADSException.AE_NOT_SUPPORTED);
             }
         }
     }
@@ -2978,10 +2978,10 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             // Always throws, whatever the scale.
-            throw new ADSException("", null, 5418);
+            throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
         }
     }
 
@@ -3003,7 +3003,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             try {
                 // Dispatches by the runtime class of o, and each branch goes through the matching
@@ -3054,11 +3054,11 @@ public class ADSResultSet implements ResultSet
                     // NullPointerException. updateNull is the way to store a null.
                     throw new ADSException(
                         "Unrecognized object type: " + o.getClass().getName(),
-                        null, 5418);
+                        null, ADSException.AE_NOT_SUPPORTED);
                 }
             }
             catch (ClassNotFoundException e) {
-                throw new ADSException(e.getMessage(), null, 5400);
+                throw new ADSException(e.getMessage(), null, ADSException.AE_INTERNAL_ERROR);
             }
         }
     }
@@ -3429,10 +3429,10 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             if (mbOnInsertRow == false) {
-                throw new ADSException("", null, 5434);
+                throw new ADSException("", null, ADSException.AE_NOT_ON_INSERT_ROW);
             }
             
             // The cursor stays on the insert row afterwards. If no column was set, no request is
@@ -3452,17 +3452,17 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             if (mbOnInsertRow == true) {
-                throw new ADSException("", null, 5435);
+                throw new ADSException("", null, ADSException.AE_ON_INSERT_ROW);
             }
             if (mbUpdated == false) {
                 // If there are no updates, then say so with a warning.
                 if (mbUpdatable == false) {
                     // Without pending updates, a non-updatable result set throws, while an
                     // updatable one gets a warning and sends no request.
-                    throw new ADSException("", null, 5433);
+                    throw new ADSException("", null, ADSException.AE_RESULTSET_NOT_UPDATABLE);
                 }
                 addWarning(new SQLWarning("Row not updated because no column " +
                     "has been updated."));
@@ -3486,18 +3486,18 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             if (mbOnInsertRow == true) {
-                throw new ADSException("", null, 5435);
+                throw new ADSException("", null, ADSException.AE_ON_INSERT_ROW);
             }
             // The live option is checked before the delete option, so a non-live result set
             // reports that first.
             if (mbLiveCursor == false) {
-                throw new ADSException("", null, 5433);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_NOT_UPDATABLE);
             }
             if (mbDeletable == false) {
-                throw new ADSException("", null, 5436);
+                throw new ADSException("", null, ADSException.AE_NO_DELETE_PERMISSION);
             }
             // Pending updates and warnings are discarded before the delete request.
             doBeforeMove();
@@ -3518,10 +3518,10 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             if (mbOnInsertRow == true) {
-                throw new ADSException("", null, 5435);
+                throw new ADSException("", null, ADSException.AE_ON_INSERT_ROW);
             }
             // This is an optional method.
             if (mbLiveCursor == false) {
@@ -3551,10 +3551,10 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             if (mbOnInsertRow == true) {
-                throw new ADSException("", null, 5435);
+                throw new ADSException("", null, ADSException.AE_ON_INSERT_ROW);
             }
             
             // With no pending updates this does nothing.
@@ -3609,13 +3609,13 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             if (mbLiveCursor == false) {
-                throw new ADSException("", null, 5433);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_NOT_UPDATABLE);
             }
             if (mbInsertable == false) {
-                throw new ADSException("", null, 5437);
+                throw new ADSException("", null, ADSException.AE_NO_INSERT_PERMISSION);
             }
             // Lose updates and inserts.
             doBeforeMove();
@@ -3640,7 +3640,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             if (mbOnInsertRow == true) {
                 // Leaving the insert row drops its values and clears the warnings.
@@ -3658,7 +3658,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             return this.mOwner;
         }
@@ -3674,9 +3674,9 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
-            throw new ADSException("", null, 5418);
+            throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
         }
     }
     
@@ -3689,9 +3689,9 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
-            throw new ADSException("", null, 5418);
+            throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
         }
     }
     
@@ -3704,9 +3704,9 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
-            throw new ADSException("", null, 5418);
+            throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
         }
     }
     
@@ -3719,9 +3719,9 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
-            throw new ADSException("", null, 5418);
+            throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
         }
     }
     
@@ -3734,9 +3734,9 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
-            throw new ADSException("", null, 5418);
+            throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
         }
     }
     
@@ -3810,7 +3810,7 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             
             // Get the row offset.
@@ -3818,7 +3818,7 @@ public class ADSResultSet implements ResultSet
             
             // Get the column value.
             if (iCol > maColumns.length || iCol < 1) {
-                throw new ADSException("", null, 5429);
+                throw new ADSException("", null, ADSException.AE_INVALID_COLUMN_INDEX);
             }
             Date ret;
             switch (maColumns[iCol - 1].getType()) {
@@ -3860,10 +3860,10 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
             // Always throws once the result set is open, whatever the column or row.
-            throw new ADSException("", null, 5418);
+            throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
         }
     }
     
@@ -3890,9 +3890,9 @@ public class ADSResultSet implements ResultSet
     {
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5428);
+                throw new ADSException("", null, ADSException.AE_RESULTSET_CLOSED);
             }
-            throw new ADSException("", null, 5418);
+            throw new ADSException("", null, ADSException.AE_NOT_SUPPORTED);
         }
     }
     
@@ -3921,7 +3921,7 @@ public class ADSResultSet implements ResultSet
         // Verify that the resultset is open.
         synchronized (mConn) {
             if (mbClosed) {
-                throw new ADSException("", null, 5400);
+                throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
             }
         
             // Callers receive the array itself, not a copy, so changes to its elements affect this
@@ -3959,22 +3959,22 @@ public class ADSResultSet implements ResultSet
 
     public <T> T getObject(int columnIndex, Class<T> type) throws SQLException
     {
-        throw new ADSException("ResultSet.getObject is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.getObject is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public <T> T getObject(String columnLabel, Class<T> type) throws SQLException
     {
-        throw new ADSException("ResultSet.getObject is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.getObject is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public URL getURL(int columnIndex) throws SQLException
     {
-        throw new ADSException("ResultSet.getURL is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.getURL is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public URL getURL(String columnLabel) throws SQLException
     {
-        throw new ADSException("ResultSet.getURL is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.getURL is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean isClosed() throws SQLException
@@ -3984,286 +3984,286 @@ public class ADSResultSet implements ResultSet
 
     public int getHoldability() throws SQLException
     {
-        throw new ADSException("ResultSet.getHoldability is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.getHoldability is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public RowId getRowId(int columnIndex) throws SQLException
     {
-        throw new ADSException("ResultSet.getRowId is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.getRowId is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public RowId getRowId(String columnLabel) throws SQLException
     {
-        throw new ADSException("ResultSet.getRowId is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.getRowId is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public NClob getNClob(String columnLabel) throws SQLException
     {
-        throw new ADSException("ResultSet.getNClob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.getNClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public NClob getNClob(int columnIndex) throws SQLException
     {
-        throw new ADSException("ResultSet.getNClob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.getNClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public SQLXML getSQLXML(String columnLabel) throws SQLException
     {
-        throw new ADSException("ResultSet.getSQLXML is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.getSQLXML is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public SQLXML getSQLXML(int columnIndex) throws SQLException
     {
-        throw new ADSException("ResultSet.getSQLXML is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.getSQLXML is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public String getNString(int columnIndex) throws SQLException
     {
-        throw new ADSException("ResultSet.getNString is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.getNString is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public String getNString(String columnLabel) throws SQLException
     {
-        throw new ADSException("ResultSet.getNString is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.getNString is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public Reader getNCharacterStream(String columnLabel) throws SQLException
     {
-        throw new ADSException("ResultSet.getNCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.getNCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public Reader getNCharacterStream(int columnIndex) throws SQLException
     {
-        throw new ADSException("ResultSet.getNCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.getNCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateAsciiStream(String columnLabel, InputStream x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateAsciiStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateAsciiStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateAsciiStream(String columnLabel, InputStream x, long length) throws SQLException
     {
-        throw new ADSException("ResultSet.updateAsciiStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateAsciiStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x, long length) throws SQLException
     {
-        throw new ADSException("ResultSet.updateAsciiStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateAsciiStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateAsciiStream(int columnIndex, InputStream x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateAsciiStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateAsciiStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateBinaryStream(String columnLabel, InputStream x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateBinaryStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateBinaryStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateBinaryStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateBinaryStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateBinaryStream(String columnLabel, InputStream x, long length) throws SQLException
     {
-        throw new ADSException("ResultSet.updateBinaryStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateBinaryStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateBinaryStream(int columnIndex, InputStream x, long length) throws SQLException
     {
-        throw new ADSException("ResultSet.updateBinaryStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateBinaryStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateCharacterStream(String columnLabel, Reader reader) throws SQLException
     {
-        throw new ADSException("ResultSet.updateCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateCharacterStream(int columnIndex, Reader x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateCharacterStream(int columnIndex, Reader x, long length) throws SQLException
     {
-        throw new ADSException("ResultSet.updateCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
     {
-        throw new ADSException("ResultSet.updateCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateRef(String columnLabel, Ref x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateRef is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateRef is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateRef(int columnIndex, Ref x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateRef is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateRef is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateBlob(int columnIndex, InputStream inputStream, long length) throws SQLException
     {
-        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateBlob(String columnLabel, InputStream inputStream) throws SQLException
     {
-        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateBlob(String columnLabel, InputStream inputStream, long length) throws SQLException
     {
-        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateBlob(int columnIndex, InputStream inputStream) throws SQLException
     {
-        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateBlob(String columnLabel, Blob x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateBlob(int columnIndex, Blob x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateBlob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateClob(int columnIndex, Reader reader) throws SQLException
     {
-        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateClob(String columnLabel, Reader reader) throws SQLException
     {
-        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateClob(String columnLabel, Clob x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateClob(int columnIndex, Reader reader, long length) throws SQLException
     {
-        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateClob(int columnIndex, Clob x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateClob(String columnLabel, Reader reader, long length) throws SQLException
     {
-        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateArray(String columnLabel, Array x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateArray is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateArray is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateArray(int columnIndex, Array x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateArray is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateArray is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateRowId(int columnIndex, RowId x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateRowId is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateRowId is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateRowId(String columnLabel, RowId x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateRowId is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateRowId is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateNString(int columnIndex, String nString) throws SQLException
     {
-        throw new ADSException("ResultSet.updateNString is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateNString is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateNString(String columnLabel, String nString) throws SQLException
     {
-        throw new ADSException("ResultSet.updateNString is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateNString is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateNClob(String columnLabel, NClob nClob) throws SQLException
     {
-        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateNClob(int columnIndex, Reader reader) throws SQLException
     {
-        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateNClob(String columnLabel, Reader reader) throws SQLException
     {
-        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateNClob(int columnIndex, NClob nClob) throws SQLException
     {
-        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateNClob(String columnLabel, Reader reader, long length) throws SQLException
     {
-        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException
     {
-        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateNClob is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateSQLXML(String columnLabel, SQLXML xmlObject) throws SQLException
     {
-        throw new ADSException("ResultSet.updateSQLXML is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateSQLXML is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateSQLXML(int columnIndex, SQLXML xmlObject) throws SQLException
     {
-        throw new ADSException("ResultSet.updateSQLXML is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateSQLXML is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateNCharacterStream(String columnLabel, Reader reader, long length) throws SQLException
     {
-        throw new ADSException("ResultSet.updateNCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateNCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateNCharacterStream(int columnIndex, Reader x) throws SQLException
     {
-        throw new ADSException("ResultSet.updateNCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateNCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateNCharacterStream(String columnLabel, Reader reader) throws SQLException
     {
-        throw new ADSException("ResultSet.updateNCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateNCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public void updateNCharacterStream(int columnIndex, Reader x, long length) throws SQLException
     {
-        throw new ADSException("ResultSet.updateNCharacterStream is not supported.", "0A000", 5418);
+        throw new ADSException("ResultSet.updateNCharacterStream is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public <T> T unwrap(Class<T> iface) throws SQLException
     {
-        throw new ADSException("Wrapper.unwrap is not supported.", "0A000", 5418);
+        throw new ADSException("Wrapper.unwrap is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException
     {
-        throw new ADSException("Wrapper.isWrapperFor is not supported.", "0A000", 5418);
+        throw new ADSException("Wrapper.isWrapperFor is not supported.", "0A000", ADSException.AE_NOT_SUPPORTED);
     }
 }
