@@ -834,9 +834,9 @@ public class ADSResultSet implements ResultSet
             // Types 5, 6 and 7 are ADSStreamColumn values. They are read through this result set
             // with the 1-based column number rather than from the cache alone.
             switch (maColumns[iCol - 1].getType()) {
-                case 5:
-                case 6:
-                case 7:
+                case ADSColumn.COLUMN_TYPE_MEMO:
+                case ADSColumn.COLUMN_TYPE_BLOB:
+                case ADSColumn.COLUMN_TYPE_IMAGE:
                     ret = ((ADSStreamColumn) maColumns[iCol - 1]).
                             getString(this, iOffset, iCol);
                     break;
@@ -1132,8 +1132,8 @@ public class ADSResultSet implements ResultSet
             switch (maColumns[iCol - 1].getType()) {
                 // Types 6 and 7 are ADSBlobColumn values and are read through this result set.
                 // Every other type comes from the cache.
-                case 6:
-                case 7:
+                case ADSColumn.COLUMN_TYPE_BLOB:
+                case ADSColumn.COLUMN_TYPE_IMAGE:
                     ret = ((ADSBlobColumn) maColumns[iCol - 1]).
                         getBytes(this, iOffset, iCol);
                     break;
@@ -1172,7 +1172,7 @@ public class ADSResultSet implements ResultSet
             switch (maColumns[iCol - 1].getType()) {
                 // Type 5 is an ADSMemoColumn and is read through this result set. Every other type
                 // comes from the cache.
-                case 5:
+                case ADSColumn.COLUMN_TYPE_MEMO:
                     ret = ((ADSMemoColumn) maColumns[iCol - 1]).
                         getDate(this, iOffset, iCol);
                     break;
@@ -1210,7 +1210,7 @@ public class ADSResultSet implements ResultSet
             Time ret = null;
             switch (maColumns[iCol - 1].getType()) {
                 // Type 5 takes the same ADSMemoColumn route as in getDate.
-                case 5:
+                case ADSColumn.COLUMN_TYPE_MEMO:
                     ret = ((ADSMemoColumn) maColumns[iCol - 1]).
                         getTime(this, iOffset, iCol);
                     break;
@@ -1247,7 +1247,7 @@ public class ADSResultSet implements ResultSet
             }
             Timestamp ret = null;
             switch (maColumns[iCol - 1].getType()) {
-                case 5:
+                case ADSColumn.COLUMN_TYPE_MEMO:
                     ret = ((ADSMemoColumn) maColumns[iCol - 1]).
                         getTimestamp(this, iOffset, iCol);
                     break;
@@ -1328,10 +1328,10 @@ public class ADSResultSet implements ResultSet
             }
             switch (maColumns[iCol - 1].getType()) {
                 // Types 4, 16, 23 and 24 are served from the cached bytes of the row.
-                case 4:
-                case 16:
-                case 23:
-                case 24:
+                case ADSColumn.COLUMN_TYPE_STRING:
+                case ADSColumn.COLUMN_TYPE_BYTES:
+                case ADSColumn.COLUMN_TYPE_VARCHAR:
+                case ADSColumn.COLUMN_TYPE_VARBINARY:
                     byte[] bytes = maColumns[iCol - 1].
                             getBytes(checkRowReadAccess());
                     if (bytes != null) {
@@ -1339,9 +1339,9 @@ public class ADSResultSet implements ResultSet
                         mInputStream = new ADSInputStream(bytes);
                     }
                     break;
-                case 5:
-                case 6:
-                case 7:
+                case ADSColumn.COLUMN_TYPE_MEMO:
+                case ADSColumn.COLUMN_TYPE_BLOB:
+                case ADSColumn.COLUMN_TYPE_IMAGE:
                     mInputStream = ((ADSStreamColumn) maColumns[iCol - 1]).
                             getStream(this, checkRowReadAccess(), iCol);
                     break;
@@ -1712,9 +1712,9 @@ public class ADSResultSet implements ResultSet
             }
             Object o;
             switch (maColumns[iCol - 1].getType()) {
-                case 5:
-                case 6:
-                case 7:
+                case ADSColumn.COLUMN_TYPE_MEMO:
+                case ADSColumn.COLUMN_TYPE_BLOB:
+                case ADSColumn.COLUMN_TYPE_IMAGE:
                     o = ((ADSStreamColumn) maColumns[iCol - 1]).
                         getObject(this, iOffset, iCol);
                     break;
@@ -1813,15 +1813,15 @@ public class ADSResultSet implements ResultSet
                 mCharStream = null;
             }
             switch (column.getType()) {
-                case 5:
-                case 6:
-                case 7:
+                case ADSColumn.COLUMN_TYPE_MEMO:
+                case ADSColumn.COLUMN_TYPE_BLOB:
+                case ADSColumn.COLUMN_TYPE_IMAGE:
                     mCharStream = ((ADSStreamColumn) column).
                         getCharacterStream(this, checkRowReadAccess(), iCol);
                     break;
                 // Types 4 and 23 are read from the cached string of the row.
-                case 4:
-                case 23:
+                case ADSColumn.COLUMN_TYPE_STRING:
+                case ADSColumn.COLUMN_TYPE_VARCHAR:
                     String sBinary = column.getString(checkRowReadAccess());
                     if (sBinary != null) {
                         mCharStream = new ADSReader(sBinary);
@@ -2904,16 +2904,16 @@ public class ADSResultSet implements ResultSet
             // checkUpdate runs before the type check, so permission and row errors come first.
             switch (maColumns[iCol - 1].getType()) {
                 // Types 4 and 23 are ADSStringColumn values and take the stream directly.
-                case 4:
-                case 23:
+                case ADSColumn.COLUMN_TYPE_STRING:
+                case ADSColumn.COLUMN_TYPE_VARCHAR:
                     ((ADSStringColumn) maColumns[iCol - 1]).setStream(
                             bStream, iLength);
                     mbUpdated = true;
                     break;
                 // Types 5, 6 and 7 are ADSStreamColumn values.
-                case 5:
-                case 6:
-                case 7:
+                case ADSColumn.COLUMN_TYPE_MEMO:
+                case ADSColumn.COLUMN_TYPE_BLOB:
+                case ADSColumn.COLUMN_TYPE_IMAGE:
                     ((ADSStreamColumn) maColumns[iCol - 1]).setStream(
                             bStream, iLength);
                     mbUpdated = true;
@@ -2945,15 +2945,15 @@ public class ADSResultSet implements ResultSet
             checkUpdate(iCol);
             // Same column types and order of checks as updateBinaryStream.
             switch (maColumns[iCol - 1].getType()) {
-                case 4:
-                case 23:
+                case ADSColumn.COLUMN_TYPE_STRING:
+                case ADSColumn.COLUMN_TYPE_VARCHAR:
                     ((ADSStringColumn) maColumns[iCol - 1]).setCharacterStream(
 							reader, iLength);
                     mbUpdated = true;
                     break;
-                case 5:
-                case 6:
-                case 7:
+                case ADSColumn.COLUMN_TYPE_MEMO:
+                case ADSColumn.COLUMN_TYPE_BLOB:
+                case ADSColumn.COLUMN_TYPE_IMAGE:
                     ((ADSStreamColumn) maColumns[iCol - 1]).setCharacterStream(
 							reader, iLength);
                     mbUpdated = true;
@@ -3822,7 +3822,7 @@ public class ADSResultSet implements ResultSet
             }
             Date ret;
             switch (maColumns[iCol - 1].getType()) {
-                case 5:
+                case ADSColumn.COLUMN_TYPE_MEMO:
                     // Type 5 goes through ADSMemoColumn with the calendar. Other types apply the
                     // calendar to the cached value.
                     ret = ((ADSMemoColumn) maColumns[iCol - 1]).
