@@ -232,11 +232,11 @@ public class ADSResultSet implements ResultSet
 		com.torvilin.jdbc.advantage.ADSComm comm = mConn.getComm();
         
         comm.sendInit(17);
-        comm.sendByte((byte) 100);
+        comm.sendByte(ADSComm.OP_TC_RESULT_SET);
         comm.sendShort((short) 0);                    // Unused.
         
         // Add the fetch movement.
-        comm.sendShort((short) 1);
+        comm.sendShort(ADSComm.RESULT_SET_OP_GOTO);
         
         // Add the query number.
         comm.sendInt(mOwner.GetQueryNumber());
@@ -247,10 +247,10 @@ public class ADSResultSet implements ResultSet
         // Add the fetch direction.
         if (iDir == ResultSet.FETCH_FORWARD) {
             // FETCH_FORWARD is sent as 1 and FETCH_REVERSE as 2.
-            comm.sendShort((short) 1);
+            comm.sendShort(ADSComm.OPT_TC_FETCH_FORWARD);
         }
         else if (iDir == ResultSet.FETCH_REVERSE) {
-            comm.sendShort((short) 2);
+            comm.sendShort(ADSComm.OPT_TC_FETCH_BACKWARD);
         }
         else {
             // FETCH_UNKNOWN and any other value are sent as 0.
@@ -285,7 +285,7 @@ public class ADSResultSet implements ResultSet
                 // Only an empty reply to a top or bottom request proves the result is empty. A
                 // request past the end of a non-empty result just leaves the cursor after the last
                 // row.
-                if (iRow == 0 || iRow == -1) {
+                if (iRow == AX_GOTO_TOP || iRow == AX_GOTO_BOTTOM) {
                     mbEmptyResultset = true;
                 }
                 // The cache is left as it was, so mlFirstRow and miCachedRows still describe the
@@ -324,13 +324,13 @@ public class ADSResultSet implements ResultSet
             }
             
             // Set mlCurrRow appropriately.
-            if (iRow == 0) {                // Top.
+            if (iRow == AX_GOTO_TOP) {                // Top.
                 // A top request is expected to return a block that starts at row 1, which the
                 // debug check asserts.
                 mlCurrRow = 1;
                 ADSDebug.ASSERT(mlFirstRow == 1);
             }
-            else if (iRow == -1) {          // Bottom.
+            else if (iRow == AX_GOTO_BOTTOM) {          // Bottom.
                 // Worked: a bottom block that starts at row 91 with 10 rows puts the cursor on 91
                 // + 10 - 1 = 100. That row's flag should carry TC_ROW_LAST_ROW.
                 mlCurrRow = mlFirstRow + miCachedRows - 1;
@@ -365,11 +365,11 @@ public class ADSResultSet implements ResultSet
 		com.torvilin.jdbc.advantage.ADSComm comm = mConn.getComm();
         
         comm.sendInit(17);
-        comm.sendByte((byte) 100);
+        comm.sendByte(ADSComm.OP_TC_RESULT_SET);
         comm.sendShort((short) 0);                    // Unused.
         
         // Add the fetch movement.
-        comm.sendShort((short) 6);
+        comm.sendShort(ADSComm.RESULT_SET_OP_CLOSE);
         
         // Add the query number.
         comm.sendInt(mOwner.GetQueryNumber());
@@ -443,22 +443,22 @@ public class ADSResultSet implements ResultSet
             // Flag 8 goes only on the batch that carries the last updated columns. Worked: a
             // single batch sends 8, and three batches send 0, 4 and 12.
             if (sCols == iUpdate) {
-                sFlags |= 8;
+                sFlags |= ADSComm.OPT_TC_POST_FINAL_PACKET;
             }
             
             // Send the initialization header.
             comm.sendInit(iBuffer);
-            comm.sendByte((byte) 100);
+            comm.sendByte(ADSComm.OP_TC_RESULT_SET);
             comm.sendShort((short) 0);
             // The insert row has no row number, so an insert request sends 0 where an update
             // request sends the current row number.
             if (mbOnInsertRow) {
-                comm.sendShort((short) 3);
+                comm.sendShort(ADSComm.RESULT_SET_OP_INSERT);
                 comm.sendInt(mOwner.GetQueryNumber());
                 comm.sendInt((int) 0);
             }
             else {
-                comm.sendShort((short) 5);
+                comm.sendShort(ADSComm.RESULT_SET_OP_UPDATE);
                 comm.sendInt(mOwner.GetQueryNumber());
                 // This is reached for an existing row only while updates are pending, and any
                 // cursor move clears them. So mlCurrRow is the row checked by the first update and
@@ -485,7 +485,7 @@ public class ADSResultSet implements ResultSet
             iStart = i;
             // Every batch after the first starts from 4 instead of 0, and the final batch adds 8
             // to that.
-            sFlags = 4;
+            sFlags = ADSComm.OPT_TC_POST_CONTINUED;
             
             // Remove the done header.
             comm.receiveFromServer(true);
@@ -537,9 +537,9 @@ public class ADSResultSet implements ResultSet
         // An iLen of 0 skips the loop entirely and yields null, the same as an SQL NULL.
         while (iOffset < iLen) {
             comm.sendInit(34);
-            comm.sendByte((byte) 100);
+            comm.sendByte(ADSComm.OP_TC_RESULT_SET);
             comm.sendShort((short) 0);
-            comm.sendShort((short) 2);
+            comm.sendShort(ADSComm.RESULT_SET_OP_GET_DATA);
             comm.sendInt(mOwner.GetQueryNumber());
             comm.sendInt((int)mlCurrRow);
             comm.sendShort((short) 0);
@@ -586,11 +586,11 @@ public class ADSResultSet implements ResultSet
         
         ADSDebug.ASSERT(mbOnInsertRow == false);
         comm.sendInit(17);
-        comm.sendByte((byte) 100);
+        comm.sendByte(ADSComm.OP_TC_RESULT_SET);
         comm.sendShort((short) 0);                    // Unused.
         
         // Add the fetch movement.
-        comm.sendShort((short) 4);
+        comm.sendShort(ADSComm.RESULT_SET_OP_DELETE);
         
         // Add the query number.
         comm.sendInt(mOwner.GetQueryNumber());
@@ -614,7 +614,7 @@ public class ADSResultSet implements ResultSet
         long lRes = comm.receiveUNSIGNED32();
         
         // The status carries row flag bits: 0, TC_ROW_DELETED (1) or TC_ROW_DBF_DELETED (4).
-        ADSDebug.ASSERT(lRes == 0 || lRes == 1 || lRes == 4);
+        ADSDebug.ASSERT(lRes == TC_ROW_NORMAL || lRes == TC_ROW_DELETED || lRes == TC_ROW_DBF_DELETED);
         mbUpdated = false;
         // The bits are OR-ed into the existing flag, so TC_ROW_LAST_ROW survives. With
         // TC_ROW_DELETED set, later reads of the row throw, and either bit makes rowDeleted return
