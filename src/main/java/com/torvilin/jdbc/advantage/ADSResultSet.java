@@ -197,7 +197,7 @@ public class ADSResultSet implements ResultSet
                 mDebugID);
         // Worked: 0 or -5 gives the default of 10, 40000 gives 32767, and 500 stays 500.
         if (fetchCount <= 0) {
-            msFetchCount = (short) DEFAULT_READ_AHEAD_CACHE;
+            msFetchCount = DEFAULT_READ_AHEAD_CACHE;
         }
         else if (fetchCount > Short.MAX_VALUE) {
             msFetchCount = Short.MAX_VALUE;
@@ -375,7 +375,7 @@ public class ADSResultSet implements ResultSet
         comm.sendInt(mOwner.GetQueryNumber());
         
         // Add the fetch offset.
-        comm.sendInt((int) 0);
+        comm.sendInt(0);
         
         // Add the fetch direction.
         comm.sendShort((short) 0);
@@ -455,7 +455,7 @@ public class ADSResultSet implements ResultSet
             if (mbOnInsertRow) {
                 comm.sendShort(ADSComm.RESULT_SET_OP_INSERT);
                 comm.sendInt(mOwner.GetQueryNumber());
-                comm.sendInt((int) 0);
+                comm.sendInt(0);
             }
             else {
                 comm.sendShort(ADSComm.RESULT_SET_OP_UPDATE);
@@ -545,10 +545,10 @@ public class ADSResultSet implements ResultSet
             comm.sendShort((short) 0);
             comm.sendShort((short) iCol);
             comm.sendByte((byte) 0);
-            comm.sendLong((long) iOffset);
+            comm.sendLong(iOffset);
             // Each request starts at iOffset and asks for the iLen - iOffset bytes left, but never
             // more than 65000. Worked: a 150000-byte value arrives as 65000, 65000 and 20000 bytes.
-            comm.sendLong((long) ((iLen - iOffset < 65000) ? iLen - iOffset : 65000));
+            comm.sendLong((iLen - iOffset < 65000) ? iLen - iOffset : 65000);
             
             comm.receiveFromServer(true);
             iSent = comm.receiveInt();
@@ -619,7 +619,7 @@ public class ADSResultSet implements ResultSet
         // The bits are OR-ed into the existing flag, so TC_ROW_LAST_ROW survives. With
         // TC_ROW_DELETED set, later reads of the row throw, and either bit makes rowDeleted return
         // true.
-        macRowFlag[getCurrRowOffset()] |= (byte) lRes;
+        macRowFlag[getCurrRowOffset()] |= lRes;
     }
     
     // Implement the interface.
