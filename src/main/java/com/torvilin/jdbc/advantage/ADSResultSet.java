@@ -265,7 +265,7 @@ public class ADSResultSet implements ResultSet
         try {
             comm.progressRequests(true);
             int i;
-            int iByteCount;
+            int iRowCount;
             
             // Get the row offset.
             long lRowOffset = 0;
@@ -277,11 +277,11 @@ public class ADSResultSet implements ResultSet
             }
             // The loop below reads one row for each unit of this count, so it is the number of
             // rows in the reply. A value of 0 or less means no rows.
-            iByteCount = comm.receiveInt();
+            iRowCount = comm.receiveInt();
             // Row number of the first row in the reply. It becomes mlFirstRow.
             lRowOffset = comm.receiveUNSIGNED32();
             // If we are at end of set, then the fetch was not completed.
-            if (iByteCount <= 0) {
+            if (iRowCount <= 0) {
                 // Only an empty reply to a top or bottom request proves the result is empty. A
                 // request past the end of a non-empty result just leaves the cursor after the last
                 // row.
@@ -295,10 +295,10 @@ public class ADSResultSet implements ResultSet
             }
             
             // Set the contents of the rows.
-            if (macRowFlag == null || macRowFlag.length < iByteCount) {
+            if (macRowFlag == null || macRowFlag.length < iRowCount) {
                 // The flag array is reused and only ever grows. Entries beyond miCachedRows are
                 // stale.
-                macRowFlag = new byte[iByteCount];
+                macRowFlag = new byte[iRowCount];
             }
             // From here on the old cache is gone. If a receive throws partway, miCachedRows counts
             // only the rows read in full.
@@ -306,9 +306,9 @@ public class ADSResultSet implements ResultSet
             miCachedRows = 0;
             for (i = 0; i < maColumns.length; i++) {
                 // Every column learns the row count before any row data arrives.
-                maColumns[i].initReceive(iByteCount);
+                maColumns[i].initReceive(iRowCount);
             }
-            for (; iByteCount != 0; iByteCount--) {
+            for (; iRowCount != 0; iRowCount--) {
                 // The row flag comes first so that deleted rows can be skipped.
                 macRowFlag[miCachedRows] = comm.receiveByte();
                 for (i = 0; i < maColumns.length; i++) {
@@ -1822,9 +1822,9 @@ public class ADSResultSet implements ResultSet
                 // Types 4 and 23 are read from the cached string of the row.
                 case ADSColumn.COLUMN_TYPE_STRING:
                 case ADSColumn.COLUMN_TYPE_VARCHAR:
-                    String sBinary = column.getString(checkRowReadAccess());
-                    if (sBinary != null) {
-                        mCharStream = new ADSReader(sBinary);
+                    String sVal = column.getString(checkRowReadAccess());
+                    if (sVal != null) {
+                        mCharStream = new ADSReader(sVal);
                     }
                     break;
                 // Other types throw before the row is checked.
