@@ -141,7 +141,7 @@ public final class ADSDatabaseMetaData implements DatabaseMetaData {
     private String getStringProperty(int index) throws SQLException {
         checkColumnsLoaded();
 	// Values of column type 5 are read from System.JDBCMetaData with a query.
-	if(columns[index].getType() == ADSStmt.ADS_MEMO) {
+	if(columns[index].getType() == ColumnBase.TYPE_MEMO) {
 	    // A zero wire length in the first row is taken as no value, and null is returned without
 	    // querying the server.
 	    if(columns[index].getWireLength(0) == 0)

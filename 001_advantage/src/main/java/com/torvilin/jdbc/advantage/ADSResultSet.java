@@ -787,10 +787,10 @@ public class ADSResultSet implements ResultSet {
 			// Types 5, 6, 7 and 28 are read through StreamColumn, with this result set and the
 			// one-based column index. All other types are read by cache index alone.
 			switch(columns[columnIndex - 1].getType()) {
-				case 5:
-				case 6:
-				case 7:
-				case 28:
+				case ColumnBase.TYPE_MEMO:
+				case ColumnBase.TYPE_BLOB:
+				case ColumnBase.TYPE_IMAGE:
+				case ColumnBase.TYPE_NMEMO:
 			    	result = ((StreamColumn)columns[columnIndex - 1]).readString(this, index, columnIndex);
 
 					break;
@@ -1067,7 +1067,7 @@ public class ADSResultSet implements ResultSet {
 			switch(columns[columnIndex - 1].getType()) {
 				// Type 6 is read through BinaryColumn, with this result set and the one-based
 				// column index. Other types are read by cache index.
-				case 6:
+				case ColumnBase.TYPE_BLOB:
 					returnValue = ((BinaryColumn)columns[columnIndex - 1]).getBytes(this, index, columnIndex);
 					break;
 				default:
@@ -1105,8 +1105,8 @@ public class ADSResultSet implements ResultSet {
 			switch(columns[columnIndex - 1].getType()) {
 				// Types 5 and 28 go through MemoColumn. Every other type is read by cache
 				// index.
-				case 5:
-				case 28:
+				case ColumnBase.TYPE_MEMO:
+				case ColumnBase.TYPE_NMEMO:
 					returnValue = ((MemoColumn)columns[columnIndex - 1]).getDate(this, index, columnIndex);
 					break;
 				default:
@@ -1142,8 +1142,8 @@ public class ADSResultSet implements ResultSet {
 
 			Time returnValue = null;
 			switch(columns[columnIndex - 1].getType()) {
-				case 5:
-				case 28:
+				case ColumnBase.TYPE_MEMO:
+				case ColumnBase.TYPE_NMEMO:
 					returnValue = ((MemoColumn)columns[columnIndex - 1]).getTime(this, index, columnIndex);
 					break;
 				default:
@@ -1179,8 +1179,8 @@ public class ADSResultSet implements ResultSet {
 
 			Timestamp returnValue = null;
 			switch(columns[columnIndex - 1].getType()) {
-				case 5:
-				case 28:
+				case ColumnBase.TYPE_MEMO:
+				case ColumnBase.TYPE_NMEMO:
 					returnValue = ((MemoColumn)columns[columnIndex - 1]).getTimestamp(this, index, columnIndex);
 					break;
 				default:
@@ -1223,22 +1223,22 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			switch(columns[columnIndex - 1].getType()) {
-				case 4:
-				case 23:
-				case 26:
-				case 27:
+				case ColumnBase.TYPE_STRING:
+				case ColumnBase.TYPE_VARCHAR:
+				case ColumnBase.TYPE_NCHAR:
+				case ColumnBase.TYPE_NVARCHAR:
 					// getCurrentIndex() runs inside each branch, after the column check, so an
 					// unsupported type reports 5418 without looking at the row.
 					currentStream = ((StringColumn)columns[columnIndex - 1]).getAsciiBytes(getCurrentIndex());
 					break;
-				case 5:
-				case 6:
-				case 7:
-				case 28:
+				case ColumnBase.TYPE_MEMO:
+				case ColumnBase.TYPE_BLOB:
+				case ColumnBase.TYPE_IMAGE:
+				case ColumnBase.TYPE_NMEMO:
 					currentStream = ((StreamColumn)columns[columnIndex - 1]).readBlob(this, getCurrentIndex(), columnIndex);
 					break;
-				case 16:
-				case 24:
+				case ColumnBase.TYPE_RAW:
+				case ColumnBase.TYPE_VARBINARY:
 					// The bytes are already in the cache.
 					byte[] bytes = columns[columnIndex - 1].getBytes(getCurrentIndex());
 
@@ -1309,20 +1309,20 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			switch(columns[columnIndex - 1].getType()) {
-				case 4:
-				case 23:
-				case 26:
-				case 27:
+				case ColumnBase.TYPE_STRING:
+				case ColumnBase.TYPE_VARCHAR:
+				case ColumnBase.TYPE_NCHAR:
+				case ColumnBase.TYPE_NVARCHAR:
 					currentStream = ((StringColumn)columns[columnIndex - 1]).getBinary(getCurrentIndex());
 					break;
-				case 5:
-				case 6:
-				case 7:
-				case 28:
+				case ColumnBase.TYPE_MEMO:
+				case ColumnBase.TYPE_BLOB:
+				case ColumnBase.TYPE_IMAGE:
+				case ColumnBase.TYPE_NMEMO:
 					currentStream = ((StreamColumn)columns[columnIndex - 1]).readClob(this, getCurrentIndex(), columnIndex);
 					break;
-				case 16:
-				case 24:
+				case ColumnBase.TYPE_RAW:
+				case ColumnBase.TYPE_VARBINARY:
 					// The bytes are already in the cache.
 					byte[] bytes = columns[columnIndex - 1].getBytes(getCurrentIndex());
 
@@ -1574,10 +1574,10 @@ public class ADSResultSet implements ResultSet {
 
 			Object value = null;
 			switch(columns[columnIndex - 1].getType()) {
-				case 5:
-				case 6:
-				case 7:
-				case 28:
+				case ColumnBase.TYPE_MEMO:
+				case ColumnBase.TYPE_BLOB:
+				case ColumnBase.TYPE_IMAGE:
+				case ColumnBase.TYPE_NMEMO:
 					value = ((StreamColumn)columns[columnIndex - 1]).readObject(this, index, columnIndex);
 					break;
 				default:
@@ -1681,16 +1681,16 @@ public class ADSResultSet implements ResultSet {
 			}
 
 			switch (column.getType()) {
-				case 4:
-				case 23:
-				case 26:
-				case 27:
+				case ColumnBase.TYPE_STRING:
+				case ColumnBase.TYPE_VARCHAR:
+				case ColumnBase.TYPE_NCHAR:
+				case ColumnBase.TYPE_NVARCHAR:
 					currentReader = ((StringColumn)column).getTextValue(getCurrentIndex());
 					break;
-				case 5:
-				case 6:
-                case 7:
-                case 28:
+				case ColumnBase.TYPE_MEMO:
+				case ColumnBase.TYPE_BLOB:
+                case ColumnBase.TYPE_IMAGE:
+                case ColumnBase.TYPE_NMEMO:
 					currentReader = ((StreamColumn)column).readReader(this, getCurrentIndex(), columnIndex);
 					break;
 				default:
@@ -2594,17 +2594,17 @@ public class ADSResultSet implements ResultSet {
 
 			// Update the column value.
 			switch(columns[columnIndex - 1].getType()) {
-				case 4:
-				case 23:
-				case 26:
-				case 27:
+				case ColumnBase.TYPE_STRING:
+				case ColumnBase.TYPE_VARCHAR:
+				case ColumnBase.TYPE_NCHAR:
+				case ColumnBase.TYPE_NVARCHAR:
 					((StringColumn)columns[columnIndex - 1]).setAsciiStream(x, length);
 					rowDirty = true;
 					break;
-				case 5:
-				case 6:
-				case 7:
-				case 28:
+				case ColumnBase.TYPE_MEMO:
+				case ColumnBase.TYPE_BLOB:
+				case ColumnBase.TYPE_IMAGE:
+				case ColumnBase.TYPE_NMEMO:
 					((StreamColumn)columns[columnIndex - 1]).setBinaryStream(x, length);
 					rowDirty = true;
 					break;
@@ -2634,17 +2634,17 @@ public class ADSResultSet implements ResultSet {
 
 			// Update the column value.
 			switch(columns[columnIndex - 1].getType()) {
-				case 4:
-				case 23:
-				case 26:
-				case 27:
+				case ColumnBase.TYPE_STRING:
+				case ColumnBase.TYPE_VARCHAR:
+				case ColumnBase.TYPE_NCHAR:
+				case ColumnBase.TYPE_NVARCHAR:
 					((StringColumn)columns[columnIndex - 1]).setBinaryStream(x, length);
 					rowDirty = true;
 					break;
-				case 5:
-				case 6:
-				case 7:
-				case 28:
+				case ColumnBase.TYPE_MEMO:
+				case ColumnBase.TYPE_BLOB:
+				case ColumnBase.TYPE_IMAGE:
+				case ColumnBase.TYPE_NMEMO:
 					((StreamColumn)columns[columnIndex - 1]).setAsciiStream(x, length);
 					rowDirty = true;
 					break;
@@ -2673,17 +2673,17 @@ public class ADSResultSet implements ResultSet {
 			checkUpdatable(columnIndex);
 
 			switch(columns[columnIndex - 1].getType()) {
-				case 5:
-				case 6:
-				case 7:
-				case 28:
+				case ColumnBase.TYPE_MEMO:
+				case ColumnBase.TYPE_BLOB:
+				case ColumnBase.TYPE_IMAGE:
+				case ColumnBase.TYPE_NMEMO:
 					((StreamColumn)columns[columnIndex - 1]).setCharacterStream(x, length);
 					rowDirty = true;
 					break;
-				case 4:
-				case 23:
-				case 26:
-				case 27:
+				case ColumnBase.TYPE_STRING:
+				case ColumnBase.TYPE_VARCHAR:
+				case ColumnBase.TYPE_NCHAR:
+				case ColumnBase.TYPE_NVARCHAR:
 					((StringColumn)columns[columnIndex - 1]).setCharacterStream(x, length);
 					rowDirty = true;
 					break;
@@ -3289,8 +3289,8 @@ public class ADSResultSet implements ResultSet {
 
 			Date returnValue = null;
 			switch(columns[columnIndex - 1].getType()) {
-				case 5:
-				case 28:
+				case ColumnBase.TYPE_MEMO:
+				case ColumnBase.TYPE_NMEMO:
 					returnValue = ((MemoColumn)columns[columnIndex - 1]).getDate(this, index, columnIndex, calendar);
 					break;
 				default:

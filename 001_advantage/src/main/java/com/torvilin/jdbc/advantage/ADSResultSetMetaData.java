@@ -57,11 +57,11 @@ class ADSResultSetMetaData implements ResultSetMetaData {
     public boolean isAutoIncrement(int column) throws SQLException {
         checkOpen();
         checkColumn(column);
-        if(columns[column -1].getType() == 14)
+        if(columns[column -1].getType() == ColumnBase.TYPE_TIMESTAMP)
             return ((DateTimeColumn) columns[column -1]).isAutoinc(); // ModTime column
-        else if(columns[column -1].getType() == 19)
+        else if(columns[column -1].getType() == ColumnBase.TYPE_LONG)
             return ((LongField) columns[column -1]).isAutoinc(); // RowVersion column
-        return columns[column -1].getType() == 15;
+        return columns[column -1].getType() == ColumnBase.TYPE_AUTOINC;
     }
 
     public boolean isCaseSensitive(int column) throws SQLException {
@@ -69,7 +69,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
         checkColumn(column);
         // Reports the StringColumn isCaseSensitive flag, which getColumnTypeName also uses to choose
         // between "Char" and "CiChar". Non-string types are always reported as case sensitive.
-        if(columns[column -1].getType() == 4)
+        if(columns[column -1].getType() == ColumnBase.TYPE_STRING)
             return ((StringColumn) columns[column -1]).isCaseSensitive();
         return true;
     }
@@ -83,8 +83,8 @@ class ADSResultSetMetaData implements ResultSetMetaData {
     public boolean isCurrency(int column) throws SQLException {
         checkOpen();
         checkColumn(column);
-        return columns[column -1].getType() == 17 ||
-            columns[column -1].getType() == 18;
+        return columns[column -1].getType() == ColumnBase.TYPE_CURDOUBLE ||
+            columns[column -1].getType() == ColumnBase.TYPE_MONEY;
     }
 
     /**
@@ -101,13 +101,13 @@ class ADSResultSetMetaData implements ResultSetMetaData {
         checkOpen();
         checkColumn(column);
         switch(columns[column -1].getType()) {
-            case 2:
-            case 10:
-            case 11:
-            case 12:
-            case 17:
-            case 18:
-            case 19:
+            case ColumnBase.TYPE_NUMERIC:
+            case ColumnBase.TYPE_DOUBLE:
+            case ColumnBase.TYPE_INTEGER:
+            case ColumnBase.TYPE_SHORT:
+            case ColumnBase.TYPE_CURDOUBLE:
+            case ColumnBase.TYPE_MONEY:
+            case ColumnBase.TYPE_LONG:
                 return true;
             default:
                 return false;
@@ -178,49 +178,49 @@ class ADSResultSetMetaData implements ResultSetMetaData {
         checkColumn(column);
         // cases are the server's field type codes
         switch(columns[column -1].getType()) {
-            case 1:
+            case ColumnBase.TYPE_BOOLEAN:
                 return Types.BIT;
-            case 2:
+            case ColumnBase.TYPE_NUMERIC:
                 return Types.NUMERIC;
-            case 3:
+            case ColumnBase.TYPE_DATE:
                 return Types.DATE;
-            case 4:
+            case ColumnBase.TYPE_STRING:
                 return Types.CHAR;
-            case 5:
+            case ColumnBase.TYPE_MEMO:
                 return Types.LONGVARCHAR;
-            case 6:
+            case ColumnBase.TYPE_BLOB:
                 return Types.LONGVARBINARY;
-            case 7:
+            case ColumnBase.TYPE_IMAGE:
                 return Types.LONGVARBINARY;
-            case 10:
+            case ColumnBase.TYPE_DOUBLE:
                 return Types.DOUBLE;
-            case 11:
+            case ColumnBase.TYPE_INTEGER:
                 return Types.INTEGER;
-            case 12:
+            case ColumnBase.TYPE_SHORT:
                 return Types.SMALLINT;
-            case 13:
+            case ColumnBase.TYPE_TIME:
                 return Types.TIME;
-            case 14:
+            case ColumnBase.TYPE_TIMESTAMP:
                 return Types.TIMESTAMP;
-            case 15:
+            case ColumnBase.TYPE_AUTOINC:
                 return Types.BIGINT;
-            case 16:
+            case ColumnBase.TYPE_RAW:
                 return Types.BINARY;
-            case 17:
+            case ColumnBase.TYPE_CURDOUBLE:
                 return Types.DOUBLE;
-            case 18:
+            case ColumnBase.TYPE_MONEY:
                 return Types.DECIMAL;
-            case 19:
+            case ColumnBase.TYPE_LONG:
                 return Types.BIGINT;
-            case 23:
+            case ColumnBase.TYPE_VARCHAR:
                 return Types.VARCHAR;
-            case 24:
+            case ColumnBase.TYPE_VARBINARY:
                 return Types.VARBINARY;
-            case 26:
+            case ColumnBase.TYPE_NCHAR:
                 return Types.CHAR;
-            case 27:
+            case ColumnBase.TYPE_NVARCHAR:
                 return Types.VARCHAR;
-            case 28:
+            case ColumnBase.TYPE_NMEMO:
                 return Types.LONGVARCHAR;
             default:
                 throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
@@ -233,58 +233,58 @@ class ADSResultSetMetaData implements ResultSetMetaData {
         // Codes 4, 14 and 19 each have two names, chosen by a flag on the column. Unknown codes
         // throw 5400.
         switch(columns[column -1].getType()) {
-            case 1:
+            case ColumnBase.TYPE_BOOLEAN:
                 return "Logical";
-            case 2:
+            case ColumnBase.TYPE_NUMERIC:
                 return "Numeric";
-            case 3:
+            case ColumnBase.TYPE_DATE:
                 return "Date";
-            case 4:
+            case ColumnBase.TYPE_STRING:
                 if(((StringColumn) columns[column -1]).isCaseSensitive())
                     return "Char";
                 else
                     return "CiChar";
-            case 5:
+            case ColumnBase.TYPE_MEMO:
                 return "Memo";
-            case 6:
+            case ColumnBase.TYPE_BLOB:
                 return "Blob";
-            case 7:
+            case ColumnBase.TYPE_IMAGE:
                 return "Blob";
-            case 10:
+            case ColumnBase.TYPE_DOUBLE:
                 return "Double";
-            case 11:
+            case ColumnBase.TYPE_INTEGER:
                 return "Integer";
-            case 12:
+            case ColumnBase.TYPE_SHORT:
                 return "Short";
-            case 13:
+            case ColumnBase.TYPE_TIME:
                 return "Time";
-            case 14:
+            case ColumnBase.TYPE_TIMESTAMP:
                 if(((DateTimeColumn) columns[column -1]).isAutoinc())
                     return "ModTime";
                 else
                     return "Timestamp";
-            case 15:
+            case ColumnBase.TYPE_AUTOINC:
                 return "AutoInc";
-            case 16:
+            case ColumnBase.TYPE_RAW:
                 return "Raw";
-            case 17:
+            case ColumnBase.TYPE_CURDOUBLE:
                 return "CurDouble";
-            case 18:
+            case ColumnBase.TYPE_MONEY:
                 return "Money";
-            case 19:
+            case ColumnBase.TYPE_LONG:
                 if(((LongField) columns[column -1]).isAutoinc())
                     return "RowVersion";
                 else
                     return "Long";
-            case 23:
+            case ColumnBase.TYPE_VARCHAR:
                 return "VarChar";
-            case 24:
+            case ColumnBase.TYPE_VARBINARY:
                 return "VarBinary";
-            case 26:
+            case ColumnBase.TYPE_NCHAR:
                 return "NChar";
-            case 27:
+            case ColumnBase.TYPE_NVARCHAR:
                 return "NVarChar";
-            case 28:
+            case ColumnBase.TYPE_NMEMO:
                 return "NMemo";
             default:
                 throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
@@ -295,11 +295,11 @@ class ADSResultSetMetaData implements ResultSetMetaData {
         // ModTime, RowVersion and AutoInc columns are read only.
         checkOpen();
         checkColumn(column);
-        if(columns[column -1].getType() == 14)
+        if(columns[column -1].getType() == ColumnBase.TYPE_TIMESTAMP)
             return ((DateTimeColumn) columns[column -1]).isAutoinc(); // ModTime column
-        else if(columns[column -1].getType() == 19)
+        else if(columns[column -1].getType() == ColumnBase.TYPE_LONG)
             return ((LongField) columns[column -1]).isAutoinc(); // RowVersion column
-        return columns[column -1].getType() == 15;
+        return columns[column -1].getType() == ColumnBase.TYPE_AUTOINC;
 
     }
 
@@ -309,7 +309,7 @@ class ADSResultSetMetaData implements ResultSetMetaData {
     public boolean isWritable(int column) throws SQLException {
         checkOpen();
         checkColumn(column);
-        return columns[column -1].getType() != 15;
+        return columns[column -1].getType() != ColumnBase.TYPE_AUTOINC;
 
     }
 
@@ -329,46 +329,46 @@ class ADSResultSetMetaData implements ResultSetMetaData {
         checkColumn(column);
         // Get the class name for types we support.
         switch(columns[column -1].getType()) {
-            case 1:
+            case ColumnBase.TYPE_BOOLEAN:
                 return Boolean.class.getName();
-            case 2:
+            case ColumnBase.TYPE_NUMERIC:
                 return BigDecimal.valueOf(0L).getClass().getName();
-            case 3:
+            case ColumnBase.TYPE_DATE:
                 return new Date(0L).getClass().getName();
-            case 4:
+            case ColumnBase.TYPE_STRING:
                 return String.valueOf(' ').getClass().getName();
-            case 5:
+            case ColumnBase.TYPE_MEMO:
                 return String.valueOf(' ').getClass().getName();
-            case 6:
+            case ColumnBase.TYPE_BLOB:
                 return new byte[1].getClass().getName();
-            case 7:
+            case ColumnBase.TYPE_IMAGE:
                 return new byte[1].getClass().getName();
-            case 10:
+            case ColumnBase.TYPE_DOUBLE:
                 return Double.class.getName();
-            case 11:
+            case ColumnBase.TYPE_INTEGER:
                 return Integer.class.getName();
-            case 12:
+            case ColumnBase.TYPE_SHORT:
                 return Integer.class.getName();
-            case 13:
+            case ColumnBase.TYPE_TIME:
                 return new Time(0L).getClass().getName();
-            case 14:
+            case ColumnBase.TYPE_TIMESTAMP:
                 return new Timestamp(0L).getClass().getName();
-            case 15:
+            case ColumnBase.TYPE_AUTOINC:
                 return Long.class.getName();
-            case 16:
+            case ColumnBase.TYPE_RAW:
                 return new byte[1].getClass().getName();
-            case 17:
+            case ColumnBase.TYPE_CURDOUBLE:
                 return Double.class.getName();
-            case 18:
+            case ColumnBase.TYPE_MONEY:
                 return BigDecimal.valueOf(0L).getClass().getName();
-            case 19:
+            case ColumnBase.TYPE_LONG:
                 return Long.class.getName();
-            case 23:
-            case 26:
-            case 27:
-            case 28:
+            case ColumnBase.TYPE_VARCHAR:
+            case ColumnBase.TYPE_NCHAR:
+            case ColumnBase.TYPE_NVARCHAR:
+            case ColumnBase.TYPE_NMEMO:
                 return String.valueOf(' ').getClass().getName();
-            case 24:
+            case ColumnBase.TYPE_VARBINARY:
                 return new byte[1].getClass().getName();
             default:
                 throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
