@@ -391,7 +391,7 @@ public final class ADSConnection implements Connection {
             checkOpen();
             tableType = newTableType;
         } else {
-            throw new ADSException("Invalid table type.", null, 5400);
+            throw new ADSException("Invalid table type.", null, ADSException.AE_INTERNAL_ERROR);
         }
     }
 
@@ -418,7 +418,7 @@ public final class ADSConnection implements Connection {
             checkOpen();
             lockType = newLockType;
         } else {
-            throw new ADSException("Invalid lock type.", null, 5400);
+            throw new ADSException("Invalid lock type.", null, ADSException.AE_INTERNAL_ERROR);
         }
     }
 

@@ -3368,7 +3368,7 @@ public class ADSResultSet implements ResultSet {
 			// If we have been closed, then abort this request.
 			if(closed) {
 				// A closed result set reports 5400 here, not 5428.
-				throw new ADSException("", null, 5400);
+				throw new ADSException("", null, ADSException.AE_INTERNAL_ERROR);
 			}
 
 			return columns;
